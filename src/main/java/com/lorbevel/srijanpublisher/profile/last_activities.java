@@ -1,5 +1,6 @@
 package com.lorbevel.srijanpublisher.profile;
 
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -89,11 +90,14 @@ public class last_activities extends AppCompatActivity {
      * empty text.
      */
     class load_activities extends AsyncTask<Void, Void, String> {
+        ProgressDialog pd;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ConfigApp.showProgress(last_activities.this);
+            pd = new ProgressDialog(last_activities.this);
+            pd.setMessage("Loading...");
+            pd.show();
         }
 
         @Override
@@ -126,7 +130,7 @@ public class last_activities extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            ConfigApp.hideProgress();
+            pd.dismiss();
             activity_list_view.setAdapter(new SimpleAdapter(last_activities.this, activity_list,
                     android.R.layout.simple_list_item_2, new String[]{"date", "counts"},
                     new int[]{android.R.id.text1, android.R.id.text2}));
