@@ -159,11 +159,11 @@ public class BackendServer {
         }
     }
 
-    /** Ends the user's subscription: valid_to becomes yesterday. */
+    /** Ends the user's subscription (shared with the family accounts): valid_to becomes yesterday. */
     public void expireSubscription(String email) {
         synchronized (store) {
             Store.User u = store.userByLogin(email);
-            if (u != null) u.validTo = Store.today().minusDays(1);
+            if (u != null) for (Store.User m : store.familyOf(u)) m.validTo = Store.today().minusDays(1);
         }
     }
 

@@ -462,8 +462,10 @@ final class Reports {
         for (String c : courseIds) {
             JSONObject course = s.course(c);
             int[] lc = new int[2], ec = new int[2];
+            Set<String> counted = new LinkedHashSet<>(); // a lesson counts once per period
             for (Store.Study st : s.studies) {
-                if (st.reg.equals(u.regId) && s.lesson(st.lesson).optString("COURSE_ID").equals(c)) count(lc, st.at, curFrom, prevFrom);
+                int k = period(st.at, curFrom, prevFrom);
+                if (st.reg.equals(u.regId) && s.lesson(st.lesson).optString("COURSE_ID").equals(c) && k >= 0 && counted.add(k + st.lesson)) lc[k]++;
             }
             for (Store.Attempt a : s.attempts) if (a.reg.equals(u.regId) && a.course.equals(c)) count(ec, a.at, curFrom, prevFrom);
             lessTot[0] += lc[0];
