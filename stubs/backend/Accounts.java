@@ -184,7 +184,7 @@ final class Accounts {
 
     private Object regGenOtp(BackendServer.Req q) throws JSONException {
         String mobile = q.p("mobile_no").trim();
-        if (!mobile.matches("\\d{10}")) return new JSONObject().put("response", "Invalid mobile number");
+        if (!mobile.matches("\\d{6,15}")) return new JSONObject().put("response", "Invalid mobile number");
         if (s.mobileTaken(mobile)) return new JSONObject().put("response", "Mobile number already registered");
         String uid = "U" + s.newId();
         s.pending.put(uid, new JSONObject(q.params).put("verified", "N"));
@@ -240,7 +240,6 @@ final class Accounts {
         if (s.emailTaken(q.p("EMAIL_ID")) || s.mobileTaken(q.p("MOBILE_NO")) || q.p("PASSWORD").isEmpty()) return null;
         String name = q.has("LAST_NAME") ? fullName + " " + q.p("LAST_NAME") : fullName;
         Store.User u = s.newUser(name, q.p("EMAIL_ID"), q.p("MOBILE_NO"), q.p("PASSWORD"), q.p("CATEGORY_ID"), false);
-        if (u.categoryId.isEmpty()) s.setClasses(u, "28");
         u.state = q.p("STATE");
         u.city = q.p("CITY");
         if (!q.p("COUNTRY").isEmpty()) u.country = q.p("COUNTRY");
@@ -473,19 +472,23 @@ final class Accounts {
         String classes = q.p("category_id").isEmpty() ? head.categoryId : q.p("category_id");
         Store.User m = s.newUser(q.p("name"), q.p("email_id"), q.p("mobile"), q.p("pwd"), classes, true);
         m.platform = q.p("platform");
-        m.role = kind;
+        join(s, head, m, kind);
+        s.grant(head, head.regType, head.validFrom, head.validTo);
+        return m.regId;
+    }
+
+    /** Links account m into head's family as father (F), mother (M) or child (S). */
+    static void join(Store s, Store.User head, Store.User m, String kind) {
         head.familyId = head.regId;
         head.familyAccount = "Y";
         if (head.role.equals("S") && head.studId.equals("0")) head.studId = head.regId;
         if (kind.equals("F")) head.fatherId = m.regId;
         else if (kind.equals("M")) head.motherId = m.regId;
         else head.siblingId = m.regId;
-        for (Store.User f : s.familyOf(head)) copyLinks(head, f);
         m.familyId = head.regId;
-        copyLinks(head, m);
+        m.role = kind;
         m.siblingAccount = kind.equals("S") ? "Y" : "N";
-        s.grant(head, head.regType, head.validFrom, head.validTo);
-        return m.regId;
+        for (Store.User f : s.familyOf(head)) copyLinks(head, f);
     }
 
     private static void copyLinks(Store.User from, Store.User to) {

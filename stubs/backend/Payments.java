@@ -203,7 +203,6 @@ final class Payments {
         }
         String name = (q.p("full_name") + " " + q.p("LAST_NAME")).trim();
         Store.User u = s.newUser(name, q.p("email_id"), q.p("mobile_no"), q.p("password"), q.p("user_class"), false);
-        if (u.categoryId.isEmpty()) s.setClasses(u, "28");
         u.state = q.p("STATE");
         u.city = q.p("CITY");
         if (q.p("user_role").equalsIgnoreCase("Parent")) u.role = "F";
@@ -230,15 +229,7 @@ final class Payments {
             return fail;
         }
         if (head != null) {
-            head.siblingId = u.regId;
-            head.familyAccount = "Y";
-            u.familyId = head.regId;
-            u.fatherId = head.fatherId;
-            u.motherId = head.motherId;
-            u.studId = head.studId;
-            u.siblingId = u.regId;
-            u.familyAccount = "Y";
-            u.siblingAccount = "Y";
+            Accounts.join(s, head, u, "S");
             u.addAccount = "N";
         }
         return new JSONObject().put("status", "SUCCESS").put("reg_id", u.regId);
