@@ -66,13 +66,11 @@ public class BackendServer {
         final int status;
         final String type;
         final byte[] body;
-        final long headLength;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
-            this.headLength = body.length;
         }
     }
 
@@ -187,7 +185,7 @@ public class BackendServer {
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.headLength));
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
             ex.sendResponseHeaders(reply.status, -1);
         } else {
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
