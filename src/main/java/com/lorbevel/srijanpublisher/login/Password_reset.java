@@ -27,7 +27,7 @@ import java.util.Scanner;
 
 /**
  * Last step of "forgot password": after verify_otp accepted the OTP, the new password is posted to
- * reset_password with the same reg_id and otp. A plain "true" reply returns to SignIn.
+ * password_reset with the same reg_id and otp. A plain "true" reply returns to SignIn.
  */
 public class Password_reset extends AppCompatActivity {
 
@@ -104,7 +104,7 @@ public class Password_reset extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(ConfigApp.BASEURL + "index.php/capp/reset_password").openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(ConfigApp.BASEURL + "index.php/capp/password_reset").openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");

@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 /**
  * Takes a new profile picture from the camera ("type" 0) or the gallery ("type" 1), posts it to
- * upload_profile_pic and stores the file name the server answers as IMAGE_PATH, from which
+ * upload_profile_picture and stores the file name the server answers as IMAGE_PATH, from which
  * ConfigApp.updateProfilePic downloads myprofile_images/IMAGE_PATH. The result always carries a
  * "status" extra: "true" after an upload, "false" when it failed, "" when nothing was picked.
  */
@@ -133,7 +133,7 @@ public class UploadPic extends AppCompatActivity {
                                 RequestBody.create(MediaType.parse("image/jpeg"), image))
                         .build();
                 Request request = new Request.Builder()
-                        .url(ConfigApp.BASEURL + "index.php/capp/upload_profile_pic")
+                        .url(ConfigApp.BASEURL + "index.php/capp/upload_profile_picture")
                         .post(requestBody).build();
                 Response response = new OkHttpClient().newCall(request).execute();
                 ret = response.body().string().trim();
