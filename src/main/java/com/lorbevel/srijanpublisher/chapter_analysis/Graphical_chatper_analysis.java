@@ -649,13 +649,13 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 
 	// Chart 02
 	private void generateAccuracyData(int[] values) {
-		// values needs at least four entries, and COLORS_ACCURACY needs at least four colors.
+		// values needs at least four entries, and COLORS needs at least four colors.
 		int numValues = 4;
 
 		List<SliceValue> sliceValues = new ArrayList<SliceValue>();
 		for (int i = 0; i < numValues; ++i) {
 			SliceValue sliceValue = new SliceValue(values[i],
-					ChartUtils.COLORS_ACCURACY[i]);
+					ChartUtils.COLORS[i]);
 			sliceValues.add(sliceValue);
 		}
 
@@ -688,13 +688,13 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 
 	// Chart 03
 	private void generateCoverageData(int[] values) {
-		// values needs at least two entries, and COLORS_COVERAGE needs at least two colors.
+		// values needs at least two entries, and COLORS needs at least two colors.
 		int numValues = 2;
 
 		List<SliceValue> sliceValues = new ArrayList<SliceValue>();
 		for (int i = 0; i < numValues; ++i) {
 			SliceValue sliceValue = new SliceValue(values[i],
-					ChartUtils.COLORS_COVERAGE[i]);
+					ChartUtils.COLORS[i]);
 			sliceValues.add(sliceValue);
 		}
 

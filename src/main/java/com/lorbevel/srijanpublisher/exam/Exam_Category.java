@@ -70,6 +70,7 @@ public class Exam_Category extends Fragment {
     String exam_id = "";
     JSONArray arr;
     ArrayList<Group> groups;
+    Group[] g;
     ArrayList<String> chapter_alist, exam_chapter_id_list,
             fa_exam_chapter_id_list, sa_exam_chapter_id_list, count_list,
             timing_list;

@@ -363,7 +363,7 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         int numValues = 4;
         List<SliceValue> values = new ArrayList<SliceValue>();
         for (int i = 0; i < numValues; ++i) {
-            SliceValue sliceValue = new SliceValue(accuracyData[i], ChartUtils.COLORS_ACCURACY[i]);
+            SliceValue sliceValue = new SliceValue(accuracyData[i], ChartUtils.COLORS[i]);
             values.add(sliceValue);
         }
 
@@ -405,7 +405,7 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         int numValues = 2;
         List<SliceValue> values = new ArrayList<SliceValue>();
         for (int i = 0; i < numValues; ++i) {
-            SliceValue sliceValue = new SliceValue(coverageData[i], ChartUtils.COLORS_COVERAGE[i]);
+            SliceValue sliceValue = new SliceValue(coverageData[i], ChartUtils.COLORS[i]);
             values.add(sliceValue);
         }
 

@@ -228,9 +228,9 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
         List<SliceValue> values = new ArrayList<SliceValue>();
         for (int i = 0; i < numValues; ++i) {
 
-            // array needs at least four entries and COLORS_ACCURACY at least four colors. Slice i
+            // array needs at least four entries and COLORS at least four colors. Slice i
             // lines up with the arcIndex labels in AccuracyValueTouchListener.
-            SliceValue sliceValue = new SliceValue(array[i], ChartUtils.COLORS_ACCURACY[i]);
+            SliceValue sliceValue = new SliceValue(array[i], ChartUtils.COLORS[i]);
             values.add(sliceValue);
         }
         accuracy_data = new PieChartData(values);
@@ -269,8 +269,8 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
         for (int i = 0; i < numValues; ++i) {
 
             // Slice 0 and slice 1 match the arcIndex labels in CoverageValueTouchListener. The
-            // colors here and in the labels come from COLORS_COVERAGE.
-            SliceValue sliceValue = new SliceValue(array[i], ChartUtils.COLORS_COVERAGE[i]);
+            // colors here and in the labels come from COLORS.
+            SliceValue sliceValue = new SliceValue(array[i], ChartUtils.COLORS[i]);
             values.add(sliceValue);
         }
         coverage_data = new PieChartData(values);

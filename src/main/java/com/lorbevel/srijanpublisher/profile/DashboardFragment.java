@@ -136,7 +136,6 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
     private boolean isCubic = false;
     private boolean hasLabelForSelected = false;
     private boolean pointsHaveDifferentColor;
-    private boolean hasGradientToTransparent = false;
     private LineChartData profile_data;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -666,7 +665,6 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
             line.setHasLabelsOnlyForSelected(hasLabelForSelected);
             line.setHasLines(hasLines);
             line.setHasPoints(hasPoints);
-            line.setHasGradientToTransparent(hasGradientToTransparent);
             if (pointsHaveDifferentColor){
                 line.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
             }

@@ -233,10 +233,10 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
 
         List<SliceValue> values = new ArrayList<SliceValue>();
         for (int i = 0; i < numValues; ++i) {
-                    // ans needs 4 entries, and COLORS_ACCURACY needs at least 4 colors, or this
+                    // ans needs 4 entries, and COLORS needs at least 4 colors, or this
                     // index fails.
                     SliceValue sliceValue = new SliceValue(ans[i], ChartUtils
-                        .COLORS_ACCURACY[i]);
+                        .COLORS[i]);
             values.add(sliceValue);
         }
 
@@ -279,9 +279,9 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
 
         List<SliceValue> values = new ArrayList<SliceValue>();
         for (int i = 0; i < numValues; ++i) {
-            // coverage needs 2 entries and COLORS_COVERAGE at least 2 colors.
+            // coverage needs 2 entries and COLORS at least 2 colors.
             SliceValue sliceValue = new SliceValue(coverage[i], ChartUtils
-                    .COLORS_COVERAGE[i]);
+                    .COLORS[i]);
             values.add(sliceValue);
         }
 
