@@ -1,0 +1,62 @@
+package com.lorbevel.srijanpublisher.chapter_analysis;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Pager adapter of the analysis and report screens. Each host hands it the pages it shows, as
+ * fragments with their tab titles in the same order; the analysis fragments implement
+ * VisibleFragment so the host can tell the one that came on screen to refresh.
+ */
+public class Chapter_Analysis_PageAdapter extends FragmentStatePagerAdapter {
+
+    private final List<Fragment> fragments;
+    private final List<String> titles;
+    int pos = 0;
+
+    public interface VisibleFragment {
+        void fragmentBecameVisible();
+    }
+
+    /**
+     * @param fragments the pages, in tab order
+     * @param titles    one tab title per page
+     */
+    public Chapter_Analysis_PageAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    public Chapter_Analysis_PageAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
+        this(fm, Arrays.asList(fragments), Arrays.asList(titles));
+    }
+
+    /**
+     * The position most recently built by getItem. The pager also builds the neighbouring pages
+     * ahead of display, so this can differ from the visible page.
+     */
+    public int getCurrentPosition() {
+        return pos;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        pos = position;
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}
