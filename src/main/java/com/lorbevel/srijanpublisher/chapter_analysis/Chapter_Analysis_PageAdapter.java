@@ -4,9 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * Pager adapter of the analysis and report screens. Each host hands it the pages it shows, as
  * fragments with their tab titles in the same order; the analysis fragments implement
@@ -14,8 +11,8 @@ import java.util.List;
  */
 public class Chapter_Analysis_PageAdapter extends FragmentStatePagerAdapter {
 
-    private final List<Fragment> fragments;
-    private final List<String> titles;
+    private final Fragment[] fragments;
+    private final String[] titles;
     int pos = 0;
 
     public interface VisibleFragment {
@@ -26,14 +23,10 @@ public class Chapter_Analysis_PageAdapter extends FragmentStatePagerAdapter {
      * @param fragments the pages, in tab order
      * @param titles    one tab title per page
      */
-    public Chapter_Analysis_PageAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+    public Chapter_Analysis_PageAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
-    }
-
-    public Chapter_Analysis_PageAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
-        this(fm, Arrays.asList(fragments), Arrays.asList(titles));
     }
 
     /**
@@ -47,16 +40,16 @@ public class Chapter_Analysis_PageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         pos = position;
-        return fragments.get(position);
+        return fragments[position];
     }
 
     @Override
     public int getCount() {
-        return fragments.size();
+        return fragments.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles.get(position);
+        return titles[position];
     }
 }
