@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +35,14 @@ public abstract class AppRun {
 	protected static BackendServer server;
 
 	@Before
-	public void pointAppAtBackend() {
+	public void pointAppAtBackend() throws Exception {
 		if (server == null)
 			server = BackendServer.start(0);
 		ConfigApp.BASEURL = server.baseUrl();
 		ConfigApp.BASEURL_THUMBNAIL = server.thumbnailUrl();
 		ConfigApp.BASEURL_VIDEOSTREAM = server.videoUrl();
+		// the host plays any media it is given: a few seconds of it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 	}
 
 	protected static Application app() {

@@ -1,0 +1,27 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.lorbevel.srijanpublisher.newregistration.NewRegisterActivity;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.junit.Test;
+
+/** The start job: Splashscreen routes by what the stored session says; the intro's finish opens registration. */
+public class StartTest extends AppRun {
+
+	@Test
+	public void freshInstallSeesTheIntroAndItsFinishOpensRegistration() {
+		start();
+		Activity intro = next("the intro");
+		assertEquals(IntroActivity.class, intro.getClass());
+		assertTrue(texts(intro), texts(intro).contains("100% Animated Video Lessons"));
+		click(intro, "Skip");
+		click(intro, "Get Started");
+		assertEquals("true", ConfigApp.getKey(app(), ConfigApp.WHICH_USER));
+		assertEquals(NewRegisterActivity.class, next("registration").getClass());
+	}
+}
