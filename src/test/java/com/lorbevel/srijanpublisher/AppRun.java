@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -43,6 +47,33 @@ public abstract class AppRun {
 		ConfigApp.BASEURL_VIDEOSTREAM = server.videoUrl();
 		// the host plays any media it is given: a few seconds of it
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+	}
+
+	/** An account made on the stand-in the way the registration screens make one: OTP to the mobile, then the user. */
+	protected static void account(String email, String password, String mobile, String classId) throws Exception {
+		String uid = new JSONObject(post("reg_genotp", "mobile_no=" + mobile + "&email_id=" + email)).getString("uid");
+		post("verify_mob_otp", "uid=" + uid + "&mob=" + mobile + "&otp=" + server.lastOtp(mobile));
+		post("register_user", "uid=" + uid + "&user_name=Asha&email_id=" + email + "&password=" + password + "&user_class=" + classId);
+	}
+
+	/** A signed-in user, as the app gets one: from the start, through the registration landing and SignIn. */
+	protected static Activity signedIn(String email, String password) {
+		ConfigApp.putkey(app(), ConfigApp.WHICH_USER, "true");
+		start();
+		Activity landing = next("the registration landing");
+		landing.findViewById(R.id.newlogin_imagev).performClick();
+		Activity signIn = next("sign in");
+		type(signIn, R.id.email_id, email);
+		type(signIn, R.id.password, password);
+		signIn.findViewById(R.id.login_lvbtn).performClick();
+		return next("home");
+	}
+
+	static String post(String endpoint, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "index.php/capp/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	protected static Application app() {
