@@ -1,8 +1,11 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
@@ -27,6 +30,37 @@ public class RegistrationTest extends AuthRun {
 		assertEquals("asha.k@example.com", ConfigApp.getKey(app(), ConfigApp.EMAILID));
 		assertEquals("34", ConfigApp.getKey(app(), ConfigApp.K_12));
 		assertEquals("9876510001", ConfigApp.getKey(app(), ConfigApp.MOBILE_NO));
+	}
+
+	@Test
+	public void eachStepRefusesItsMistakeAndKeepsThePersonThere() throws Exception {
+		Activity reg = registerFromLanding();
+		type(reg, R.id.reg_nameet, "Ravi M");
+		type(reg, R.id.reg_mobileet, "987651000");
+		reg.findViewById(R.id.proceed_btn).performClick();
+		assertEquals("Please enter valid mobile number", error(reg, R.id.reg_mobileet));
+		assertTrue(step(reg, "RegFrgOne"));
+
+		stepOne(reg, "Ravi M", "9876510002");
+		String otp = server.lastOtp("9876510002");
+		type(reg, R.id.otp_text, otp.substring(0, 5));
+		reg.findViewById(R.id.otpverify_btn).performClick();
+		assertEquals("Please enter correct OTP", error(reg, R.id.otp_text));
+		type(reg, R.id.otp_text, String.format("%06d", (Integer.parseInt(otp) + 1) % 1000000));
+		toast("Invalid OTP, try again!");
+		assertTrue(step(reg, "RegFrgTwo"));
+
+		stepTwo(reg, otp);
+		reg.findViewById(R.id.boardclass_regbtn).performClick();
+		toast("Please Select State");
+		assertTrue(step(reg, "RegFrgThree"));
+
+		stepThree(reg, "Delhi", "CBSE", "Class 7");
+		stepFour(reg, "ravi.m@example.com", "secret9", "secret8");
+		toast("Password Mismatch");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(step(reg, "RegFrgFour"));
+		assertEquals("false", post("check_user", "email_id=ravi.m@example.com"));
 	}
 
 	/** From the start to the registration landing, then "Register". */
