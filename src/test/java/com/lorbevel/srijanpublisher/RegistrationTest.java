@@ -1,6 +1,7 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.LocalDate;
 
 /** J2: a new account through the registration steps, from the registration landing to Home. */
 public class RegistrationTest extends AuthRun {
@@ -61,6 +66,75 @@ public class RegistrationTest extends AuthRun {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(step(reg, "RegFrgFour"));
 		assertEquals("false", post("check_user", "email_id=ravi.m@example.com"));
+	}
+
+	/** J3: a friend's referral code is applied; after the login details the Free/Premium choice follows, Free leads on. */
+	@Test
+	public void referralCodeIsAppliedAndOffersFreeOrPremium() throws Exception {
+		account("meena@example.com", "secret9", "9876510010", "28");
+		server.addAccessCode("MEENA30", "REF", "meena@example.com", 30);
+		Activity reg = registerFromLanding();
+		applyCode(reg, "MEENA30");
+		assertEquals("Code applied: 30 days free access", ((TextView) reg.findViewById(R.id.accesscode_resulttv)).getText().toString());
+		stepOne(reg, "Kiran P", "9876510011");
+		stepTwo(reg, server.lastOtp("9876510011"));
+		stepThree(reg, "Delhi", "CBSE", "Class 6");
+		stepFour(reg, "kiran.p@example.com", "secret9", "secret9");
+		waitFor("the Free/Premium choice", 10000, () -> reg.findViewById(R.id.free_promo_linearlv).isShown());
+		assertTrue(texts(reg), texts(reg).contains("Asha,"));
+		reg.findViewById(R.id.free_regbtn).performClick();
+		waitFor("step five", 10000, () -> step(reg, "RegFrgFive"));
+		press(reg, "Get started");
+		assertEquals(LaunchingActivity.class, next("home").getClass());
+		assertEquals("PROMO", ConfigApp.getKey(app(), ConfigApp.USER_REG_TYPE));
+		assertEquals(LocalDate.now().plusDays(30).toString(), ConfigApp.getKey(app(), ConfigApp.VALID_TO));
+	}
+
+	/** J3: a retail code decides the plan itself: no Free/Premium choice, straight on to "Get started". */
+	@Test
+	public void retailCodeGoesStraightOn() throws Exception {
+		server.addAccessCode("SHOP2024", "RETAIL", null, 60);
+		Activity reg = registerFromLanding();
+		applyCode(reg, "SHOP2024");
+		stepOne(reg, "Lata S", "9876510012");
+		stepTwo(reg, server.lastOtp("9876510012"));
+		stepThree(reg, "Delhi", "CBSE", "Class 6");
+		stepFour(reg, "lata.s@example.com", "secret9", "secret9");
+		waitFor("step five", 10000, () -> step(reg, "RegFrgFive"));
+		JSONObject user = new JSONObject(post("user_verification", "email_id=lata.s@example.com&password=secret9"));
+		assertEquals("PROMO", user.getString("reg_type"));
+		assertEquals(LocalDate.now().plusDays(60).toString(), user.getString("valid_to"));
+	}
+
+	/** J3: a code the stand-in does not hold is refused; a changed code must be applied again before going on. */
+	@Test
+	public void unknownOrUnappliedCodeStopsStepOne() {
+		server.addAccessCode("SHOP7", "RETAIL", null, 60);
+		Activity reg = registerFromLanding();
+		type(reg, R.id.reg_nameet, "Mohan R");
+		type(reg, R.id.reg_mobileet, "9876510013");
+		applyCode(reg, "NOSUCH1");
+		assertEquals("Your 'NOSUCH1' code is invalid.\nPlease verify your code and enter again.",
+				((TextView) reg.findViewById(R.id.accesscode_resulttv)).getText().toString());
+		assertFalse(reg.findViewById(R.id.proceed_btn).isShown());
+
+		type(reg, R.id.reg_accesscode, "SHOP7");
+		press(reg, "Apply");
+		waitFor("the code applied", 10000, () -> reg.findViewById(R.id.proceed_btn).isShown());
+		type(reg, R.id.reg_accesscode, "SHOP8");
+		reg.findViewById(R.id.proceed_btn).performClick();
+		assertEquals("Please, First verify 'ACCESS CODE' validity, then continue",
+				((TextView) reg.findViewById(R.id.accesscode_resulttv)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(step(reg, "RegFrgOne"));
+		assertEquals(null, server.lastOtp("9876510013"));
+	}
+
+	static void applyCode(Activity reg, String code) {
+		press(reg, "I have an access code");
+		type(reg, R.id.reg_accesscode, code);
+		press(reg, "Apply");
+		waitFor("the code's answer", 10000, () -> reg.findViewById(R.id.accesscode_resulttv).isShown());
 	}
 
 	/** From the start to the registration landing, then "Register". */
