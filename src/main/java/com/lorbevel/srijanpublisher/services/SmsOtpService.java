@@ -143,6 +143,7 @@ public class SmsOtpService extends IntentService
                 i.putExtra("valid_to",""+valid_to);
                 i.putExtra("email", "" + ConfigApp.getKey(getApplicationContext(), "email"));
                 i.putExtra("password", "" + ConfigApp.getKey(getApplicationContext(), "password"));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
             else{
