@@ -10,11 +10,11 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
 
-/** The start job: Splashscreen routes by what the stored session says; the intro's finish opens registration. */
+/** The start job: Splashscreen routes by what the stored session says; the intro's finish opens registration (J1). */
 public class StartTest extends AppRun {
 
 	@Test
-	public void freshInstallSeesTheIntroAndItsFinishOpensRegistration() {
+	public void freshInstallSeesTheIntroOnceAndItsFinishOpensRegistration() {
 		start();
 		Activity intro = next("the intro");
 		assertEquals(IntroActivity.class, intro.getClass());
@@ -23,5 +23,8 @@ public class StartTest extends AppRun {
 		click(intro, "Get Started");
 		assertEquals("true", ConfigApp.getKey(app(), ConfigApp.WHICH_USER));
 		assertEquals(NewRegisterActivity.class, next("registration").getClass());
+		// a restart skips the intro
+		start();
+		assertEquals(NewRegisterActivity.class, next("registration after a restart").getClass());
 	}
 }
