@@ -1385,6 +1385,8 @@ public class LaunchingActivity extends AppCompatActivity implements NavigationDr
 											Log.d(TAG, "UDUP 2nd Response is Success");
 											try {
 												arr = new JSONArray(response);
+												// callDialogs may run this sync twice; each run builds c_id afresh
+												c_id = "";
 
 												// loop for getting course_id
 												if (sibling_account.equalsIgnoreCase("Y")) {

@@ -1,0 +1,163 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/** What the catalogue, lesson and offline tests press and read, beside AppRun's own helpers. */
+public abstract class CatalogueRun extends AppRun {
+
+	/** A new account of class classId, signed in: the home screen (LaunchingActivity) it lands on. */
+	protected static LaunchingActivity home(String email, String mobile, String classId) throws Exception {
+		account(email, "secret9", mobile, classId);
+		return (LaunchingActivity) signedIn(email, "secret9");
+	}
+
+	/** The device's network: mobile and Wi-Fi both up, or both down. */
+	protected static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
+	}
+
+	/** The person answers "Allow" to the phone-state request the home screen makes at its start. */
+	protected static void allowPhoneState(Activity a) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+	}
+
+	/** The page shown in the home screen's container. */
+	protected static Fragment page(LaunchingActivity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return a.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Lets time pass on the main looper (delayed posts run). */
+	protected static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets a sliding animation (the drawer's) run to its end: time passes, then the screen draws a frame. */
+	protected static void settle(Activity a) {
+		pass(1000);
+		View decor = a.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		pass(10);
+	}
+
+	/** Presses the drawer entry with this label (a group, or a child of an expanded group). */
+	protected static void drawer(LaunchingActivity a, String label) {
+		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
+		int headers = list.getHeaderViewsCount();
+		for (int g = 0; g < NavigationDrawerFragment.adapter.getGroupCount(); g++) {
+			String group = NavigationDrawerFragment.groups.get(g).mName;
+			if (group.equals(label)) {
+				list.performItemClick(null, headers + list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+				pass(400);
+				return;
+			}
+			for (int c = 0; c < NavigationDrawerFragment.adapter.getChildrenCount(g); c++)
+				if (label.equals(NavigationDrawerFragment.adapter.getChild(g, c)) && list.isGroupExpanded(g)) {
+					list.performItemClick(null, headers + list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+					pass(400);
+					return;
+				}
+		}
+		throw new AssertionError("no drawer entry " + label);
+	}
+
+	/** Taps row position of a RecyclerView (a touch down and up on the row). */
+	protected static void tapRow(RecyclerView list, int position) {
+		View row = list.getLayoutManager().findViewByPosition(position);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps item position of a list (ListView, GridView). */
+	protected static void tapItem(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts on a view and its children that a person sees. */
+	protected static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		for (View v : views(root))
+			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+				sb.append('[').append(((TextView) v).getText()).append(']');
+		return sb.toString();
+	}
+
+	/** The showing dialog whose texts hold this text, or null. */
+	protected static Dialog dialogWith(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text))
+				return d;
+		return null;
+	}
+
+	/** Presses the text (a button, a label with a click listener) on a dialog. */
+	protected static void clickIn(Dialog d, String text) {
+		for (View v : views(d.getWindow().getDecorView()))
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" on " + texts(d.getWindow().getDecorView()));
+	}
+
+	/** The drawer's menu as it is built: group labels, the Courses entries after a slash. */
+	protected static String drawerMenu() {
+		StringBuilder sb = new StringBuilder();
+		for (int g = 0; g < NavigationDrawerFragment.groups.size(); g++) {
+			sb.append(g == 0 ? "" : ",").append(NavigationDrawerFragment.groups.get(g).mName);
+			for (String c : NavigationDrawerFragment.groups.get(g).children)
+				sb.append("/").append(c);
+		}
+		return sb.toString();
+	}
+
+	/** Resets what the app keeps for the life of its process, as a fresh start has it. */
+	protected static void freshProcess() {
+		ConfigApp.isLastView = false;
+		ConfigApp.offerOneTime = false;
+		// the store page the update check reads is outside the stand-in; the check counts as done
+		ConfigApp.isAppUpdate = true;
+	}
+}

@@ -1,0 +1,67 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.lorbevel.srijanpublisher.register.My_Account;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8 start-up sync on the home screen, and Back on Home. */
+public class HomeTest extends CatalogueRun {
+
+	@Test
+	public void startUpSyncTakesTheClassChangedOnTheServer() throws Exception {
+		freshProcess();
+		LaunchingActivity home = home("kavin@example.com", "9876510001", "34");
+		assertEquals("Home,My Profile,My Account,Courses/Tamil Nadu Board/Life Skills/Soft Skills/Spoken English/Software Skills/21st Century skills,"
+				+ "Offline Videos,Notifications,How Brightleaf Works,Settings,Logout", drawerMenu());
+		server.setUserClass("kavin@example.com", "28");
+		allowPhoneState(home);
+		Dialog alert = waitFor("the update alert", 10000, () -> dialogWith("Your class has been changed"));
+		assertEquals("28", ConfigApp.getKey(app(), ConfigApp.K_12));
+		assertEquals("5", ConfigApp.getKey(app(), ConfigApp.MC_ID));
+		assertEquals("93,94,", ConfigApp.getKey(app(), ConfigApp.C_ID));
+		assertTrue(drawerMenu(), drawerMenu().contains("Courses/CBSE Board/Life Skills"));
+		clickIn(alert, "Update now");
+		assertTrue(home.isFinishing());
+		assertEquals(LaunchingActivity.class, next("home again").getClass());
+	}
+
+	@Test
+	public void lapsedSubscriptionAsksToUpgradeAtStartUp() throws Exception {
+		freshProcess();
+		LaunchingActivity home = home("nila@example.com", "9876510002", "34");
+		server.expireSubscription("nila@example.com");
+		allowPhoneState(home);
+		Dialog prompt = waitFor("the upgrade prompt", 10000, () -> dialogWith("Upgrade now"));
+		assertTrue(texts(prompt.getWindow().getDecorView()), texts(prompt.getWindow().getDecorView()).contains("Subscription expired"));
+		assertEquals("0", ConfigApp.getKey(app(), ConfigApp.VALID_STATUS));
+		clickIn(prompt, "Upgrade now");
+		Activity account = next("my account");
+		assertEquals(My_Account.class, account.getClass());
+		assertEquals("Upgrade", account.getIntent().getStringExtra("type"));
+	}
+
+	@Test
+	public void backOnHomeAsksForASecondPress() throws Exception {
+		LaunchingActivity home = home("iniya@example.com", "9876510003", "34");
+		// the drawer opens by itself on a first start; the first Back closes it
+		assertTrue(home.mNavigationDrawerFragment.isDrawerOpen());
+		home.onBackPressed();
+		settle(home);
+		assertFalse(home.mNavigationDrawerFragment.isDrawerOpen());
+		home.onBackPressed();
+		assertEquals("Please press back button one more time", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+}
