@@ -1,12 +1,14 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -73,6 +75,51 @@ public class ChapterTestTest extends ExamRun {
 		assertEquals("1) The place value of 5 in 3526 is: 5000 | +500 | 5 | 50", row(rows, 0));
 		assertEquals("2) Which is smaller: 3050 or 3005?: Both are equal | xCannot say | +3005 | 3050", row(rows, 1));
 		assertEquals("3) One crore has how many zeros?: 6 | 8 | 5 | 7", row(rows, 2));
+	}
+
+	@Test
+	public void unansweredQuestionsAndBackAskBeforeTheTestEnds() throws Exception {
+		Activity exam = numbersTest("ct2@example.com", "9876510002");
+		exam.findViewById(R.id.submit).performClick();
+		Dialog review = ShadowDialog.getLatestDialog();
+		assertEquals("[: 3][: 0][: 3][: 0][Continue test][Submit test]", texts(review));
+		review.findViewById(R.id.continue_test).performClick();
+		assertFalse(review.isShowing());
+		int left = secondsLeft(exam);
+		pass(Duration.ofSeconds(10));
+		assertEquals(left - 10, secondsLeft(exam));
+
+		exam.onBackPressed();
+		Dialog back = ShadowDialog.getLatestDialog();
+		assertEquals("[SUBMIT TEST][CONTINUE TEST]", texts(back));
+		back.findViewById(R.id.submit).performClick();
+		assertFalse(back.isShowing());
+		assertFalse(exam.isFinishing());
+		exam.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reject).performClick();
+		assertEquals("[: 3][: 0][: 3][: 0][Continue test][Submit test]", texts(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void theTimeRunningOutEndsTheTest() throws Exception {
+		Activity exam = numbersTest("ct3@example.com", "9876510003");
+		click(exam, "500");
+		pass(Duration.ofSeconds(60));
+		Dialog twoMinutes = ShadowDialog.getLatestDialog();
+		assertEquals(R.drawable.test_2mins_alert, image(twoMinutes));
+		twoMinutes.findViewById(R.id.submit).performClick();
+		pass(Duration.ofSeconds(121));
+		Dialog timeUp = ShadowDialog.getLatestDialog();
+		assertEquals(R.drawable.test_time_end_alert, image(timeUp));
+		int taken = 180 - secondsLeft(exam);
+		timeUp.findViewById(R.id.submit).performClick();
+		Activity result = next(Exam_Result_Page.class);
+		assertTrue(texts(result), texts(result).contains("[Numbers][1/3][" + taken / 60 + " min " + taken % 60 + " sec]"));
+		assertEquals(String.valueOf(taken), chapterHistory("124", "3009").getJSONObject(0).getString("USER_EXAM_TIME"));
+	}
+
+	static int image(Dialog d) {
+		return shadowOf(((ImageView) d.findViewById(R.id.alert_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** A row of the answer report, as a person scrolling to it sees it: the question and each option's mark. */

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.lorbevel.srijanpublisher.exam.Guidelines;
+import com.lorbevel.srijanpublisher.exam.OnlineExam;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.json.JSONArray;
@@ -33,6 +35,17 @@ public abstract class ExamRun extends AppRun {
 		click(home, "Test");
 		waitFor("the chapter tests", 10000, () -> shownList(home, R.id.exam_expandlist));
 		return home;
+	}
+
+	/** A new user's chapter test "Numbers" (3009: three questions, three minutes), started from the Test tab through its guidelines. */
+	protected static Activity numbersTest(String email, String mobile) throws Exception {
+		Activity home = testTab(email, mobile);
+		tapRow(shownList(home, R.id.exam_expandlist), "Chapter Test");
+		tapRow(shownList(home, R.id.exam_expandlist), "1.  Numbers");
+		next(Guidelines.class).findViewById(R.id.start).performClick();
+		Activity exam = next(OnlineExam.class);
+		waitFor("the first question", 10000, () -> texts(exam).contains("Q.No: 1/3"));
+		return exam;
 	}
 
 	protected static AbsListView shownList(Activity a, int id) {
