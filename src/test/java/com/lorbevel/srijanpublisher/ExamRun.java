@@ -92,6 +92,15 @@ public abstract class ExamRun extends AppRun {
 		return launch(i);
 	}
 
+	/** Fails if the app has started a screen of its own (requests to the system, such as for a permission, are let through). */
+	protected static void assertNoScreenStarted() {
+		idle();
+		Intent n;
+		while ((n = shadowOf(app()).getNextStartedActivity()) != null)
+			if (n.getComponent() != null && n.getComponent().getPackageName().equals(app().getPackageName()))
+				throw new AssertionError("started " + n);
+	}
+
 	/** Lets time pass on the app's clock (the test's countdown runs on it). */
 	protected static void pass(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
