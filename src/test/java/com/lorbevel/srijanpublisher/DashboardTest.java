@@ -1,0 +1,75 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.lorbevel.srijanpublisher.profile.DashboardFragment;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/** J21: My Profile - the counts and the activity chart the stand-in computes from recorded progress. */
+public class DashboardTest extends ReportRun {
+
+	@Test
+	public void myProfileShowsStudiedLessonsTestsAndChart() throws Exception {
+		account("dash1@example.com", "secret9", "9876521001", "34");
+		Activity home = signedIn("dash1@example.com", "secret9");
+		String reg = ConfigApp.getKey(app(), ConfigApp.REG_ID);
+		watched(reg, "5017", 100);
+		watched(reg, "5018", 40);
+		watched(reg, "5021", 70);
+		tookTest(reg, "124", "chap", "3009", 2);
+
+		drawer("My Profile");
+		DashboardFragment profile = (DashboardFragment) page(home);
+		TextView lessons = home.findViewById(R.id.lesson_studied);
+		waitFor("the counts", 10000, () -> lessons.getText().toString().equals("3"));
+		assertEquals("1", ((TextView) home.findViewById(R.id.exam_attended)).getText().toString());
+		assertEquals("Asha", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		LineChartView chart = home.findViewById(R.id.profile_chart);
+		LineChartData drawn = waitFor("the chart", 10000, () -> chart.getLineChartData().getAxisXBottom() == null ? null : chart.getLineChartData());
+		assertEquals(3f, drawn.getLines().get(0).getValues().get(0).getY(), 0);
+		assertEquals(1f, drawn.getLines().get(1).getValues().get(0).getY(), 0);
+		assertEquals("Learning Activity Graph", drawn.getAxisXBottom().getName());
+		assertTrue(profile.isVisible());
+	}
+
+	@Test
+	public void offlineProfileGivesTheNetworkNotices() throws Exception {
+		account("dash2@example.com", "secret9", "9876521002", "34");
+		Activity home = signedIn("dash2@example.com", "secret9");
+		online(false);
+		drawer("My Profile");
+		assertEquals("Network not found", ShadowToast.getTextOfLatestToast());
+		assertFalse(page(home) instanceof DashboardFragment);
+
+		online(true);
+		drawer("My Profile");
+		online(false);
+		while (shadowOf(app()).getNextStartedActivity() != null) ;
+		home.findViewById(R.id.study_report_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(dialog.findViewById(R.id.submit));
+		dialog.findViewById(R.id.submit).performClick();
+		assertTrue(dialog.isShowing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		online(true);
+		dialog.findViewById(R.id.submit).performClick();
+		assertFalse(dialog.isShowing());
+	}
+}

@@ -1,0 +1,86 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+
+import com.lorbevel.srijanpublisher.utility.Group;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.URL;
+import java.time.Duration;
+
+/** The report jobs' setup: progress recorded on the stand-in through the endpoints the lesson and test screens use. */
+public abstract class ReportRun extends AppRun {
+
+	/** A lesson watched to pct per cent, as the player reports it on exit. */
+	static void watched(String reg, String lesson, int pct) throws Exception {
+		post("lesson_report_entry/" + reg + "/" + lesson + "/" + pct, "");
+	}
+
+	/**
+	 * A test taken as OnlineExam saves one (kind "chap", "fa" or "sa"): the result, then one row per question, the first
+	 * right ones answered correctly and the rest wrongly. Returns the result id.
+	 */
+	static String tookTest(String reg, String course, String kind, String exam, int right) throws Exception {
+		String column = kind.equals("chap") ? "exam_chapter_id" : kind + "_exam_id";
+		String endpoint = kind.equals("chap") ? "insert_chapter_exam_result" : "insert_" + kind + "_exam_result";
+		JSONArray questions = new JSONArray(get("chapter_questions_details/" + course + "/" + exam + "/10"));
+		int total = Math.max(questions.length(), right);
+		String id = post(endpoint, "reg_id=" + reg + "&course_id=" + course + "&" + column + "=" + exam + "&total_questions=" + total
+				+ "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage=" + right * 100 / total
+				+ "&exam_time=180&user_exam_time=90&answered=" + total + "&mark_review=0").trim();
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < questions.length(); i++) {
+			String q = questions.getJSONObject(i).getString("CHAPTER_QUESTION_ID");
+			JSONArray answers = new JSONArray(get("get_chapter_answers/" + exam + "/" + q));
+			String chosen = "";
+			for (int k = 0; k < answers.length(); k++)
+				if (answers.getJSONObject(k).getString("RIGHT_ANSWER").equals(i < right ? "Y" : "N"))
+					chosen = answers.getJSONObject(k).getString("CHAPTER_ANSWER_ID");
+			rows.put(new JSONObject().put("REG_ID", reg).put("COURSE_ID", course).put("QUESTION_ID", q).put("EXAM_CHAPTER_ID", exam)
+					.put("USER_TIMING", "30").put("EXAM_RESULT_ID", id).put("REVIEWED", "").put("USER_ANSWER", chosen));
+		}
+		post("each_question", "qus_chapter=" + java.net.URLEncoder.encode(rows.toString(), "UTF-8"));
+		return id;
+	}
+
+	static String get(String endpoint) throws Exception {
+		return new String(new URL(server.baseUrl() + "index.php/capp/" + endpoint).openStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Presses a group of the navigation drawer by its label; the page opens after the drawer closes. */
+	static void drawer(String label) {
+		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			if (((Group) list.getExpandableListAdapter().getGroup(i)).mName.equals(label)) {
+				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), 0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + label);
+	}
+
+	/** Turns the device's connection off or on. */
+	static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state));
+	}
+
+	/** The fragment shown in the home screen's container. */
+	static android.support.v4.app.Fragment page(Activity home) {
+		return ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+}
