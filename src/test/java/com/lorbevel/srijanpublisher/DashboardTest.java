@@ -72,4 +72,24 @@ public class DashboardTest extends ReportRun {
 		dialog.findViewById(R.id.submit).performClick();
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void lastActivitiesListTheDaysStudied() throws Exception {
+		account("dash3@example.com", "secret9", "9876521003", "34");
+		Activity home = signedIn("dash3@example.com", "secret9");
+		String reg = ConfigApp.getKey(app(), ConfigApp.REG_ID);
+		drawer("My Profile");
+		home.findViewById(R.id.last_activity_btn).performClick();
+		Activity none = next("last activities");
+		waitFor("the empty list", 10000, () -> texts(none).contains("[No data]"));
+
+		watched(reg, "5017", 100);
+		watched(reg, "5019", 30);
+		tookTest(reg, "124", "chap", "3010", 3);
+		home.findViewById(R.id.last_activity_btn).performClick();
+		Activity list = next("last activities");
+		String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+		waitFor("the day's row", 10000, () -> texts(list).contains("[" + today + "][Lessons studied : 2    Tests attended : 1]"));
+		assertFalse(texts(list).contains("[No data]"));
+	}
 }
