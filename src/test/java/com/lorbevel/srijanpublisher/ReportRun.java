@@ -83,4 +83,63 @@ public abstract class ReportRun extends AppRun {
 	static android.support.v4.app.Fragment page(Activity home) {
 		return ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container);
 	}
+
+	/** Touches a spinner (the report pages load only after a touch) and picks the item with this text. */
+	static void choose(android.widget.Spinner spinner, String text) {
+		long now = android.os.SystemClock.uptimeMillis();
+		spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(text)) {
+				spinner.setSelection(i, false); // as the drop-down's item does (Robolectric's setSelection(int) would report it twice)
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the spinner");
+	}
+
+	/** The spinner's items, as a person sees them in its drop-down. */
+	static String items(android.widget.Spinner spinner) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < spinner.getCount(); i++) sb.append('[').append(spinner.getItemAtPosition(i)).append(']');
+		return sb.toString();
+	}
+
+	/** Presses the tab with this title. */
+	static void tab(Activity a, String title) {
+		android.support.design.widget.TabLayout tabs = a.findViewById(R.id.tabs);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (title.contentEquals(tabs.getTabAt(i).getText())) {
+				((android.view.View) tabs.getTabAt(i).view).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + title);
+	}
+
+	/** The rows a list shows: each row's visible texts. */
+	static java.util.List<String> rows(android.widget.ListView list) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		if (list.getAdapter() == null) return out;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			for (android.view.View v : views(list.getAdapter().getView(i, null, list)))
+				if (v instanceof android.widget.TextView && v.getVisibility() == android.view.View.VISIBLE && ((android.widget.TextView) v).length() > 0)
+					sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
+				else if (v instanceof com.github.lzyzsd.circleprogress.DonutProgress)
+					sb.append('[').append(((com.github.lzyzsd.circleprogress.DonutProgress) v).getProgress()).append("%]");
+			out.add(sb.toString());
+		}
+		return out;
+	}
+
+	/** Picks a day in the date dialog the app shows and presses OK. */
+	static void pickDate(java.time.LocalDate day) {
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
