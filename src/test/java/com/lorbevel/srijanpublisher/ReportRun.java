@@ -142,4 +142,25 @@ public abstract class ReportRun extends AppRun {
 		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The reg id of an account, as the sign-in endpoint gives it. */
+	static String regId(String email, String password) throws Exception {
+		return new JSONObject(post("user_verification", "email_id=" + email + "&password=" + password)).getString("reg_id");
+	}
+
+	/**
+	 * A family member added to a premium account the way Addaccount adds one (add_account; kind S = child, F = father).
+	 * The head's premium plan is bought first, with the billing stand-in set to paid for that one call only.
+	 */
+	static String familyMember(String headEmail, String kind, String name, String email, String mobile) throws Exception {
+		String head = regId(headEmail, "secret9");
+		server.setPaymentsPaid(true);
+		try {
+			post("save_transaction_status_app_payment_renewal", "reg_id=" + head + "&amt=1");
+		} finally {
+			server.setPaymentsPaid(false);
+		}
+		return post("add_account", "reg_id=" + head + "&sibling_det=" + kind + "&name=" + name + "&email_id=" + email + "&mobile=" + mobile
+				+ "&pwd=secret9").trim();
+	}
 }
