@@ -1,0 +1,71 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.lorbevel.srijanpublisher.utility.Group;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+
+/** What the profile, account and settings jobs share: the drawer, a premium account, going offline. */
+public abstract class ProfileRun extends AppRun {
+
+	/** Taps the drawer entry with this label and lets the drawer's delayed page change run. */
+	protected static void drawer(Activity home, String label) {
+		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			if (label.equals(((Group) list.getExpandableListAdapter().getGroup(g)).mName)) {
+				int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+				list.performItemClick(null, flat, 0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry " + label);
+	}
+
+	/** A premium account: one month bought on the stand-in, the billing stand-in saying paid for this call only. */
+	protected static void premium(String email, String password, String mobile, String classId) throws Exception {
+		account(email, password, mobile, classId);
+		String regId = new JSONObject(post("user_verification", "email_id=" + email + "&password=" + password)).getString("reg_id");
+		server.setPaymentsPaid(true);
+		try {
+			post("save_transaction_status_app_payment_renewal", "reg_id=" + regId + "&amt=1&TRANSACTION_DETAILS=" + URLEncoder.encode(
+					"Bundle[{STATUS=TXN_SUCCESS, ORDERID=ORD" + regId + ", TXNAMOUNT=199.00, PAYMENTMODE=CC}]", "UTF-8"));
+		} finally {
+			server.setPaymentsPaid(false);
+		}
+	}
+
+	/** The texts a person sees in the dialog shown last. */
+	protected static String dialogTexts() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		if (d != null && d.isShowing())
+			for (View v : views(d.getWindow().getDecorView()))
+				if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+					sb.append('[').append(((TextView) v).getText()).append(']');
+		return sb.toString();
+	}
+
+	/** Mobile data off (Wi-Fi is off already): the app's isInternetAvailable answers false. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+}
