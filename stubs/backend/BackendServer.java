@@ -173,6 +173,15 @@ public class BackendServer {
         }
     }
 
+    /** What the app sent to a recording endpoint (app_payment_failure_dets, beforepay, ...), oldest first. */
+    public List<JSONObject> logged(String endpoint) {
+        synchronized (store) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject o : store.logs) if (o.optString("_endpoint").equals(endpoint)) out.add(o);
+            return out;
+        }
+    }
+
     // ---- plumbing ----
 
     private void serve(HttpExchange ex) throws IOException {

@@ -44,8 +44,9 @@ final class Payments {
             s.checksums.add(sum);
             return new JSONObject().put("CHECKSUMHASH", sum);
         });
+        // the checksum is checked against the order's parameters; whether it gets paid is the gateway's answer, later
         r.put("get_verify_checksumhash_app", q ->
-                new JSONObject().put("status", s.paymentsPaid && s.checksums.contains(q.p("CHECKSUMHASH")) ? "TRUE" : "FALSE"));
+                new JSONObject().put("status", s.checksums.contains(q.p("CHECKSUMHASH")) && checksum(q.params).equals(q.p("CHECKSUMHASH")) ? "TRUE" : "FALSE"));
         r.put("payment_transaction", this::paymentTransaction);
         r.put("save_transaction_status_app_payment_renewal", this::renewalPayment);
         r.put("save_transaction_status_app_payment", this::newPaidAccount);
