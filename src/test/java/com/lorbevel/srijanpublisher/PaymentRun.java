@@ -1,0 +1,195 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorbevel.srijanpublisher.newregistration.NewPaymentConfirmActivity;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * What the payment job tests share: the way to the plan screens, pressing list rows and drawer items, and reading what
+ * the stand-in holds. The screen is a tall phone's, so the registration steps' lists have room.
+ */
+@Config(qualifiers = "w360dp-h880dp")
+public abstract class PaymentRun extends AppRun {
+
+	/** A paid gateway answer, as a test sets it: the order's id and amount are filled in by the stand-in. */
+	static Bundle paid() {
+		Bundle b = new Bundle();
+		b.putString("STATUS", "TXN_SUCCESS");
+		b.putString("TXNID", "T" + System.nanoTime());
+		b.putString("RESPCODE", "01");
+		b.putString("RESPMSG", "Txn Success");
+		b.putString("PAYMENTMODE", "UPI");
+		return b;
+	}
+
+	/** Makes the account premium for the plan's months, as a paid renewal would (a test's own paid outcome). */
+	static void premium(String email, String planId) throws Exception {
+		server.setPaymentsPaid(true);
+		try {
+			post("save_transaction_status_app_payment_renewal", "reg_id=" + user(email).getString("reg_id") + "&amt=" + planId
+					+ "&TRANSACTION_DETAILS=" + java.net.URLEncoder.encode("Bundle[{STATUS=TXN_SUCCESS, ORDERID=SETUP}]", "UTF-8"));
+		} finally {
+			server.setPaymentsPaid(false);
+		}
+	}
+
+	/** The account's row as the stand-in's sign-in gives it. */
+	static JSONObject user(String email) throws Exception {
+		return new JSONObject(post("user_verification", "email_id=" + email + "&password=secret9&device=Mobile"));
+	}
+
+	/** The last payment failure the stand-in recorded for this e-mail, or null. */
+	static JSONObject failureOf(String email) {
+		JSONObject found = null;
+		for (JSONObject o : server.logged("app_payment_failure_dets"))
+			if (email.equals(o.optString("email_id")))
+				found = o;
+		return found;
+	}
+
+	/** The showing dialog that has a view with this text. */
+	static Dialog dialogWith(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			return null;
+		for (View v : views(d.getWindow().getDecorView()))
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				return d;
+		return null;
+	}
+
+	/** Opens the drawer item with this title on the home screen. */
+	static void drawer(Activity home, String item) {
+		ExpandableListView list = home.findViewById(R.id.navi_expandlist);
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+			View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
+			for (View v : views(row))
+				if (v instanceof TextView && item.contentEquals(((TextView) v).getText())) {
+					list.performItemClick(row, g + list.getHeaderViewsCount(), list.getExpandableListAdapter().getGroupId(g));
+					// the page opens once the drawer has closed
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+					return;
+				}
+		}
+		throw new AssertionError("no drawer item \"" + item + "\"");
+	}
+
+	/** Like next(), past the system's permission requests the home screen makes on its way. */
+	static Activity screen(String what) {
+		Intent i = waitFor(what, 10000, () -> {
+			Intent started = shadowOf(app()).getNextStartedActivity();
+			if (started != null && started.getComponent() == null)
+				System.out.println("passed by: " + started);
+			return started != null && started.getComponent() != null ? started : null;
+		});
+		return launch(i);
+	}
+
+	/** From the start through registration with a referral code to the Premium choice, then the plan screen. */
+	static Activity toPlans(String name, String mobile, String email, String code) throws Exception {
+		server.addAccessCode(code, "REF", null, 30);
+		ConfigApp.putkey(app(), ConfigApp.WHICH_USER, "true");
+		start();
+		Activity reg = next("the registration landing");
+		reg.findViewById(R.id.newreg_imagev).performClick();
+		idle();
+		View one = fragment(reg, "RegFrgOne");
+		type(reg, R.id.reg_nameet, name);
+		type(reg, R.id.reg_mobileet, mobile);
+		one.findViewById(R.id.havecode_tvbtn).performClick();
+		type(reg, R.id.reg_accesscode, code);
+		one.findViewById(R.id.accesscode_apply).performClick();
+		waitFor("code applied", 10000, () -> one.findViewById(R.id.proceed_btn).isShown());
+		one.findViewById(R.id.proceed_btn).performClick();
+		View two = waitFor("the OTP step", 10000, () -> fragment(reg, "RegFrgTwo"));
+		type(reg, R.id.otp_text, server.lastOtp(mobile));
+		two.findViewById(R.id.otpverify_btn).performClick();
+		View three = waitFor("the board step", 10000, () -> fragment(reg, "RegFrgThree"));
+		Spinner state = three.findViewById(R.id.state_spinner);
+		for (int i = 0; i < state.getCount(); i++)
+			if (state.getItemAtPosition(i).toString().equals("Tamil Nadu"))
+				state.setSelection(i);
+		idle();
+		RecyclerView boards = waitFor("boards", 10000, () -> {
+			idle();
+			RecyclerView r = three.findViewById(R.id.board_recyclerview);
+			return r.getChildCount() > 0 ? r : null;
+		});
+		clickRow(boards, "Tamil Nadu State Board");
+		Spinner cls = three.findViewById(R.id.class_spinner);
+		for (int i = 0; i < cls.getCount(); i++)
+			if (cls.getItemAtPosition(i).toString().equals("Class 6"))
+				cls.setSelection(i);
+		idle();
+		three.findViewById(R.id.boardclass_regbtn).performClick();
+		View four = waitFor("the login step", 10000, () -> fragment(reg, "RegFrgFour"));
+		type(reg, R.id.reg_confrmemailet, email);
+		type(reg, R.id.reg_pword_et, "secret9");
+		type(reg, R.id.reg_confrmpword_et, "secret9");
+		((CheckBox) four.findViewById(R.id.reg_ack)).setChecked(true);
+		four.findViewById(R.id.commonregister_btn).performClick();
+		waitFor("the Free/Premium choice", 10000, () -> four.findViewById(R.id.premium_regbtn).isShown());
+		four.findViewById(R.id.premium_regbtn).performClick();
+		Activity pay = next("the plans");
+		assertEquals(NewPaymentConfirmActivity.class, pay.getClass());
+		return pay;
+	}
+
+	/** Scrolls the list to the row that shows text, and clicks that row. */
+	static void clickRow(View list, String text) {
+		RecyclerView r = (RecyclerView) list;
+		waitFor("the list", 10000, () -> r.getAdapter() != null && r.getAdapter().getItemCount() > 0);
+		for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
+			r.scrollToPosition(i);
+			idle();
+			RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(i);
+			for (View v : h == null ? new ArrayList<View>() : views(h.itemView))
+				if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+					clickable(v, h.itemView).performClick();
+					idle();
+					return;
+				}
+		}
+		throw new AssertionError("no row \"" + text + "\"");
+	}
+
+	/** The view that takes a press on v: v or its nearest clickable parent within the row. */
+	static View clickable(View v, View row) {
+		while (v != row && !v.hasOnClickListeners())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	static View fragment(Activity a, String tag) {
+		Fragment f = ((AppCompatActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null && f.getView() != null && f.isResumed() ? f.getView() : null;
+	}
+
+	/** Idles the main looper, letting a few frames pass (layout of lists happens on a frame). */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+}
