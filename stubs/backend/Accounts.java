@@ -137,7 +137,7 @@ final class Accounts {
                 .put("active_status", u.active ? "Y" : "N").put("active", u.active ? "ACT" : "")
                 .put("mail_active_status", u.active ? "Y" : "N").put("activation_code", u.active ? "ACT" : "")
                 .put("image_path", u.imagePath).put("reg_created_date", u.created)
-                .put("donor_id", u.donorId).put("bene_id", u.beneId)
+                .put("donor_id", u.donorId.equals("0") ? JSONObject.NULL : u.donorId).put("bene_id", u.beneId)
                 .put("FATHER_ID", u.fatherId).put("MOTHER_ID", u.motherId).put("STUD_ID", u.studId)
                 .put("SIBILING_ID", u.siblingId).put("FAMILY_ID", u.familyId).put("FAMILY_ACCOUNT", u.familyAccount)
                 .put("admin_page", "N").put("role", u.role).put("REG_VIA", u.regVia);

@@ -45,8 +45,12 @@ final class Referrals {
             for (Store.Code c : s.codes.values()) if (c.type.equals("REF") && c.ownerReg.equals(q.p("reg_id"))) return c.code;
             return "\"false\"";
         });
-        r.put("donor_details", q -> new JSONObject().put("data", false));
-        r.put("beneficiary_details", q -> new JSONObject().put("message", "No beneficiaries yet").put("data", false));
+        r.put("donor_details", q -> {
+            Store.User u = s.user(q.p("reg_id")), d = u == null ? null : s.user(u.donorId);
+            return new JSONObject().put("data", d == null ? (Object) false
+                    : new JSONObject().put("FIRST_NAME", d.firstName).put("MOBILE_NO", d.mobile).put("EMAIL_ID", d.email));
+        });
+        r.put("beneficiary_details", this::beneficiaries);
         r.put("walletbal_isbank_walletsummary", q -> new JSONObject().put("walletbalance", money(walletBalance(s, q.p("reg_id"))))
                 .put("wallet_summary", Store.array(earnings(q.p("reg_id")))));
         // donating subscriptions is a payment: the billing stand-in leaves it unpaid
@@ -131,6 +135,26 @@ final class Referrals {
         }
         return new JSONObject().put("free_promo_users", free.length() == 0 ? JSONObject.NULL : free)
                 .put("premium_users", prem.length() == 0 ? JSONObject.NULL : prem);
+    }
+
+    /** The accounts whose subscription this user pays for (a test's addBeneficiary). */
+    private Object beneficiaries(BackendServer.Req q) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (Store.User b : s.users.values()) {
+            if (q.p("reg_id").isEmpty() || !b.donorId.equals(q.p("reg_id"))) continue;
+            List<String> boards = new ArrayList<>(), classes = new ArrayList<>();
+            for (String id : Store.ids(b.categoryId)) {
+                JSONObject c = s.category(id), board = s.board(c.optString("MAIN_CATEGORY_ID"));
+                if (board != null && !boards.contains(board.optString("MAIN_CATEGORY_NAME"))) boards.add(board.optString("MAIN_CATEGORY_NAME"));
+                classes.add(c.optString("CATEGORY_NAME"));
+            }
+            // a donor is never sent the beneficiary's password
+            out.put(new JSONObject().put("BENI_ID", b.regId).put("FULL_NAME", b.fullName()).put("EMAIL_ID", b.email).put("PASSWORD", "")
+                    .put("MOBILE_NO", b.mobile).put("BOARD", String.join(", ", boards)).put("CLASS_NAME", String.join(", ", classes))
+                    .put("SCHOOL_NAME", b.schoolName).put("DONAR_FLAG", "Y").put("DONAR_ID", b.donorId).put("DONOR_DETAILS", "Y"));
+        }
+        return out.length() == 0 ? new JSONObject().put("message", "No beneficiaries yet").put("data", false)
+                : new JSONObject().put("message", "Students whose subscription you pay for").put("data", out);
     }
 
     /** Payout account: SHOW, ENTER (first time), EDIT without otp (sends one), EDIT with otp. */
