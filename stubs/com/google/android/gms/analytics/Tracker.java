@@ -27,10 +27,14 @@ public class Tracker {
         return screenName;
     }
 
-    /** Hits are sent from the main thread and from background tasks alike. */
+    /** Hits are sent from the main thread and from background tasks alike; each carries the screen name set ("&cd"). */
     public void send(Map<String, String> hit) {
+        Map<String, String> sent = new HashMap<>(hit);
+        if (screenName != null && !sent.containsKey("&cd")) {
+            sent.put("&cd", screenName);
+        }
         synchronized (sentHits) {
-            sentHits.add(new HashMap<>(hit));
+            sentHits.add(sent);
         }
         analytics.log("hit: " + hit);
     }
