@@ -173,23 +173,6 @@ public class BackendServer {
         }
     }
 
-    /** The parameters each call of a logging endpoint (visitor_log, insert_app_download, logout_mail_report, ...) sent, oldest first. */
-    public List<Map<String, String>> logged(String endpoint) {
-        List<Map<String, String>> out = new ArrayList<>();
-        synchronized (store) {
-            for (JSONObject o : store.logs) {
-                if (!o.optString("_endpoint").equals(endpoint)) continue;
-                Map<String, String> m = new HashMap<>();
-                for (java.util.Iterator<String> k = o.keys(); k.hasNext(); ) {
-                    String key = k.next();
-                    m.put(key, o.optString(key));
-                }
-                out.add(m);
-            }
-        }
-        return out;
-    }
-
     /** Moves the user to these class/programme category ids (comma list); the boards follow. */
     public void setUserClass(String email, String categoryIds) {
         synchronized (store) {

@@ -37,11 +37,17 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 	protected static BackendServer server;
+	private static Class<?> serverFor;
 
 	@Before
 	public void pointAppAtBackend() throws Exception {
-		if (server == null)
+		// each test class gets a fresh stand-in, so accounts made by one class don't meet another's
+		if (server == null || serverFor != getClass()) {
+			if (server != null)
+				server.stop();
 			server = BackendServer.start(0);
+			serverFor = getClass();
+		}
 		ConfigApp.BASEURL = server.baseUrl();
 		ConfigApp.BASEURL_THUMBNAIL = server.thumbnailUrl();
 		ConfigApp.BASEURL_VIDEOSTREAM = server.videoUrl();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.lorbevel.srijanpublisher.services.MyService;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +42,8 @@ public class UsageReportingTest extends AppRun {
 		assertTrue(started, started.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
 		ReferralTest.permission(home.get(), false);
-		Map<String, String> open = waitFor("the app-open record", 10000, () -> last("insert_app_download", "REG_ID", reg));
-		assertEquals(ConfigApp.getKey(app(), ConfigApp.RNDDEVICEID), open.get("DEVICE_ID"));
+		JSONObject open = waitFor("the app-open record", 10000, () -> last("insert_app_download", "REG_ID", reg));
+		assertEquals(ConfigApp.getKey(app(), ConfigApp.RNDDEVICEID), open.optString("DEVICE_ID"));
 		assertTrue(((GoogleAnalyticsApp) app()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER).getSentHits()
 				.contains(Map.of("&t", "screenview", "&cd", "LaunchingActivity")));
 
@@ -54,7 +55,7 @@ public class UsageReportingTest extends AppRun {
 		assertEquals(started, ConfigApp.getKey(app(), ConfigApp.SPENTTIME));
 
 		home.pause().stop().destroy();
-		String[] report = waitFor("the spent-time report", 10000, () -> last("logout_mail_report", "reg_id", reg)).get("report").split("/", 3);
+		String[] report = waitFor("the spent-time report", 10000, () -> last("logout_mail_report", "reg_id", reg)).optString("report").split("/", 3);
 		assertEquals(started, report[0]);
 		assertTrue(report[1], report[1].compareTo(started) >= 0 && report[1].compareTo(now()) <= 0);
 		assertTrue(report[2], report[2].endsWith("-1.10.8 - Srijan Publisher"));
@@ -79,7 +80,7 @@ public class UsageReportingTest extends AppRun {
 		// what the service's timer calls when it ends: the broadcast to MyReceiver
 		Robolectric.buildService(MyService.class, started).create().get().stoptimertask();
 		shadowOf(Looper.getMainLooper()).idle();
-		String[] report = waitFor("the spent-time report", 10000, () -> last("logout_mail_report", "reg_id", reg)).get("report").split("/", 3);
+		String[] report = waitFor("the spent-time report", 10000, () -> last("logout_mail_report", "reg_id", reg)).optString("report").split("/", 3);
 		assertTrue(report[0], report[0].compareTo(before) >= 0 && report[0].compareTo(after) <= 0);
 		assertTrue(report[1], report[1].compareTo(report[0]) >= 0 && report[1].compareTo(now()) <= 0);
 		assertTrue(report[2], report[2].endsWith("-1.10.8"));
@@ -124,10 +125,10 @@ public class UsageReportingTest extends AppRun {
 	}
 
 	/** The last call of a logging endpoint with this parameter value, or null. */
-	private static Map<String, String> last(String endpoint, String key, String value) {
-		List<Map<String, String>> calls = server.logged(endpoint);
+	private static JSONObject last(String endpoint, String key, String value) {
+		List<JSONObject> calls = server.logged(endpoint);
 		for (int i = calls.size() - 1; i >= 0; i--)
-			if (value.equals(calls.get(i).get(key)))
+			if (value.equals(calls.get(i).optString(key)))
 				return calls.get(i);
 		return null;
 	}
