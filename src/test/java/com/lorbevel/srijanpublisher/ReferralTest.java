@@ -94,22 +94,18 @@ public class ReferralTest extends AppRun {
 
 	/** From home: answers the phone-state permission request the home screen makes, then taps the drawer's My Account. */
 	static Activity myAccount(Activity home) {
-		permission(home, false);
+		declinePermission(home);
 		drawer("My Account");
 		return next("my account");
 	}
 
-	/** Answers the permission request the activity made, as the person does in the system dialog. */
-	static void permission(Activity a, boolean grant) {
+	/** Declines the permission request the activity made, as the person does in the system dialog. */
+	static void declinePermission(Activity a) {
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest r = waitFor("the permission request", 5000,
 				() -> shadowOf(a).getLastRequestedPermission());
 		shadowOf(app()).getNextStartedActivity(); // the system permission dialog
 		int[] results = new int[r.requestedPermissions.length];
-		for (int i = 0; i < results.length; i++) {
-			if (grant)
-				shadowOf(app()).grantPermissions(r.requestedPermissions[i]);
-			results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-		}
+		java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
 		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

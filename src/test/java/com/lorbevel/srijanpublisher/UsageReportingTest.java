@@ -40,7 +40,7 @@ public class UsageReportingTest extends AppRun {
 		String started = ConfigApp.getKey(app(), ConfigApp.SPENTTIME);
 		assertTrue(started, started.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
-		ReferralTest.permission(home.get(), false);
+		ReferralTest.declinePermission(home.get());
 		Map<String, String> open = waitFor("the app-open record", 10000, () -> last("insert_app_download", "REG_ID", reg));
 		assertEquals(ConfigApp.getKey(app(), ConfigApp.RNDDEVICEID), open.get("DEVICE_ID"));
 		assertTrue(((GoogleAnalyticsApp) app()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER).getSentHits()
