@@ -41,7 +41,7 @@ public class UsageReportingTest extends AppRun {
 		String started = ConfigApp.getKey(app(), ConfigApp.SPENTTIME);
 		assertTrue(started, started.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
-		ReferralTest.permission(home.get(), false);
+		ReferralTest.declinePermission(home.get());
 		JSONObject open = waitFor("the app-open record", 10000, () -> last("insert_app_download", "REG_ID", reg));
 		assertEquals(ConfigApp.getKey(app(), ConfigApp.RNDDEVICEID), open.optString("DEVICE_ID"));
 		assertTrue(((GoogleAnalyticsApp) app()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER).getSentHits()
