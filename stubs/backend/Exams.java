@@ -32,8 +32,15 @@ final class Exams {
             for (JSONObject question : Store.all(s.questions, "EXAM_CHAPTER_ID", q.seg(1))) if (out.length() < n) out.put(question);
             return out;
         });
-        // no FA / SA exams are in the catalogue
-        r.put("fa_questions_by_course_id", q -> new JSONArray());
+        // an FA (cycle) test asks the questions of its chapter tests; FA test 5 is the demo test's; no SA exams are in the catalogue
+        r.put("fa_questions_by_course_id", q -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject fa : Store.all(s.faExams, "FA_EXAM_ID", q.seg(1))) {
+                if (!fa.optString("COURSE_ID").equals(q.seg(0))) continue;
+                for (String id : Store.ids(fa.optString("EXAM_CHAPTER_IDS"))) for (JSONObject question : Store.all(s.questions, "EXAM_CHAPTER_ID", id)) out.put(question);
+            }
+            return out;
+        });
         r.put("sa_questions_by_course_id", q -> new JSONArray());
         r.put("get_chapter_answers", q -> Store.array(Store.all(s.answers, "CHAPTER_QUESTION_ID", q.seg(1))));
         r.put("mock_get_chapter_answers", q -> Store.array(Store.all(s.answers, "CHAPTER_QUESTION_ID", q.p("question_id"))));

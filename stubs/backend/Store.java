@@ -38,6 +38,7 @@ final class Store {
     final List<JSONObject> exams = new ArrayList<>();      // chapter tests: EXAM_CHAPTER_ID, COURSE_ID, CHAPTER_ID, ...
     final List<JSONObject> questions = new ArrayList<>();  // CHAPTER_QUESTION_ID, EXAM_CHAPTER_ID, QUESTION, ...
     final List<JSONObject> answers = new ArrayList<>();    // CHAPTER_ANSWER_ID, CHAPTER_QUESTION_ID, ANSWER, RIGHT_ANSWER
+    final List<JSONObject> faExams;                        // cycle (FA) tests over chapter tests: FA_EXAM_ID, COURSE_ID, EXAM_CHAPTER_IDS
     final List<String> states = new ArrayList<>();
 
     // ---- state ----
@@ -127,6 +128,7 @@ final class Store {
             notices = list(seed.getJSONArray("notifications"));
             cities = list(seed.getJSONArray("cities"));
             ifsc = list(seed.getJSONArray("ifsc"));
+            faExams = list(seed.getJSONArray("fa_exams"));
             JSONArray st = seed.getJSONArray("states");
             for (int i = 0; i < st.length(); i++) states.add(st.getString(i));
             int n = 0;
