@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.exam.Exam_Answer_Report;
 import com.lorbevel.srijanpublisher.exam.Exam_Result_Page;
-import com.lorbevel.srijanpublisher.exam.Guidelines;
-import com.lorbevel.srijanpublisher.exam.OnlineExam;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,14 +27,7 @@ public class ChapterTestTest extends ExamRun {
 
 	@Test
 	public void chapterTestFromTheTestTabToTheAnswerReport() throws Exception {
-		Activity home = testTab("ct1@example.com", "9876510001");
-		tapRow(shownList(home, R.id.exam_expandlist), "Chapter Test");
-		tapRow(shownList(home, R.id.exam_expandlist), "1.  Numbers");
-		Activity guide = next(Guidelines.class);
-		assertTrue(texts(guide), texts(guide).contains("You have 3 minutes to complete the test."));
-		guide.findViewById(R.id.start).performClick();
-		Activity exam = next(OnlineExam.class);
-		waitFor("the first question", 10000, () -> texts(exam).contains("Q.No: 1/3"));
+		Activity exam = numbersTest("ct1@example.com", "9876510001");
 		assertTrue(texts(exam), texts(exam).contains("[1) The place value of 5 in 3526 is][5000][500][5][50]"));
 
 		click(exam, "500");

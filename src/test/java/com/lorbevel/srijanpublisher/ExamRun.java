@@ -29,7 +29,11 @@ public abstract class ExamRun extends AppRun {
 	/** A new user of Tamil Nadu class 6, signed in, on the Test tab of its Mathematics course (chapter tests 3009 Numbers, 3010 Introduction to Algebra). */
 	protected static Activity testTab(String email, String mobile) throws Exception {
 		account(email, "secret9", mobile, "34");
-		Activity home = signedIn(email, "secret9");
+		return testTab(signedIn(email, "secret9"));
+	}
+
+	/** From home to the Test tab of the Mathematics course (the user's class is Tamil Nadu class 6). */
+	protected static Activity testTab(Activity home) {
 		tap(waitFor("the boards", 5000, () -> (RecyclerView) home.findViewById(R.id.landingpg_recylview)), 0);
 		tapRow(waitFor("the courses", 10000, () -> shownList(home, R.id.ListView1)), "Mathematics");
 		click(home, "Test");
@@ -42,7 +46,10 @@ public abstract class ExamRun extends AppRun {
 		Activity home = testTab(email, mobile);
 		tapRow(shownList(home, R.id.exam_expandlist), "Chapter Test");
 		tapRow(shownList(home, R.id.exam_expandlist), "1.  Numbers");
-		next(Guidelines.class).findViewById(R.id.start).performClick();
+		Activity guide = next(Guidelines.class);
+		if (!texts(guide).contains("You have 3 minutes to complete the test."))
+			throw new AssertionError(texts(guide));
+		guide.findViewById(R.id.start).performClick();
 		Activity exam = next(OnlineExam.class);
 		waitFor("the first question", 10000, () -> texts(exam).contains("Q.No: 1/3"));
 		return exam;

@@ -98,7 +98,7 @@ public class MockTestTest extends ExamRun {
 		} finally {
 			server.setPaymentsPaid(false);
 		}
-		Activity home = testTabSignedIn("mt4@example.com");
+		Activity home = testTab(signedIn("mt4@example.com", "secret9"));
 		assertEquals("Y", ConfigApp.getKey(app(), ConfigApp.SIBLING_ACCOUNT));
 		takeAndSubmit(mockTest(home));
 		mockTestAgain(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,15 +149,6 @@ public class MockTestTest extends ExamRun {
 		exam.findViewById(R.id.submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		next(Exam_Result_Page.class);
-	}
-
-	static Activity testTabSignedIn(String email) throws Exception {
-		Activity home = signedIn(email, "secret9");
-		tap(waitFor("the boards", 5000, () -> (android.support.v7.widget.RecyclerView) home.findViewById(R.id.landingpg_recylview)), 0);
-		tapRow(waitFor("the courses", 10000, () -> shownList(home, R.id.ListView1)), "Mathematics");
-		click(home, "Test");
-		waitFor("the chapter tests", 10000, () -> shownList(home, R.id.exam_expandlist));
-		return home;
 	}
 
 	/** The signed-in user's mock tests of the course as the stand-in gives them to the analysis pages. */
