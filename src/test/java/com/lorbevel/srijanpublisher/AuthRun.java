@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.AbsSpinner;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
@@ -30,10 +30,12 @@ public abstract class AuthRun extends AppRun {
 
 	/** Picks the item with this text in a spinner, as a person picks it from the drop-down. */
 	protected static void pick(Activity a, int spinnerId, String text) {
-		AdapterView<?> s = a.findViewById(spinnerId);
+		AbsSpinner s = a.findViewById(spinnerId);
 		for (int i = 0; i < s.getCount(); i++)
 			if (text.equals(String.valueOf(s.getItemAtPosition(i)))) {
-				s.setSelection(i);
+				// (Robolectric's shadow of the one-argument setSelection calls the listener itself, and the
+				// layout calls it again: twice for one pick; the two-argument form is the device's once)
+				s.setSelection(i, false);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
