@@ -98,12 +98,14 @@ public class RegistrationTest extends AuthRun {
 		applyCode(reg, "SHOP2024");
 		stepOne(reg, "Lata S", "9876510012");
 		stepTwo(reg, server.lastOtp("9876510012"));
-		stepThree(reg, "Delhi", "CBSE", "Class 6");
+		// Tamil Nadu offers both boards, each with a "Class 6"
+		stepThree(reg, "Tamil Nadu", "CBSE", "Class 6");
 		stepFour(reg, "lata.s@example.com", "secret9", "secret9");
 		waitFor("step five", 10000, () -> step(reg, "RegFrgFive"));
 		JSONObject user = new JSONObject(post("user_verification", "email_id=lata.s@example.com&password=secret9"));
 		assertEquals("PROMO", user.getString("reg_type"));
 		assertEquals(LocalDate.now().plusDays(60).toString(), user.getString("valid_to"));
+		assertEquals("28", user.getString("category_id"));
 	}
 
 	/** J3: a code the stand-in does not hold is refused; a changed code must be applied again before going on. */

@@ -717,7 +717,7 @@ public class Access_code_two extends AppCompatActivity {
                     }
                     // Getting category ID
                     for (int j = 0; j < board_list.size(); j++) {
-                        if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(j).get("c_name"))) {
+                        if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(j).get("c_name")) && s_mc_id.equals(board_list.get(j).get("mc_id"))) {
                             s_c_id = board_list.get(j).get("c_id");
                         }
                     }

@@ -666,7 +666,7 @@ public class FreeRegistration extends AppCompatActivity {
 
                     // Get the category id
                     for (int i = 0; i < board_list.size(); i++) {
-                        if (grade.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))) {
+                        if (grade.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name")) && s_mc_id.equals(board_list.get(i).get("mc_id"))) {
                             s_c_id = board_list.get(i).get("c_id");
                         }
                     }

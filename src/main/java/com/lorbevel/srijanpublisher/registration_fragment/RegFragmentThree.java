@@ -260,11 +260,10 @@ public class RegFragmentThree extends Fragment {
                             }
                         }
 
-                        // The class name is matched across rows of every board, not only the
-                        // selected one. With duplicate names, the c_id of the last such row is
-                        // stored.
+                        // The class name is matched within the selected board's rows, since boards
+                        // share class names such as "Class 6".
                         for (int i = 0; i < board_list.size(); i++) {
-                            if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))) {
+                            if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name")) && s_mc_id.equals(board_list.get(i).get("mc_id"))) {
                                 s_c_id = board_list.get(i).get("c_id");
                             }
                         }
