@@ -32,6 +32,7 @@ public class ActivationTest extends AuthRun {
 		assertEquals(LaunchingActivity.class, next("home").getClass());
 		Activity otp = open(Otp_Login.class);
 		assertEquals("N", ConfigApp.getKey(app(), ConfigApp.ACTIVE_STATUS));
+		// (SignIn's own activation screen stays below, never shown)
 		shadowOf(app()).clearNextStartedActivities();
 		String code = newOtp("9876520001", first);
 

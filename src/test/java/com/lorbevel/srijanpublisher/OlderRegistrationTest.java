@@ -103,7 +103,10 @@ public class OlderRegistrationTest extends AuthRun {
 		assertEquals("N", pendingUser.getString("active_status"));
 		assertEquals("35", pendingUser.getString("category_id"));
 
-		type(otp, R.id.activate_txt, server.lastOtp("9876550001"));
+		String code = server.lastOtp("9876550001");
+		type(otp, R.id.activate_txt, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		toast("Please enter valid OTP");
+		type(otp, R.id.activate_txt, code);
 		Activity done = next("activation success");
 		assertEquals(Activation_success_two.class, done.getClass());
 		press(done, "Start learning");
