@@ -81,6 +81,38 @@ public abstract class PaymentRun extends AppRun {
 		return null;
 	}
 
+	/** Presses what shows this text: the text's own view, or the row or button around it that takes the press. */
+	static void press(Activity a, String text) {
+		for (View v : views(a.getWindow().getDecorView()))
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				clickable(v, a.getWindow().getDecorView()).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" on " + texts(a));
+	}
+
+	/** Picks the spinner entry with this text; the screen hears of it once, on the next layout, as on a device. */
+	static void select(View spinner, String text) {
+		Spinner s = (Spinner) spinner;
+		for (int i = 0; i < s.getCount(); i++)
+			if (s.getItemAtPosition(i).toString().equals(text)) {
+				String was = System.getProperty("robolectric.useRealSpinnerSelection");
+				System.setProperty("robolectric.useRealSpinnerSelection", "true");
+				try {
+					s.setSelection(i);
+				} finally {
+					if (was == null)
+						System.clearProperty("robolectric.useRealSpinnerSelection");
+					else
+						System.setProperty("robolectric.useRealSpinnerSelection", was);
+				}
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" to pick");
+	}
+
 	/** Opens the drawer item with this title on the home screen. */
 	static void drawer(Activity home, String item) {
 		ExpandableListView list = home.findViewById(R.id.navi_expandlist);
@@ -128,22 +160,14 @@ public abstract class PaymentRun extends AppRun {
 		type(reg, R.id.otp_text, server.lastOtp(mobile));
 		two.findViewById(R.id.otpverify_btn).performClick();
 		View three = waitFor("the board step", 10000, () -> fragment(reg, "RegFrgThree"));
-		Spinner state = three.findViewById(R.id.state_spinner);
-		for (int i = 0; i < state.getCount(); i++)
-			if (state.getItemAtPosition(i).toString().equals("Tamil Nadu"))
-				state.setSelection(i);
-		idle();
+		select(three.findViewById(R.id.state_spinner), "Tamil Nadu");
 		RecyclerView boards = waitFor("boards", 10000, () -> {
 			idle();
 			RecyclerView r = three.findViewById(R.id.board_recyclerview);
 			return r.getChildCount() > 0 ? r : null;
 		});
 		clickRow(boards, "Tamil Nadu State Board");
-		Spinner cls = three.findViewById(R.id.class_spinner);
-		for (int i = 0; i < cls.getCount(); i++)
-			if (cls.getItemAtPosition(i).toString().equals("Class 6"))
-				cls.setSelection(i);
-		idle();
+		select(three.findViewById(R.id.class_spinner), "Class 6");
 		three.findViewById(R.id.boardclass_regbtn).performClick();
 		View four = waitFor("the login step", 10000, () -> fragment(reg, "RegFrgFour"));
 		type(reg, R.id.reg_confrmemailet, email);

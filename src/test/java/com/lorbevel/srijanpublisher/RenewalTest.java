@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorbevel.srijanpublisher.newregistration.NewRegPayment_confirmation;
 
 import com.lorbevel.srijanpublisher.register.Activation_success_two;
 import com.lorbevel.srijanpublisher.register.My_Account;
+import com.lorbevel.srijanpublisher.register.Upgrade;
 import com.lorbevel.srijanpublisher.register.UpgradeNewPaymentActivity;
 import com.paytm.pgsdk.PaytmPGService;
 
@@ -17,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J30: renew or upgrade the own subscription (My_Account -> UpgradeNewPaymentActivity). */
+/** J30: renew or upgrade the own subscription (My_Account -> UpgradeNewPaymentActivity); J31: RTN renewal (Upgrade -> NewRegPayment_confirmation). */
 public class RenewalTest extends PaymentRun {
 
 	@Test
@@ -65,6 +72,96 @@ public class RenewalTest extends PaymentRun {
 			server.setPaymentsPaid(false);
 		}
 		assertEquals(LocalDate.now().plusMonths(4).toString(), user("vikram.n@example.com").getString("valid_to"));
+	}
+
+	@Test
+	public void unpaidRtnRenewalChecksItsFieldsAndTheDiscountCode() throws Exception {
+		rtnAccount("lakshmi.p@example.com", "9876512003");
+		server.addAccessCode("SAVE50", "DISCOUNT", null, 50);
+		Activity upgrade = toRtnUpgrade("lakshmi.p@example.com");
+		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
+		assertEquals("Please select a payment", ShadowToast.getTextOfLatestToast());
+		clickRow(upgrade.findViewById(R.id.subscrip_upgradercycview), "3 Months");
+		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
+		assertEquals("Please select state", ShadowToast.getTextOfLatestToast());
+		select(upgrade.findViewById(R.id.state_spinner), "Tamil Nadu");
+		waitFor("the boards", 10000, () -> ((Spinner) upgrade.findViewById(R.id.board_spinner)).getCount() > 1);
+		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
+		assertEquals("Please select your school board", ShadowToast.getTextOfLatestToast());
+
+		((CheckBox) upgrade.findViewById(R.id.discount_checkbox)).setChecked(true);
+		upgrade.findViewById(R.id.verify_btn).performClick();
+		assertEquals("Please enter your code", ((EditText) upgrade.findViewById(R.id.discount_txt)).getError().toString());
+		type(upgrade, R.id.discount_txt, "NOSUCH1");
+		upgrade.findViewById(R.id.verify_btn).performClick();
+		TextView verdict = upgrade.findViewById(R.id.valid_code_txt);
+		waitFor("the code refused", 10000, () -> verdict.isShown() && verdict.getText().toString().equals("Sorry, this code is not valid"));
+		type(upgrade, R.id.discount_txt, "SAVE50");
+		upgrade.findViewById(R.id.verify_btn).performClick();
+		waitFor("the code applied", 10000, () -> verdict.isShown() && verdict.getText().toString().equals("Code applied: Rs. 50 off"));
+
+		Activity confirm = toRtnConfirmation(upgrade);
+		confirm.findViewById(R.id.wallet_lv).performClick();
+		assertEquals("No Wallet Balance", ShadowToast.getTextOfLatestToast());
+		press(confirm, "Confirm and pay");
+		waitFor("the failure", 10000, () -> dialogWith("Payment was not completed.") != null);
+		press(confirm, "Retry payment");
+		waitFor("the server's answer", 10000, () -> "Response error, payment update try again!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("FREE", user("lakshmi.p@example.com").getString("reg_type"));
+	}
+
+	@Test
+	public void paidRtnRenewalMakesTheAccountPremium() throws Exception {
+		rtnAccount("suresh.m@example.com", "9876512004");
+		Activity upgrade = toRtnUpgrade("suresh.m@example.com");
+		clickRow(upgrade.findViewById(R.id.subscrip_upgradercycview), "6 Months");
+		select(upgrade.findViewById(R.id.state_spinner), "Tamil Nadu");
+		Activity confirm = toRtnConfirmation(upgrade);
+		PaytmPGService.setNextOutcome(paid());
+		server.setPaymentsPaid(true);
+		try {
+			press(confirm, "Confirm and pay");
+			waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());
+			press(confirm, "Retry payment");
+			Activity done = screen("renewed");
+			assertEquals(Activation_success_two.class, done.getClass());
+		} finally {
+			server.setPaymentsPaid(false);
+		}
+		JSONObject u = user("suresh.m@example.com");
+		assertEquals("PREM", u.getString("reg_type"));
+		assertEquals(LocalDate.now().plusMonths(6).toString(), u.getString("valid_to"));
+	}
+
+	/** A free account registered with a school (RTN) code on the older form, activated by its OTP. */
+	static void rtnAccount(String email, String mobile) throws Exception {
+		String code = "RTN" + mobile;
+		server.addAccessCode(code, "RTN", null, 10);
+		String regId = post("free_registration_entry", "FULL_NAME=Lakshmi&EMAIL_ID=" + email + "&MOBILE_NO=" + mobile
+				+ "&PASSWORD=secret9&MAIN_CATEGORY_ID=6&CATEGORY_ID=34&RTN_CODE=" + code + "&user_role=Student");
+		post("check_otp", "reg_id=" + regId + "&otp=" + server.lastOtp(mobile) + "&purpose=registration");
+	}
+
+	/** My Account's upgrade, the RTN plan dialog's 6-month choice: the Upgrade screen. */
+	static Activity toRtnUpgrade(String email) {
+		Activity account = myAccount(signedIn(email, "secret9"));
+		click(account, "Upgrade to Premium");
+		Dialog plans = waitFor("the RTN plans", 10000, () -> dialogWith("6-month plan"));
+		plans.findViewById(R.id.sixmonth_tv).performClick();
+		Activity upgrade = screen("upgrade");
+		assertEquals(Upgrade.class, upgrade.getClass());
+		return upgrade;
+	}
+
+	/** With a plan and state chosen: the board and class, then Upgrade. */
+	static Activity toRtnConfirmation(Activity upgrade) {
+		waitFor("the boards", 10000, () -> ((Spinner) upgrade.findViewById(R.id.board_spinner)).getCount() > 1);
+		select(upgrade.findViewById(R.id.board_spinner), "Tamil Nadu State Board");
+		select(upgrade.findViewById(R.id.class_spinner), "Class 6");
+		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
+		Activity confirm = screen("the payment confirmation");
+		assertEquals(NewRegPayment_confirmation.class, confirm.getClass());
+		return confirm;
 	}
 
 	/** My Account, from the home screen's drawer. */

@@ -582,7 +582,7 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("MID", "PAYTM_MERCHANT_ID");
-                params.put("ORDER_ID", ORDERID + "1");
+                params.put("ORDER_ID", "" + ORDERID);
                 params.put("CUST_ID", "" + emailReg);
                 params.put("INDUSTRY_TYPE_ID", "Retail109");
                 params.put("CHANNEL_ID", "WAP");
