@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -58,7 +59,11 @@ public abstract class PaymentRun extends AppRun {
 
 	/** The account's row as the stand-in's sign-in gives it. */
 	static JSONObject user(String email) throws Exception {
-		return new JSONObject(post("user_verification", "email_id=" + email + "&password=secret9&device=Mobile"));
+		return user(email, "secret9");
+	}
+
+	static JSONObject user(String email, String password) throws Exception {
+		return new JSONObject(post("user_verification", "email_id=" + email + "&password=" + password + "&device=Mobile"));
 	}
 
 	/** The last payment failure the stand-in recorded for this e-mail, or null. */
@@ -90,6 +95,35 @@ public abstract class PaymentRun extends AppRun {
 				return;
 			}
 		throw new AssertionError("no \"" + text + "\" on " + texts(a));
+	}
+
+	/** Presses what shows this text in a dialog. */
+	static void press(Dialog d, String text) {
+		for (View v : views(d.getWindow().getDecorView()))
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				clickable(v, d.getWindow().getDecorView()).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" in the dialog");
+	}
+
+	/** Taps the list entry with this text. */
+	static void pick(View list, String text) {
+		ListView l = (ListView) list;
+		waitFor("the list", 10000, () -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (l.getAdapter().getItem(i).toString().equals(text)) {
+				l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" in the list");
+	}
+
+	/** How many entries the spinner offers. */
+	static int count(Activity a, int spinnerId) {
+		return ((Spinner) a.findViewById(spinnerId)).getCount();
 	}
 
 	/** Picks the spinner entry with this text; the screen hears of it once, on the next layout, as on a device. */
