@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.lorbevel.srijanpublisher.newregistration.NewPaymentConfirmActivity;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.json.JSONObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,13 +78,21 @@ public abstract class PaymentRun extends AppRun {
 		return found;
 	}
 
-	/** The showing dialog that has a view with this text. */
+	/** The running screen of this kind (after a recreate, the new one). */
+	static Activity resumed(Class<? extends Activity> kind) {
+		for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+			if (kind.isInstance(a))
+				return a;
+		return null;
+	}
+
+	/** The showing dialog that has a view with this text (or text starting with it). */
 	static Dialog dialogWith(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing())
 			return null;
 		for (View v : views(d.getWindow().getDecorView()))
-			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text))
 				return d;
 		return null;
 	}
