@@ -142,6 +142,8 @@ public class FamilyAccountTest extends PaymentRun {
 		type(home, R.id.name, "Anu");
 		type(home, R.id.password, "sister9");
 		select(home.findViewById(R.id.country_spinner), "India");
+		waitFor("the states", 10000, () -> count(home, R.id.state_spinner) > 1);
+		idle();
 		select(home.findViewById(R.id.state_spinner), "Tamil Nadu");
 		waitFor("the cities and boards", 10000, () -> count(home, R.id.city_spinner) > 1 && count(home, R.id.board_spinner) > 1);
 		select(home.findViewById(R.id.city_spinner), "Chennai");
@@ -166,7 +168,7 @@ public class FamilyAccountTest extends PaymentRun {
 		premium(parent, "4");
 		post("add_account", "reg_id=" + user(parent).getString("reg_id") + "&sibling=N&sibling_det=S&name=Kiran&email_id=" + child
 				+ "&pwd=child99&mobile=" + childMobile + "&category_id=34&platform=Mobile");
-		Activity account = RenewalTest.myAccount(signedIn(parent, "secret9"));
+		Activity account = myAccount(signedIn(parent, "secret9"));
 		click(account, "Renewal");
 		Dialog chooser = waitFor("the account chooser", 10000, () -> dialogWith("Choose Renewal Account"));
 		clickRow(chooser.findViewById(R.id.alert_recyclv), "Kiran");
@@ -176,6 +178,8 @@ public class FamilyAccountTest extends PaymentRun {
 		assertEquals("Please select a payment", ShadowToast.getTextOfLatestToast());
 		pick(upgrade.findViewById(R.id.payment_layout), "3 Months - Rs.225");
 		select(upgrade.findViewById(R.id.country_spinner), "India");
+		waitFor("the states", 10000, () -> count(upgrade, R.id.state_spinner) > 1);
+		idle();
 		select(upgrade.findViewById(R.id.state_spinner), "Tamil Nadu");
 		waitFor("the cities and boards", 10000, () -> count(upgrade, R.id.city_spinner) > 1 && count(upgrade, R.id.board_spinner) > 1);
 		select(upgrade.findViewById(R.id.city_spinner), "Chennai");

@@ -95,11 +95,11 @@ public class OlderCodeScreensTest extends PaymentRun {
 	/** L3: re-register after a payment the gateway took but the server did not record (the RTN renewal page's cache). */
 	@Test
 	public void reRegistrationAfterAPaidButUnrecordedPayment() throws Exception {
-		RenewalTest.rtnAccount("jaya.r@example.com", "9876514004");
-		Activity upgrade = RenewalTest.toRtnUpgrade("jaya.r@example.com");
+		rtnAccount("jaya.r@example.com", "9876514004");
+		Activity upgrade = toRtnUpgrade("jaya.r@example.com");
 		clickRow(upgrade.findViewById(R.id.subscrip_upgradercycview), "3 Months");
 		select(upgrade.findViewById(R.id.state_spinner), "Tamil Nadu");
-		Activity confirm = RenewalTest.toRtnConfirmation(upgrade);
+		Activity confirm = toRtnConfirmation(upgrade);
 		PaytmPGService.setNextOutcome(paid());
 		press(confirm, "Confirm and pay");
 		waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());

@@ -18,13 +18,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lorbevel.srijanpublisher.newregistration.NewPaymentConfirmActivity;
-import com.lorbevel.srijanpublisher.utility.ConfigApp;
-
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.lorbevel.srijanpublisher.newregistration.NewPaymentConfirmActivity;
+import com.lorbevel.srijanpublisher.newregistration.NewRegPayment_confirmation;
+import com.lorbevel.srijanpublisher.register.My_Account;
+import com.lorbevel.srijanpublisher.register.Upgrade;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+import com.paytm.pgsdk.PaytmPGService;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +42,14 @@ import java.util.ArrayList;
  */
 @Config(qualifiers = "w360dp-h880dp")
 public abstract class PaymentRun extends AppRun {
+
+	/** Nothing a test set for its own payment outlives it. */
+	@After
+	public void unpaidAgain() {
+		PaytmPGService.setNextOutcome(null);
+		PaytmPGService.setNextCancel(null);
+		server.setPaymentsPaid(false);
+	}
 
 	/** A paid gateway answer, as a test sets it: the order's id and amount are filled in by the stand-in. */
 	static Bundle paid() {
@@ -225,6 +238,45 @@ public abstract class PaymentRun extends AppRun {
 		Activity pay = next("the plans");
 		assertEquals(NewPaymentConfirmActivity.class, pay.getClass());
 		return pay;
+	}
+
+	/** A free account registered with a school (RTN) code on the older form, activated by its OTP. */
+	static void rtnAccount(String email, String mobile) throws Exception {
+		String code = "RTN" + mobile;
+		server.addAccessCode(code, "RTN", null, 10);
+		String regId = post("free_registration_entry", "FULL_NAME=Lakshmi&EMAIL_ID=" + email + "&MOBILE_NO=" + mobile
+				+ "&PASSWORD=secret9&MAIN_CATEGORY_ID=6&CATEGORY_ID=34&RTN_CODE=" + code + "&user_role=Student");
+		post("check_otp", "reg_id=" + regId + "&otp=" + server.lastOtp(mobile) + "&purpose=registration");
+	}
+
+	/** My Account's upgrade, the RTN plan dialog's 6-month choice: the Upgrade screen. */
+	static Activity toRtnUpgrade(String email) {
+		Activity account = myAccount(signedIn(email, "secret9"));
+		click(account, "Upgrade to Premium");
+		Dialog plans = waitFor("the RTN plans", 10000, () -> dialogWith("6-month plan"));
+		plans.findViewById(R.id.sixmonth_tv).performClick();
+		Activity upgrade = screen("upgrade");
+		assertEquals(Upgrade.class, upgrade.getClass());
+		return upgrade;
+	}
+
+	/** With a plan and state chosen: the board and class, then Upgrade. */
+	static Activity toRtnConfirmation(Activity upgrade) {
+		waitFor("the boards", 10000, () -> ((Spinner) upgrade.findViewById(R.id.board_spinner)).getCount() > 1);
+		select(upgrade.findViewById(R.id.board_spinner), "Tamil Nadu State Board");
+		select(upgrade.findViewById(R.id.class_spinner), "Class 6");
+		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
+		Activity confirm = screen("the payment confirmation");
+		assertEquals(NewRegPayment_confirmation.class, confirm.getClass());
+		return confirm;
+	}
+
+	/** My Account, from the home screen's drawer. */
+	static Activity myAccount(Activity home) {
+		drawer(home, "My Account");
+		Activity account = screen("my account");
+		assertEquals(My_Account.class, account.getClass());
+		return account;
 	}
 
 	/** Scrolls the list to the row that shows text, and clicks that row. */
