@@ -14,13 +14,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.lorbevel.srijanpublisher.newregistration.NewPaymentConfirmActivity;
+import com.lorbevel.srijanpublisher.newregistration.NewRegPayment_confirmation;
+import com.lorbevel.srijanpublisher.register.My_Account;
+import com.lorbevel.srijanpublisher.register.Upgrade;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +42,14 @@ import java.util.ArrayList;
  */
 @Config(qualifiers = "w360dp-h880dp")
 public abstract class PaymentRun extends AppRun {
+
+	/** Nothing a test set for its own payment outlives it. */
+	@After
+	public void unpaidAgain() {
+		PaytmPGService.setNextOutcome(null);
+		PaytmPGService.setNextCancel(null);
+		server.setPaymentsPaid(false);
+	}
 
 	/** A paid gateway answer, as a test sets it: the order's id and amount are filled in by the stand-in. */
 	static Bundle paid() {
@@ -58,7 +75,11 @@ public abstract class PaymentRun extends AppRun {
 
 	/** The account's row as the stand-in's sign-in gives it. */
 	static JSONObject user(String email) throws Exception {
-		return new JSONObject(post("user_verification", "email_id=" + email + "&password=secret9&device=Mobile"));
+		return user(email, "secret9");
+	}
+
+	static JSONObject user(String email, String password) throws Exception {
+		return new JSONObject(post("user_verification", "email_id=" + email + "&password=" + password + "&device=Mobile"));
 	}
 
 	/** The last payment failure the stand-in recorded for this e-mail, or null. */
@@ -70,15 +91,84 @@ public abstract class PaymentRun extends AppRun {
 		return found;
 	}
 
-	/** The showing dialog that has a view with this text. */
+	/** The running screen of this kind (after a recreate, the new one). */
+	static Activity resumed(Class<? extends Activity> kind) {
+		for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+			if (kind.isInstance(a))
+				return a;
+		return null;
+	}
+
+	/** The showing dialog that has a view with this text (or text starting with it). */
 	static Dialog dialogWith(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing())
 			return null;
 		for (View v : views(d.getWindow().getDecorView()))
-			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text))
 				return d;
 		return null;
+	}
+
+	/** Presses what shows this text: the text's own view, or the row or button around it that takes the press. */
+	static void press(Activity a, String text) {
+		for (View v : views(a.getWindow().getDecorView()))
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				clickable(v, a.getWindow().getDecorView()).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" on " + texts(a));
+	}
+
+	/** Presses what shows this text in a dialog. */
+	static void press(Dialog d, String text) {
+		for (View v : views(d.getWindow().getDecorView()))
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				clickable(v, d.getWindow().getDecorView()).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" in the dialog");
+	}
+
+	/** Taps the list entry with this text. */
+	static void pick(View list, String text) {
+		ListView l = (ListView) list;
+		waitFor("the list", 10000, () -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (l.getAdapter().getItem(i).toString().equals(text)) {
+				l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" in the list");
+	}
+
+	/** How many entries the spinner offers. */
+	static int count(Activity a, int spinnerId) {
+		return ((Spinner) a.findViewById(spinnerId)).getCount();
+	}
+
+	/** Picks the spinner entry with this text; the screen hears of it once, on the next layout, as on a device. */
+	static void select(View spinner, String text) {
+		Spinner s = (Spinner) spinner;
+		for (int i = 0; i < s.getCount(); i++)
+			if (s.getItemAtPosition(i).toString().equals(text)) {
+				String was = System.getProperty("robolectric.useRealSpinnerSelection");
+				System.setProperty("robolectric.useRealSpinnerSelection", "true");
+				try {
+					s.setSelection(i);
+				} finally {
+					if (was == null)
+						System.clearProperty("robolectric.useRealSpinnerSelection");
+					else
+						System.setProperty("robolectric.useRealSpinnerSelection", was);
+				}
+				idle();
+				return;
+			}
+		throw new AssertionError("no \"" + text + "\" to pick");
 	}
 
 	/** Opens the drawer item with this title on the home screen. */
@@ -128,22 +218,14 @@ public abstract class PaymentRun extends AppRun {
 		type(reg, R.id.otp_text, server.lastOtp(mobile));
 		two.findViewById(R.id.otpverify_btn).performClick();
 		View three = waitFor("the board step", 10000, () -> fragment(reg, "RegFrgThree"));
-		Spinner state = three.findViewById(R.id.state_spinner);
-		for (int i = 0; i < state.getCount(); i++)
-			if (state.getItemAtPosition(i).toString().equals("Tamil Nadu"))
-				state.setSelection(i);
-		idle();
+		select(three.findViewById(R.id.state_spinner), "Tamil Nadu");
 		RecyclerView boards = waitFor("boards", 10000, () -> {
 			idle();
 			RecyclerView r = three.findViewById(R.id.board_recyclerview);
 			return r.getChildCount() > 0 ? r : null;
 		});
 		clickRow(boards, "Tamil Nadu State Board");
-		Spinner cls = three.findViewById(R.id.class_spinner);
-		for (int i = 0; i < cls.getCount(); i++)
-			if (cls.getItemAtPosition(i).toString().equals("Class 6"))
-				cls.setSelection(i);
-		idle();
+		select(three.findViewById(R.id.class_spinner), "Class 6");
 		three.findViewById(R.id.boardclass_regbtn).performClick();
 		View four = waitFor("the login step", 10000, () -> fragment(reg, "RegFrgFour"));
 		type(reg, R.id.reg_confrmemailet, email);
@@ -156,6 +238,45 @@ public abstract class PaymentRun extends AppRun {
 		Activity pay = next("the plans");
 		assertEquals(NewPaymentConfirmActivity.class, pay.getClass());
 		return pay;
+	}
+
+	/** A free account registered with a school (RTN) code on the older form, activated by its OTP. */
+	static void rtnAccount(String email, String mobile) throws Exception {
+		String code = "RTN" + mobile;
+		server.addAccessCode(code, "RTN", null, 10);
+		String regId = post("free_registration_entry", "FULL_NAME=Lakshmi&EMAIL_ID=" + email + "&MOBILE_NO=" + mobile
+				+ "&PASSWORD=secret9&MAIN_CATEGORY_ID=6&CATEGORY_ID=34&RTN_CODE=" + code + "&user_role=Student");
+		post("check_otp", "reg_id=" + regId + "&otp=" + server.lastOtp(mobile) + "&purpose=registration");
+	}
+
+	/** My Account's upgrade, the RTN plan dialog's 6-month choice: the Upgrade screen. */
+	static Activity toRtnUpgrade(String email) {
+		Activity account = myAccount(signedIn(email, "secret9"));
+		click(account, "Upgrade to Premium");
+		Dialog plans = waitFor("the RTN plans", 10000, () -> dialogWith("6-month plan"));
+		plans.findViewById(R.id.sixmonth_tv).performClick();
+		Activity upgrade = screen("upgrade");
+		assertEquals(Upgrade.class, upgrade.getClass());
+		return upgrade;
+	}
+
+	/** With a plan and state chosen: the board and class, then Upgrade. */
+	static Activity toRtnConfirmation(Activity upgrade) {
+		waitFor("the boards", 10000, () -> ((Spinner) upgrade.findViewById(R.id.board_spinner)).getCount() > 1);
+		select(upgrade.findViewById(R.id.board_spinner), "Tamil Nadu State Board");
+		select(upgrade.findViewById(R.id.class_spinner), "Class 6");
+		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
+		Activity confirm = screen("the payment confirmation");
+		assertEquals(NewRegPayment_confirmation.class, confirm.getClass());
+		return confirm;
+	}
+
+	/** My Account, from the home screen's drawer. */
+	static Activity myAccount(Activity home) {
+		drawer(home, "My Account");
+		Activity account = screen("my account");
+		assertEquals(My_Account.class, account.getClass());
+		return account;
 	}
 
 	/** Scrolls the list to the row that shows text, and clicks that row. */
