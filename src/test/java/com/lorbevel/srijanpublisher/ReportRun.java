@@ -163,4 +163,19 @@ public abstract class ReportRun extends AppRun {
 		return post("add_account", "reg_id=" + head + "&sibling_det=" + kind + "&name=" + name + "&email_id=" + email + "&mobile=" + mobile
 				+ "&pwd=secret9").trim();
 	}
+
+	/** A mock test over several chapter tests, saved as OnlineExam saves one (exam type 3). Returns the mock id. */
+	static String tookMock(String reg, String course, String chapters, int right, int total) throws Exception {
+		return post("mock_insert_chapter_exam_result", "reg_id=" + reg + "&course_id=" + course + "&chapter_id=" + chapters
+				+ "&total_questions=" + total + "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage="
+				+ right * 100 / total + "&exam_time=360&user_exam_time=200&answered=" + total + "&mark_review=0&chapter_count="
+				+ chapters.split(",").length).trim();
+	}
+
+	/** A term (SA) test result, saved as OnlineExam saves one (exam type 2). */
+	static String tookTerm(String reg, String course, String exam, int right, int total) throws Exception {
+		return post("insert_sa_exam_result", "reg_id=" + reg + "&course_id=" + course + "&sa_exam_id=" + exam + "&total_questions=" + total
+				+ "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage=" + right * 100 / total
+				+ "&exam_time=600&user_exam_time=420").trim();
+	}
 }
