@@ -37,7 +37,7 @@ public abstract class ReportRun extends AppRun {
 		int total = Math.max(questions.length(), right);
 		String id = post(endpoint, "reg_id=" + reg + "&course_id=" + course + "&" + column + "=" + exam + "&total_questions=" + total
 				+ "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage=" + right * 100 / total
-				+ "&exam_time=180&user_exam_time=90&answered=" + total + "&mark_review=0").trim();
+				+ scores(right, total) + "&exam_time=180&user_exam_time=90&answered=" + total + "&mark_review=0").trim();
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < questions.length(); i++) {
 			String q = questions.getJSONObject(i).getString("CHAPTER_QUESTION_ID");
@@ -168,7 +168,7 @@ public abstract class ReportRun extends AppRun {
 	static String tookMock(String reg, String course, String chapters, int right, int total) throws Exception {
 		return post("mock_insert_chapter_exam_result", "reg_id=" + reg + "&course_id=" + course + "&chapter_id=" + chapters
 				+ "&total_questions=" + total + "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage="
-				+ right * 100 / total + "&exam_time=360&user_exam_time=200&answered=" + total + "&mark_review=0&chapter_count="
+				+ right * 100 / total + scores(right, total) + "&exam_time=360&user_exam_time=200&answered=" + total + "&mark_review=0&chapter_count="
 				+ chapters.split(",").length).trim();
 	}
 
@@ -176,6 +176,11 @@ public abstract class ReportRun extends AppRun {
 	static String tookTerm(String reg, String course, String exam, int right, int total) throws Exception {
 		return post("insert_sa_exam_result", "reg_id=" + reg + "&course_id=" + course + "&sa_exam_id=" + exam + "&total_questions=" + total
 				+ "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage=" + right * 100 / total
-				+ "&exam_time=600&user_exam_time=420").trim();
+				+ scores(right, total) + "&exam_time=600&user_exam_time=420").trim();
+	}
+
+	/** The score fields OnlineExam sends with a result. */
+	private static String scores(int right, int total) {
+		return "&average_score=" + (int) Math.floor(total * 0.75) + "&your_score=" + right + "&top_score=" + total;
 	}
 }

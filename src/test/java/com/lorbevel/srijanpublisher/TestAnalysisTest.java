@@ -108,7 +108,8 @@ public class TestAnalysisTest extends ReportRun {
 		// name, date, score, time, per cent, chapters in the mock, attempts
 		assertEquals(Arrays.asList("[Mock Test 1][" + today + "][4/6][3m 20s][66%][2][1]"), rows(mocks));
 		mocks.getChildAt(0).findViewById(R.id.chapter_count_lv).performClick();
-		AlertDialog chapters = waitFor("the mock's chapters", 10000, () -> (AlertDialog) ShadowDialog.getLatestDialog());
+		AlertDialog chapters = (AlertDialog) waitFor("the mock's chapters", 10000,
+				() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
 		assertEquals(Arrays.asList("[1. Numbers]", "[2. Introduction to Algebra]"), rows(chapters.findViewById(R.id.mylistview)));
 		chapters.dismiss();
 		mocks.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
@@ -133,6 +134,11 @@ public class TestAnalysisTest extends ReportRun {
 		TextView termScore = termReport.findViewById(R.id.your_score);
 		waitFor("the term performance", 10000, () -> termScore.getText().toString().equals("7"));
 		assertEquals("10", ((TextView) termReport.findViewById(R.id.total_questions)).getText().toString());
+		tab(termReport, "Graphical");
+		waitFor("the term charts", 10000, () -> termReport.findViewById(R.id.charts).isShown());
+		List<Column> termColumns = ((ColumnChartView) termReport.findViewById(R.id.score_chart)).getColumnChartData().getColumns();
+		assertEquals(10f, termColumns.get(0).getValues().get(0).getValue(), 0);
+		assertEquals(7f, termColumns.get(3).getValues().get(0).getValue(), 0);
 	}
 
 	@Test
