@@ -173,6 +173,16 @@ public class BackendServer {
         }
     }
 
+    /** Moves the user's lesson progress and test results recorded so far back by some days, as if done then. */
+    public void backdate(String email, int days) {
+        synchronized (store) {
+            Store.User u = store.userByLogin(email);
+            if (u == null) return;
+            for (Store.Study st : store.studies) if (st.reg.equals(u.regId)) st.at = st.at.minusDays(days);
+            for (Store.Attempt a : store.attempts) if (a.reg.equals(u.regId)) a.at = a.at.minusDays(days);
+        }
+    }
+
     // ---- plumbing ----
 
     private void serve(HttpExchange ex) throws IOException {

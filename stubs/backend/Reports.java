@@ -515,7 +515,7 @@ final class Reports {
                 .put("examattendcount", totals(examTot)).put("examattend", examAttend)
                 .put("lessstatus", lessStatus).put("teststatus", testStatus)
                 .put("weeklylogin", new JSONObject().put("applog", String.valueOf(logins[0])).put("weblog", "0")
-                        .put("appcompare", String.valueOf(logins[0] - logins[1])).put("webcompare", "0"))
+                        .put("appcompare", change(logins[0], logins[1])).put("webcompare", "0"))
                 .put("avgspent", new JSONObject().put("curravg", String.valueOf(cur)).put("wkdiff", String.valueOf(Math.abs(cur - prev)))
                         .put("lastweek", String.valueOf(prev)).put("sign", String.valueOf(Long.signum(cur - prev))))
                 .put("nonacademic", new JSONObject().put("activ", String.valueOf(active)).put("coursecount", String.valueOf(nonAcademic)));
@@ -536,13 +536,18 @@ final class Reports {
 
     private static JSONObject totals(int[] c) throws JSONException {
         return new JSONObject().put("todaylesscount", String.valueOf(c[0])).put("yestlesscount", String.valueOf(c[1]))
-                .put("totcompare", String.valueOf(c[0] - c[1]));
+                .put("totcompare", change(c[0], c[1]));
     }
 
     private static JSONObject countRow(JSONObject course, int[] c) throws JSONException {
         return new JSONObject().put("COURSE_ID", course.optString("COURSE_ID")).put("COURSE_NAME", course.optString("COURSE_NAME"))
                 .put("COURSE_DISPLAY_NAME", course.optString("COURSE_DISPLAY_NAME")).put("todaycount", String.valueOf(c[0]))
-                .put("yestcount", String.valueOf(c[1])).put("comparison", String.valueOf(c[0] - c[1]));
+                .put("yestcount", String.valueOf(c[1])).put("comparison", change(c[0], c[1]));
+    }
+
+    /** The change against the period before, in per cent (the app shows it with a "%"); from nothing to something is 100. */
+    private static String change(int cur, int prev) {
+        return String.valueOf(prev == 0 ? (cur == 0 ? 0 : 100) : (cur - prev) * 100 / prev);
     }
 
     private static JSONObject statusRow(JSONObject course, int over, int total) throws JSONException {

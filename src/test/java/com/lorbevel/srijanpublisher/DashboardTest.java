@@ -68,6 +68,9 @@ public class DashboardTest extends ReportRun {
 		dialog.findViewById(R.id.submit).performClick();
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		home.findViewById(R.id.live_dashboard).performClick();
+		assertEquals("Network not found", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		online(true);
 		dialog.findViewById(R.id.submit).performClick();
 		assertFalse(dialog.isShowing());

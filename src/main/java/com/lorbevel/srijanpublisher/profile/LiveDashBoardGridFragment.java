@@ -134,7 +134,7 @@ public class LiveDashBoardGridFragment extends Fragment implements LiveDashBoard
             examAttendList.clear();
             lessonStatusList.clear();
             testStatusList.clear();
-            LiveDashBoardData liveDashboardData = new LiveDashBoardData("DAILY");
+            LiveDashBoardData liveDashboardData = new LiveDashBoardData(liveType);
             liveDashboardData.execute();
         }
         System.out.println("Get live ******** 1 : " + ConfigApp.getKey(getContext(), ConfigApp.REG_ID));
