@@ -15,6 +15,8 @@ import com.lorbevel.srijanpublisher.profile.DashboardFragment;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ public class DashboardTest extends ReportRun {
 		String reg = ConfigApp.getKey(app(), ConfigApp.REG_ID);
 		watched(reg, "5017", 100);
 		watched(reg, "5018", 40);
+		server.backdate("dash1@example.com", 2);
 		watched(reg, "5021", 70);
 		tookTest(reg, "124", "chap", "3009", 2);
 
@@ -40,10 +43,14 @@ public class DashboardTest extends ReportRun {
 		waitFor("the counts", 10000, () -> lessons.getText().toString().equals("3"));
 		assertEquals("1", ((TextView) home.findViewById(R.id.exam_attended)).getText().toString());
 		assertEquals("Asha", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		// the chart: one point per day, oldest first; line 0 lessons studied, line 1 tests attended
 		LineChartView chart = home.findViewById(R.id.profile_chart);
 		LineChartData drawn = waitFor("the chart", 10000, () -> chart.getLineChartData().getAxisXBottom() == null ? null : chart.getLineChartData());
-		assertEquals(3f, drawn.getLines().get(0).getValues().get(0).getY(), 0);
-		assertEquals(1f, drawn.getLines().get(1).getValues().get(0).getY(), 0);
+		assertEquals(Arrays.asList(2f, 1f), ys(drawn.getLines().get(0)));
+		assertEquals(Arrays.asList(0f, 1f), ys(drawn.getLines().get(1)));
+		java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
+		assertEquals(java.time.LocalDate.now().minusDays(2).format(shown), new String(drawn.getAxisXBottom().getValues().get(0).getLabelAsChars()));
+		assertEquals(java.time.LocalDate.now().format(shown), new String(drawn.getAxisXBottom().getValues().get(1).getLabelAsChars()));
 		assertEquals("Learning Activity Graph", drawn.getAxisXBottom().getName());
 		assertTrue(profile.isVisible());
 	}
@@ -94,5 +101,11 @@ public class DashboardTest extends ReportRun {
 		String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
 		waitFor("the day's row", 10000, () -> texts(list).contains("[" + today + "][Lessons studied : 2    Tests attended : 1]"));
 		assertFalse(texts(list).contains("[No data]"));
+	}
+
+	private static java.util.List<Float> ys(lecho.lib.hellocharts.model.Line line) {
+		java.util.List<Float> out = new java.util.ArrayList<>();
+		for (lecho.lib.hellocharts.model.PointValue p : line.getValues()) out.add(p.getY());
+		return out;
 	}
 }
