@@ -48,14 +48,11 @@ public class ChildManagerTest extends ReportRun {
 		assertTrue(home.findViewById(R.id.pager).isShown());
 
 		View courseWise = fragment(home, Child_manager_course_wise_report.class);
-		Spinner board = courseWise.findViewById(R.id.skills_spinner);
-		waitFor("the child's boards", 10000, () -> items(board).equals("[Select the Topic][Tamil Nadu State Board]"));
-		choose(board, "Tamil Nadu State Board");
-		Spinner category = courseWise.findViewById(R.id.category_spinner);
-		waitFor("the child's classes", 10000, () -> items(category).equals("[Select the Category][Class 6]"));
-		choose(category, "Class 6");
+		// the page fills the board, class and course lists by itself, each from the first of the one before
 		Spinner course = courseWise.findViewById(R.id.course_spinner);
 		waitFor("the child's courses", 10000, () -> items(course).equals("[Select the Course][Tamil Nadu - Class 06 Mathematics]"));
+		assertEquals("[Select the Topic][Tamil Nadu State Board]", items(courseWise.findViewById(R.id.skills_spinner)));
+		assertEquals("[Select the Category][Class 6]", items(courseWise.findViewById(R.id.category_spinner)));
 		choose(course, "Tamil Nadu - Class 06 Mathematics");
 		TextView completion = courseWise.findViewById(R.id.completion_percentage);
 		waitFor("the child's completion", 10000, () -> completion.isShown());

@@ -86,6 +86,7 @@ public abstract class ReportRun extends AppRun {
 
 	/** Touches a spinner (the report pages load only after a touch) and picks the item with this text. */
 	static void choose(android.widget.Spinner spinner, String text) {
+		waitFor("the page to finish loading", 10000, ReportRun::loaded);
 		long now = android.os.SystemClock.uptimeMillis();
 		spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
@@ -182,5 +183,13 @@ public abstract class ReportRun extends AppRun {
 	/** The score fields OnlineExam sends with a result. */
 	private static String scores(int right, int total) {
 		return "&average_score=" + (int) Math.floor(total * 0.75) + "&your_score=" + right + "&top_score=" + total;
+	}
+
+	/** No "Loading..." dialog is up: what a person waits for before picking from a list. */
+	static boolean loaded() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.ProgressDialog && d.isShowing())
+				return false;
+		return true;
 	}
 }
