@@ -37,7 +37,7 @@ public abstract class ReportRun extends AppRun {
 		int total = Math.max(questions.length(), right);
 		String id = post(endpoint, "reg_id=" + reg + "&course_id=" + course + "&" + column + "=" + exam + "&total_questions=" + total
 				+ "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage=" + right * 100 / total
-				+ "&exam_time=180&user_exam_time=90&answered=" + total + "&mark_review=0").trim();
+				+ scores(right, total) + "&exam_time=180&user_exam_time=90&answered=" + total + "&mark_review=0").trim();
 		JSONArray rows = new JSONArray();
 		for (int i = 0; i < questions.length(); i++) {
 			String q = questions.getJSONObject(i).getString("CHAPTER_QUESTION_ID");
@@ -86,6 +86,7 @@ public abstract class ReportRun extends AppRun {
 
 	/** Touches a spinner (the report pages load only after a touch) and picks the item with this text. */
 	static void choose(android.widget.Spinner spinner, String text) {
+		waitFor("the page to finish loading", 10000, ReportRun::loaded);
 		long now = android.os.SystemClock.uptimeMillis();
 		spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		spinner.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
@@ -162,5 +163,33 @@ public abstract class ReportRun extends AppRun {
 		}
 		return post("add_account", "reg_id=" + head + "&sibling_det=" + kind + "&name=" + name + "&email_id=" + email + "&mobile=" + mobile
 				+ "&pwd=secret9").trim();
+	}
+
+	/** A mock test over several chapter tests, saved as OnlineExam saves one (exam type 3). Returns the mock id. */
+	static String tookMock(String reg, String course, String chapters, int right, int total) throws Exception {
+		return post("mock_insert_chapter_exam_result", "reg_id=" + reg + "&course_id=" + course + "&chapter_id=" + chapters
+				+ "&total_questions=" + total + "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage="
+				+ right * 100 / total + scores(right, total) + "&exam_time=360&user_exam_time=200&answered=" + total + "&mark_review=0&chapter_count="
+				+ chapters.split(",").length).trim();
+	}
+
+	/** A term (SA) test result, saved as OnlineExam saves one (exam type 2). */
+	static String tookTerm(String reg, String course, String exam, int right, int total) throws Exception {
+		return post("insert_sa_exam_result", "reg_id=" + reg + "&course_id=" + course + "&sa_exam_id=" + exam + "&total_questions=" + total
+				+ "&correct_answer=" + right + "&incorrect_answer=" + (total - right) + "&unanswered=0&percentage=" + right * 100 / total
+				+ scores(right, total) + "&exam_time=600&user_exam_time=420").trim();
+	}
+
+	/** The score fields OnlineExam sends with a result. */
+	private static String scores(int right, int total) {
+		return "&average_score=" + (int) Math.floor(total * 0.75) + "&your_score=" + right + "&top_score=" + total;
+	}
+
+	/** No "Loading..." dialog is up: what a person waits for before picking from a list. */
+	static boolean loaded() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.ProgressDialog && d.isShowing())
+				return false;
+		return true;
 	}
 }
