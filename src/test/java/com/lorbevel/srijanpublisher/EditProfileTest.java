@@ -43,7 +43,7 @@ public class EditProfileTest extends ProfileRun {
 		Activity home = signedIn("meena@example.com", "secret9");
 		drawer(home, "My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
-		View page = page(next("edit profile"), Personal_details_fragment.class);
+		View page = page(screen("edit profile"), Personal_details_fragment.class);
 		waitFor("the loaded name", 5000, () -> text(page, R.id.f_name).startsWith("Asha"));
 		((Spinner) page.findViewById(R.id.gender)).setSelection(2);
 		page.findViewById(R.id.dateofbirth).performClick();
@@ -57,7 +57,7 @@ public class EditProfileTest extends ProfileRun {
 		waitFor("the success dialog", 5000, EditProfileTest::updated);
 
 		home.findViewById(R.id.edit_profile).performClick();
-		View again = page(next("edit profile again"), Personal_details_fragment.class);
+		View again = page(screen("edit profile again"), Personal_details_fragment.class);
 		waitFor("the saved details", 5000, () -> text(again, R.id.father_name).equals("Kumar"));
 		assertEquals("Lakshmi", text(again, R.id.mother_name));
 		assertEquals("05-May-2014", text(again, R.id.dateofbirth));
@@ -70,7 +70,7 @@ public class EditProfileTest extends ProfileRun {
 		Activity home = signedIn("kavya@example.com", "secret9");
 		drawer(home, "My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
-		Activity edit = next("edit profile");
+		Activity edit = screen("edit profile");
 		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(2).select();
 		View page = page(edit, Communication_details_fragment.class);
 		waitFor("the loaded mobile", 5000, () -> text(page, R.id.mobile_no).equals("9876500103"));
@@ -100,7 +100,7 @@ public class EditProfileTest extends ProfileRun {
 		waitFor("the success dialog", 5000, EditProfileTest::updated);
 
 		home.findViewById(R.id.edit_profile).performClick();
-		Activity again = next("edit profile again");
+		Activity again = screen("edit profile again");
 		((TabLayout) again.findViewById(R.id.tabs)).getTabAt(2).select();
 		View reopened = page(again, Communication_details_fragment.class);
 		waitFor("the saved mobile", 5000, () -> text(reopened, R.id.mobile_no).equals("9876500113"));

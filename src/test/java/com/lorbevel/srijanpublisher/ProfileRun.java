@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,6 +38,21 @@ public abstract class ProfileRun extends AppRun {
 			}
 		}
 		throw new AssertionError("no drawer entry " + label);
+	}
+
+	/** Like next(what), passing over the system's permission prompts the screens ask for. */
+	protected static Activity screen(String what) {
+		return launch(started(what));
+	}
+
+	/** The next intent the app starts, passing over the system's permission prompts. */
+	protected static Intent started(String what) {
+		return waitFor(what, 10000, () -> {
+			Intent i = shadowOf(app()).getNextStartedActivity();
+			while (i != null && i.getComponent() == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()))
+				i = shadowOf(app()).getNextStartedActivity();
+			return i;
+		});
 	}
 
 	/** A premium account: one month bought on the stand-in, the billing stand-in saying paid for this call only. */

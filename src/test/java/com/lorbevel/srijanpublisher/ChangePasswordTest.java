@@ -1,0 +1,74 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorbevel.srijanpublisher.profile.Change_pwd_fragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J27: change password. */
+public class ChangePasswordTest extends ProfileRun {
+
+	@Test
+	public void theNewPasswordWorksAtTheNextSignIn() throws Exception {
+		premium("arun@example.com", "secret9", "9876500201", "34");
+		Activity home = signedIn("arun@example.com", "secret9");
+		change(passwordPage(home), "secret9", "newpass7", "newpass7");
+		waitFor("the success dialog", 5000, EditProfileTest::updated);
+
+		drawer(home, "Logout");
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_logoutyes).performClick();
+		Activity landing = screen("the registration landing");
+		landing.findViewById(R.id.newlogin_imagev).performClick();
+		Activity signIn = screen("sign in");
+		type(signIn, R.id.email_id, "arun@example.com");
+		type(signIn, R.id.password, "newpass7");
+		signIn.findViewById(R.id.login_lvbtn).performClick();
+		assertEquals(LaunchingActivity.class, screen("home").getClass());
+	}
+
+	@Test
+	public void shortMismatchedAndWrongOldPasswordsAreRefused() throws Exception {
+		premium("bala@example.com", "secret9", "9876500202", "34");
+		View page = passwordPage(signedIn("bala@example.com", "secret9"));
+		change(page, "secret9", "abc12", "abc12");
+		assertEquals("Please use atleast 6 characters", error(page, R.id.new_pwd));
+		change(page, "secret9", "newpass7", "newpass8");
+		assertEquals("Passwords doesn't match", error(page, R.id.new_pwd));
+		change(page, "wrong99", "newpass7", "newpass7");
+		waitFor("the refusal", 5000, () -> "Please enter correct old password".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(post("user_verification", "email_id=bala@example.com&password=newpass7").contains("\"status\":\"true\""));
+	}
+
+	/** My Profile's edit button, then the Password tab. */
+	static View passwordPage(Activity home) {
+		drawer(home, "My Profile");
+		home.findViewById(R.id.edit_profile).performClick();
+		Activity edit = screen("edit profile");
+		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(3).select();
+		shadowOf(Looper.getMainLooper()).idle();
+		return EditProfileTest.page(edit, Change_pwd_fragment.class);
+	}
+
+	static void change(View page, String old, String pw, String confirm) {
+		EditProfileTest.type(page, R.id.old_pw, old);
+		EditProfileTest.type(page, R.id.new_pwd, pw);
+		EditProfileTest.type(page, R.id.confirm_pwd, confirm);
+		page.findViewById(R.id.update).performClick();
+	}
+
+	static String error(View page, int id) {
+		CharSequence e = ((EditText) page.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+}
