@@ -77,6 +77,10 @@ public class ProfilePictureTest extends ProfileRun {
 		drawer(home, "My Account");
 		Activity account = screen("my account");
 		ImageView picture = account.findViewById(R.id.profile_pic);
+		offline();
+		account.findViewById(R.id.profilepic_editimg).performClick();
+		assertTrue(dialogTexts(), dialogTexts().contains("No internet connection"));
+		online();
 
 		// the camera closed without a photo: "status" is empty and the picture stays
 		Activity cancelled = takePhoto(account, Activity.RESULT_CANCELED, null);

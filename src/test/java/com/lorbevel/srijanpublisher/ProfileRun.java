@@ -81,8 +81,16 @@ public abstract class ProfileRun extends AppRun {
 
 	/** Mobile data off (Wi-Fi is off already): the app's isInternetAvailable answers false. */
 	protected static void offline() {
+		mobileData(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+	}
+
+	protected static void online() {
+		mobileData(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+	}
+
+	private static void mobileData(NetworkInfo.DetailedState detail, NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state));
 	}
 }
