@@ -1,0 +1,63 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+/** J34: payment history and an invoice, from the stand-in's records. */
+public class PaymentHistoryTest extends ProfileRun {
+
+	@Test
+	public void aPaymentOpensItsInvoice() throws Exception {
+		premium("gopi@example.com", "secret9", "9876500501", "34");
+		Activity history = history(signedIn("gopi@example.com", "secret9"));
+		ListView list = waitFor("the payments", 5000, () -> {
+			ListView l = history.findViewById(R.id.payment_history_list);
+			return l.isShown() ? l : null;
+		});
+		String row = texts(history);
+		assertEquals(1, list.getCount());
+		assertTrue(row, row.contains("[: 1 Month]"));
+		assertTrue(row, row.contains(history.getString(R.string.rs) + "199.00]"));
+
+		// the connection drops: the invoice cannot be had
+		String backend = ConfigApp.BASEURL;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConfigApp.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
+		}
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor("the error", 5000, () -> "Network error, try again!".equals(ShadowToast.getTextOfLatestToast()));
+		ConfigApp.BASEURL = backend;
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor("the invoice", 5000, () -> history.findViewById(R.id.paymenthistory_infolv).isShown());
+		String invoice = texts(history);
+		assertTrue(invoice, invoice.contains("[Asha][9876500501][gopi@example.com]"));
+		assertTrue(invoice, invoice.contains("[1 Month]"));
+		assertTrue(invoice, invoice.contains("[CC]"));
+		history.onBackPressed();
+		assertTrue(list.isShown());
+	}
+
+	@Test
+	public void noPaymentsIsSaid() throws Exception {
+		account("hema@example.com", "secret9", "9876500502", "34");
+		history(signedIn("hema@example.com", "secret9"));
+		waitFor("the empty history", 5000, () -> "No records found".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** My Account's history icon. */
+	static Activity history(Activity home) {
+		drawer(home, "My Account");
+		screen("my account").findViewById(R.id.myaccount_historyimg).performClick();
+		return screen("payment history");
+	}
+}
