@@ -173,6 +173,20 @@ public class BackendServer {
         }
     }
 
+    /** The notification service sends the user a notice now; it is the newest in the user's inbox. */
+    public void sendNotice(String email, String title, String body) {
+        synchronized (store) {
+            Store.User u = store.userByLogin(email);
+            if (u == null) return;
+            try {
+                store.notices.add(new org.json.JSONObject().put("Notif_log_id", String.valueOf(store.notices.size() + 1))
+                        .put("reg_id", u.regId).put("Notif_title", title).put("Notif_body", body).put("createddate", Store.stamp()));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     // ---- plumbing ----
 
     private void serve(HttpExchange ex) throws IOException {

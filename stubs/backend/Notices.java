@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 final class Notices {
-    static final int PAGE = 20;
+    /** Rows per page: the app keeps asking for more only after a load that ends with more than 20 rows. */
+    static final int PAGE = 25;
     private final Store s;
 
     Notices(Store s) {
@@ -20,7 +21,7 @@ final class Notices {
 
     void register(Map<String, BackendServer.Handler> r) {
         r.put("notification_cas", q -> page(q.p("reg_id"), Integer.MAX_VALUE));
-        // the app sends limit_id "false" (a preference lookup by the last id), which gives no further page
+        // limit_id: the Notif_log_id of the oldest row the app holds
         r.put("notification_alert_repeat", q -> q.p("limit_id").matches("\\d+")
                 ? page(q.p("reg_id"), Integer.parseInt(q.p("limit_id"))) : new JSONArray());
         r.put("message_seen_status", q -> mark(q, "seen/"));
@@ -50,16 +51,23 @@ final class Notices {
         });
     }
 
-    /** Up to PAGE notices older than the given id, newest first. */
+    /**
+     * Up to PAGE of the user's notices older than the given id, newest first. A notice sent to everyone (no reg_id)
+     * is logged for the accounts that existed when it was sent.
+     */
     private JSONArray page(String reg, int before) throws org.json.JSONException {
         JSONArray out = new JSONArray();
-        if (s.user(reg) == null) return out;
+        Store.User u = s.user(reg);
+        if (u == null) return out;
         List<JSONObject> all = new ArrayList<>(s.notices);
         for (int i = all.size() - 1; i >= 0 && out.length() < PAGE; i--) {
             JSONObject n = all.get(i);
             String id = n.optString("Notif_log_id");
-            if (Integer.parseInt(id) >= before || s.seen.contains("del/" + reg + "/" + id)) continue;
-            out.put(new JSONObject(n.toString()).put("is_seen", s.seen.contains("seen/" + reg + "/" + id) ? "1" : "0"));
+            boolean mine = n.has("reg_id") ? n.optString("reg_id").equals(reg) : u.created.compareTo(n.optString("createddate")) <= 0;
+            if (!mine || Integer.parseInt(id) >= before || s.seen.contains("del/" + reg + "/" + id)) continue;
+            JSONObject row = new JSONObject(n.toString());
+            row.remove("reg_id");
+            out.put(row.put("is_seen", s.seen.contains("seen/" + reg + "/" + id) ? "1" : "0"));
         }
         return out;
     }

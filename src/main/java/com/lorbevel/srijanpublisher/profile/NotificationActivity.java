@@ -558,7 +558,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                     System.out.println("Get Notification Activitty aa002 : " + params[0]);
                     url = ConfigApp.BASEURL + "index.php/capp/notification_alert_repeat";
                     urlParams_map.put("reg_id", ConfigApp.getKey(getApplicationContext(), ConfigApp.REG_ID));
-                    urlParams_map.put("limit_id", ConfigApp.getKey(getApplicationContext(), params[0]));
+                    urlParams_map.put("limit_id", params[0]);
                 }
 
                 arr = jParser.getJSONArrayFromUrlParams(url, urlParams_map);
