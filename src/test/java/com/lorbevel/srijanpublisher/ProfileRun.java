@@ -47,12 +47,15 @@ public abstract class ProfileRun extends AppRun {
 
 	/** The next intent the app starts, passing over the system's permission prompts. */
 	protected static Intent started(String what) {
-		return waitFor(what, 10000, () -> {
-			Intent i = shadowOf(app()).getNextStartedActivity();
-			while (i != null && i.getComponent() == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()))
-				i = shadowOf(app()).getNextStartedActivity();
-			return i;
-		});
+		return waitFor(what, 10000, ProfileRun::startedNow);
+	}
+
+	/** The next intent the app has started, passing over the system's permission prompts; null if none. */
+	protected static Intent startedNow() {
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		while (i != null && i.getComponent() == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()))
+			i = shadowOf(app()).getNextStartedActivity();
+		return i;
 	}
 
 	/** A premium account: one month bought on the stand-in, the billing stand-in saying paid for this call only. */
