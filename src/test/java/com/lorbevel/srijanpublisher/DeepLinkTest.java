@@ -1,0 +1,50 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.lorbevel.srijanpublisher.pages.CategoryFragment;
+import com.lorbevel.srijanpublisher.profile.Addaccount;
+import com.lorbevel.srijanpublisher.profile.DashboardFragment;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.junit.Test;
+
+/** J43: what a push notification leaves for the app (NotifyAct, or the automsg extra) opens the page the code names. */
+public class DeepLinkTest extends ProfileRun {
+
+	@Test
+	public void notifyActOpensItsPageOnce() throws Exception {
+		account("hamsa@example.com", "secret9", "9876500801", "34");
+		signedIn("hamsa@example.com", "secret9");
+		assertEquals(DashboardFragment.class, pageAfterPush("STUDYREPORT"));
+		assertEquals("false", ConfigApp.getKey(app(), "NotifyAct"));
+		assertEquals(Addaccount.class, pageAfterPush("MYACCOUNT"));
+		assertEquals(LandingPage_after.class, pageAfterPush("HOMEAFTERACT"));
+		assertEquals(CategoryFragment.class, pageAfterPush("EXPIRINGALERT"));
+		assertEquals("false", ConfigApp.getKey(app(), "NotifyAct"));
+	}
+
+	@Test
+	public void automsgOpensItsPage() throws Exception {
+		account("ila@example.com", "secret9", "9876500802", "34");
+		signedIn("ila@example.com", "secret9");
+		assertEquals(DashboardFragment.class, page(new Intent(app(), LaunchingActivity.class).putExtra("automsg", "STUDYREPORT")));
+		assertEquals(Addaccount.class, page(new Intent(app(), LaunchingActivity.class).putExtra("automsg", "MYACCOUNT")));
+	}
+
+	/** The push service's mark, then the app brought to the front. */
+	static Class<?> pageAfterPush(String notifyAct) {
+		ConfigApp.putkey(app(), "NotifyAct", notifyAct);
+		return page(new Intent(app(), LaunchingActivity.class));
+	}
+
+	static Class<?> page(Intent intent) {
+		FragmentActivity home = (FragmentActivity) launch(intent);
+		Fragment shown = waitFor("the page", 5000, () -> home.getSupportFragmentManager().findFragmentById(R.id.container));
+		return shown.getClass();
+	}
+}
