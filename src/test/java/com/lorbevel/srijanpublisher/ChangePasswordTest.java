@@ -21,17 +21,17 @@ public class ChangePasswordTest extends ProfileRun {
 
 	@Test
 	public void theNewPasswordWorksAtTheNextSignIn() throws Exception {
-		premium("arun@example.com", "secret9", "9876500201", "34");
-		Activity home = signedIn("arun@example.com", "secret9");
+		premium("pf.arun@example.com", "secret9", "9010000201", "34");
+		Activity home = signedIn("pf.arun@example.com", "secret9");
 		change(passwordPage(home), "secret9", "newpass7", "newpass7");
-		waitFor("the success dialog", 5000, EditProfileTest::updated);
+		waitFor("the success dialog", 5000, ProfileRun::updated);
 
 		drawer(home, "Logout");
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_logoutyes).performClick();
 		Activity landing = screen("the registration landing");
 		landing.findViewById(R.id.newlogin_imagev).performClick();
 		Activity signIn = screen("sign in");
-		type(signIn, R.id.email_id, "arun@example.com");
+		type(signIn, R.id.email_id, "pf.arun@example.com");
 		type(signIn, R.id.password, "newpass7");
 		signIn.findViewById(R.id.login_lvbtn).performClick();
 		assertEquals(LaunchingActivity.class, screen("home").getClass());
@@ -39,15 +39,15 @@ public class ChangePasswordTest extends ProfileRun {
 
 	@Test
 	public void shortMismatchedAndWrongOldPasswordsAreRefused() throws Exception {
-		premium("bala@example.com", "secret9", "9876500202", "34");
-		View page = passwordPage(signedIn("bala@example.com", "secret9"));
+		premium("pf.bala@example.com", "secret9", "9010000202", "34");
+		View page = passwordPage(signedIn("pf.bala@example.com", "secret9"));
 		change(page, "secret9", "abc12", "abc12");
 		assertEquals("Please use atleast 6 characters", error(page, R.id.new_pwd));
 		change(page, "secret9", "newpass7", "newpass8");
 		assertEquals("Passwords doesn't match", error(page, R.id.new_pwd));
 		change(page, "wrong99", "newpass7", "newpass7");
 		waitFor("the refusal", 5000, () -> "Please enter correct old password".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(post("user_verification", "email_id=bala@example.com&password=newpass7").contains("\"status\":\"true\""));
+		assertFalse(post("user_verification", "email_id=pf.bala@example.com&password=newpass7").contains("\"status\":\"true\""));
 	}
 
 	/** My Profile's edit button, then the Password tab. */
@@ -57,13 +57,13 @@ public class ChangePasswordTest extends ProfileRun {
 		Activity edit = screen("edit profile");
 		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(3).select();
 		shadowOf(Looper.getMainLooper()).idle();
-		return EditProfileTest.page(edit, Change_pwd_fragment.class);
+		return page(edit, Change_pwd_fragment.class);
 	}
 
 	static void change(View page, String old, String pw, String confirm) {
-		EditProfileTest.type(page, R.id.old_pw, old);
-		EditProfileTest.type(page, R.id.new_pwd, pw);
-		EditProfileTest.type(page, R.id.confirm_pwd, confirm);
+		type(page, R.id.old_pw, old);
+		type(page, R.id.new_pwd, pw);
+		type(page, R.id.confirm_pwd, confirm);
 		page.findViewById(R.id.update).performClick();
 	}
 

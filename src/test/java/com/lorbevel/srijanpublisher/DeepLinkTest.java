@@ -18,8 +18,8 @@ public class DeepLinkTest extends ProfileRun {
 
 	@Test
 	public void notifyActOpensItsPageOnce() throws Exception {
-		account("hamsa@example.com", "secret9", "9876500801", "34");
-		signedIn("hamsa@example.com", "secret9");
+		account("pf.hamsa@example.com", "secret9", "9010000801", "34");
+		signedIn("pf.hamsa@example.com", "secret9");
 		assertEquals(DashboardFragment.class, pageAfterPush("STUDYREPORT"));
 		assertEquals("false", ConfigApp.getKey(app(), "NotifyAct"));
 		assertEquals(Addaccount.class, pageAfterPush("MYACCOUNT"));
@@ -30,8 +30,8 @@ public class DeepLinkTest extends ProfileRun {
 
 	@Test
 	public void automsgOpensItsPage() throws Exception {
-		account("ila@example.com", "secret9", "9876500802", "34");
-		signedIn("ila@example.com", "secret9");
+		account("pf.ila@example.com", "secret9", "9010000802", "34");
+		signedIn("pf.ila@example.com", "secret9");
 		assertEquals(DashboardFragment.class, page(new Intent(app(), LaunchingActivity.class).putExtra("automsg", "STUDYREPORT")));
 		assertEquals(Addaccount.class, page(new Intent(app(), LaunchingActivity.class).putExtra("automsg", "MYACCOUNT")));
 	}

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.profile.Communication_details_fragment;
 import com.lorbevel.srijanpublisher.profile.EditProfile;
@@ -30,8 +26,8 @@ public class EditProfileTest extends ProfileRun {
 
 	@Test
 	public void freeUserGetsTheDisabledAlert() throws Exception {
-		account("ravi@example.com", "secret9", "9876500101", "34");
-		Activity home = signedIn("ravi@example.com", "secret9");
+		account("pf.ravi@example.com", "secret9", "9010000101", "34");
+		Activity home = signedIn("pf.ravi@example.com", "secret9");
 		drawer(home, "My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
 		assertTrue(dialogTexts(), dialogTexts().contains("Edit Profile has been disabled for free users"));
@@ -39,8 +35,8 @@ public class EditProfileTest extends ProfileRun {
 
 	@Test
 	public void personalDetailsAreSavedAndShowAgain() throws Exception {
-		premium("meena@example.com", "secret9", "9876500102", "34");
-		Activity home = signedIn("meena@example.com", "secret9");
+		premium("pf.meena@example.com", "secret9", "9010000102", "34");
+		Activity home = signedIn("pf.meena@example.com", "secret9");
 		drawer(home, "My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
 		View page = page(screen("edit profile"), Personal_details_fragment.class);
@@ -54,7 +50,7 @@ public class EditProfileTest extends ProfileRun {
 		type(page, R.id.father_name, "Kumar");
 		type(page, R.id.mother_name, "Lakshmi");
 		page.findViewById(R.id.update).performClick();
-		waitFor("the success dialog", 5000, EditProfileTest::updated);
+		waitFor("the success dialog", 5000, ProfileRun::updated);
 
 		home.findViewById(R.id.edit_profile).performClick();
 		View again = page(screen("edit profile again"), Personal_details_fragment.class);
@@ -66,22 +62,22 @@ public class EditProfileTest extends ProfileRun {
 
 	@Test
 	public void aNewMobileNumberIsSavedAfterItsOtp() throws Exception {
-		premium("kavya@example.com", "secret9", "9876500103", "34");
-		Activity home = signedIn("kavya@example.com", "secret9");
+		premium("pf.kavya@example.com", "secret9", "9010000103", "34");
+		Activity home = signedIn("pf.kavya@example.com", "secret9");
 		drawer(home, "My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
 		Activity edit = screen("edit profile");
 		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(2).select();
 		View page = page(edit, Communication_details_fragment.class);
-		waitFor("the loaded mobile", 5000, () -> text(page, R.id.mobile_no).equals("9876500103"));
+		waitFor("the loaded mobile", 5000, () -> text(page, R.id.mobile_no).equals("9010000103"));
 
-		type(page, R.id.mobile_no, "9876500113");
+		type(page, R.id.mobile_no, "9010000113");
 		page.findViewById(R.id.sent_otp).performClick();
 		waitFor("the OTP", 5000, () -> "OTP sent your mobile".equals(ShadowToast.getTextOfLatestToast()));
-		type(page, R.id.otp_no, "000000".equals(server.lastOtp("9876500113")) ? "111111" : "000000");
+		type(page, R.id.otp_no, "000000".equals(server.lastOtp("9010000113")) ? "111111" : "000000");
 		page.findViewById(R.id.mob_verify).performClick();
 		waitFor("the refusal", 5000, () -> "Enter valid OTP".equals(ShadowToast.getTextOfLatestToast()));
-		type(page, R.id.otp_no, server.lastOtp("9876500113"));
+		type(page, R.id.otp_no, server.lastOtp("9010000113"));
 		page.findViewById(R.id.mob_verify).performClick();
 		waitFor("the verification", 5000, () -> "OTP verified".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -97,40 +93,14 @@ public class EditProfileTest extends ProfileRun {
 		assertEquals("Please enter 6 digit pin code", ((EditText) page.findViewById(R.id.pin_code)).getError().toString());
 		type(page, R.id.pin_code, "600001");
 		page.findViewById(R.id.update).performClick();
-		waitFor("the success dialog", 5000, EditProfileTest::updated);
+		waitFor("the success dialog", 5000, ProfileRun::updated);
 
 		home.findViewById(R.id.edit_profile).performClick();
 		Activity again = screen("edit profile again");
 		((TabLayout) again.findViewById(R.id.tabs)).getTabAt(2).select();
 		View reopened = page(again, Communication_details_fragment.class);
-		waitFor("the saved mobile", 5000, () -> text(reopened, R.id.mobile_no).equals("9876500113"));
+		waitFor("the saved mobile", 5000, () -> text(reopened, R.id.mobile_no).equals("9010000113"));
 		assertEquals("12 Lake Road", text(reopened, R.id.address));
 		assertEquals("600001", text(reopened, R.id.pin_code));
-	}
-
-	/** The profile pages' "updated" picture dialog is showing. */
-	static boolean updated() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && d.findViewById(R.id.alert_image) != null;
-	}
-
-	static View page(Activity host, Class<? extends Fragment> type) {
-		for (Fragment f : ((FragmentActivity) host).getSupportFragmentManager().getFragments())
-			if (type.isInstance(f))
-				return f.getView();
-		throw new AssertionError("no " + type.getSimpleName() + " on " + texts(host));
-	}
-
-	/** Types into a field as a person does: tap it, then type. */
-	static void type(View root, int id, String text) {
-		EditText field = root.findViewById(id);
-		field.requestFocus();
-		// Robolectric's activity reports the focus it is told of
-		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

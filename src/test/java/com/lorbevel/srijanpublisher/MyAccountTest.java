@@ -27,11 +27,11 @@ public class MyAccountTest extends ProfileRun {
 
 	@Test
 	public void freeTrialShowsItsExpiryAndOffersTheUpgrade() throws Exception {
-		account("hari@example.com", "secret9", "9876500401", "34");
-		drawer(signedIn("hari@example.com", "secret9"), "My Account");
+		account("pf.hari@example.com", "secret9", "9010000401", "34");
+		drawer(signedIn("pf.hari@example.com", "secret9"), "My Account");
 		Activity account = screen("my account");
 		String shown = texts(account);
-		assertTrue(shown, shown.contains("[Asha][hari@example.com][Tamil Nadu State Board - Class 6]"));
+		assertTrue(shown, shown.contains("[Asha][pf.hari@example.com][Tamil Nadu State Board - Class 6]"));
 		assertTrue(shown, shown.contains("[Free Trial will Expire on " + day(LocalDate.now().plusDays(1)) + "]"));
 
 		offline();
@@ -44,16 +44,16 @@ public class MyAccountTest extends ProfileRun {
 
 	@Test
 	public void premiumShowsItsValidityAndOffersRenewal() throws Exception {
-		premium("indu@example.com", "secret9", "9876500402", "28");
-		drawer(signedIn("indu@example.com", "secret9"), "My Account");
+		premium("pf.indu@example.com", "secret9", "9010000402", "28");
+		drawer(signedIn("pf.indu@example.com", "secret9"), "My Account");
 		String shown = texts(screen("my account"));
 		assertTrue(shown, shown.contains("[CBSE - Class 6][Subscription valid until " + day(LocalDate.now().plusMonths(1)) + "][PREM][Renewal]"));
 	}
 
 	@Test
 	public void anExpiringAlertAsksForAnExtensionThatTheStandInRefuses() throws Exception {
-		account("jaya@example.com", "secret9", "9876500403", "34");
-		signedIn("jaya@example.com", "secret9");
+		account("pf.jaya@example.com", "secret9", "9010000403", "34");
+		signedIn("pf.jaya@example.com", "secret9");
 		String validTo = ConfigApp.getKey(app(), ConfigApp.VALID_TO);
 		Activity account = launch(new Intent(app(), My_Account.class).putExtra("automsg", "EXPIRINGALERT"));
 		ProgressDialog asking = null;

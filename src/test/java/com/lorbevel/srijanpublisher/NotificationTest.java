@@ -20,10 +20,10 @@ public class NotificationTest extends ProfileRun {
 
 	@Test
 	public void theInboxPagesOnAndATappedNoticeOpensAndIsSeen() throws Exception {
-		account("uma@example.com", "secret9", "9876500601", "34");
+		account("pf.uma@example.com", "secret9", "9010000601", "34");
 		for (int n = 1; n <= 30; n++)
-			server.sendNotice("uma@example.com", "Notice " + n, "Body of notice " + n);
-		drawer(signedIn("uma@example.com", "secret9"), "Notifications");
+			server.sendNotice("pf.uma@example.com", "Notice " + n, "Body of notice " + n);
+		drawer(signedIn("pf.uma@example.com", "secret9"), "Notifications");
 		Activity inbox = screen("notifications");
 		ListView list = waitFor("the first page", 5000, () -> {
 			ListView l = inbox.findViewById(R.id.notification_list);
@@ -48,8 +48,8 @@ public class NotificationTest extends ProfileRun {
 
 	@Test
 	public void anEmptyInboxSaysSo() throws Exception {
-		account("veena@example.com", "secret9", "9876500602", "34");
-		drawer(signedIn("veena@example.com", "secret9"), "Notifications");
+		account("pf.veena@example.com", "secret9", "9010000602", "34");
+		drawer(signedIn("pf.veena@example.com", "secret9"), "Notifications");
 		Activity inbox = screen("notifications");
 		waitFor("the empty inbox", 5000, () -> "No alerts found".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(inbox), texts(inbox).contains("[No alerts found]"));

@@ -18,8 +18,8 @@ public class PaymentHistoryTest extends ProfileRun {
 
 	@Test
 	public void aPaymentOpensItsInvoice() throws Exception {
-		premium("gopi@example.com", "secret9", "9876500501", "34");
-		Activity history = history(signedIn("gopi@example.com", "secret9"));
+		premium("pf.gopi@example.com", "secret9", "9010000501", "34");
+		Activity history = history(signedIn("pf.gopi@example.com", "secret9"));
 		ListView list = waitFor("the payments", 5000, () -> {
 			ListView l = history.findViewById(R.id.payment_history_list);
 			return l.isShown() ? l : null;
@@ -40,7 +40,7 @@ public class PaymentHistoryTest extends ProfileRun {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor("the invoice", 5000, () -> history.findViewById(R.id.paymenthistory_infolv).isShown());
 		String invoice = texts(history);
-		assertTrue(invoice, invoice.contains("[Asha][9876500501][gopi@example.com]"));
+		assertTrue(invoice, invoice.contains("[Asha][9010000501][pf.gopi@example.com]"));
 		assertTrue(invoice, invoice.contains("[1 Month]"));
 		assertTrue(invoice, invoice.contains("[CC]"));
 		history.onBackPressed();
@@ -49,8 +49,8 @@ public class PaymentHistoryTest extends ProfileRun {
 
 	@Test
 	public void noPaymentsIsSaid() throws Exception {
-		account("hema@example.com", "secret9", "9876500502", "34");
-		history(signedIn("hema@example.com", "secret9"));
+		account("pf.hema@example.com", "secret9", "9010000502", "34");
+		history(signedIn("pf.hema@example.com", "secret9"));
 		waitFor("the empty history", 5000, () -> "No records found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

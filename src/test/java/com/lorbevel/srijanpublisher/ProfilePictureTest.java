@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
-import com.lorbevel.srijanpublisher.profile.UploadPic;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.json.JSONObject;
@@ -35,11 +34,12 @@ public class ProfilePictureTest extends ProfileRun {
 
 	@Test
 	public void aPictureFromTheGalleryShowsInTheProfileAndTheDrawer() throws Exception {
-		account("nila@example.com", "secret9", "9876500301", "34");
-		Activity home = signedIn("nila@example.com", "secret9");
+		account("pf.nila@example.com", "secret9", "9010000301", "34");
+		Activity home = signedIn("pf.nila@example.com", "secret9");
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		drawer(home, "My Profile");
+		// no storage yet
 		home.findViewById(R.id.camera).performClick();
 		choose("Gallery");
 		assertEquals("SDCard not available!", ShadowToast.getTextOfLatestToast());
@@ -57,26 +57,27 @@ public class ProfilePictureTest extends ProfileRun {
 		assertEquals("true", shadowOf(upload).getResultIntent().getStringExtra("status"));
 		shadowOf(home).receiveResult(uploadIntent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 
-		String stored = new JSONObject(post("user_verification", "email_id=nila@example.com&password=secret9")).getString("image_path");
+		String stored = new JSONObject(post("user_verification", "email_id=pf.nila@example.com&password=secret9")).getString("image_path");
 		assertEquals(stored, ConfigApp.getKey(app(), ConfigApp.IMAGE_PATH));
 		Bitmap served = BitmapFactory.decodeStream(new URL(server.baseUrl() + "myprofile_images/" + stored).openStream());
 		assertEquals("120x90", served.getWidth() + "x" + served.getHeight());
 		ImageView profile = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container)
 				.getView().findViewById(R.id.profile_pic);
-		assertShowsUpload(profile);
-		assertShowsUpload(NavigationDrawerFragment.profile_pic);
+		assertEquals("120x90", size(profile));
+		assertEquals("120x90", size(NavigationDrawerFragment.profile_pic));
 	}
 
 	@Test
 	public void aPhotoTakenFromMyAccountShowsThereAndInTheDrawer() throws Exception {
-		account("tara@example.com", "secret9", "9876500302", "34");
-		Activity home = signedIn("tara@example.com", "secret9");
+		account("pf.tara@example.com", "secret9", "9010000302", "34");
+		Activity home = signedIn("pf.tara@example.com", "secret9");
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		drawer(home, "My Account");
 		Activity account = screen("my account");
 		ImageView picture = account.findViewById(R.id.profile_pic);
+		// offline: the network dialog
 		offline();
 		account.findViewById(R.id.profilepic_editimg).performClick();
 		assertTrue(dialogTexts(), dialogTexts().contains("No internet connection"));
@@ -85,7 +86,7 @@ public class ProfilePictureTest extends ProfileRun {
 		// the camera closed without a photo: "status" is empty and the picture stays
 		Activity cancelled = takePhoto(account, Activity.RESULT_CANCELED, null);
 		assertEquals("", shadowOf(cancelled).getResultIntent().getStringExtra("status"));
-		assertEquals("96x96", size(picture));
+		assertEquals("96x96", size(picture)); // the bundled picture
 
 		Bitmap thumbnail = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		Activity upload = takePhoto(account, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
@@ -123,11 +124,7 @@ public class ProfilePictureTest extends ProfileRun {
 		return out.toByteArray();
 	}
 
-	/** The picture shown is the uploaded one: Robolectric's bitmaps keep a decoded image's size, 120 x 90 here. */
-	static void assertShowsUpload(ImageView view) {
-		assertEquals("120x90", size(view));
-	}
-
+	/** The size of the picture shown: Robolectric's bitmaps keep a decoded image's size (the upload is 120 x 90). */
 	static String size(ImageView view) {
 		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return b.getWidth() + "x" + b.getHeight();

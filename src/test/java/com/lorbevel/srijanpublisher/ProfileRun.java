@@ -10,21 +10,43 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.utility.Group;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URLEncoder;
 import java.time.Duration;
 
-/** What the profile, account and settings jobs share: the drawer, a premium account, going offline. */
+/**
+ * What the profile, account and settings jobs share: the drawer, a premium account, dialogs, going offline,
+ * and the pages of a pager screen.
+ */
 public abstract class ProfileRun extends AppRun {
+
+	/**
+	 * A spinner tells of a new selection once, after layout, as on a device; Robolectric's own spinner calls the
+	 * listener again at once, which starts the profile pages' city loads twice over the same list.
+	 */
+	@Before
+	public void spinnersAsOnADevice() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void robolectricSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	/** Taps the drawer entry with this label and lets the drawer's delayed page change run. */
 	protected static void drawer(Activity home, String label) {
@@ -95,5 +117,32 @@ public abstract class ProfileRun extends AppRun {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
 				ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state));
+	}
+
+	/** The profile pages' "updated" picture dialog is showing. */
+	protected static boolean updated() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.alert_image) != null;
+	}
+
+	/** The view of the pager page of this type on the screen. */
+	protected static View page(Activity host, Class<? extends Fragment> type) {
+		for (Fragment f : ((FragmentActivity) host).getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return f.getView();
+		throw new AssertionError("no " + type.getSimpleName() + " on " + texts(host));
+	}
+
+	/** Types into a field as a person does: tap it, then type. */
+	protected static void type(View root, int id, String text) {
+		EditText field = root.findViewById(id);
+		field.requestFocus();
+		// Robolectric's activity reports the focus it is told of
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -28,8 +28,8 @@ public class SettingsTest extends ProfileRun {
 
 	@Test
 	public void syncReportsSendsTheProgressKeptOffline() throws Exception {
-		account("devi@example.com", "secret9", "9876500701", "34");
-		Activity home = signedIn("devi@example.com", "secret9");
+		account("pf.devi@example.com", "secret9", "9010000701", "34");
+		Activity home = signedIn("pf.devi@example.com", "secret9");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a lesson watched while offline, as the player keeps it
 		new Offline_Report(app()).addReport(5001, 80);
@@ -49,8 +49,8 @@ public class SettingsTest extends ProfileRun {
 
 	@Test
 	public void theTilesOpenTheirPages() throws Exception {
-		account("ezhil@example.com", "secret9", "9876500702", "34");
-		Activity home = signedIn("ezhil@example.com", "secret9");
+		account("pf.ezhil@example.com", "secret9", "9010000702", "34");
+		Activity home = signedIn("pf.ezhil@example.com", "secret9");
 		drawer(home, "Settings");
 
 		tile(home, "Report a Bug");
@@ -90,8 +90,8 @@ public class SettingsTest extends ProfileRun {
 
 	@Test
 	public void offlineTilesShowTheNetworkDialogButAboutUsOpens() throws Exception {
-		account("fathima@example.com", "secret9", "9876500703", "34");
-		Activity home = signedIn("fathima@example.com", "secret9");
+		account("pf.fathima@example.com", "secret9", "9010000703", "34");
+		Activity home = signedIn("pf.fathima@example.com", "secret9");
 		drawer(home, "Settings");
 		offline();
 		for (String label : new String[]{"Sync Reports", "Report a Bug", "Feedback", "RateUs"}) {
@@ -106,8 +106,8 @@ public class SettingsTest extends ProfileRun {
 
 	@Test
 	public void howItWorksPlaysItsVideosInYouTube() throws Exception {
-		account("gita@example.com", "secret9", "9876500704", "34");
-		drawer(signedIn("gita@example.com", "secret9"), "How Brightleaf Works");
+		account("pf.gita@example.com", "secret9", "9010000704", "34");
+		drawer(signedIn("pf.gita@example.com", "secret9"), "How Brightleaf Works");
 		Activity how = screen("how it works");
 		assertEquals(HowItWorksActivity.class, how.getClass());
 		how.findViewById(R.id.howk_onelv).performClick();
