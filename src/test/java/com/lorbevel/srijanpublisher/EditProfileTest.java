@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.lorbevel.srijanpublisher.profile.Communication_details_fragment;
-import com.lorbevel.srijanpublisher.profile.EditProfile;
 import com.lorbevel.srijanpublisher.profile.Personal_details_fragment;
 
 import org.junit.Test;
