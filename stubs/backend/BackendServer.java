@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -197,6 +198,20 @@ public class BackendServer {
             if (u == null) return;
             for (Store.Study st : store.studies) if (st.reg.equals(u.regId)) st.at = st.at.minusDays(days);
             for (Store.Attempt a : store.attempts) if (a.reg.equals(u.regId)) a.at = a.at.minusDays(days);
+        }
+    }
+
+    /** The notification service sends the user a notice now; it is the newest in the user's inbox. */
+    public void sendNotice(String email, String title, String body) {
+        synchronized (store) {
+            Store.User u = store.userByLogin(email);
+            if (u == null) return;
+            try {
+                store.notices.add(new JSONObject().put("Notif_log_id", String.valueOf(store.notices.size() + 1))
+                        .put("reg_id", u.regId).put("Notif_title", title).put("Notif_body", body).put("createddate", Store.stamp()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
