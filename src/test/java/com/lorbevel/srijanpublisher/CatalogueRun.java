@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lorbevel.srijanpublisher.pages.LessonFragment;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -45,9 +46,9 @@ public abstract class CatalogueRun extends AppRun {
 		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
 	}
 
 	/** The person answers "Allow" to the phone-state request the home screen makes at its start. */
@@ -79,17 +80,16 @@ public abstract class CatalogueRun extends AppRun {
 	/** Presses the drawer entry with this label (a group, or a child of an expanded group). */
 	protected static void drawer(LaunchingActivity a, String label) {
 		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
-		int headers = list.getHeaderViewsCount();
 		for (int g = 0; g < NavigationDrawerFragment.adapter.getGroupCount(); g++) {
 			String group = NavigationDrawerFragment.groups.get(g).mName;
 			if (group.equals(label)) {
-				list.performItemClick(null, headers + list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
 				pass(400);
 				return;
 			}
 			for (int c = 0; c < NavigationDrawerFragment.adapter.getChildrenCount(g); c++)
 				if (label.equals(NavigationDrawerFragment.adapter.getChild(g, c)) && list.isGroupExpanded(g)) {
-					list.performItemClick(null, headers + list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+					list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
 					pass(400);
 					return;
 				}
@@ -119,6 +119,48 @@ public abstract class CatalogueRun extends AppRun {
 		for (View v : views(root))
 			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
 				sb.append('[').append(((TextView) v).getText()).append(']');
+		return sb.toString();
+	}
+
+	/** The texts of row position of a list, as its adapter draws it. */
+	protected static String row(AbsListView list, int position) {
+		return drawn(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The texts a view drawn outside the screen (a list row) shows. */
+	protected static String drawn(View root) {
+		StringBuilder sb = new StringBuilder();
+		for (View v : views(root))
+			if (v instanceof TextView && visible(v) && ((TextView) v).getText().length() > 0)
+				sb.append('[').append(((TextView) v).getText()).append(']');
+		return sb.toString();
+	}
+
+	private static boolean visible(View v) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v.getVisibility() != View.VISIBLE)
+				return false;
+		return true;
+	}
+
+	/** The lessons list of the course's Chapters tab (LessonFragment), once its chapters and lessons are in. */
+	protected static ExpandableListView lessons(LaunchingActivity a) {
+		return waitFor("the chapters and lessons", 10000, () -> {
+			for (Fragment f : a.getSupportFragmentManager().getFragments())
+				if (f instanceof LessonFragment && f.getView() != null) {
+					ExpandableListView list = f.getView().findViewById(R.id.lesson_list);
+					if (list.getExpandableListAdapter() != null)
+						return list;
+				}
+			return null;
+		});
+	}
+
+	/** The chapter titles a lessons list shows, "|" between them. */
+	protected static String chapters(ExpandableListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+			sb.append(g == 0 ? "" : "|").append(drawn(list.getExpandableListAdapter().getGroupView(g, false, null, list)).replaceAll("^\\[|\\]$", ""));
 		return sb.toString();
 	}
 
