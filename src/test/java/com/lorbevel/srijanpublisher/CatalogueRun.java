@@ -1,11 +1,13 @@
 package com.lorbevel.srijanpublisher;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,8 +21,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorbevel.srijanpublisher.pages.CategoryFragment;
 import com.lorbevel.srijanpublisher.pages.LessonFragment;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
@@ -38,6 +42,18 @@ public abstract class CatalogueRun extends AppRun {
 		account(email, "secret9", mobile, classId);
 		return (LaunchingActivity) signedIn(email, "secret9");
 	}
+
+	/** Waits for the next screen the app opens (passing over the system's permission requests), and opens it. */
+	protected static Activity screen(String what) {
+		return launch(waitFor(what, 10000, () -> {
+			Intent i = shadowOf(app()).getNextStartedActivity();
+			while (i != null && i.getComponent() == null && PERMISSIONS.equals(i.getAction()))
+				i = shadowOf(app()).getNextStartedActivity();
+			return i;
+		}));
+	}
+
+	private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
 	/** The device's network: mobile and Wi-Fi both up, or both down. */
 	protected static void online(boolean on) {
@@ -141,6 +157,22 @@ public abstract class CatalogueRun extends AppRun {
 			if (v.getVisibility() != View.VISIBLE)
 				return false;
 		return true;
+	}
+
+	/** The subjects (courses) list CategoryFragment shows, once loaded. */
+	protected static ListView subjects(LaunchingActivity home) {
+		Fragment page = page(home);
+		assertEquals(CategoryFragment.class, page.getClass());
+		ListView list = page.getView().findViewById(R.id.ListView1);
+		waitFor("the subjects", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** From Home: the user's board, then subject position of the class; the course's lessons list. */
+	protected static ExpandableListView course(LaunchingActivity home, int subject) {
+		tapRow(page(home).getView().findViewById(R.id.landingpg_recylview), 0);
+		tapItem(subjects(home), subject);
+		return lessons(home);
 	}
 
 	/** The lessons list of the course's Chapters tab (LessonFragment), once its chapters and lessons are in. */

@@ -78,13 +78,4 @@ public class CatalogueTest extends CatalogueRun {
 		assertEquals("Measurements|Forces and Motion", chapters(lessons(home)));
 	}
 
-	/** The subjects (courses) list CategoryFragment shows, once loaded. */
-	private static ListView subjects(LaunchingActivity home) {
-		Fragment page = page(home);
-		assertEquals(CategoryFragment.class, page.getClass());
-		ListView list = page.getView().findViewById(R.id.ListView1);
-		waitFor("the subjects", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return list;
-	}
-
 }

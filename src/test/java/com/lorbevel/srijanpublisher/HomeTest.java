@@ -3,11 +3,13 @@ package com.lorbevel.srijanpublisher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.lorbevel.srijanpublisher.pages.LessonListFragment;
 import com.lorbevel.srijanpublisher.register.My_Account;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
@@ -32,7 +34,7 @@ public class HomeTest extends CatalogueRun {
 		assertTrue(drawerMenu(), drawerMenu().contains("Courses/CBSE Board/Life Skills"));
 		clickIn(alert, "Update now");
 		assertTrue(home.isFinishing());
-		assertEquals(LaunchingActivity.class, next("home again").getClass());
+		assertEquals(LaunchingActivity.class, screen("home again").getClass());
 	}
 
 	@Test
@@ -45,7 +47,7 @@ public class HomeTest extends CatalogueRun {
 		assertTrue(texts(prompt.getWindow().getDecorView()), texts(prompt.getWindow().getDecorView()).contains("Subscription expired"));
 		assertEquals("0", ConfigApp.getKey(app(), ConfigApp.VALID_STATUS));
 		clickIn(prompt, "Upgrade now");
-		Activity account = next("my account");
+		Activity account = screen("my account");
 		assertEquals(My_Account.class, account.getClass());
 		assertEquals("Upgrade", account.getIntent().getStringExtra("type"));
 	}
@@ -63,5 +65,33 @@ public class HomeTest extends CatalogueRun {
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void theStartUpDialogResumesTheLastViewedCourseUntilHomeIsChosen() throws Exception {
+		freshProcess();
+		LaunchingActivity home = home("ezhil@example.com", "9876510004", "34");
+		course(home, 1);
+		assertEquals("99", ConfigApp.getKey(app(), ConfigApp.LASTVIEW_COURSEID));
+
+		freshProcess();
+		LaunchingActivity again = (LaunchingActivity) startAgain();
+		clickIn(waitFor("the resume dialog", 5000, () -> dialogWith("Next lesson")), "Next lesson");
+		assertEquals(LessonListFragment.class, page(again).getClass());
+		assertEquals("Measurements|Forces and Motion", chapters(lessons(again)));
+
+		freshProcess();
+		clickIn(waitFor("the resume dialog", 5000, () -> { startAgain(); return dialogWith("Next lesson"); }), "Home");
+		assertEquals("false", ConfigApp.getKey(app(), ConfigApp.LASTVIEW_COURSEID));
+		freshProcess();
+		LaunchingActivity third = (LaunchingActivity) startAgain();
+		assertNull(dialogWith("Next lesson"));
+		assertEquals(LandingPage_after.class, page(third).getClass());
+	}
+
+	/** The app started again by its launcher, the user still signed in: the home screen. */
+	private static Activity startAgain() {
+		start();
+		return screen("home");
 	}
 }
