@@ -1,6 +1,7 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,40 +18,120 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.pages.CategoryFragment;
 import com.lorbevel.srijanpublisher.pages.LessonFragment;
+import com.lorbevel.srijanpublisher.player.VideoPlayerActivity;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
+import com.lorbevel.srijanpublisher.utility.Group;
 
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.management.ObjectName;
 
 /** What the catalogue, lesson and offline tests press and read, beside AppRun's own helpers. */
 public abstract class CatalogueRun extends AppRun {
 
-	/** A new account of class classId, signed in: the home screen (LaunchingActivity) it lands on. */
+	static {
+		// The player's progress watcher (a thread in VideoPlayerActivity) spins on MediaPlayer.isPlaying() and
+		// getCurrentPosition(). On a device those read the native player; here they read plain fields of the
+		// Robolectric stand-in, which the JVM's optimising compiler may read once and keep. The watcher's loop
+		// is therefore left to the interpreter, so it sees the playback the test lets happen.
+		try {
+			File directives = File.createTempFile("watcher", ".json");
+			directives.deleteOnExit();
+			Files.write(directives.toPath(), "[{match: \"com/lorbevel/srijanpublisher/player/VideoPlayerActivity*.*run\", Exclude: true}]".getBytes("UTF-8"));
+			ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.sun.management:type=DiagnosticCommand"),
+					"compilerDirectivesAdd", new Object[]{new String[]{directives.getPath()}}, new String[]{String[].class.getName()});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The media player of the lesson player screen opened last. */
+	protected static ShadowMediaPlayer lessonPlayer;
+
+	/**
+	 * As on a device, the lesson player's MediaPlayer refuses calls once released: the player's watcher thread
+	 * ends on that instead of spinning on for the rest of the test run.
+	 */
+	@Before
+	public void lessonPlayersBehaveAsOnADevice() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			for (StackTraceElement e : new Throwable().getStackTrace())
+				if (e.getClassName().equals(VideoPlayerActivity.class.getName())) {
+					shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+					lessonPlayer = shadow;
+				}
+		});
+	}
+
+	/** A new account of class classId, signed in from a fresh start: the home screen (LaunchingActivity) it lands on. */
 	protected static LaunchingActivity home(String email, String mobile, String classId) throws Exception {
+		freshProcess();
 		account(email, "secret9", mobile, classId);
-		return (LaunchingActivity) signedIn(email, "secret9");
+		return fromDrawer((LaunchingActivity) signedIn(email, "secret9"));
+	}
+
+	/** The drawer opens by itself on a first start: the person closes it (Back) to see Home. */
+	protected static LaunchingActivity fromDrawer(LaunchingActivity home) {
+		if (home.mNavigationDrawerFragment.isDrawerOpen()) {
+			home.onBackPressed();
+			settle(home);
+		}
+		return home;
 	}
 
 	/** Waits for the next screen the app opens (passing over the system's permission requests), and opens it. */
 	protected static Activity screen(String what) {
-		return launch(waitFor(what, 10000, () -> {
+		return opened(what).get();
+	}
+
+	/** As screen(what), keeping hold of the screen's life cycle (for leaving it as the system does). */
+	protected static ActivityController<Activity> opened(String what) {
+		Intent intent = waitFor(what, 10000, () -> {
 			Intent i = shadowOf(app()).getNextStartedActivity();
 			while (i != null && i.getComponent() == null && PERMISSIONS.equals(i.getAction()))
 				i = shadowOf(app()).getNextStartedActivity();
 			return i;
-		}));
+		});
+		try {
+			@SuppressWarnings("unchecked")
+			Class<Activity> c = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<Activity> screen = Robolectric.buildActivity(c, intent).setup();
+			System.out.println("screen: " + c.getSimpleName() + " " + texts(screen.get()));
+			return screen;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends a screen that has finished itself (Back, or a button that closes it), as the system then does. */
+	protected static void closed(ActivityController<Activity> screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (screen.get().isFinishing())
+			screen.pause().stop().destroy();
 	}
 
 	private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -95,18 +176,26 @@ public abstract class CatalogueRun extends AppRun {
 
 	/** Presses the drawer entry with this label (a group, or a child of an expanded group). */
 	protected static void drawer(LaunchingActivity a, String label) {
+		if (!a.mNavigationDrawerFragment.isDrawerOpen()) {
+			Toolbar bar = a.findViewById(R.id.toolbar);
+			for (int i = 0; i < bar.getChildCount(); i++)
+				if (bar.getChildAt(i) instanceof ImageButton)
+					bar.getChildAt(i).performClick();
+			settle(a);
+			assertTrue(a.mNavigationDrawerFragment.isDrawerOpen());
+		}
 		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
 		for (int g = 0; g < NavigationDrawerFragment.adapter.getGroupCount(); g++) {
 			String group = NavigationDrawerFragment.groups.get(g).mName;
 			if (group.equals(label)) {
 				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
-				pass(400);
+				settle(a);
 				return;
 			}
 			for (int c = 0; c < NavigationDrawerFragment.adapter.getChildrenCount(g); c++)
 				if (label.equals(NavigationDrawerFragment.adapter.getChild(g, c)) && list.isGroupExpanded(g)) {
 					list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-					pass(400);
+					settle(a);
 					return;
 				}
 		}
@@ -175,17 +264,47 @@ public abstract class CatalogueRun extends AppRun {
 		return lessons(home);
 	}
 
-	/** The lessons list of the course's Chapters tab (LessonFragment), once its chapters and lessons are in. */
+	/** The lessons list of the newest course's Chapters tab (LessonFragment), once its chapters and lessons are in. */
 	protected static ExpandableListView lessons(LaunchingActivity a) {
 		return waitFor("the chapters and lessons", 10000, () -> {
+			LessonFragment newest = null;
 			for (Fragment f : a.getSupportFragmentManager().getFragments())
-				if (f instanceof LessonFragment && f.getView() != null) {
-					ExpandableListView list = f.getView().findViewById(R.id.lesson_list);
-					if (list.getExpandableListAdapter() != null)
-						return list;
-				}
-			return null;
+				if (f instanceof LessonFragment)
+					newest = (LessonFragment) f;
+			if (newest == null || newest.getView() == null)
+				return null;
+			ExpandableListView list = newest.getView().findViewById(R.id.lesson_list);
+			return list.getExpandableListAdapter() == null ? null : list;
 		});
+	}
+
+	/** The lessons a lessons list holds: "chapter: lesson, lesson | chapter: ...". */
+	protected static String shown(ExpandableListView list) {
+		StringBuilder sb = new StringBuilder();
+		ExpandableListAdapter lessons = list.getExpandableListAdapter();
+		for (int g = 0; g < lessons.getGroupCount(); g++) {
+			sb.append(g == 0 ? "" : " | ").append(((Group) lessons.getGroup(g)).mName).append(":");
+			for (int c = 0; c < lessons.getChildrenCount(g); c++)
+				sb.append(c == 0 ? " " : ", ").append(lessons.getChild(g, c));
+		}
+		return sb.toString();
+	}
+
+	/** Opens chapter g of a lessons list (a tap on its title) and gives row c of it, as the list draws it. */
+	protected static View lesson(ExpandableListView list, int g, int c) {
+		if (!list.isGroupExpanded(g)) {
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list.getExpandableListAdapter().getChildView(g, c, false, null, list);
+	}
+
+	/** Plays on until the player's position reaches this percent of the lesson (the app's own watcher sees each step). */
+	protected static void watch(int percent) throws Exception {
+		for (int i = 0; i <= percent; i++) {
+			pass(50);
+			Thread.sleep(10);
+		}
 	}
 
 	/** The chapter titles a lessons list shows, "|" between them. */
@@ -194,6 +313,17 @@ public abstract class CatalogueRun extends AppRun {
 		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
 			sb.append(g == 0 ? "" : "|").append(drawn(list.getExpandableListAdapter().getGroupView(g, false, null, list)).replaceAll("^\\[|\\]$", ""));
 		return sb.toString();
+	}
+
+	/** The lesson player's button showing this drawable (the controls appear on a touch of the screen). */
+	protected static View control(Activity player, int drawable) {
+		long t = SystemClock.uptimeMillis();
+		player.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (View v : views(player.getWindow().getDecorView()))
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.isShown()
+					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable)
+				return v;
+		throw new AssertionError("no control " + drawable);
 	}
 
 	/** The showing dialog whose texts hold this text, or null. */

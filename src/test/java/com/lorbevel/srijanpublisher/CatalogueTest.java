@@ -35,7 +35,7 @@ public class CatalogueTest extends CatalogueRun {
 	public void drawerCoursesListsTheClassesOfAUserWithSeveral() throws Exception {
 		account("bala@example.com", "secret9", "9876520002", "34");
 		server.setUserClass("bala@example.com", "34,35");
-		LaunchingActivity home = (LaunchingActivity) signedIn("bala@example.com", "secret9");
+		LaunchingActivity home = fromDrawer((LaunchingActivity) signedIn("bala@example.com", "secret9"));
 		drawer(home, "Courses");
 		drawer(home, "Tamil Nadu Board");
 		Fragment classes = page(home);

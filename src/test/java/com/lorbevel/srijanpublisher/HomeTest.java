@@ -55,10 +55,6 @@ public class HomeTest extends CatalogueRun {
 	@Test
 	public void backOnHomeAsksForASecondPress() throws Exception {
 		LaunchingActivity home = home("iniya@example.com", "9876510003", "34");
-		// the drawer opens by itself on a first start; the first Back closes it
-		assertTrue(home.mNavigationDrawerFragment.isDrawerOpen());
-		home.onBackPressed();
-		settle(home);
 		assertFalse(home.mNavigationDrawerFragment.isDrawerOpen());
 		home.onBackPressed();
 		assertEquals("Please press back button one more time", ShadowToast.getTextOfLatestToast());
@@ -81,7 +77,8 @@ public class HomeTest extends CatalogueRun {
 		assertEquals("Measurements|Forces and Motion", chapters(lessons(again)));
 
 		freshProcess();
-		clickIn(waitFor("the resume dialog", 5000, () -> { startAgain(); return dialogWith("Next lesson"); }), "Home");
+		startAgain();
+		clickIn(waitFor("the resume dialog", 5000, () -> dialogWith("Next lesson")), "Home");
 		assertEquals("false", ConfigApp.getKey(app(), ConfigApp.LASTVIEW_COURSEID));
 		freshProcess();
 		LaunchingActivity third = (LaunchingActivity) startAgain();

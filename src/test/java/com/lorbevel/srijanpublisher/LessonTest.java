@@ -1,0 +1,120 @@
+package com.lorbevel.srijanpublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorbevel.srijanpublisher.pages.CenturyLessonFragment;
+import com.lorbevel.srijanpublisher.player.VideoPlayerActivity;
+import com.lorbevel.srijanpublisher.player.YouTubeDemoPlayer;
+import com.lorbevel.srijanpublisher.register.My_Account;
+import com.lorbevel.srijanpublisher.utility.ConfigApp;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.util.DataSource;
+
+/** J11-J14: watching, searching, reminders and sharing on a course's Chapters tab. */
+public class LessonTest extends CatalogueRun {
+
+	@Test
+	public void aLessonStreamsStepsToTheNextAndBackAndTheWatchedPartIsReported() throws Exception {
+		LaunchingActivity home = home("farah@example.com", "9876530001", "34");
+		ExpandableListView lessons = course(home, 1);
+		lesson(lessons, 0, 0).findViewById(R.id.child_names).performClick();
+		ActivityController<Activity> player = opened("the player");
+		assertEquals("Units of Length", title(player.get()));
+		assertEquals(DataSource.toDataSource(server.videoUrl() + "course99/android/high/lesson5021.mp4"), lessonPlayer.getDataSource());
+
+		control(player.get(), android.R.drawable.ic_media_next).performClick();
+		closed(player);
+		player = opened("the next lesson");
+		assertEquals("Measuring Mass", title(player.get()));
+		assertEquals(DataSource.toDataSource(server.videoUrl() + "course99/android/high/lesson5022.mp4"), lessonPlayer.getDataSource());
+		control(player.get(), android.R.drawable.ic_media_previous).performClick();
+		closed(player);
+		player = opened("the previous lesson");
+		assertEquals("Units of Length", title(player.get()));
+
+		watch(45);
+		player.get().onBackPressed();
+		closed(player);
+		assertEquals("40", waitFor("the report", 5000, () -> watched("99/1011", 0)));
+	}
+
+	@Test
+	public void aRestrictedCourseAndALapsedSubscriptionShowTheirDialogs() throws Exception {
+		LaunchingActivity home = home("gopi@example.com", "9876530002", "34");
+		ExpandableListView lessons = course(home, 1);
+		// the course page's info icon opens the demo course (CBSE Science), which is not in the user's classes
+		page(home).getView().findViewById(R.id.info).performClick();
+		lesson(lessons(home), 0, 0).findViewById(R.id.child_names).performClick();
+		Dialog restricted = waitFor("the restriction", 5000, () -> dialogWith("OK"));
+		ImageView image = restricted.findViewById(R.id.alert_image);
+		assertEquals(R.drawable.course_restriction_alert, shadowOf(image.getDrawable()).getCreatedFromResId());
+		clickIn(restricted, "OK");
+
+		home.onBackPressed();
+		server.expireSubscription("gopi@example.com");
+		lesson(lessons, 0, 0).findViewById(R.id.child_names).performClick();
+		clickIn(waitFor("the upgrade prompt", 5000, () -> dialogWith("Upgrade now")), "Upgrade now");
+		Activity account = screen("my account");
+		assertEquals(My_Account.class, account.getClass());
+		assertEquals("Upgrade", account.getIntent().getStringExtra("type"));
+	}
+
+	@Test
+	public void aLessonWithAYouTubePathOpensTheYouTubePlayer() throws Exception {
+		LaunchingActivity home = home("hema@example.com", "9876530003", "35");
+		ExpandableListView lessons = course(home, 1);
+		assertEquals("Matter Around Us: States of Matter, Mixtures | Atomic Structure: Atoms, Molecules, Build a Molecule, Atoms Around Us", shown(lessons));
+		lesson(lessons, 1, 3).findViewById(R.id.child_names).performClick();
+		Activity youtube = screen("the YouTube player");
+		assertEquals(YouTubeDemoPlayer.class, youtube.getClass());
+		assertEquals("Atoms Around Us", ((TextView) youtube.findViewById(R.id.youtube_title)).getText().toString());
+		youtube.findViewById(R.id.youtube_open_btn).performClick();
+		Intent watch = shadowOf(app()).getNextStartedActivity();
+		assertEquals("https://www.youtube.com/watch?v=atomsAround", watch.getDataString());
+	}
+
+	@Test
+	public void aTwentyFirstCenturyCourseListsItsLessonsInItsOwnChaptersPage() throws Exception {
+		LaunchingActivity home = home("indu@example.com", "9876530004", "55");
+		tapRow(page(home).getView().findViewById(R.id.landingpg_recylview), 0);
+		clickIn(dialogWith("Coming Soon"), "OK");
+		tapItem(subjects(home), 0);
+		CenturyLessonFragment chapters = waitFor("the chapters page", 10000, () -> {
+			for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+				if (f instanceof CenturyLessonFragment && f.getView() != null
+						&& ((ExpandableListView) f.getView().findViewById(R.id.lesson_list)).getExpandableListAdapter() != null)
+					return (CenturyLessonFragment) f;
+			return null;
+		});
+		assertEquals("Thinking Skills: Asking Good Questions, Solving Problems",
+				shown(chapters.getView().findViewById(R.id.lesson_list)));
+	}
+
+	/** The lesson title the player shows. */
+	private static String title(Activity player) {
+		return ((TextView) player.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** The watched percent of lesson position i of course/chapter the stand-in holds for the user, null while none is in. */
+	private static String watched(String courseAndChapter, int i) {
+		try {
+			JSONArray report = new JSONArray(post("get_chapter_lesson_report/" + ConfigApp.getKey(app(), ConfigApp.REG_ID) + "/" + courseAndChapter, ""));
+			return report.getJSONObject(i).getString("studydate").isEmpty() ? null : report.getJSONObject(i).getString("lcomplete");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
