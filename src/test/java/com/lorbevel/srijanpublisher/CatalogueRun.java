@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,6 +28,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.pages.CategoryFragment;
@@ -324,6 +326,23 @@ public abstract class CatalogueRun extends AppRun {
 					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable)
 				return v;
 		throw new AssertionError("no control " + drawable);
+	}
+
+	/** Chooses the entry with this title on the pop-up menu shown last (a row's "more" menu). */
+	protected static void choose(String title) {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue("no menu shown", popup != null && popup.isShowing());
+		for (View v : views(popup.getContentView()))
+			if (v instanceof ListView) {
+				ListView menu = (ListView) v;
+				for (int i = 0; i < menu.getAdapter().getCount(); i++)
+					if (title.equals(String.valueOf(((MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
+						menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+						shadowOf(Looper.getMainLooper()).idle();
+						return;
+					}
+			}
+		throw new AssertionError("no menu entry " + title);
 	}
 
 	/** The showing dialog whose texts hold this text, or null. */

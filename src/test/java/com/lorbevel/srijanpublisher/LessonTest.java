@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J11-J14: watching, searching, reminders and sharing on a course's Chapters tab. */
@@ -101,6 +105,49 @@ public class LessonTest extends CatalogueRun {
 		});
 		assertEquals("Thinking Skills: Asking Good Questions, Solving Problems",
 				shown(chapters.getView().findViewById(R.id.lesson_list)));
+	}
+
+	@Test
+	public void searchFindsTheCoursesLessonsByNameAndClearingItBringsAllBack() throws Exception {
+		LaunchingActivity home = home("jaya@example.com", "9876530005", "34");
+		ExpandableListView lessons = course(home, 1);
+		Toolbar bar = home.findViewById(R.id.toolbar);
+		MenuItem item = bar.getMenu().findItem(R.id.action_search);
+		SearchView search = (SearchView) item.getActionView();
+		search.setIconified(false);
+		search.setQuery("mass", false);
+		assertEquals("1 results found.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Measurements: Measuring Mass | Forces and Motion:", shown(lessons));
+		search.setQuery("", false);
+		assertEquals("4 results found.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Measurements: Units of Length, Measuring Mass | Forces and Motion: Types of Motion, Speed", shown(lessons));
+	}
+
+	@Test
+	public void remindMeOnAnInteractiveLessonIsStoredOnce() throws Exception {
+		LaunchingActivity home = home("kala@example.com", "9876530006", "35");
+		ExpandableListView lessons = course(home, 1);
+		lesson(lessons, 1, 2).findViewById(R.id.child_names).performClick();
+		clickIn(dialogWith("Remind me later"), "Remind me later");
+		waitFor("the reminder stored", 5000, () -> "We will be remind you".equals(ShadowToast.getTextOfLatestToast()));
+		lesson(lessons, 1, 2).findViewById(R.id.child_tmnail_rl).performClick();
+		clickIn(dialogWith("Remind me later"), "Remind me later");
+		waitFor("the second reminder refused", 5000, () -> "Sorry! Already added".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void shareOffersTheLessonToOtherApps() throws Exception {
+		LaunchingActivity home = home("lalli@example.com", "9876530007", "34");
+		ExpandableListView lessons = course(home, 1);
+		lesson(lessons, 1, 1).findViewById(R.id.moredownld_vbtn).performClick();
+		choose("Share");
+		Intent chooser = shadowOf(app()).getNextStartedActivity();
+		while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()))
+			chooser = shadowOf(app()).getNextStartedActivity();
+		assertEquals("Acme Animated lesson Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Click to download the app: https://download.example/app\nTamil Nadu - Class 06 Science\nChapter name:Forces and Motion\nLesson name:Speed",
+				share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** The lesson title the player shows. */

@@ -1490,13 +1490,19 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                                         }
                                                         reader.close();
                                                         Log.e("INTERACT_RESPONSE", buffer.toString().trim());
-                                                        if (buffer.toString().trim().equalsIgnoreCase("true")) {
-                                                            Toast.makeText(con, "We will be remind you", Toast.LENGTH_LONG).show();
-                                                        } else if (buffer.toString().trim().equalsIgnoreCase("false")) {
-                                                            Toast.makeText(con, "Sorry! Already added", Toast.LENGTH_LONG).show();
-                                                        } else if (buffer.toString().trim().equalsIgnoreCase("3")) {
-                                                            Toast.makeText(con, "Sorry! Please do it again", Toast.LENGTH_SHORT).show();
-                                                        }
+                                                        // A toast can only be shown from the main thread.
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (buffer.toString().trim().equalsIgnoreCase("true")) {
+                                                                    Toast.makeText(con, "We will be remind you", Toast.LENGTH_LONG).show();
+                                                                } else if (buffer.toString().trim().equalsIgnoreCase("false")) {
+                                                                    Toast.makeText(con, "Sorry! Already added", Toast.LENGTH_LONG).show();
+                                                                } else if (buffer.toString().trim().equalsIgnoreCase("3")) {
+                                                                    Toast.makeText(con, "Sorry! Please do it again", Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            }
+                                                        });
                                                     }
                                                 } catch (Exception e) {
                                                     ConfigApp.FabriclogUser(getActivity(), e);
