@@ -186,17 +186,18 @@ public class DrawerExpandableListAdapter extends BaseExpandableListAdapter
     		}
     		
        
-            // The counter badge shows only when STATUS and COUNTER_STATUS are both "true". It goes
-            // on group 5 when ADD_ACCOUNT and SIBLING_ACCOUNT are both "N", and on group 4 when
-            // either is "Y". Any other value of those two keys leaves the badge's visibility as
-            // the recycled view had it.
+            // The counter badge shows only when STATUS and COUNTER_STATUS are both "true". When
+            // ADD_ACCOUNT and SIBLING_ACCOUNT are both "N" it goes on Offline Videos: group 5 for
+            // roles F and M (Child Manager comes first), group 4 for the others. It goes on group
+            // 4 when either is "Y". Any other value of those two keys leaves the badge's
+            // visibility as the recycled view had it.
             if(ConfigApp.getKey(mContext, ConfigApp.STATUS).equalsIgnoreCase("true"))
     		{
             	 if(ConfigApp.getKey(mContext, ConfigApp.ADD_ACCOUNT).equalsIgnoreCase("N"))
              	{
              		 if(ConfigApp.getKey(mContext, ConfigApp.SIBLING_ACCOUNT).equalsIgnoreCase("N"))
              		 {
-             			if(groupPosition==5)
+             			if(groupPosition==(ConfigApp.getKey(mContext, ConfigApp.USER_ROLE).equalsIgnoreCase("F") || ConfigApp.getKey(mContext, ConfigApp.USER_ROLE).equalsIgnoreCase("M") ? 5 : 4))
          	            {
              				if(ConfigApp.getKey(mContext, ConfigApp.COUNTER_STATUS).equalsIgnoreCase("true")){
          	        		

@@ -345,6 +345,18 @@ public abstract class CatalogueRun extends AppRun {
 		throw new AssertionError("no menu entry " + title);
 	}
 
+	/** The entries of the pop-up menu shown last. */
+	protected static String menu() {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue("no menu shown", popup != null && popup.isShowing());
+		StringBuilder sb = new StringBuilder();
+		for (View v : views(popup.getContentView()))
+			if (v instanceof ListView)
+				for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++)
+					sb.append('[').append(((MenuItem) ((ListView) v).getAdapter().getItem(i)).getTitle()).append(']');
+		return sb.toString();
+	}
+
 	/** The showing dialog whose texts hold this text, or null. */
 	protected static Dialog dialogWith(String text) {
 		shadowOf(Looper.getMainLooper()).idle();
