@@ -37,6 +37,7 @@ import com.lorbevel.srijanpublisher.player.VideoPlayerActivity;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.Group;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -355,6 +356,22 @@ public abstract class CatalogueRun extends AppRun {
 				for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++)
 					sb.append('[').append(((MenuItem) ((ListView) v).getAdapter().getItem(i)).getTitle()).append(']');
 		return sb.toString();
+	}
+
+	/** The watched percent of lesson position i of course/chapter the stand-in holds for the user, null while none is in. */
+	protected static String watched(String courseAndChapter, int i) {
+		try {
+			JSONArray report = new JSONArray(post("get_chapter_lesson_report/" + ConfigApp.getKey(app(), ConfigApp.REG_ID) + "/" + courseAndChapter, ""));
+			return report.getJSONObject(i).getString("studydate").isEmpty() ? null : report.getJSONObject(i).getString("lcomplete");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Presses the view with this id on row position of a list (a row drawn by the list's adapter). */
+	protected static void tap(AbsListView list, int position, int id) {
+		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The showing dialog whose texts hold this text, or null. */

@@ -21,7 +21,6 @@ import com.lorbevel.srijanpublisher.player.YouTubeDemoPlayer;
 import com.lorbevel.srijanpublisher.register.My_Account;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -155,13 +154,4 @@ public class LessonTest extends CatalogueRun {
 		return ((TextView) player.findViewById(R.id.title)).getText().toString();
 	}
 
-	/** The watched percent of lesson position i of course/chapter the stand-in holds for the user, null while none is in. */
-	private static String watched(String courseAndChapter, int i) {
-		try {
-			JSONArray report = new JSONArray(post("get_chapter_lesson_report/" + ConfigApp.getKey(app(), ConfigApp.REG_ID) + "/" + courseAndChapter, ""));
-			return report.getJSONObject(i).getString("studydate").isEmpty() ? null : report.getJSONObject(i).getString("lcomplete");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -7,19 +7,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lorbevel.srijanpublisher.pages.OfflineFragment;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
+import com.lorbevel.srijanpublisher.utility.Offline_Report;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URL;
@@ -61,6 +66,48 @@ public class OfflineLessonTest extends CatalogueRun {
 		assertEquals(OfflineFragment.class, page(home).getClass());
 	}
 
+	@Test
+	public void theDownloadLimitTheStandInKeepsStopsASave() throws Exception {
+		LaunchingActivity home = home("nandhu@example.com", "9876540002", "34");
+		String reg = ConfigApp.getKey(app(), ConfigApp.REG_ID);
+		for (int lesson = 5001; lesson <= 5010; lesson++)
+			post("insert_user_download_lesson/" + reg + "/" + lesson, "");
+		ExpandableListView lessons = course(home, 1);
+		save(lessons, 0, 0, "Units of Length is 32.00 Bytes");
+		Dialog limit = waitFor("the limit alert", 5000, () -> dialogWith("OK"));
+		ImageView image = limit.findViewById(R.id.alert_image);
+		assertEquals(R.drawable.offline_download_exceed_alert, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertFalse(new File(ConfigApp.getPath(app()), "Wings/logs/5021").exists());
+	}
+
+	@Test
+	public void aSavedLessonPlaysWithoutTheNetworkAndItsProgressIsSentWhenBackOnline() throws Exception {
+		LaunchingActivity home = home("oviya@example.com", "9876540003", "34");
+		save(course(home, 1), 0, 0, "Units of Length is 32.00 Bytes");
+		clickIn(waitFor("the download", 10000, () -> dialogWith("Skip")), "Skip");
+
+		online(false);
+		drawer(home, "Offline Videos");
+		ListView saved = offlineVideos(home);
+		assertTrue(row(saved, 0), row(saved, 0).startsWith("[Tamil Nadu - Class 06 Science][: Measurements][: Units of Length]"));
+		tap(saved, 0, R.id.offline_lv);
+		ActivityController<Activity> player = opened("the player");
+		File played = new File(player.get().getIntent().getStringExtra("path"));
+		assertEquals(DataSource.toDataSource(played.getPath()), lessonPlayer.getDataSource());
+		// the saved parts, put together again, begin with the served video (the last part is padded to the part size)
+		byte[] served = video("course99", "lesson5021.mp4");
+		assertArrayEquals(served, java.util.Arrays.copyOf(Files.readAllBytes(played.toPath()), served.length));
+		watch(65);
+		player.get().onBackPressed();
+		closed(player);
+		assertEquals("5021:60", kept());
+
+		online(true);
+		drawer(home, "Home");
+		assertEquals("60", waitFor("the progress sent", 5000, () -> watched("99/1011", 0)));
+		assertEquals("", kept());
+	}
+
 	/** Saves lesson (g, c) of a lessons list: its menu's "Save offline", the dialog's Submit, then Download. */
 	private static void save(ExpandableListView lessons, int g, int c, String size) {
 		lesson(lessons, g, c).findViewById(R.id.moredownld_vbtn).performClick();
@@ -83,5 +130,21 @@ public class OfflineLessonTest extends CatalogueRun {
 				return badge.getVisibility() == View.VISIBLE ? ((android.widget.TextView) badge).getText().toString() : null;
 			}
 		throw new AssertionError("no drawer entry " + entry);
+	}
+
+	/** The saved lessons Offline Videos lists, once read. */
+	private static ListView offlineVideos(LaunchingActivity home) {
+		assertEquals(OfflineFragment.class, page(home).getClass());
+		ListView list = page(home).getView().findViewById(R.id.listView1);
+		waitFor("the saved lessons", 5000, () -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** The progress reports the app keeps while offline (read with the app's own Offline_Report): "lesson:percent ...". */
+	private static String kept() {
+		StringBuilder sb = new StringBuilder();
+		for (java.util.HashMap<String, String> r : new Offline_Report(app()).getArrayList())
+			sb.append(sb.length() == 0 ? "" : " ").append(r.get("lesson_id")).append(':').append(r.get("report_value"));
+		return sb.toString();
 	}
 }
