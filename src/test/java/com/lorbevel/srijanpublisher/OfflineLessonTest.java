@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -106,6 +108,57 @@ public class OfflineLessonTest extends CatalogueRun {
 		drawer(home, "Home");
 		assertEquals("60", waitFor("the progress sent", 5000, () -> watched("99/1011", 0)));
 		assertEquals("", kept());
+	}
+
+	@Test
+	public void syncReportsSendsTheProgressKeptOfflineOnceTheNetworkIsBack() throws Exception {
+		LaunchingActivity home = home("priya@example.com", "9876540004", "34");
+		save(course(home, 1), 0, 0, "Units of Length is 32.00 Bytes");
+		clickIn(waitFor("the download", 10000, () -> dialogWith("Skip")), "Skip");
+		online(false);
+		drawer(home, "Offline Videos");
+		tap(offlineVideos(home), 0, R.id.offline_lv);
+		ActivityController<Activity> player = opened("the player");
+		watch(45);
+		player.get().onBackPressed();
+		closed(player);
+
+		drawer(home, "Settings");
+		GridView tiles = page(home).getView().findViewById(R.id.gridView1);
+		tapItem(tiles, 0);
+		assertNotNull(dialogWith("No internet connection"));
+		assertEquals("5021:40", kept());
+
+		online(true);
+		tapItem(tiles, 0);
+		assertNotNull(dialogWith("Reports synced"));
+		assertEquals("40", waitFor("the progress sent", 5000, () -> watched("99/1011", 0)));
+		waitFor("the kept progress cleared", 5000, () -> kept().isEmpty());
+	}
+
+	@Test
+	public void deletingASavedLessonNeedsTheNetwork() throws Exception {
+		LaunchingActivity home = home("rani@example.com", "9876540005", "34");
+		save(course(home, 1), 0, 0, "Units of Length is 32.00 Bytes");
+		clickIn(waitFor("the download", 10000, () -> dialogWith("Skip")), "Skip");
+		drawer(home, "Offline Videos");
+		File manifest = new File(ConfigApp.getPath(app()), "Wings/logs/5021");
+
+		online(false);
+		tap(offlineVideos(home), 0, R.id.delete_btn);
+		assertEquals("Network connection needed to delete", ShadowToast.getTextOfLatestToast());
+		assertTrue(manifest.exists());
+
+		online(true);
+		tap(offlineVideos(home), 0, R.id.delete_btn);
+		Dialog confirm = dialogWith("OK");
+		ImageView image = confirm.findViewById(R.id.alert_image);
+		assertEquals(R.drawable.offline_delete_video, shadowOf(image.getDrawable()).getCreatedFromResId());
+		clickIn(confirm, "OK");
+		waitFor("the emptied list", 5000, () -> texts(page(home).getView()).contains("No records found"));
+		assertFalse(manifest.exists());
+		assertEquals(0, new File(ConfigApp.getPath(app()), "Wings/5021_files").list().length);
+		assertEquals("false", post("delete_user_download_lesson/" + ConfigApp.getKey(app(), ConfigApp.REG_ID) + "/5021", ""));
 	}
 
 	/** Saves lesson (g, c) of a lessons list: its menu's "Save offline", the dialog's Submit, then Download. */
