@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.lorbevel.srijanpublisher.child_manager.ChildManagerSecond;
 import com.lorbevel.srijanpublisher.pages.LessonListFragment;
+import com.lorbevel.srijanpublisher.pages.OfflineFragment;
 import com.lorbevel.srijanpublisher.register.My_Account;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
@@ -84,6 +86,23 @@ public class HomeTest extends CatalogueRun {
 		LaunchingActivity third = (LaunchingActivity) startAgain();
 		assertNull(dialogWith("Next lesson"));
 		assertEquals(LandingPage_after.class, page(third).getClass());
+	}
+
+	@Test
+	public void aParentsDrawerHasTheChildManagerAndItsEntriesOpenTheirPages() throws Exception {
+		freshProcess();
+		// a parent's account, made and activated as the older registration form makes one
+		String reg = post("free_registration_entry", "FULL_NAME=Mohan&EMAIL_ID=mohan@example.com&MOBILE_NO=9876510005&PASSWORD=secret9&CATEGORY_ID=34&user_role=Parent");
+		post("check_otp", "reg_id=" + reg + "&purpose=registration&otp=" + server.lastOtp("9876510005"));
+		LaunchingActivity home = fromDrawer((LaunchingActivity) signedIn("mohan@example.com", "secret9"));
+		assertEquals("Home,My Profile,My Account,Courses/Tamil Nadu Board/Life Skills/Soft Skills/Spoken English/Software Skills/21st Century skills,"
+				+ "Child Manager,Offline Videos,Notifications,How Brightleaf Works,Settings,Logout", drawerMenu());
+		drawer(home, "Offline Videos");
+		assertEquals(OfflineFragment.class, page(home).getClass());
+		drawer(home, "Child Manager");
+		assertEquals(ChildManagerSecond.class, page(home).getClass());
+		drawer(home, "Settings");
+		assertEquals(SettingsFragment.class, page(home).getClass());
 	}
 
 	/** The app started again by its launcher, the user still signed in: the home screen. */
