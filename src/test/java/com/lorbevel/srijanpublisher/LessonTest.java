@@ -1,8 +1,6 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.pages.CenturyLessonFragment;
-import com.lorbevel.srijanpublisher.player.VideoPlayerActivity;
 import com.lorbevel.srijanpublisher.player.YouTubeDemoPlayer;
 import com.lorbevel.srijanpublisher.register.My_Account;
-import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
