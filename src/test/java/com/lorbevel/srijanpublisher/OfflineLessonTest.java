@@ -111,6 +111,21 @@ public class OfflineLessonTest extends CatalogueRun {
 	}
 
 	@Test
+	public void aSavedLessonAlsoPlaysFromItsCoursesChaptersWithoutTheNetwork() throws Exception {
+		LaunchingActivity home = home("queen@example.com", "9876540006", "34");
+		ExpandableListView lessons = course(home, 1);
+		save(lessons, 0, 1, "Measuring Mass is 32.00 Bytes");
+		clickIn(waitFor("the download", 10000, () -> dialogWith("Skip")), "Skip");
+		online(false);
+		lesson(lessons(home), 0, 1).findViewById(R.id.child_names).performClick();
+		ActivityController<Activity> player = opened("the player");
+		assertEquals("offline", player.get().getIntent().getStringExtra("video_type"));
+		byte[] served = video("course99", "lesson5022.mp4");
+		byte[] played = Files.readAllBytes(new File(player.get().getIntent().getStringExtra("path")).toPath());
+		assertArrayEquals(served, java.util.Arrays.copyOf(played, served.length));
+	}
+
+	@Test
 	public void syncReportsSendsTheProgressKeptOfflineOnceTheNetworkIsBack() throws Exception {
 		LaunchingActivity home = home("priya@example.com", "9876540004", "34");
 		save(course(home, 1), 0, 0, "Units of Length is 32.00 Bytes");

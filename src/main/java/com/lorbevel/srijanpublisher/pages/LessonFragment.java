@@ -1367,13 +1367,14 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                             if (folder.exists()) {
                                 if (folder.isFile()) {
                                     try {
-                                        // The manifest is decrypted and split on commas. Entries
-                                        // from index 2 onward are taken as part file names under
-                                        // Wings/<lesson id>_files/, and each one is appended to
-                                        // filelist.
+                                        // The manifest is decrypted and split on commas. After the
+                                        // lesson, chapter, subject and save date that Downloader
+                                        // writes first, entries from index 4 onward are part file
+                                        // names under Wings/<lesson id>_files/, and each one is
+                                        // appended to filelist.
                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
                                         Log.e("ManiFest", AESencrp.decryptString(getBytesFromFile(folder)).toString());
-                                        for (int i = 2; i < manifestName.length; i++) {
+                                        for (int i = 4; i < manifestName.length; i++) {
                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                         }
                                     } catch (Exception e) {
@@ -1419,7 +1420,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                 if (folder.isFile()) {
                                     try {
                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                        for (int i = 2; i < manifestName.length; i++) {
+                                        for (int i = 4; i < manifestName.length; i++) {
                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                         }
                                     } catch (Exception e) {
@@ -1555,7 +1556,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                         try {
                                             String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
                                             Log.e("ManiFest", AESencrp.decryptString(getBytesFromFile(folder)).toString());
-                                            for (int i = 2; i < manifestName.length; i++) {
+                                            for (int i = 4; i < manifestName.length; i++) {
                                                 filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                             }
                                         } catch (Exception e) {
@@ -1596,7 +1597,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                     if (folder.isFile()) {
                                         try {
                                             String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                            for (int i = 2; i < manifestName.length; i++) {
+                                            for (int i = 4; i < manifestName.length; i++) {
                                                 filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
 
                                             }
@@ -1750,7 +1751,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                                 if (folder.isFile()) {
                                                     try {
                                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                                        for (int i = 2; i < manifestName.length; i++) {
+                                                        for (int i = 4; i < manifestName.length; i++) {
                                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                                         }
                                                     } catch (Exception e) {
@@ -1842,7 +1843,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                 if (folder.isFile()) {
                                     try {
                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                        for (int i = 2; i < manifestName.length; i++) {
+                                        for (int i = 4; i < manifestName.length; i++) {
                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                         }
                                     } catch (Exception e) {
