@@ -1367,13 +1367,14 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                             if (folder.exists()) {
                                 if (folder.isFile()) {
                                     try {
-                                        // The manifest is decrypted and split on commas. Entries
-                                        // from index 2 onward are taken as part file names under
-                                        // Wings/<lesson id>_files/, and each one is appended to
-                                        // filelist.
+                                        // The manifest is decrypted and split on commas. After the
+                                        // lesson, chapter, subject and save date that Downloader
+                                        // writes first, entries from index 4 onward are part file
+                                        // names under Wings/<lesson id>_files/, and each one is
+                                        // appended to filelist.
                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
                                         Log.e("ManiFest", AESencrp.decryptString(getBytesFromFile(folder)).toString());
-                                        for (int i = 2; i < manifestName.length; i++) {
+                                        for (int i = 4; i < manifestName.length; i++) {
                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                         }
                                     } catch (Exception e) {
@@ -1419,7 +1420,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                 if (folder.isFile()) {
                                     try {
                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                        for (int i = 2; i < manifestName.length; i++) {
+                                        for (int i = 4; i < manifestName.length; i++) {
                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                         }
                                     } catch (Exception e) {
@@ -1490,13 +1491,19 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                                         }
                                                         reader.close();
                                                         Log.e("INTERACT_RESPONSE", buffer.toString().trim());
-                                                        if (buffer.toString().trim().equalsIgnoreCase("true")) {
-                                                            Toast.makeText(con, "We will be remind you", Toast.LENGTH_LONG).show();
-                                                        } else if (buffer.toString().trim().equalsIgnoreCase("false")) {
-                                                            Toast.makeText(con, "Sorry! Already added", Toast.LENGTH_LONG).show();
-                                                        } else if (buffer.toString().trim().equalsIgnoreCase("3")) {
-                                                            Toast.makeText(con, "Sorry! Please do it again", Toast.LENGTH_SHORT).show();
-                                                        }
+                                                        // A toast can only be shown from the main thread.
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (buffer.toString().trim().equalsIgnoreCase("true")) {
+                                                                    Toast.makeText(con, "We will be remind you", Toast.LENGTH_LONG).show();
+                                                                } else if (buffer.toString().trim().equalsIgnoreCase("false")) {
+                                                                    Toast.makeText(con, "Sorry! Already added", Toast.LENGTH_LONG).show();
+                                                                } else if (buffer.toString().trim().equalsIgnoreCase("3")) {
+                                                                    Toast.makeText(con, "Sorry! Please do it again", Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            }
+                                                        });
                                                     }
                                                 } catch (Exception e) {
                                                     ConfigApp.FabriclogUser(getActivity(), e);
@@ -1549,7 +1556,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                         try {
                                             String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
                                             Log.e("ManiFest", AESencrp.decryptString(getBytesFromFile(folder)).toString());
-                                            for (int i = 2; i < manifestName.length; i++) {
+                                            for (int i = 4; i < manifestName.length; i++) {
                                                 filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                             }
                                         } catch (Exception e) {
@@ -1590,7 +1597,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                     if (folder.isFile()) {
                                         try {
                                             String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                            for (int i = 2; i < manifestName.length; i++) {
+                                            for (int i = 4; i < manifestName.length; i++) {
                                                 filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
 
                                             }
@@ -1744,7 +1751,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                                 if (folder.isFile()) {
                                                     try {
                                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                                        for (int i = 2; i < manifestName.length; i++) {
+                                                        for (int i = 4; i < manifestName.length; i++) {
                                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                                         }
                                                     } catch (Exception e) {
@@ -1836,7 +1843,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                 if (folder.isFile()) {
                                     try {
                                         String[] manifestName = AESencrp.decryptString(getBytesFromFile(folder)).toString().split(",");
-                                        for (int i = 2; i < manifestName.length; i++) {
+                                        for (int i = 4; i < manifestName.length; i++) {
                                             filelist.add(new File(ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/" + manifestName[i]));
                                         }
                                     } catch (Exception e) {
