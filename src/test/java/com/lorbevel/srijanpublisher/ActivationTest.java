@@ -30,7 +30,7 @@ public class ActivationTest extends AuthRun {
 		SignInTest.signIn("nila@example.com", "secret9");
 		// SignIn opens the activation screen and Home; Home, on top, sends on to the activation screen
 		assertEquals(LaunchingActivity.class, next("home").getClass());
-		Activity otp = open(Otp_Login.class);
+		Activity otp = next(Otp_Login.class);
 		assertEquals("N", ConfigApp.getKey(app(), ConfigApp.ACTIVE_STATUS));
 		// (SignIn's own activation screen stays below, never shown)
 		shadowOf(app()).clearNextStartedActivities();
@@ -51,7 +51,7 @@ public class ActivationTest extends AuthRun {
 		String first = server.lastOtp("9876520002");
 		SignInTest.signIn("vel@example.com", "secret9");
 		next("home");
-		Activity otp = open(Otp_Login.class);
+		Activity otp = next(Otp_Login.class);
 		shadowOf(app()).clearNextStartedActivities();
 		String code = newOtp("9876520002", first);
 

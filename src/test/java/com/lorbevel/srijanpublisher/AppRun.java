@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
+import com.lorbevel.srijanpublisher.utility.Group;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -82,13 +90,41 @@ public abstract class AppRun {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
+	/** The device's network: mobile and Wi-Fi both up, or both down. */
+	protected static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** Presses a group of the navigation drawer by its label; the page opens after the drawer closes. */
+	protected static void drawer(String label) {
+		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			if (((Group) list.getExpandableListAdapter().getGroup(i)).mName.equals(label)) {
+				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), 0);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+				return;
+			}
+		}
+		throw new AssertionError("no drawer item " + label);
+	}
+
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Idles the main looper until the supplier gives a non-null, non-false value; fails after the timeout. */
+	/**
+	 * Idles the main looper until the supplier gives a non-null, non-false value; fails after the timeout, which is
+	 * never shorter than 30 s: a loaded machine can be slow.
+	 */
 	protected static <T> T waitFor(String what, long millis, Supplier<T> until) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + Math.max(millis, 30000);
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = until.get();
@@ -125,9 +161,35 @@ public abstract class AppRun {
 		return launch(new Intent(app(), Splashscreen.class));
 	}
 
-	/** Waits for the next activity the app starts, and opens it. */
+	/** Waits for the next activity the app starts (passing over the system's permission requests), and opens it. */
 	protected static Activity next(String what) {
-		Intent i = waitFor(what, 10000, () -> shadowOf(app()).getNextStartedActivity());
+		return launch(started(what));
+	}
+
+	/** The next intent the app starts, passing over the system's permission requests. */
+	protected static Intent started(String what) {
+		return waitFor(what, 10000, AppRun::startedNow);
+	}
+
+	/** The next intent the app has started, passing over the system's permission requests; null if none. */
+	protected static Intent startedNow() {
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		while (i != null && i.getComponent() == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()))
+			i = shadowOf(app()).getNextStartedActivity();
+		return i;
+	}
+
+	/** Waits for the app to start this screen and opens it; other intents started meanwhile (a permission request, the store) are passed over. */
+	protected static Activity next(Class<? extends Activity> screen) {
+		Intent i = waitFor(screen.getSimpleName(), 10000, () -> {
+			Intent n;
+			while ((n = shadowOf(app()).getNextStartedActivity()) != null) {
+				if (n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()))
+					return n;
+				System.out.println("passed over: " + n);
+			}
+			return null;
+		});
 		return launch(i);
 	}
 

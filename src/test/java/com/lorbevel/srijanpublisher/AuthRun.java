@@ -3,7 +3,6 @@ package com.lorbevel.srijanpublisher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsSpinner;
@@ -46,17 +45,6 @@ public abstract class AuthRun extends AppRun {
 	protected static String error(Activity a, int id) {
 		CharSequence e = ((TextView) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-	/** Waits for the app to start this screen (passing over others it starts meanwhile, e.g. permission requests), and opens it. */
-	protected static Activity open(Class<? extends Activity> screen) {
-		Intent i = waitFor(screen.getSimpleName(), 10000, () -> {
-			for (Intent n = shadowOf(app()).getNextStartedActivity(); n != null; n = shadowOf(app()).getNextStartedActivity())
-				if (n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()))
-					return n;
-			return null;
-		});
-		return launch(i);
 	}
 
 	/** Waits for a toast with this text. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.lorbevel.srijanpublisher.register.Activation_success_two;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.paytm.pgsdk.PaytmPGService;
 
@@ -23,7 +22,7 @@ public class BuyPremiumTest extends PaymentRun {
 	@Test
 	public void unpaidPaytmEndsInTheFailurePathAndACancelIsRecorded() throws Exception {
 		Activity plans = toPlans("Ravi Kumar", "9876511001", "ravi.k@example.com", "REFRAVI1");
-		assertTrue(texts(plans), texts(plans).contains("[3 Months][Rs.499][Rs.449]"));
+		waitFor("the plans", 10000, () -> texts(plans).contains("[3 Months][Rs.499][Rs.449]"));
 		plans.findViewById(R.id.plan_paynow_lv).performClick();
 		assertEquals("Please select subscription plan", ShadowToast.getTextOfLatestToast());
 
@@ -49,20 +48,7 @@ public class BuyPremiumTest extends PaymentRun {
 		Activity plans = toPlans("Meena Das", "9876511002", "meena.d@example.com", "REFMEENA1");
 		clickRow(plans.findViewById(R.id.subscription_rcycview), "3 Months");
 		plans.findViewById(R.id.paytm_lv).performClick();
-		PaytmPGService.setNextOutcome(paid());
-		server.setPaymentsPaid(true);
-		try {
-			plans.findViewById(R.id.plan_paynow_lv).performClick();
-			waitFor("the try-again button", 10000, () -> plans.findViewById(R.id.paytm_tryagaintv).isShown());
-			// the gateway's own status check is out of reach here, so the person confirms with "Try again"
-			plans.findViewById(R.id.paytm_tryagaintv).performClick();
-			Activity done = next("activation");
-			assertEquals(Activation_success_two.class, done.getClass());
-			done.findViewById(R.id.start_learning).performClick();
-			assertEquals(LaunchingActivity.class, next("home").getClass());
-		} finally {
-			server.setPaymentsPaid(false);
-		}
+		payPaid(plans);
 		JSONObject u = user("meena.d@example.com");
 		assertEquals("PREM", u.getString("reg_type"));
 		assertEquals(LocalDate.now().plusMonths(3).toString(), u.getString("valid_to"));

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -44,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -106,19 +102,9 @@ public abstract class CatalogueRun extends AppRun {
 		return home;
 	}
 
-	/** Waits for the next screen the app opens (passing over the system's permission requests), and opens it. */
-	protected static Activity screen(String what) {
-		return opened(what).get();
-	}
-
-	/** As screen(what), keeping hold of the screen's life cycle (for leaving it as the system does). */
+	/** As next(what), keeping hold of the screen's life cycle (for leaving it as the system does). */
 	protected static ActivityController<Activity> opened(String what) {
-		Intent intent = waitFor(what, 10000, () -> {
-			Intent i = shadowOf(app()).getNextStartedActivity();
-			while (i != null && i.getComponent() == null && PERMISSIONS.equals(i.getAction()))
-				i = shadowOf(app()).getNextStartedActivity();
-			return i;
-		});
+		Intent intent = started(what);
 		try {
 			@SuppressWarnings("unchecked")
 			Class<Activity> c = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
@@ -135,20 +121,6 @@ public abstract class CatalogueRun extends AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (screen.get().isFinishing())
 			screen.pause().stop().destroy();
-	}
-
-	private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-
-	/** The device's network: mobile and Wi-Fi both up, or both down. */
-	protected static void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
-		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
 	/** The person answers "Allow" to the phone-state request the home screen makes at its start. */

@@ -26,15 +26,15 @@ public class ChangePasswordTest extends ProfileRun {
 		change(passwordPage(home), "secret9", "newpass7", "newpass7");
 		waitFor("the success dialog", 5000, ProfileRun::updated);
 
-		drawer(home, "Logout");
+		drawer("Logout");
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_logoutyes).performClick();
-		Activity landing = screen("the registration landing");
+		Activity landing = next("the registration landing");
 		landing.findViewById(R.id.newlogin_imagev).performClick();
-		Activity signIn = screen("sign in");
+		Activity signIn = next("sign in");
 		type(signIn, R.id.email_id, "pf.arun@example.com");
 		type(signIn, R.id.password, "newpass7");
 		signIn.findViewById(R.id.login_lvbtn).performClick();
-		assertEquals(LaunchingActivity.class, screen("home").getClass());
+		assertEquals(LaunchingActivity.class, next("home").getClass());
 	}
 
 	@Test
@@ -52,9 +52,9 @@ public class ChangePasswordTest extends ProfileRun {
 
 	/** My Profile's edit button, then the Password tab. */
 	static View passwordPage(Activity home) {
-		drawer(home, "My Profile");
+		drawer("My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
-		Activity edit = screen("edit profile");
+		Activity edit = next("edit profile");
 		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(3).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		return page(edit, Change_pwd_fragment.class);

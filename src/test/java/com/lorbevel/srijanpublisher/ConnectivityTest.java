@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,7 +28,6 @@ import com.lorbevel.srijanpublisher.services.ConnectionReceiver;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -59,7 +56,7 @@ public class ConnectivityTest extends AppRun {
 		assertNull("online: no warning", warning());
 		// the list's chapters page listens now, and warns when told the network is gone
 		assertTrue(String.valueOf(ConnectionReceiver.connectionReceiverListener), ConnectionReceiver.connectionReceiverListener instanceof LessonFragment);
-		network(false);
+		online(false);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ConnectionReceiver.isConnected());
@@ -78,7 +75,7 @@ public class ConnectivityTest extends AppRun {
 		assertTrue(String.valueOf(page(home)), page(home) instanceof LessonListFragment);
 		Dialog warned = warning();
 		assertTrue(warned != null && warned != told);
-		network(true);
+		online(true);
 		warned.findViewById(R.id.submit).performClick();
 		assertFalse(warned.isShowing());
 	}
@@ -95,18 +92,6 @@ public class ConnectivityTest extends AppRun {
 			if (shown.get(i).isShowing() && ReferralTest.texts(shown.get(i)).contains("[No internet connection][Retry]"))
 				return shown.get(i);
 		return null;
-	}
-
-	/** Mobile data and Wi-Fi both up, or both down. */
-	private static void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detail = up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
 	}
 
 	/** A tap (down, then up) on the list row showing this text. */

@@ -27,7 +27,7 @@ public class EditProfileTest extends ProfileRun {
 	public void freeUserGetsTheDisabledAlert() throws Exception {
 		account("pf.ravi@example.com", "secret9", "9010000101", "34");
 		Activity home = signedIn("pf.ravi@example.com", "secret9");
-		drawer(home, "My Profile");
+		drawer("My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
 		assertTrue(dialogTexts(), dialogTexts().contains("Edit Profile has been disabled for free users"));
 	}
@@ -36,9 +36,9 @@ public class EditProfileTest extends ProfileRun {
 	public void personalDetailsAreSavedAndShowAgain() throws Exception {
 		premium("pf.meena@example.com", "secret9", "9010000102", "34");
 		Activity home = signedIn("pf.meena@example.com", "secret9");
-		drawer(home, "My Profile");
+		drawer("My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
-		View page = page(screen("edit profile"), Personal_details_fragment.class);
+		View page = page(next("edit profile"), Personal_details_fragment.class);
 		waitFor("the loaded name", 5000, () -> text(page, R.id.f_name).startsWith("Asha"));
 		((Spinner) page.findViewById(R.id.gender)).setSelection(2);
 		page.findViewById(R.id.dateofbirth).performClick();
@@ -52,7 +52,7 @@ public class EditProfileTest extends ProfileRun {
 		waitFor("the success dialog", 5000, ProfileRun::updated);
 
 		home.findViewById(R.id.edit_profile).performClick();
-		View again = page(screen("edit profile again"), Personal_details_fragment.class);
+		View again = page(next("edit profile again"), Personal_details_fragment.class);
 		waitFor("the saved details", 5000, () -> text(again, R.id.father_name).equals("Kumar"));
 		assertEquals("Lakshmi", text(again, R.id.mother_name));
 		assertEquals("05-May-2014", text(again, R.id.dateofbirth));
@@ -63,9 +63,9 @@ public class EditProfileTest extends ProfileRun {
 	public void aNewMobileNumberIsSavedAfterItsOtp() throws Exception {
 		premium("pf.kavya@example.com", "secret9", "9010000103", "34");
 		Activity home = signedIn("pf.kavya@example.com", "secret9");
-		drawer(home, "My Profile");
+		drawer("My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
-		Activity edit = screen("edit profile");
+		Activity edit = next("edit profile");
 		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(2).select();
 		View page = page(edit, Communication_details_fragment.class);
 		waitFor("the loaded mobile", 5000, () -> text(page, R.id.mobile_no).equals("9010000103"));
@@ -95,7 +95,7 @@ public class EditProfileTest extends ProfileRun {
 		waitFor("the success dialog", 5000, ProfileRun::updated);
 
 		home.findViewById(R.id.edit_profile).performClick();
-		Activity again = screen("edit profile again");
+		Activity again = next("edit profile again");
 		((TabLayout) again.findViewById(R.id.tabs)).getTabAt(2).select();
 		View reopened = page(again, Communication_details_fragment.class);
 		waitFor("the saved mobile", 5000, () -> text(reopened, R.id.mobile_no).equals("9010000113"));

@@ -85,20 +85,6 @@ public abstract class ExamRun extends AppRun {
 		throw new AssertionError("no row \"" + text + "\"");
 	}
 
-	/** Waits for the app to start this screen and opens it; other intents started meanwhile (a permission request, the store) are passed over. */
-	protected static Activity next(Class<? extends Activity> screen) {
-		Intent i = waitFor(screen.getSimpleName(), 10000, () -> {
-			Intent n;
-			while ((n = shadowOf(app()).getNextStartedActivity()) != null) {
-				if (n.getComponent() != null && n.getComponent().getClassName().equals(screen.getName()))
-					return n;
-				System.out.println("passed over: " + n);
-			}
-			return null;
-		});
-		return launch(i);
-	}
-
 	/** Fails if the app has started a screen of its own (requests to the system, such as for a permission, are let through). */
 	protected static void assertNoScreenStarted() {
 		idle();

@@ -1,7 +1,6 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import com.lorbevel.srijanpublisher.profile.AddAccountUpgrade;
 import com.lorbevel.srijanpublisher.register.PaymentSiblingConfrm;
-import com.paytm.pgsdk.PaytmPGService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,18 +33,7 @@ public class FamilyAccountTest extends PaymentRun {
 	@Test
 	public void paidFamilyMemberRenewalExtendsTheFamilyPeriod() throws Exception {
 		Activity confirm = toMemberRenewal("hema.v@example.com", "9876513003", "arjun.v@example.com", "9876513004");
-		PaytmPGService.setNextOutcome(paid());
-		server.setPaymentsPaid(true);
-		try {
-			press(confirm, "Confirm and pay");
-			waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());
-			press(confirm, "Retry payment");
-			Dialog done = waitFor("the success", 10000, () -> dialogWith("Successfully Account Added! Check to Login"));
-			press(done, "OK");
-			assertEquals(LaunchingActivity.class, screen("home").getClass());
-		} finally {
-			server.setPaymentsPaid(false);
-		}
+		payPaidForFamily(confirm);
 		assertEquals(LocalDate.now().plusMonths(15).toString(), user("arjun.v@example.com", "child99").getString("valid_to"));
 		assertEquals(LocalDate.now().plusMonths(15).toString(), user("hema.v@example.com").getString("valid_to"));
 	}
@@ -100,18 +87,7 @@ public class FamilyAccountTest extends PaymentRun {
 	@Test
 	public void paidSiblingAccountIsMadeThroughPaymentSiblingConfrm() throws Exception {
 		Activity confirm = toSiblingPayment("devi.t@example.com", "9876513009", "ravi.t@example.com", "9876513010");
-		PaytmPGService.setNextOutcome(paid());
-		server.setPaymentsPaid(true);
-		try {
-			press(confirm, "Confirm and pay");
-			waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());
-			press(confirm, "Retry payment");
-			Dialog done = waitFor("the success", 10000, () -> dialogWith("Successfully Account Added! Check to Login"));
-			press(done, "OK");
-			assertEquals(LaunchingActivity.class, screen("home").getClass());
-		} finally {
-			server.setPaymentsPaid(false);
-		}
+		payPaidForFamily(confirm);
 		JSONObject sibling = user("ravi.t@example.com", "sister9");
 		assertEquals("PREM", sibling.getString("reg_type"));
 		assertEquals(LocalDate.now().plusMonths(1).toString(), sibling.getString("valid_to"));
@@ -120,7 +96,7 @@ public class FamilyAccountTest extends PaymentRun {
 
 	/** The drawer's Add Account page on the home screen, once it has loaded. */
 	static Activity addAccount(Activity home) {
-		drawer(home, "Add Account");
+		drawer("Add Account");
 		waitFor("the account types", 10000, () -> count(home, R.id.type_spinner) > 1);
 		return home;
 	}
@@ -154,7 +130,7 @@ public class FamilyAccountTest extends PaymentRun {
 		type(home, R.id.email, sibling);
 		type(home, R.id.mobile, siblingMobile);
 		press(home, "Add account");
-		Activity confirm = screen("the payment confirmation");
+		Activity confirm = next("the payment confirmation");
 		assertEquals(PaymentSiblingConfrm.class, confirm.getClass());
 		return confirm;
 	}
@@ -172,7 +148,7 @@ public class FamilyAccountTest extends PaymentRun {
 		click(account, "Renewal");
 		Dialog chooser = waitFor("the account chooser", 10000, () -> dialogWith("Choose Renewal Account"));
 		clickRow(chooser.findViewById(R.id.alert_recyclv), "Kiran");
-		Activity upgrade = screen("the member's plans");
+		Activity upgrade = next("the member's plans");
 		assertEquals(AddAccountUpgrade.class, upgrade.getClass());
 		press(upgrade, "RENEWAL");
 		assertEquals("Please select a payment", ShadowToast.getTextOfLatestToast());
@@ -190,7 +166,7 @@ public class FamilyAccountTest extends PaymentRun {
 		assertEquals("Please check Terms & Conditions", terms.getError().toString());
 		terms.setChecked(true);
 		press(upgrade, "RENEWAL");
-		Activity confirm = screen("the payment confirmation");
+		Activity confirm = next("the payment confirmation");
 		assertEquals(PaymentSiblingConfrm.class, confirm.getClass());
 		return confirm;
 	}

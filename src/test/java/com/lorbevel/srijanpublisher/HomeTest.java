@@ -35,7 +35,7 @@ public class HomeTest extends CatalogueRun {
 		assertTrue(drawerMenu(), drawerMenu().contains("Courses/CBSE Board/Life Skills"));
 		clickIn(alert, "Update now");
 		assertTrue(home.isFinishing());
-		assertEquals(LaunchingActivity.class, screen("home again").getClass());
+		assertEquals(LaunchingActivity.class, next("home again").getClass());
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class HomeTest extends CatalogueRun {
 		assertTrue(texts(prompt.getWindow().getDecorView()), texts(prompt.getWindow().getDecorView()).contains("Subscription expired"));
 		assertEquals("0", ConfigApp.getKey(app(), ConfigApp.VALID_STATUS));
 		clickIn(prompt, "Upgrade now");
-		Activity account = screen("my account");
+		Activity account = next("my account");
 		assertEquals(My_Account.class, account.getClass());
 		assertEquals("Upgrade", account.getIntent().getStringExtra("type"));
 	}
@@ -107,6 +107,6 @@ public class HomeTest extends CatalogueRun {
 	/** The app started again by its launcher, the user still signed in: the home screen. */
 	private static Activity startAgain() {
 		start();
-		return screen("home");
+		return next("home");
 	}
 }

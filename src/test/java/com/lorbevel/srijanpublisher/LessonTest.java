@@ -66,7 +66,7 @@ public class LessonTest extends CatalogueRun {
 		server.expireSubscription("gopi@example.com");
 		lesson(lessons, 0, 0).findViewById(R.id.child_names).performClick();
 		clickIn(waitFor("the upgrade prompt", 5000, () -> dialogWith("Upgrade now")), "Upgrade now");
-		Activity account = screen("my account");
+		Activity account = next("my account");
 		assertEquals(My_Account.class, account.getClass());
 		assertEquals("Upgrade", account.getIntent().getStringExtra("type"));
 	}
@@ -77,7 +77,7 @@ public class LessonTest extends CatalogueRun {
 		ExpandableListView lessons = course(home, 1);
 		assertEquals("Matter Around Us: States of Matter, Mixtures | Atomic Structure: Atoms, Molecules, Build a Molecule, Atoms Around Us", shown(lessons));
 		lesson(lessons, 1, 3).findViewById(R.id.child_names).performClick();
-		Activity youtube = screen("the YouTube player");
+		Activity youtube = next("the YouTube player");
 		assertEquals(YouTubeDemoPlayer.class, youtube.getClass());
 		assertEquals("Atoms Around Us", ((TextView) youtube.findViewById(R.id.youtube_title)).getText().toString());
 		youtube.findViewById(R.id.youtube_open_btn).performClick();

@@ -33,7 +33,7 @@ public class LogoutTest extends AuthRun {
 		shadowOf(app()).clearNextStartedActivities();
 		Dialog confirm = logoutFromDrawer(home);
 		confirm.findViewById(R.id.alert_logoutyes).performClick();
-		Activity landing = open(NewRegisterActivity.class);
+		Activity landing = next(NewRegisterActivity.class);
 		assertTrue(home.isFinishing());
 		assertEquals("false", ConfigApp.getKey(app(), ConfigApp.STATUS));
 		assertEquals("false", ConfigApp.getKey(app(), ConfigApp.REG_ID));

@@ -27,16 +27,17 @@ public class MyAccountTest extends ProfileRun {
 	@Test
 	public void freeTrialShowsItsExpiryAndOffersTheUpgrade() throws Exception {
 		account("pf.hari@example.com", "secret9", "9010000401", "34");
-		drawer(signedIn("pf.hari@example.com", "secret9"), "My Account");
-		Activity account = screen("my account");
+		signedIn("pf.hari@example.com", "secret9");
+		drawer("My Account");
+		Activity account = next("my account");
 		String shown = texts(account);
 		assertTrue(shown, shown.contains("[Asha][pf.hari@example.com][Tamil Nadu State Board - Class 6]"));
 		assertTrue(shown, shown.contains("[Free Trial will Expire on " + day(LocalDate.now().plusDays(1)) + "]"));
 
-		offline();
+		online(false);
 		click(account, "Upgrade to Premium");
 		assertEquals("Network not found", ShadowToast.getTextOfLatestToast());
-		online();
+		online(true);
 		click(account, "Upgrade to Premium");
 		assertEquals(UpgradeNewPaymentActivity.class.getName(), started("the payment page").getComponent().getClassName());
 	}
@@ -44,8 +45,9 @@ public class MyAccountTest extends ProfileRun {
 	@Test
 	public void premiumShowsItsValidityAndOffersRenewal() throws Exception {
 		premium("pf.indu@example.com", "secret9", "9010000402", "28");
-		drawer(signedIn("pf.indu@example.com", "secret9"), "My Account");
-		String shown = texts(screen("my account"));
+		signedIn("pf.indu@example.com", "secret9");
+		drawer("My Account");
+		String shown = texts(next("my account"));
 		assertTrue(shown, shown.contains("[CBSE - Class 6][Subscription valid until " + day(LocalDate.now().plusMonths(1)) + "][PREM][Renewal]"));
 	}
 

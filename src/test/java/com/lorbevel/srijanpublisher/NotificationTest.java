@@ -23,8 +23,9 @@ public class NotificationTest extends ProfileRun {
 		account("pf.uma@example.com", "secret9", "9010000601", "34");
 		for (int n = 1; n <= 30; n++)
 			server.sendNotice("pf.uma@example.com", "Notice " + n, "Body of notice " + n);
-		drawer(signedIn("pf.uma@example.com", "secret9"), "Notifications");
-		Activity inbox = screen("notifications");
+		signedIn("pf.uma@example.com", "secret9");
+		drawer("Notifications");
+		Activity inbox = next("notifications");
 		ListView list = waitFor("the first page", 5000, () -> {
 			ListView l = inbox.findViewById(R.id.notification_list);
 			return l.getCount() > 0 ? l : null;
@@ -49,8 +50,9 @@ public class NotificationTest extends ProfileRun {
 	@Test
 	public void anEmptyInboxSaysSo() throws Exception {
 		account("pf.veena@example.com", "secret9", "9010000602", "34");
-		drawer(signedIn("pf.veena@example.com", "secret9"), "Notifications");
-		Activity inbox = screen("notifications");
+		signedIn("pf.veena@example.com", "secret9");
+		drawer("Notifications");
+		Activity inbox = next("notifications");
 		waitFor("the empty inbox", 5000, () -> "No alerts found".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(inbox), texts(inbox).contains("[No alerts found]"));
 	}

@@ -50,13 +50,13 @@ public class OlderCodeScreensTest extends PaymentRun {
 		waitFor("the code refused", 10000, () -> verdict.getText().toString().equals("Sorry, 'NOCODE9' is not a valid code"));
 
 		launch(codeRegistration(Access_code_activation_two.class, "SCHOOL15", "leela.c@example.com", "9876514001"));
-		assertEquals(Otp_Activation_two.class, screen("the activation code screen").getClass());
+		assertEquals(Otp_Activation_two.class, next("the activation code screen").getClass());
 		JSONObject u = user("leela.c@example.com");
 		assertEquals("PROMO", u.getString("reg_type"));
 		assertEquals(LocalDate.now().plusDays(15).toString(), u.getString("valid_to"));
 
 		launch(codeRegistration(Access_code_activation.class, "SCHOOL15", "mani.c@example.com", "9876514002"));
-		assertEquals(Otp_Activation_two.class, screen("the activation code screen").getClass());
+		assertEquals(Otp_Activation_two.class, next("the activation code screen").getClass());
 		assertEquals("PROMO", user("mani.c@example.com").getString("reg_type"));
 	}
 
@@ -112,7 +112,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		server.setPaymentsPaid(true);
 		try {
 			press(again, "Register again");
-			assertEquals(Activation_success_two.class, screen("renewed").getClass());
+			assertEquals(Activation_success_two.class, next("renewed").getClass());
 		} finally {
 			server.setPaymentsPaid(false);
 		}
@@ -132,7 +132,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		Intent byCode = new Intent(app(), Renewal_Access_code_activation.class).putExtra("ACCESS_CODE", "RENEW30")
 				.putExtra("EMAIL_ID", "gopi.n@example.com").putExtra("MOBILE_NO", "9876514005").putExtra("USER_SELECTION", "N");
 		launch(byCode);
-		assertEquals(Otp_Activation_two.class, screen("the activation code screen").getClass());
+		assertEquals(Otp_Activation_two.class, next("the activation code screen").getClass());
 		assertEquals(LocalDate.now().plusDays(31).toString(), user("gopi.n@example.com").getString("valid_to"));
 
 		Intent promo = paidPage(Renewal_Promo_code_activation.class, "01", "gopi.n@example.com", "9876514005");

@@ -56,8 +56,8 @@ public class PaymentHistoryTest extends ProfileRun {
 
 	/** My Account's history icon. */
 	static Activity history(Activity home) {
-		drawer(home, "My Account");
-		screen("my account").findViewById(R.id.myaccount_historyimg).performClick();
-		return screen("payment history");
+		drawer("My Account");
+		next("my account").findViewById(R.id.myaccount_historyimg).performClick();
+		return next("payment history");
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +21,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.lorbevel.srijanpublisher.newregistration.NewPaymentConfirmActivity;
 import com.lorbevel.srijanpublisher.newregistration.NewRegPayment_confirmation;
+import com.lorbevel.srijanpublisher.register.Activation_success_two;
 import com.lorbevel.srijanpublisher.register.My_Account;
 import com.lorbevel.srijanpublisher.register.Upgrade;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
@@ -49,6 +48,34 @@ public abstract class PaymentRun extends AppRun {
 		PaytmPGService.setNextOutcome(null);
 		PaytmPGService.setNextCancel(null);
 		server.setPaymentsPaid(false);
+	}
+
+	/**
+	 * Pays on the plans page with a paid outcome set for this payment (the @After sets unpaid again). The gateway's own
+	 * status check is out of reach here, so the person confirms with "Try again"; "Start learning" then opens Home.
+	 */
+	static void payPaid(Activity plans) {
+		PaytmPGService.setNextOutcome(paid());
+		server.setPaymentsPaid(true);
+		plans.findViewById(R.id.plan_paynow_lv).performClick();
+		waitFor("the try-again button", 10000, () -> plans.findViewById(R.id.paytm_tryagaintv).isShown());
+		plans.findViewById(R.id.paytm_tryagaintv).performClick();
+		Activity done = next("activation");
+		assertEquals(Activation_success_two.class, done.getClass());
+		done.findViewById(R.id.start_learning).performClick();
+		assertEquals(LaunchingActivity.class, next("home").getClass());
+	}
+
+	/** As payPaid, on a family member's confirmation page, whose success dialog leads Home. */
+	static void payPaidForFamily(Activity confirm) {
+		PaytmPGService.setNextOutcome(paid());
+		server.setPaymentsPaid(true);
+		press(confirm, "Confirm and pay");
+		waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());
+		press(confirm, "Retry payment");
+		Dialog done = waitFor("the success", 10000, () -> dialogWith("Successfully Account Added! Check to Login"));
+		press(done, "OK");
+		assertEquals(LaunchingActivity.class, next("home").getClass());
 	}
 
 	/** A paid gateway answer, as a test sets it: the order's id and amount are filled in by the stand-in. */
@@ -171,33 +198,6 @@ public abstract class PaymentRun extends AppRun {
 		throw new AssertionError("no \"" + text + "\" to pick");
 	}
 
-	/** Opens the drawer item with this title on the home screen. */
-	static void drawer(Activity home, String item) {
-		ExpandableListView list = home.findViewById(R.id.navi_expandlist);
-		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-			View row = list.getExpandableListAdapter().getGroupView(g, false, null, list);
-			for (View v : views(row))
-				if (v instanceof TextView && item.contentEquals(((TextView) v).getText())) {
-					list.performItemClick(row, g + list.getHeaderViewsCount(), list.getExpandableListAdapter().getGroupId(g));
-					// the page opens once the drawer has closed
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-					return;
-				}
-		}
-		throw new AssertionError("no drawer item \"" + item + "\"");
-	}
-
-	/** Like next(), past the system's permission requests the home screen makes on its way. */
-	static Activity screen(String what) {
-		Intent i = waitFor(what, 10000, () -> {
-			Intent started = shadowOf(app()).getNextStartedActivity();
-			if (started != null && started.getComponent() == null)
-				System.out.println("passed by: " + started);
-			return started != null && started.getComponent() != null ? started : null;
-		});
-		return launch(i);
-	}
-
 	/** From the start through registration with a referral code to the Premium choice, then the plan screen. */
 	static Activity toPlans(String name, String mobile, String email, String code) throws Exception {
 		server.addAccessCode(code, "REF", null, 30);
@@ -255,7 +255,7 @@ public abstract class PaymentRun extends AppRun {
 		click(account, "Upgrade to Premium");
 		Dialog plans = waitFor("the RTN plans", 10000, () -> dialogWith("6-month plan"));
 		plans.findViewById(R.id.sixmonth_tv).performClick();
-		Activity upgrade = screen("upgrade");
+		Activity upgrade = next("upgrade");
 		assertEquals(Upgrade.class, upgrade.getClass());
 		return upgrade;
 	}
@@ -266,15 +266,15 @@ public abstract class PaymentRun extends AppRun {
 		select(upgrade.findViewById(R.id.board_spinner), "Tamil Nadu State Board");
 		select(upgrade.findViewById(R.id.class_spinner), "Class 6");
 		upgrade.findViewById(R.id.upgrade_btnlv).performClick();
-		Activity confirm = screen("the payment confirmation");
+		Activity confirm = next("the payment confirmation");
 		assertEquals(NewRegPayment_confirmation.class, confirm.getClass());
 		return confirm;
 	}
 
 	/** My Account, from the home screen's drawer. */
 	static Activity myAccount(Activity home) {
-		drawer(home, "My Account");
-		Activity account = screen("my account");
+		drawer("My Account");
+		Activity account = next("my account");
 		assertEquals(My_Account.class, account.getClass());
 		return account;
 	}

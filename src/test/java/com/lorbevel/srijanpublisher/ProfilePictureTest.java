@@ -38,7 +38,7 @@ public class ProfilePictureTest extends ProfileRun {
 		Activity home = signedIn("pf.nila@example.com", "secret9");
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		drawer(home, "My Profile");
+		drawer("My Profile");
 		// no storage yet
 		home.findViewById(R.id.camera).performClick();
 		choose("Gallery");
@@ -74,14 +74,14 @@ public class ProfilePictureTest extends ProfileRun {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		drawer(home, "My Account");
-		Activity account = screen("my account");
+		drawer("My Account");
+		Activity account = next("my account");
 		ImageView picture = account.findViewById(R.id.profile_pic);
 		// offline: the network dialog
-		offline();
+		online(false);
 		account.findViewById(R.id.profilepic_editimg).performClick();
 		assertTrue(dialogTexts(), dialogTexts().contains("No internet connection"));
-		online();
+		online(true);
 
 		// the camera closed without a photo: "status" is empty and the picture stays
 		Activity cancelled = takePhoto(account, Activity.RESULT_CANCELED, null);

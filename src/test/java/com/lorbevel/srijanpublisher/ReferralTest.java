@@ -11,18 +11,15 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.referrals.MyReferralModule;
-import com.lorbevel.srijanpublisher.utility.Group;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** J35: My Account -> My Referral: wallet header and summary, referred users, cash-reward transactions. */
 public class ReferralTest extends AppRun {
@@ -108,22 +105,6 @@ public class ReferralTest extends AppRun {
 		java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
 		a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the drawer's row with this title, scrolled into view (the drawer opens its page 300 ms later). */
-	static void drawer(String row) {
-		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
-		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-			if (row.equals(((Group) list.getExpandableListAdapter().getGroup(g)).mName)) {
-				int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-				list.setSelection(pos);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row " + row);
 	}
 
 	static Activity myReferral(Activity home) {

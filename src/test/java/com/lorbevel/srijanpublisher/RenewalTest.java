@@ -30,7 +30,7 @@ public class RenewalTest extends PaymentRun {
 		Activity account = myAccount(signedIn("kavya.s@example.com", "secret9"));
 		assertTrue(texts(account), texts(account).contains("[Free Trial will Expire on "));
 		click(account, "Upgrade to Premium");
-		Activity plans = screen("the plans");
+		Activity plans = next("the plans");
 		assertEquals(UpgradeNewPaymentActivity.class, plans.getClass());
 		plans.findViewById(R.id.plan_paynow_lv).performClick();
 		assertEquals("Please select subscription plan", ShadowToast.getTextOfLatestToast());
@@ -52,22 +52,10 @@ public class RenewalTest extends PaymentRun {
 		premium("vikram.n@example.com", "1");
 		Activity account = myAccount(signedIn("vikram.n@example.com", "secret9"));
 		click(account, "Renewal");
-		Activity plans = screen("the plans");
+		Activity plans = next("the plans");
 		clickRow(plans.findViewById(R.id.subscription_rcycview), "3 Months");
 		plans.findViewById(R.id.paytm_lv).performClick();
-		PaytmPGService.setNextOutcome(paid());
-		server.setPaymentsPaid(true);
-		try {
-			plans.findViewById(R.id.plan_paynow_lv).performClick();
-			waitFor("the try-again button", 10000, () -> plans.findViewById(R.id.paytm_tryagaintv).isShown());
-			plans.findViewById(R.id.paytm_tryagaintv).performClick();
-			Activity done = screen("renewed");
-			assertEquals(Activation_success_two.class, done.getClass());
-			done.findViewById(R.id.start_learning).performClick();
-			assertEquals(LaunchingActivity.class, screen("home").getClass());
-		} finally {
-			server.setPaymentsPaid(false);
-		}
+		payPaid(plans);
 		assertEquals(LocalDate.now().plusMonths(4).toString(), user("vikram.n@example.com").getString("valid_to"));
 	}
 
@@ -120,7 +108,7 @@ public class RenewalTest extends PaymentRun {
 			press(confirm, "Confirm and pay");
 			waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());
 			press(confirm, "Retry payment");
-			Activity done = screen("renewed");
+			Activity done = next("renewed");
 			assertEquals(Activation_success_two.class, done.getClass());
 		} finally {
 			server.setPaymentsPaid(false);

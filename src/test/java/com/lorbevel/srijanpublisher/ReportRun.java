@@ -3,20 +3,13 @@ package com.lorbevel.srijanpublisher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.ExpandableListView;
 
-import com.lorbevel.srijanpublisher.utility.Group;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URL;
-import java.time.Duration;
 
 /** The report jobs' setup: progress recorded on the stand-in through the endpoints the lesson and test screens use. */
 public abstract class ReportRun extends AppRun {
@@ -55,28 +48,6 @@ public abstract class ReportRun extends AppRun {
 
 	static String get(String endpoint) throws Exception {
 		return new String(new URL(server.baseUrl() + "index.php/capp/" + endpoint).openStream().readAllBytes(), "UTF-8");
-	}
-
-	/** Presses a group of the navigation drawer by its label; the page opens after the drawer closes. */
-	static void drawer(String label) {
-		ExpandableListView list = NavigationDrawerFragment.mexpandListView;
-		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-			if (((Group) list.getExpandableListAdapter().getGroup(i)).mName.equals(label)) {
-				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), 0);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + label);
-	}
-
-	/** Turns the device's connection off or on. */
-	static void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state));
 	}
 
 	/** The fragment shown in the home screen's container. */

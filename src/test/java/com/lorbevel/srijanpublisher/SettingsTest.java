@@ -33,7 +33,7 @@ public class SettingsTest extends ProfileRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a lesson watched while offline, as the player keeps it
 		new Offline_Report(app()).addReport(5001, 80);
-		drawer(home, "Settings");
+		drawer("Settings");
 		tile(home, "Sync Reports");
 		assertTrue(dialogTexts(), dialogTexts().contains("[Reports synced][" + ConfigApp.getKey(app(), "SYNC") + "]"));
 		String reg = ConfigApp.getKey(app(), ConfigApp.REG_ID);
@@ -51,10 +51,10 @@ public class SettingsTest extends ProfileRun {
 	public void theTilesOpenTheirPages() throws Exception {
 		account("pf.ezhil@example.com", "secret9", "9010000702", "34");
 		Activity home = signedIn("pf.ezhil@example.com", "secret9");
-		drawer(home, "Settings");
+		drawer("Settings");
 
 		tile(home, "Report a Bug");
-		Activity bug = screen("report a bug");
+		Activity bug = next("report a bug");
 		bug.findViewById(R.id.bug_send_btn).performClick();
 		assertEquals("Please describe the problem", String.valueOf(((EditText) bug.findViewById(R.id.bug_desc)).getError()));
 		type(bug, R.id.bug_desc, "The video stops at 2:10");
@@ -64,7 +64,7 @@ public class SettingsTest extends ProfileRun {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The video stops at 2:10"));
 
 		tile(home, "Feedback");
-		Activity feedback = screen("feedback");
+		Activity feedback = next("feedback");
 		EditText message = (EditText) shown(feedback, EditText.class);
 		click(feedback, "Submit");
 		assertEquals("Please write your message", String.valueOf(message.getError()));
@@ -82,7 +82,7 @@ public class SettingsTest extends ProfileRun {
 		assertEquals("tel:5550100123", call.getDataString());
 
 		tile(home, "About us");
-		assertTrue(texts(screen("about us")).contains("[Srijan Publisher][Version " + ConfigApp.versionName + "]"));
+		assertTrue(texts(next("about us")).contains("[Srijan Publisher][Version " + ConfigApp.versionName + "]"));
 
 		tile(home, "RateUs");
 		assertEquals("http://play.google.com/store/apps/details?id=" + app().getPackageName(), started("the store").getDataString());
@@ -92,8 +92,8 @@ public class SettingsTest extends ProfileRun {
 	public void offlineTilesShowTheNetworkDialogButAboutUsOpens() throws Exception {
 		account("pf.fathima@example.com", "secret9", "9010000703", "34");
 		Activity home = signedIn("pf.fathima@example.com", "secret9");
-		drawer(home, "Settings");
-		offline();
+		drawer("Settings");
+		online(false);
 		for (String label : new String[]{"Sync Reports", "Report a Bug", "Feedback", "RateUs"}) {
 			tile(home, label);
 			assertTrue(label + ": " + dialogTexts(), dialogTexts().contains("No internet connection"));
@@ -107,8 +107,9 @@ public class SettingsTest extends ProfileRun {
 	@Test
 	public void howItWorksPlaysItsVideosInYouTube() throws Exception {
 		account("pf.gita@example.com", "secret9", "9010000704", "34");
-		drawer(signedIn("pf.gita@example.com", "secret9"), "How Brightleaf Works");
-		Activity how = screen("how it works");
+		signedIn("pf.gita@example.com", "secret9");
+		drawer("How Brightleaf Works");
+		Activity how = next("how it works");
 		assertEquals(HowItWorksActivity.class, how.getClass());
 		how.findViewById(R.id.howk_onelv).performClick();
 		assertEquals("vnd.youtube:k4JUhkhAeiE", started("the video").getDataString());

@@ -60,7 +60,10 @@ public class SignInTest extends AuthRun {
 
 		type(signIn, R.id.password, "secret8");
 		signIn.findViewById(R.id.login_lvbtn).performClick();
-		Dialog popup = waitFor("the invalid-login popup", 10000, ShadowDialog::getLatestDialog);
+		Dialog popup = waitFor("the invalid-login popup", 10000, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.findViewById(R.id.alert_loginmsgtv) != null ? d : null;
+		});
 		assertEquals("Please enter a valid User Name & Password",
 				((TextView) popup.findViewById(R.id.alert_loginmsgtv)).getText().toString());
 		popup.findViewById(R.id.alert_loginsubmit).performClick();
