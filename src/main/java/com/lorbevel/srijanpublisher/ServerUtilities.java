@@ -3,18 +3,9 @@ package com.lorbevel.srijanpublisher;
 import android.content.Context;
 import android.util.Log;
 
-import com.lorbevel.srijanpublisher.utility.ConfigApp;
-import com.lorbevel.srijanpublisher.utility.PostValuesPair;
+import com.lorbevel.srijanpublisher.utility.JSONParser;
 
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
+import java.util.HashMap;
 
 /**
  * Tells the backend (CommonUtilities.SERVER_URL, insert_gcm_user) which push id belongs to which
@@ -45,40 +36,14 @@ public final class ServerUtilities {
     }
 
     private static void post(String regId, String email, String userName, String fcmRegId, String action) {
-        List<PostValuesPair> params = new ArrayList<PostValuesPair>();
-        params.add(new PostValuesPair("reg_id", "" + regId));
-        params.add(new PostValuesPair("email_id", "" + email));
-        params.add(new PostValuesPair("user_name", "" + userName));
-        params.add(new PostValuesPair("fcm_id", "" + fcmRegId));
-        params.add(new PostValuesPair("action", action));
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(CommonUtilities.SERVER_URL).openConnection();
-            conn.setReadTimeout(10000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(ConfigApp.getQuery(params));
-            writer.flush();
-            writer.close();
-            os.close();
-            String res = "";
-            Scanner inStream = new Scanner(conn.getInputStream());
-            while (inStream.hasNextLine()) {
-                res += inStream.nextLine();
-            }
-            inStream.close();
-            Log.i(TAG, action + " >> " + res);
-        } catch (IOException e) {
-            Log.e(TAG, action + " failed: " + e.toString());
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("reg_id", "" + regId);
+        params.put("email_id", "" + email);
+        params.put("user_name", "" + userName);
+        params.put("fcm_id", "" + fcmRegId);
+        params.put("action", action);
+        // The reply ("true") is not JSON, so this gives null; JSONParser logs a failed request.
+        new JSONParser().getJSONObjectFromUrlPost(CommonUtilities.SERVER_URL, params);
+        Log.i(TAG, action + " sent");
     }
 }
