@@ -2,6 +2,7 @@ package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -26,5 +27,15 @@ public class StartTest extends AppRun {
 		// a restart skips the intro
 		start();
 		assertEquals(NewRegisterActivity.class, next("registration after a restart").getClass());
+	}
+
+	@Test
+	public void aSignedInUserStartsAtHome() throws Exception {
+		account("sara@example.com", "secret9", "9876500091", "34");
+		signedIn("sara@example.com", "secret9");
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		start();
+		assertEquals(LaunchingActivity.class, next("home after a restart").getClass());
 	}
 }
