@@ -45,17 +45,13 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 	protected static BackendServer server;
-	private static Class<?> serverFor;
 
 	@Before
 	public void pointAppAtBackend() throws Exception {
-		// each test class gets a fresh stand-in, so accounts made by one class don't meet another's
-		if (server == null || serverFor != getClass()) {
-			if (server != null)
-				server.stop();
-			server = BackendServer.start(0);
-			serverFor = getClass();
-		}
+		// each test gets a fresh stand-in, so accounts made by one test don't meet another's
+		if (server != null)
+			server.stop();
+		server = BackendServer.start(0);
 		ConfigApp.BASEURL = server.baseUrl();
 		ConfigApp.BASEURL_THUMBNAIL = server.thumbnailUrl();
 		ConfigApp.BASEURL_VIDEOSTREAM = server.videoUrl();
