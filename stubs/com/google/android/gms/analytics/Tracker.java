@@ -23,10 +23,6 @@ public class Tracker {
         this.screenName = screenName;
     }
 
-    public String getScreenName() {
-        return screenName;
-    }
-
     /** Hits are sent from the main thread and from background tasks alike; each carries the screen name set ("&cd"). */
     public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<>(hit);
