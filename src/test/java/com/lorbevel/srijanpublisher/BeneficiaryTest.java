@@ -33,7 +33,8 @@ public class BeneficiaryTest extends AppRun {
 		account("bene.child@example.com", "secret9", "9876514012", "34");
 		server.addBeneficiary("bene.payer@example.com", "bene.child@example.com");
 		Activity page = myBeneficiary("bene.child@example.com");
-		waitFor("the donor", 10000, () -> page.findViewById(R.id.donor_lv).isShown());
+		waitFor("the donor", 10000, () -> page.findViewById(R.id.donor_lv).isShown()
+				&& ((TextView) page.findViewById(R.id.donor_name_tv)).getText().length() > 0);
 		assertEquals("Asha", ((TextView) page.findViewById(R.id.donor_name_tv)).getText().toString());
 		assertEquals("9876514011", ((TextView) page.findViewById(R.id.donor_mobile_tv)).getText().toString());
 		assertEquals("bene.payer@example.com", ((TextView) page.findViewById(R.id.donor_email_tv)).getText().toString());
