@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /** J21: My Profile - the counts and the activity chart the stand-in computes from recorded progress. */
@@ -52,6 +53,8 @@ public class DashboardTest extends ReportRun {
 		assertEquals(java.time.LocalDate.now().minusDays(2).format(shown), new String(drawn.getAxisXBottom().getValues().get(0).getLabelAsChars()));
 		assertEquals(java.time.LocalDate.now().format(shown), new String(drawn.getAxisXBottom().getValues().get(1).getLabelAsChars()));
 		assertEquals("Learning Activity Graph", drawn.getAxisXBottom().getName());
+		chart.selectValue(new SelectedValue(0, 0, SelectedValue.SelectedValueType.NONE)); // a tap on the first day's lessons
+		assertEquals("Lesson Studied : 2", ShadowToast.getTextOfLatestToast());
 		assertTrue(profile.isVisible());
 	}
 

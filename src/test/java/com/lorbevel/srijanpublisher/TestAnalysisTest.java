@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -77,6 +78,8 @@ public class TestAnalysisTest extends ReportRun {
 		assertEquals(3f, columns.get(0).getValues().get(0).getValue(), 0);
 		assertEquals(3f, columns.get(1).getValues().get(0).getValue(), 0);
 		assertEquals(2f, columns.get(3).getValues().get(0).getValue(), 0);
+		scores.selectValue(new SelectedValue(3, 0, SelectedValue.SelectedValueType.COLUMN)); // a tap on the user's own score
+		assertEquals("Your Score: 2", ShadowToast.getTextOfLatestToast());
 		PieChartView accuracy = report.findViewById(R.id.accuracy_chart);
 		assertEquals(2f, accuracy.getPieChartData().getValues().get(0).getValue(), 0);
 		assertEquals(1f, accuracy.getPieChartData().getValues().get(1).getValue(), 0);
@@ -139,6 +142,8 @@ public class TestAnalysisTest extends ReportRun {
 		List<Column> termColumns = ((ColumnChartView) termReport.findViewById(R.id.score_chart)).getColumnChartData().getColumns();
 		assertEquals(10f, termColumns.get(0).getValues().get(0).getValue(), 0);
 		assertEquals(7f, termColumns.get(3).getValues().get(0).getValue(), 0);
+		((ColumnChartView) termReport.findViewById(R.id.score_chart)).selectValue(new SelectedValue(0, 0, SelectedValue.SelectedValueType.COLUMN));
+		assertEquals("Total Score: 10", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -472,19 +472,19 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 			// average, then your score.
 			if (columnIndex == 0) {
 				Toast.makeText(getActivity(),
-						"Total Score: " + (int) Float.parseFloat(value + ""),
+						"Total Score: " + (int) value.getValue(),
 						Toast.LENGTH_SHORT).show();
 			} else if (columnIndex == 1) {
 				Toast.makeText(getActivity(),
-						"Best Score: " + (int) Float.parseFloat(value + ""),
+						"Best Score: " + (int) value.getValue(),
 						Toast.LENGTH_SHORT).show();
 			} else if (columnIndex == 2) {
 				Toast.makeText(getActivity(),
-						"Average Score: " + (int) Float.parseFloat(value + ""),
+						"Average Score: " + (int) value.getValue(),
 						Toast.LENGTH_SHORT).show();
 			} else if (columnIndex == 3) {
 				Toast.makeText(getActivity(),
-						"Your Score: " + (int) Float.parseFloat(value + ""),
+						"Your Score: " + (int) value.getValue(),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -505,14 +505,14 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 			// The arc index follows the order of the array passed to generateAccuracyData.
 			if (arcIndex == 0) {
 				Toast.makeText(getActivity(),
-						"Correct Answers: " + (int) Float.parseFloat(value + ""),
+						"Correct Answers: " + (int) value.getValue(),
 						Toast.LENGTH_SHORT).show();
 			} else if (arcIndex == 1) {
-				Toast.makeText(getActivity(), "Incorrect Answers: " + (int) Float.parseFloat(value + ""), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Incorrect Answers: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
 			} else if (arcIndex == 2) {
-				Toast.makeText(getActivity(), "Unanswered: " + (int) Float.parseFloat(value + ""), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Unanswered: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
 			} else if (arcIndex == 3) {
-				Toast.makeText(getActivity(), "Reviewed: " + (int) Float.parseFloat(value + ""), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Reviewed: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -530,9 +530,9 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 
 			// The arc index follows the order of the array passed to generateCoverageData.
 			if (arcIndex == 0) {
-				Toast.makeText(getActivity(), "Total Attempted: " + (int) Float.parseFloat(value + ""), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Total Attempted: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
 			} else if (arcIndex == 1) {
-				Toast.makeText(getActivity(), "Total Unseen/Unattempted: " + (int) Float.parseFloat(value + ""), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Total Unseen/Unattempted: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -550,13 +550,13 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 		public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
 			// The point index is the position in time_val, since points are placed at x = 0..3.
 			if (pointIndex == 0) {
-				Toast.makeText(getActivity(),"Time Taken: " + (int) Float.parseFloat(value + ""),Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Time Taken: " + (int) value.getY(),Toast.LENGTH_SHORT).show();
 			} else if (pointIndex == 1) {
-				Toast.makeText(getActivity(),"Total Time: " + (int) Float.parseFloat(value + ""),Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Total Time: " + (int) value.getY(),Toast.LENGTH_SHORT).show();
 			} else if (pointIndex == 2) {
-				Toast.makeText(getActivity(),"Average Time: "+ (int)Float.parseFloat(value + ""),Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Average Time: "+ (int)value.getY(),Toast.LENGTH_SHORT).show();
 			} else if (pointIndex == 3) {
-				Toast.makeText(getActivity(),"Best Time: " + (int) Float.parseFloat(value + ""), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Best Time: " + (int) value.getY(), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -713,37 +713,37 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
 
             if (pointIndex == 0) {
                 if (lineIndex == 0) {
-                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getActivity(),"Exam Attended : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Exam Attended : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }
 
             }else if (pointIndex == 1) {
                 if (lineIndex == 0) {
-                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getActivity(),"Exam Attended : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Exam Attended : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }
 
             }else if (pointIndex == 2) {
                 if (lineIndex == 0) {
-                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getActivity(),"Exam Attended : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Exam Attended : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }
 
             }else if (pointIndex == 3) {
                 if (lineIndex == 0) {
-                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getActivity(),"Exam Attended : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Exam Attended : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }
 
             }else if (pointIndex == 4) {
                 if (lineIndex == 0) {
-                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Lesson Studied : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getActivity(),"Exam Attended : "+(int)Float.parseFloat(value.toString()),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Exam Attended : "+(int)value.getY(),Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -325,22 +325,22 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
             if(columnIndex==0){
                 // The cast drops any fractional part, so the toast shows a whole number.
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Total Score: " + (int) Float.parseFloat((value.toString())),
+                        "Total Score: " + (int) value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(columnIndex==1){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Best Score: " +(int)Float.parseFloat((value.toString())),
+                        "Best Score: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(columnIndex==2){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Average Score: " +(int)Float.parseFloat((value.toString())),
+                        "Average Score: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(columnIndex==3){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Your Score: " +(int)Float.parseFloat((value.toString())),
+                        "Your Score: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -356,22 +356,22 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
         public void onValueSelected(int arcIndex, SliceValue value) {
             if(arcIndex==0){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Correct Answers: " + (int) Float.parseFloat((value.toString())),
+                        "Correct Answers: " + (int) value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(arcIndex==1){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Incorrect Answers: " +(int)Float.parseFloat((value.toString())),
+                        "Incorrect Answers: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(arcIndex==2){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Unanswered: " +(int)Float.parseFloat((value.toString()) ),
+                        "Unanswered: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(arcIndex==3){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Reviewed: " +(int)Float.parseFloat((value.toString())),
+                        "Reviewed: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -387,12 +387,12 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
         public void onValueSelected(int arcIndex, SliceValue value) {
             if(arcIndex==0){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Total Attempted: " + (int) Float.parseFloat((value.toString())),
+                        "Total Attempted: " + (int) value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
             else if(arcIndex==1){
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Total Unseen/Unattempted: " +(int)Float.parseFloat((value.toString())),
+                        "Total Unseen/Unattempted: " +(int)value.getValue(),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -411,19 +411,19 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
             // line carries the same values.
             if (pointIndex == 0) {
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Time Taken: " + (int) Float.parseFloat((value.toString())),
+                        "Time Taken: " + (int) value.getY(),
                         Toast.LENGTH_SHORT).show();
             } else if (pointIndex == 1) {
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Total Time: " + (int) Float.parseFloat((value.toString())),
+                        "Total Time: " + (int) value.getY(),
                         Toast.LENGTH_SHORT).show();
             } else if (pointIndex == 2) {
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Average Time: " + (int) Float.parseFloat((value.toString())),
+                        "Average Time: " + (int) value.getY(),
                         Toast.LENGTH_SHORT).show();
             } else if (pointIndex == 3) {
                 Toast.makeText(Graphical_sa_analysis.this.getActivity(),
-                        "Best Time: " + (int) Float.parseFloat((value.toString())),
+                        "Best Time: " + (int) value.getY(),
                         Toast.LENGTH_SHORT).show();
             }
         }
