@@ -139,10 +139,11 @@ public class TestAnalysisTest extends ReportRun {
 		assertEquals("10", ((TextView) termReport.findViewById(R.id.total_questions)).getText().toString());
 		tab(termReport, "Graphical");
 		waitFor("the term charts", 10000, () -> termReport.findViewById(R.id.charts).isShown());
-		List<Column> termColumns = ((ColumnChartView) termReport.findViewById(R.id.score_chart)).getColumnChartData().getColumns();
+		ColumnChartView termScores = termReport.findViewById(R.id.score_chart);
+		List<Column> termColumns = termScores.getColumnChartData().getColumns();
 		assertEquals(10f, termColumns.get(0).getValues().get(0).getValue(), 0);
 		assertEquals(7f, termColumns.get(3).getValues().get(0).getValue(), 0);
-		((ColumnChartView) termReport.findViewById(R.id.score_chart)).selectValue(new SelectedValue(0, 0, SelectedValue.SelectedValueType.COLUMN));
+		termScores.selectValue(new SelectedValue(0, 0, SelectedValue.SelectedValueType.COLUMN));
 		assertEquals("Total Score: 10", ShadowToast.getTextOfLatestToast());
 	}
 
