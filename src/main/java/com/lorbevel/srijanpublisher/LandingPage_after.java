@@ -74,10 +74,21 @@ public class LandingPage_after extends Fragment {
 
     Boolean USER_ADMIN = false;
 
+    private Timer timer;
+
     @Override
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -105,6 +116,7 @@ public class LandingPage_after extends Fragment {
 
         // Both branches show the same single banner. Only the online branch adds the page listener
         // and the auto-advance timer.
+        slideBannerListInt.clear();
         if (ConfigApp.isInternetAvailable(getActivity())){
             slideBannerListInt.add(R.drawable.banner_1);
 
@@ -135,7 +147,7 @@ public class LandingPage_after extends Fragment {
             }
 
             try{
-                Timer timer = new Timer();
+                timer = new Timer();
                 // The first tick comes after 2 s, then one every 2 s. A new Timer, with its own
                 // thread, is started each time the view is created.
                 timer.scheduleAtFixedRate(new MyTimerTask(), 2000, 2000);
@@ -350,6 +362,7 @@ public class LandingPage_after extends Fragment {
             // lesson_id 12 and report_value 80 the path ends in "/12/80". Reports are deleted only
             // after every request has opened. If any request throws, deleteAll is skipped, so the
             // whole stored set is sent again on a later run, including the ones already sent.
+            final Context context = getActivity();
             new Thread() {
                 public void run() {
                     try {
@@ -357,16 +370,16 @@ public class LandingPage_after extends Fragment {
                         // Reports are read only while external storage is mounted; otherwise
                         // nothing is sent and nothing is deleted.
                         if (Environment.MEDIA_MOUNTED.equals(state)) {
-                            Offline_Report report = new Offline_Report(getActivity());
+                            Offline_Report report = new Offline_Report(context);
                             ArrayList<HashMap<String, String>> map_list = report.getArrayList();
                             for (int i = 0; i < map_list.size(); i++) {
                                 Log.e("Offline- Report", map_list.get(i).get("lesson_id") + ">>" + map_list.get(i).get("report_value"));
 
                                 URL oracle = new URL(ConfigApp.BASEURL + "index.php/capp/lesson_report_entry/"
-                                        + ConfigApp.getKey(getActivity(), ConfigApp.REG_ID) + "/"
+                                        + ConfigApp.getKey(context, ConfigApp.REG_ID) + "/"
                                         + map_list.get(i).get("lesson_id") + "/"
                                         + map_list.get(i).get("report_value"));
-                                oracle.openStream();
+                                oracle.openStream().close();
                             }
 
                             report.deleteAll();
@@ -387,6 +400,7 @@ public class LandingPage_after extends Fragment {
         // shown directly. NotifyAct is cleared before the transaction, so this redirect happens
         // once per alert.
         if (ConfigApp.getKey(getActivity(), "NotifyAct").equalsIgnoreCase("EXPIRINGALERT")) {
+            ConfigApp.putkey(getActivity(), "NotifyAct", "");
 
             if (!ConfigApp.getKey(getActivity(), ConfigApp.K_12).equalsIgnoreCase("guest") && !USER_ADMIN) {
                 Log.w("FLOW TESTER", ">>NORMAL FLOW");
@@ -403,12 +417,11 @@ public class LandingPage_after extends Fragment {
 
                 Log.e("category_id", ConfigApp.getKey(getActivity(), ConfigApp.K_12));
                 Log.e("list_id", ConfigApp.getKey(getActivity(), ConfigApp.C_ID));
+                ftr.replace(R.id.container, fragment);
+                fragment.setArguments(args);
+                ftr.addToBackStack("Category");
+                ftr.commit();
             }
-            ConfigApp.putkey(getActivity(), "NotifyAct", "");
-            ftr.replace(R.id.container, fragment);
-            fragment.setArguments(args);
-            ftr.addToBackStack("Category");
-            ftr.commit();
         }
 
         landingpg_recylview.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
