@@ -1737,7 +1737,8 @@ public class LaunchingActivity extends AppCompatActivity implements NavigationDr
 	 */
 	private void topReasonToBuyDialog() {
 		final Dialog dialog = new Dialog(LaunchingActivity.this);
-		handler = new Handler();
+		if (handler == null)
+			handler = new Handler();
 		// offerOneTime is checked when the dialog is scheduled and set when it is shown. The
 		// how-it-works dialog shares the same flag.
 		if (!ConfigApp.offerOneTime) {
@@ -1771,7 +1772,8 @@ public class LaunchingActivity extends AppCompatActivity implements NavigationDr
 
 		final Dialog dialog = new Dialog(LaunchingActivity.this, android.R.style
 				.Theme_Black_NoTitleBar_Fullscreen);
-		handler = new Handler();
+		if (handler == null)
+			handler = new Handler();
 		if (!ConfigApp.offerOneTime) {
 			// The dialog opens 4000 ms after the call.
 			handler.postDelayed(new Runnable() {
@@ -1949,7 +1951,7 @@ public class LaunchingActivity extends AppCompatActivity implements NavigationDr
 	private void callDialogs() {
 		if (ConfigApp.isInternetAvailable(activity) && ConfigApp.getKey(getApplicationContext(), ConfigApp.STATUS).equalsIgnoreCase("true")) {
 			System.out.println("Get call dialog check : " + ConfigApp.getKey(activity, ConfigApp.HOWITWORKS));
-			if (!ConfigApp.getKey(activity, ConfigApp.HOWITWORKS).equalsIgnoreCase("true"))
+			if (ConfigApp.getKey(activity, ConfigApp.HOWITWORKS).equalsIgnoreCase("true"))
 				howItWorksDialog();
 
 			/*** Update User Details once cross checking from server db and if any updates then get the refresh values from Server Db and update in local */
