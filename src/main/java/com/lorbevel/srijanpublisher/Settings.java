@@ -218,7 +218,7 @@ public class Settings extends AppCompatActivity {
 
                                                 // Opening the stream sends the request; the response
                                                 // body is not read.
-                                                url.openStream();
+                                                url.openStream().close();
 
                                             }
                                             // This line is reached only if every request opened
