@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -57,6 +58,7 @@ public class SettingsFragment extends Fragment {
 	ArrayList<String> colors;
 	grid_adapter adapter;
 	Tracker t;
+	private volatile boolean syncRunning;
 	public SettingsFragment() {
 	}
 
@@ -280,9 +282,14 @@ public class SettingsFragment extends Fragment {
 	private void syncReports() {
 		if(ConfigApp.isInternetAvailable(getActivity())) {
 			if (ConfigApp.getKey(getActivity(), ConfigApp.STATUS).equalsIgnoreCase("true")) {
+				final FragmentActivity activity = getActivity();
 				// The success dialog is shown before the thread starts, whatever the sync's
 				// outcome.
 				syncAlert();
+				if (syncRunning) {
+					return;
+				}
+				syncRunning = true;
 				Thread syncThread = new Thread() {
 					@Override
 					public void run() {
@@ -292,14 +299,14 @@ public class SettingsFragment extends Fragment {
 							if (status
 									.equals(Environment.MEDIA_MOUNTED)) {
 								Offline_Report report = new Offline_Report(
-										getActivity());
+										activity);
 								ArrayList<HashMap<String, String>> fetched = report
 										.getArrayList();
 
 								for (int i = 0; i < fetched.size(); i++) {
 
 									Log.e("SYNC >>",ConfigApp.BASEURL + "index.php/capp/lesson_report_entry/"
-											+ ConfigApp.getKey(getActivity(),
+											+ ConfigApp.getKey(activity,
 											ConfigApp.REG_ID)
 											+ "/"
 											+ fetched.get(i).get(
@@ -308,7 +315,7 @@ public class SettingsFragment extends Fragment {
 											"report_value"));
 									URL url = new URL(
 											ConfigApp.BASEURL + "index.php/capp/lesson_report_entry/"
-													+ ConfigApp.getKey(getActivity(),
+													+ ConfigApp.getKey(activity,
 													ConfigApp.REG_ID)
 													+ "/"
 													+ fetched.get(i).get(
@@ -316,7 +323,7 @@ public class SettingsFragment extends Fragment {
 													+ fetched.get(i).get(
 													"report_value"));
 
-									url.openStream();
+									url.openStream().close();
 
 								}
 								// This line is reached only if every request succeeded. On any
@@ -328,10 +335,12 @@ public class SettingsFragment extends Fragment {
 							// is not updated.
 							t.send(new HitBuilders.ExceptionBuilder()
 									.setDescription(
-											new StandardExceptionParser(getActivity(), null) // Context and optional collection of package names to be used in reporting the exception.
+											new StandardExceptionParser(activity, null) // Context and optional collection of package names to be used in reporting the exception.
 													.getDescription(Thread.currentThread().getName(), e)) // The name of the thread on which the exception occurred.
 									.setFatal(false) // False indicates a non-fatal exception.
 									.build());
+						} finally {
+							syncRunning = false;
 						}
 					}
 				};
