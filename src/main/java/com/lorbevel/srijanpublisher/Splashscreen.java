@@ -161,6 +161,12 @@ public class Splashscreen extends Activity {
         super.onDestroy();
         if (timetask!=null)
             timetask.cancel();
+        if (timer!=null)
+            timer.cancel();
+        if (splashSound!=null) {
+            splashSound.release();
+            splashSound = null;
+        }
 
     }
 
@@ -176,10 +182,13 @@ public class Splashscreen extends Activity {
     @Override
     protected void onResume() {
         if (pause) {
-            // The first onResume after onCreate sees pause false and skips this. Only WHICH_USER
-            // is checked here, so this path never reaches NewRegisterActivity.
+            // The first onResume after onCreate sees pause false and skips this. WHICH_USER
+            // and STATUS choose the screen as in the timed route.
             if (ConfigApp.getKey(getApplicationContext(), ConfigApp.WHICH_USER).equalsIgnoreCase("true")) {
-                startActivity(new Intent(this, LaunchingActivity.class));
+                if (ConfigApp.getKey(getApplicationContext(), ConfigApp.STATUS).equalsIgnoreCase("true"))
+                    startActivity(new Intent(this, LaunchingActivity.class));
+                else
+                    startActivity(new Intent(this, NewRegisterActivity.class));
                 finish();
             } else {
                 startActivity(new Intent(Splashscreen.this, IntroActivity.class));
