@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.R;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
@@ -379,6 +380,7 @@ public class Answer_analysis_custom_adapter extends BaseAdapter {
 		private JSONObject values;
 		String res, percent_val, avg_val;
 		ProgressDialog pd;
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -463,6 +465,7 @@ public class Answer_analysis_custom_adapter extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						failed = true;
 					}
 
 				}
@@ -516,9 +519,11 @@ public class Answer_analysis_custom_adapter extends BaseAdapter {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							failed = true;
 						}
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						failed = true;
 					}
 
 				}
@@ -530,7 +535,12 @@ public class Answer_analysis_custom_adapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			pd.hide();
+			pd.dismiss();
+			if (failed) {
+				Toast.makeText(con, "Unable to load report",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			final Dialog dialog = new Dialog(con);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
