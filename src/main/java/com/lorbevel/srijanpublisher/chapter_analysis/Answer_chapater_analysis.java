@@ -87,6 +87,13 @@ public class Answer_chapater_analysis extends Fragment implements Chapter_Analys
      * started here; it runs only from tot_ans.onPostExecute after a successful first stage.
      */
     public void refresh(){
+        if (tot_ans != null)
+            tot_ans.cancel(true);
+        if (lans != null)
+            lans.cancel(true);
+        total_answers_list = new ArrayList<>();
+        this.answers_map_list = new ArrayList<HashMap<String,String>>();
+        this.send_list = new ArrayList<HashMap<String, String>>();
         this.tot_ans = new load_total_answers();
         this.lans = new load_answers();
         tot_ans.execute();
@@ -219,6 +226,7 @@ public class Answer_chapater_analysis extends Fragment implements Chapter_Analys
             String urlString=""; // URL to call
             // One request per recorded answer, made in total_answers_list order.
             for (int i=0;i<total_answers_list.size();i++) {
+                arr = null;
                 if(ConfigApp.isInternetAvailable(getActivity())) {
                     if (ConfigApp.getKey(getActivity(), ConfigApp.TEST_ANALYSIS_GRAPHICS_PAGE).equalsIgnoreCase("MOCKEXAM")) {
                         // Reuses jParser and urlParams from load_total_answers, so reg_id,
@@ -289,6 +297,7 @@ public class Answer_chapater_analysis extends Fragment implements Chapter_Analys
                 for (int j = 0; j < total_answers_list.size(); j++) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     int t = 1;
+                    prev_q = "";
                     for (int i = 0; i < answers_map_list.size(); i++) {
                         // Rows are matched by comparing question_id with chapter_question_id as
                         // integers, so both must be numeric. Integer.parseInt throws
@@ -296,8 +305,7 @@ public class Answer_chapater_analysis extends Fragment implements Chapter_Analys
                         // catches it.
                         if (Integer.parseInt(total_answers_list.get(j).get("question_id")) == Integer.parseInt(answers_map_list.get(i).get("chapter_question_id"))) {
                             // The question header fields are written only when the question text
-                            // differs from the previous header. prev_q is kept across questions,
-                            // not reset for each j.
+                            // differs from the previous header. prev_q is reset for each j.
                             if(!(prev_q).equalsIgnoreCase(answers_map_list.get(i).get("question"))) {
                                 prev_q=answers_map_list.get(i).get("question");
                                 Log.e("TESTER ", "question_id > " + answers_map_list.get(i).get("question_id"));
