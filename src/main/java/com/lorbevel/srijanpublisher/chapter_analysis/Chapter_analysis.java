@@ -247,12 +247,19 @@ public class Chapter_analysis extends Fragment implements Chapter_Analysis_PageA
 
 		// Each task is cancelled when the fragment stops. A cancelled AsyncTask does not run
 		// onPostExecute, so none of them touches the views after this point.
-		if (lclasses != null)
+		if (lclasses != null) {
 			lclasses.cancel(true);
-		if (lcourses != null)
+			lclasses.progress.dismiss();
+		}
+		if (lcourses != null) {
 			lcourses.cancel(true);
-		if (lattempt != null)
+			lcourses.progress.dismiss();
+		}
+		if (lattempt != null) {
 			lattempt.cancel(true);
+			lattempt.progress.dismiss();
+		}
+		load_started = false;
 	}
 
 	@Override
@@ -313,7 +320,7 @@ public class Chapter_analysis extends Fragment implements Chapter_Analysis_PageA
 			class_spinner.setVisibility(Spinner.GONE);
 			chapter_spinner.setVisibility(Spinner.GONE);
 
-			// load_started stays true until onPostExecute runs, which stops refresh from queuing a
+			// load_started stays true until onPostExecute runs or the fragment stops, which stops refresh from queuing a
 			// second class load.
 			load_started = true;
 			// The list is cleared before the background step refills it, so a reload does not
@@ -408,12 +415,13 @@ public class Chapter_analysis extends Fragment implements Chapter_Analysis_PageA
 				return;
 			}
 
-			progress.hide();
+			progress.dismiss();
 
 			// The empty string is the only success value; ret starts as "" and is set only on an
 			// empty array or an exception.
 			if (result.equalsIgnoreCase("")) {
 
+				emptyState.setVisibility(LinearLayout.GONE);
 				attempt_list_view.setVisibility(ListView.GONE);
 				class_spinner.setVisibility(Spinner.VISIBLE);
 				chapter_spinner.setVisibility(Spinner.GONE);
@@ -562,10 +570,11 @@ public class Chapter_analysis extends Fragment implements Chapter_Analysis_PageA
 				return;
 			}
 
-			progress.hide();
+			progress.dismiss();
 
 			if (result.equalsIgnoreCase("")) {
 
+				emptyState.setVisibility(LinearLayout.GONE);
 				attempt_list_view.setVisibility(ListView.GONE);
 				class_spinner.setVisibility(Spinner.VISIBLE);
 				chapter_spinner.setVisibility(Spinner.VISIBLE);
@@ -745,10 +754,11 @@ public class Chapter_analysis extends Fragment implements Chapter_Analysis_PageA
 				return;
 			}
 
-			progress.hide();
+			progress.dismiss();
 
 			if (result.equalsIgnoreCase("")) {
 
+				emptyState.setVisibility(LinearLayout.GONE);
 				class_spinner.setVisibility(Spinner.VISIBLE);
 				chapter_spinner.setVisibility(Spinner.VISIBLE);
 				attempt_list_view.setVisibility(ListView.VISIBLE);
