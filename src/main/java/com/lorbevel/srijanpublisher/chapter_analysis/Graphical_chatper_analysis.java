@@ -445,8 +445,8 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 							getActivity(), ConfigApp.TOTAL_QUESTIONS));
 					int attempted_questions = Integer.parseInt(ConfigApp.getKey(
 							getActivity(), ConfigApp.ATTENDED_QUESTIONS));
-					toggleCoverageLabels(new int[] { total_questions,
-							attempted_questions });
+					toggleCoverageLabels(new int[] { attempted_questions,
+							total_questions - attempted_questions });
 
 					charts.setVisibility(View.VISIBLE);
 				} else {
@@ -765,7 +765,7 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 	// Toggle options
 	// Chart 04 - Toggle filled option
 	private void TimetoggleFilled() {
-		isFilled = !isFilled;
+		isFilled = true;
 
 		generateTimeData();
 	}
