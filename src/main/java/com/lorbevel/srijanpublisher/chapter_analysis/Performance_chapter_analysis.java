@@ -199,6 +199,8 @@ public class Performance_chapter_analysis extends Fragment implements Chapter_An
         if (lattempt != null) {
             lattempt.cancel(true);
         }
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
     }
 
     /**
@@ -237,9 +239,10 @@ public class Performance_chapter_analysis extends Fragment implements Chapter_An
         @Override
         protected String doInBackground(String... params) {
 
-            // Without a connection no request is sent and jsonObject keeps whatever an earlier run
-            // left in it. If nothing was ever loaded, the dereference below throws inside the try,
-            // and the task returns the error text instead of crashing.
+            // Without a connection no request is sent and jsonObject stays null, so the
+            // dereference below throws inside the try, and the task returns the error text
+            // instead of crashing.
+            jsonObject = null;
             if (ConfigApp.isInternetAvailable(getActivity())) {
                 System.out.println("Performance chapter analysis result 003 : " + ConfigApp.getKey(getActivity(), ConfigApp.TEST_ANALYSIS_PAGE));
 
@@ -352,8 +355,8 @@ public class Performance_chapter_analysis extends Fragment implements Chapter_An
                 return;
             }
 
-            // The dialog is created in onPreExecute and cannot be cancelled by the user, so this
-            // is the only place it is dismissed.
+            // The dialog is created in onPreExecute and cannot be cancelled by the user, so it is
+            // dismissed here, or in onStop when the task is cancelled.
             if (pd != null && pd.isShowing())
                 pd.dismiss();
 
