@@ -124,7 +124,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int pos, long arg3) {
-						if (load_child) {
+						if (load_child && pos > 0) {
 							if (!child_spinner.getSelectedItem().toString()
 									.equalsIgnoreCase("Select the Child")) {
 								lskills = new Load_skills();
@@ -160,7 +160,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int pos, long arg3) {
-						if (load_skills) {
+						if (load_skills && pos > 0) {
 							if (!skills_spinner.getSelectedItem().toString()
 									.equalsIgnoreCase("Select the Skill")) {
 								
@@ -211,7 +211,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int pos, long arg3) {
-						if (load_category) {
+						if (load_category && pos > 0) {
 							if (!category_spinner.getSelectedItem().toString()
 									.equalsIgnoreCase("Select the Category")) {
 								
@@ -275,7 +275,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int pos, long arg3) {
-						if (load_courses) {
+						if (load_courses && pos > 0) {
 							if (!course_spinner.getSelectedItem().toString()
 									.equalsIgnoreCase("Select the Course")) {
 								
@@ -296,7 +296,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 								
 								int courseid = 0;
 								for (int i = 0; i < course_list.size(); i++) {
-									if (course_list.get(i).get("course_name").equalsIgnoreCase(
+									if (i == pos - 1 && course_list.get(i).get("course_name").equalsIgnoreCase(
 											course_spinner.getSelectedItem().toString().trim())) {
 										courseid = Integer.parseInt(course_list.get(i).get("course_id"));
 									}
@@ -435,7 +435,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			} else {
-				progress.hide();
+				progress.dismiss();
 
 				// All four spinners are reset to one placeholder item. A reload of the children
 				// therefore drops any skill, category or course chosen before.
@@ -565,7 +565,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			} else {
-				progress.hide();
+				progress.dismiss();
 				
 				// Clearing the skill, category and course spinners drops the choices made for the
 				// previously selected child.
@@ -688,7 +688,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			} else {
-				progress.hide();
+				progress.dismiss();
 				
 				category_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 						android.R.layout.simple_spinner_dropdown_item, new String[] {"select a category"}));
@@ -814,7 +814,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			} else {
-				progress.hide();
+				progress.dismiss();
 				course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 						android.R.layout.simple_spinner_dropdown_item, new String[] {"select a course"}));
 				
@@ -1052,8 +1052,8 @@ public class ChildManagerCouseWiseReport extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Here the dialog is hidden even when the fragment has already been detached.
-			progress.hide();
+			// Here the dialog is dismissed even when the fragment has already been detached.
+			progress.dismiss();
 			if (getActivity() == null) {
 				Log.e(getClass().getSimpleName(),
 						"Activity ended prematurely.");
@@ -1103,14 +1103,20 @@ public class ChildManagerCouseWiseReport extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (lskills != null)
+		if (lskills != null) {
 			lskills.cancel(true);
+			lskills.progress.dismiss();
+		}
 		
-		if(lchapters != null)
+		if(lchapters != null) {
 			lchapters.cancel(true);
+			lchapters.progress.dismiss();
+		}
 		
-		if(lcourses != null)
+		if(lcourses != null) {
 			lcourses.cancel(true);
+			lcourses.progress.dismiss();
+		}
 		
 		// Stop and start reports are paired with onStart so analytics can measure time on this
 		// screen.
@@ -1123,5 +1129,14 @@ public class ChildManagerCouseWiseReport extends Fragment {
 		super.onStart();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(
 				getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		if (lchild != null)
+			lchild.progress.dismiss();
+		if (lclist != null)
+			lclist.progress.dismiss();
+		super.onDestroy();
 	}
 }
