@@ -277,15 +277,21 @@ public class ChildManagerDateWiseReport extends Fragment implements Chapter_Anal
             progress.setMessage("Loading reports...");
             progress.show();
             date_wise_listview.setVisibility(View.INVISIBLE);
-            // Cleared on the UI thread before the background fill, because the adapter from the
-            // last run still holds this same list.
-            date_wise_list.clear();
+            // Replaced on the UI thread before the background fill, because the adapter from the
+            // last run still holds the old list.
+            date_wise_list = new ArrayList<HashMap<String, String>>();
+        }
+
+        @Override
+        protected void onCancelled() {
+            progress.dismiss();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // When offline, arr is not reassigned. If it is still null, arr.length() throws and
-            // the outer catch returns "Something wrong".
+            // When offline, arr stays null, so arr.length() throws and the outer catch returns
+            // "Something wrong".
+            arr = null;
             if (ConfigApp.isInternetAvailable(getActivity())) {
                 jParser = new JSONParser();
                 // Path segments are the stored REG_ID key, the child id, then the from and to
@@ -362,7 +368,7 @@ public class ChildManagerDateWiseReport extends Fragment implements Chapter_Anal
                 Log.e(getClass().getSimpleName(),  "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
+            progress.dismiss();
             // An empty result is the success signal set by doInBackground.
             if (result.equalsIgnoreCase("")) {
                 emptyState.setVisibility(View.GONE);
@@ -538,11 +544,11 @@ public class ChildManagerDateWiseReport extends Fragment implements Chapter_Anal
                 Log.e(getClass().getSimpleName(),  "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
+            progress.dismiss();
             child_spinner.setVisibility(View.VISIBLE);
             // A one-item adapter is set first, so the spinner has an entry even when loading
             // fails. On success it is replaced below.
-            child_spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select a child"}));
+            child_spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"Select the Child"}));
 
             if (result.equalsIgnoreCase("")) {
                 int temp_var=0;
