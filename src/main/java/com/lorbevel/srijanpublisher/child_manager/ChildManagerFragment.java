@@ -45,12 +45,12 @@ public class ChildManagerFragment extends Fragment {
         //Sliding tabs
         slidingtabs = (SlidingTabLayout) view.findViewById(R.id.tabs);
         ((LaunchingActivity) getActivity()).onSectionAttached("Child Study Reports");
-        // Pages are added to the FragmentManager that holds this fragment, not to its child
-        // manager.
-        pageadapter = new Child_manager_report_PageAdapter(getFragmentManager());
+        // Pages are added to this fragment's child FragmentManager, not to the one that
+        // holds this fragment.
+        pageadapter = new Child_manager_report_PageAdapter(getChildFragmentManager());
         pager.setAdapter(pageadapter);
         slidingtabs.setViewPager(pager);
-        slidingtabs.setIndicatorColor(R.color.tab_indicator);
+        slidingtabs.setIndicatorColor(getResources().getColor(R.color.tab_indicator));
         slidingtabs.setIndicatorHeight(8);
         slidingtabs.setBackgroundResource(R.color.tab_bg_color);
         slidingtabs.setTextColor(Color.WHITE);
