@@ -152,12 +152,11 @@ public class Child_manager_course_wise_report extends Fragment{
 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             	int course_id=0;
-            	// The course id is found by matching the displayed name, not by position. If two
-            	// courses share a name, the last match wins. If nothing matches, course_id stays 0
-            	// and the request is still sent with 0.
+            	// The course id is found by position and displayed name. If nothing matches,
+            	// course_id stays 0 and the request is still sent with 0.
             	if(load_courses==true && !course_spinner.getSelectedItem().toString().equalsIgnoreCase("Select the Course")){
             		for(int i=0;i<course_list.size();i++){
-            			if(course_list.get(i).get("course_name").equalsIgnoreCase(course_spinner.getSelectedItem().toString().trim())){
+            			if(i == position - 1 && course_list.get(i).get("course_name").equalsIgnoreCase(course_spinner.getSelectedItem().toString().trim())){
             				course_id=Integer.parseInt(course_list.get(i).get("course_id"));
             			}
             		}
@@ -356,7 +355,7 @@ public class Child_manager_course_wise_report extends Fragment{
 		       Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
 		       return;
 		    }
-			progress.hide();		
+			progress.dismiss();		
 	    	// A "" result means the completion array had at least one entry, so
 	    	// completion_list.get(0) exists. Only that first entry is shown. For example,
 	    	// percentage "40", lessonplan_user "4" and lessonplantotal "10" display as "Course
@@ -445,11 +444,11 @@ public class Child_manager_course_wise_report extends Fragment{
 		       Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
 		       return;
 		    }
-			progress.hide();		
+			progress.dismiss();		
 	    	if(result.equalsIgnoreCase("")){
 	    		// The prompt at index 0 shifts each course by one. For example, 3 courses give an
-	    		// array of 4, with spinnerArray[1..3] = course_list[0..2]. The name lookup in the
-	    		// course listener depends on these names.
+	    		// array of 4, with spinnerArray[1..3] = course_list[0..2]. The lookup in the
+	    		// course listener depends on these names and positions.
 	    		String[] spinnerArray = new String[course_list.size()+1];
 				spinnerArray[0]="Select the Course";
 				int j=0;
@@ -538,7 +537,7 @@ public class Child_manager_course_wise_report extends Fragment{
 		       Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
 		       return;
 		    }
-			progress.hide();		
+			progress.dismiss();		
 	    	if(result.equalsIgnoreCase("")){
 	    		// Same layout as the course spinner: the prompt sits at index 0 and category i
 	    		// sits at index i+1, which is what position-1 in the category listener relies on.
@@ -555,7 +554,7 @@ public class Child_manager_course_wise_report extends Fragment{
 				
 				// The course spinner is reset so it stops showing the previous category's courses
 				// while the new ones load.
-				course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select a course"}));
+				course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select the course"}));
 				// Courses for the first category load automatically, even though the category
 				// spinner still shows its prompt.
 				lcourses=new Load_courses();
@@ -648,15 +647,15 @@ public class Child_manager_course_wise_report extends Fragment{
 		       Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
 		       return;
 		    }
-			progress.hide();
+			progress.dismiss();
 			skills_spinner.setVisibility(View.VISIBLE);
 			category_spinner.setVisibility(View.VISIBLE);
 			course_spinner.setVisibility(View.VISIBLE);
 			// All three spinners are reset to placeholders first, so on "No" or an error they keep
 			// showing placeholders rather than earlier data.
-			skills_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select a skill"}));
-			category_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select a category"}));
-			course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select a course"}));
+			skills_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select the topic"}));
+			category_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select the category"}));
+			course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{"select the course"}));
 	    	if(result.equalsIgnoreCase("")){
 	    		// The same prompt-at-index-0 layout is used here, which is what position-1 in the
 	    		// topic listener relies on.
@@ -690,12 +689,15 @@ public class Child_manager_course_wise_report extends Fragment{
 		// instead of onPostExecute, so it does not update views after the fragment stops.
 		if(lskills!=null){
 			lskills.cancel(true);
+			lskills.progress.dismiss();
 		}
 		if(lchapters!=null){
 			lchapters.cancel(true);
+			lchapters.progress.dismiss();
 		}
 		if(lcourses!=null){
 			lcourses.cancel(true);
+			lcourses.progress.dismiss();
 		}
 		// This is paired with reportActivityStart in onStart so that analytics sees matching start
 		// and stop events.
