@@ -224,6 +224,9 @@ public class Child_manager_date_wise_report extends Fragment
 		// Cancelling keeps onPostExecute from touching views after the fragment has stopped.
 		if (load_date != null) {
 			load_date.cancel(true);
+			if (load_date.progress != null) {
+				load_date.progress.dismiss();
+			}
 		}
 
 		/** Stop Google Analytics */
@@ -247,6 +250,7 @@ public class Child_manager_date_wise_report extends Fragment
 	{
 		ProgressDialog progress;
 		String ret="";
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		@Override
 		protected void onPreExecute() 
@@ -259,12 +263,13 @@ public class Child_manager_date_wise_report extends Fragment
 			// The list is cleared here on the UI thread before doInBackground refills it. It stays
 			// hidden until a new adapter is bound.
 			date_wise_listview.setVisibility(View.INVISIBLE);
-			date_wise_list.clear();
+			rows.clear();
 		}
 
 		@Override
 		protected String doInBackground(String... urls)
 		{
+			arr = null;
 			if (ConfigApp.isInternetAvailable(getActivity()))
 			{
 				jParser = new JSONParser();
@@ -280,7 +285,7 @@ public class Child_manager_date_wise_report extends Fragment
 				{
 					try
 					{
-						// A bad row stops the loop. Rows added before it stay in date_wise_list,
+						// A bad row stops the loop. Rows added before it stay in rows,
 						// but the non-empty result keeps them from being shown.
 						for(int i=0; i<arr.length(); i++)
 						{
@@ -292,7 +297,7 @@ public class Child_manager_date_wise_report extends Fragment
 							map.put("chapname",values.getString("chapname").toString());
 							map.put("lcomplete",values.getString("lcomplete").toString());
 							map.put("studydate",values.getString("studydate").toString());
-							date_wise_list.add(map);			
+							rows.add(map);			
 						}
 					}
 
@@ -341,10 +346,11 @@ public class Child_manager_date_wise_report extends Fragment
 				return;
 			}
 
-			progress.hide();
+			progress.dismiss();
 
 			if(ret.equalsIgnoreCase(""))
 			{
+				date_wise_list = rows;
 				custom_adapter = new Child_manager_date_wise_report_custom_adapter(getActivity(),date_wise_list);
 				date_wise_listview.setAdapter(custom_adapter);
 				date_wise_listview.setVisibility(View.VISIBLE);
