@@ -114,11 +114,11 @@ public class Chapter_wise_report extends Fragment implements Chapter_Analysis_Pa
                 if (load_courses)
                     if (!chapter_spinner.getSelectedItem().toString().equalsIgnoreCase("Select the course")) {
                         int spinner_id = 0;
-                        // Courses are matched by name and the last match wins. With no match,
+                        // Courses are matched by position and name. With no match,
                         // spinner_id stays 0 and the report is still requested for id 0.
                         for (int i = 0; i < course_list.size(); i++) {
 
-                            if (course_list.get(i).get("course_name").equalsIgnoreCase(chapter_spinner.getSelectedItem().toString())) {
+                            if (i == position - 1 && course_list.get(i).get("course_name").equalsIgnoreCase(chapter_spinner.getSelectedItem().toString())) {
 
                                 // A non-numeric course_id throws here on the UI thread.
                                 spinner_id = Integer.parseInt(course_list.get(i).get("course_id"));
@@ -249,6 +249,12 @@ load course name
         }
 
         @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            progress.dismiss();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             System.out.println("Get Chapterwisereport : " + result);
             progress.dismiss();
@@ -308,6 +314,7 @@ load course name
         @Override
         protected String doInBackground(Integer... integer) {
 
+            arr = null;
             if (ConfigApp.isInternetAvailable(getActivity())) {
 
                 jParser = new JSONParser();
@@ -315,8 +322,8 @@ load course name
                 // lesson_report. It is always the last course requested.
                 COURSEID = String.valueOf(integer[0]);
                 String url = ConfigApp.BASEURL + "index.php/capp/k12_chapter_report/" + ConfigApp.getKey(getActivity(), ConfigApp.REG_ID) + "/" + COURSEID;
-                // This shares arr with the course task, so an offline run reuses whatever array
-                // was fetched last.
+                // This shares arr with the course task; it is cleared first, so an offline run
+                // finds no array.
                 arr = jParser.getJSONArrayFromUrl(url);
 
                 Log.e("Chapter - wise", "" + url);
@@ -367,6 +374,12 @@ load course name
 
 
         @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            ConfigApp.hideProgress();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             // If the activity is gone, this returns before hideProgress runs.
             if (getActivity() == null) {
@@ -380,6 +393,7 @@ load course name
                 chapter_report_listview.setAdapter(cs_adapter);
                 chapter_report_listview.setVisibility(View.VISIBLE);
                 list_title.setVisibility(View.VISIBLE);
+                emptyState.setVisibility(View.GONE);
             } else if (result.equalsIgnoreCase("No")) {
                 emptyState.setVisibility(View.VISIBLE);
             } else if (result.equalsIgnoreCase("Something wrong")) {
