@@ -184,12 +184,11 @@ public class Course_wise_report extends Fragment {
 				if (load_courses) {
 					if (!course_spinner.getSelectedItem().toString()
 							.equalsIgnoreCase("Select the Course")) {
-						// The course id is found by name rather than by position. When several
-						// courses share a name the last match wins, and when none matches the
+						// The course id is found by position and name. When none matches the
 						// report is requested for id 0.
 						int cid = 0;
 						for (int i = 0; i < course_list.size(); i++) {
-							if (course_list.get(i).get("course_name")
+							if (i == pos - 1 && course_list.get(i).get("course_name")
 									.equalsIgnoreCase(
 											course_spinner.getSelectedItem()
 													.toString().trim())) {
@@ -309,7 +308,7 @@ public class Course_wise_report extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			}
-			progress.hide();
+			progress.dismiss();
 			skills_spinner.setVisibility(View.VISIBLE);
 			category_spinner.setVisibility(View.VISIBLE);
 			course_spinner.setVisibility(View.VISIBLE);
@@ -318,13 +317,13 @@ public class Course_wise_report extends Fragment {
 			// placeholder until a topic is chosen.
 			skills_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_spinner_dropdown_item,
-					new String[] { "select a skill" }));
+					new String[] { "Select the Topic" }));
 			category_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_spinner_dropdown_item,
-					new String[] { "select a category" }));
+					new String[] { "Select the Category" }));
 			course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_spinner_dropdown_item,
-					new String[] { "select a course" }));
+					new String[] { "Select the Course" }));
 
 			if (result.equalsIgnoreCase("")) {
 				int k = 0;
@@ -432,7 +431,10 @@ public class Course_wise_report extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			}
-			progress.hide();
+			progress.dismiss();
+			category_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
+					android.R.layout.simple_spinner_dropdown_item,
+					new String[] { "Select the Category" }));
 			if (result.equalsIgnoreCase("")) {
 				int k = 0;
 				String spinnerArray[] = new String[category_list.size() + 1];
@@ -450,7 +452,7 @@ public class Course_wise_report extends Fragment {
 				course_spinner.setAdapter(new ArrayAdapter<String>(
 						getActivity(),
 						android.R.layout.simple_spinner_dropdown_item,
-						new String[] { "select a course" }));
+						new String[] { "Select the Course" }));
 			} else if (result.equalsIgnoreCase("No")) {
 				Toast.makeText(getActivity(), "No results found",
 						Toast.LENGTH_SHORT).show();
@@ -547,7 +549,10 @@ public class Course_wise_report extends Fragment {
 						"Activity ended prematurely.");
 				return;
 			}
-			progress.hide();
+			progress.dismiss();
+			course_spinner.setAdapter(new ArrayAdapter<String>(getActivity(),
+					android.R.layout.simple_spinner_dropdown_item,
+					new String[] { "Select the Course" }));
 			if (result.equalsIgnoreCase("")) {
 				int k = 0;
 				String spinnerArray[] = new String[course_list.size() + 1];
@@ -792,9 +797,9 @@ public class Course_wise_report extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The dialog is hidden before the activity check, so it is hidden even when the
+			// The dialog is dismissed before the activity check, so it is dismissed even when the
 			// fragment is no longer attached.
-			progress.hide();
+			progress.dismiss();
 			if (getActivity() == null) {
 				Log.e(getClass().getSimpleName(),
 						"Activity ended prematurely.");
@@ -835,12 +840,15 @@ public class Course_wise_report extends Fragment {
 		// interrupted.
 		if (lskills != null) {
 			lskills.cancel(true);
+			lskills.progress.dismiss();
 		}
 		if (lchapters != null) {
 			lchapters.cancel(true);
+			lchapters.progress.dismiss();
 		}
 		if (lcourses != null) {
 			lcourses.cancel(true);
+			lcourses.progress.dismiss();
 		}
 
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(
