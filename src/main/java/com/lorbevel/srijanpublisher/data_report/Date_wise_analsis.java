@@ -263,16 +263,17 @@ public class Date_wise_analsis extends Fragment implements Chapter_Analysis_Page
             progress.setMessage("Loading reports...");
             progress.show();
             date_wise_listview.setVisibility(View.INVISIBLE);
-            // Runs on the UI thread before doInBackground appends rows. This list instance is the
-            // one later handed to the adapter.
-            date_wise_list.clear();
+            // Runs on the UI thread before doInBackground appends rows. A new list is made here,
+            // so an adapter still bound to the previous list keeps its rows. This list instance
+            // is the one later handed to the adapter.
+            date_wise_list = new ArrayList<HashMap<String, String>>();
         }
 
         String ret = "";
 
         protected String doInBackground(String... arg0) {
             // arr is a fragment field shared with mockChapterCountAsync. When there is no
-            // connection it is not reassigned here.
+            // connection it is set to null here.
             if (ConfigApp.isInternetAvailable(getActivity())) {
                 jParser = new JSONParser();
                 // Path segments are the reg id, then the from date, then the to date, each date as
@@ -281,6 +282,8 @@ public class Date_wise_analsis extends Fragment implements Chapter_Analysis_Page
                 String URL = ConfigApp.BASEURL + "index.php/capp/datewise_analysis/" + ConfigApp.getKey(getActivity(), ConfigApp.REG_ID) + "/" + from_date_txt + "/" + to_date_txt;
                 Log.e("Date-wise URL", URL);
                 arr = jParser.getJSONArrayFromUrl(URL);
+            } else {
+                arr = null;
             }
 
             try {
@@ -366,19 +369,27 @@ public class Date_wise_analsis extends Fragment implements Chapter_Analysis_Page
             return ret;
         }
 
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            progress.dismiss();
+        }
+
         protected void onPostExecute(String result) {
 
-            // Once the fragment is detached, no views or dialogs are touched. The progress dialog
-            // is left as it is.
+            // The progress dialog is dismissed first. Once the fragment is detached, no views are
+            // touched.
+            if (progress != null && progress.isShowing()) {
+                progress.dismiss();
+            }
             if (getActivity() == null) {
                 Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
             if (result.equalsIgnoreCase("")) {
                 emptyState.setVisibility(View.GONE);
-                // A new adapter is built on every successful load, over the same date_wise_list
-                // instance.
+                // A new adapter is built on every successful load, over the date_wise_list
+                // instance made in onPreExecute.
                 date_chap_adapter = new Date_chap_adapter(getActivity(), date_wise_list);
                 date_wise_listview.setAdapter(date_chap_adapter);
                 date_wise_listview.setVisibility(View.VISIBLE);
@@ -576,7 +587,9 @@ public class Date_wise_analsis extends Fragment implements Chapter_Analysis_Page
                 System.out.println("Chapter count  002 : " + params[0]);
                 arr = jParser.getJSONArrayFromUrlParams(URL, urlParams);
                 Log.e("Chapter count ", ">> " + URL);
-                System.out.println("Get Chapter count 1 : " + arr.toString());
+                System.out.println("Get Chapter count 1 : " + arr);
+            } else {
+                arr = null;
             }
 
             try {
