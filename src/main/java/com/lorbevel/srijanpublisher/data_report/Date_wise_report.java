@@ -282,6 +282,7 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
          * ret starts empty for each task, and onPostExecute reads empty as success.
          */
         String ret ="";
+        ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -289,16 +290,15 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
             progress.setMessage("Loading reports...");
             progress.show();
             date_wise_listview.setVisibility(View.INVISIBLE);
-            // Cleared on the UI thread before doInBackground refills it; the list stays hidden
-            // until a successful result attaches the adapter again.
-            date_wise_list.clear();
+            // Each task fills its own list, so an attached adapter's list is never changed; the
+            // list stays hidden until a successful result attaches the adapter again.
+            date_wise_list = rows;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // When offline, arr is not reassigned: on the first run it is null, which throws
-            // inside the try below and returns "Something wrong"; on later runs the previous
-            // response is read again.
+            // When offline, no request is made and the task returns a message that onPostExecute
+            // shows as a toast.
             if(ConfigApp.isInternetAvailable(getActivity()))
             {
                 jParser = new JSONParser();
@@ -306,6 +306,8 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
                 String lessons_url = ConfigApp.BASEURL+"index.php/capp/datewise_report/"+ConfigApp.getKey(getActivity(),ConfigApp.REG_ID)+"/"+ from_date_txt+"/"+to_date_txt;
                 Log.e("Date-wise URL", lessons_url);
                 arr = jParser.getJSONArrayFromUrl(lessons_url);
+            } else {
+                return "No internet connection";
             }
             try {
                 if (arr.length() > 0 ) {
@@ -321,7 +323,7 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
                             map.put("chapname",values.getString("chapname").toString());
                             map.put("lcomplete",values.getString("lcomplete").toString());
                             map.put("studydate",values.getString("studydate").toString());
-                            date_wise_list.add(map);
+                            rows.add(map);
                         }
                     } catch (JSONException e) {
                         Log.e("Error Message", e.getMessage());
@@ -350,6 +352,11 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
             return ret;
         }
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            progress.dismiss();
+        }
+        @Override
         protected void onPostExecute(String result) {
 
             //The fragment may already be detached from its activity
@@ -357,12 +364,12 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
                 Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
+            progress.dismiss();
 
             if (result.equalsIgnoreCase("")) {
                 emptyState.setVisibility(View.GONE);
-                // A new adapter is built on each success over the same list instance.
-                custom_adapter = new date_wise_report_custom_adapter(getActivity(),date_wise_list);
+                // A new adapter is built on each success over this task's own list.
+                custom_adapter = new date_wise_report_custom_adapter(getActivity(),rows);
                 date_wise_listview.setAdapter(custom_adapter);
                 date_wise_listview.setVisibility(View.VISIBLE);
             } else if (result.equalsIgnoreCase("No records found")) {
