@@ -74,7 +74,7 @@ public class chapter_wise_report_custom_adapter extends BaseAdapter {
                 if (Integer.parseInt(map_list.get(pos).get("percentage")) == 0) {
                     Toast.makeText(con,"No records found!",Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(con,"PERCENTAGE - "+pos,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(con,"PERCENTAGE - "+map_list.get(pos).get("percentage"),Toast.LENGTH_SHORT).show();
                 }
             }
         });
