@@ -243,7 +243,7 @@ public class lesson_report extends AppCompatActivity {
         @Override
         protected void onPostExecute(String e) {
             // Runs before the result check so the dialog closes on every outcome.
-            progress.hide();
+            progress.dismiss();
             if (lesson_report.this == null) {
                 Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
                 return;
