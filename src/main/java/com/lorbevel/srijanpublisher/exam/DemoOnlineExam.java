@@ -429,10 +429,14 @@ public class DemoOnlineExam extends AppCompatActivity {
 
 							analysis_runnable.onPause();
 							question_no = g;
-							if (question_no == question_list.size()) {
+							if (question_no == question_list.size() - 1) {
 								next.setEnabled(false);
-							} else if (question_no == -1) {
+								previous.setEnabled(question_no > 0);
+								new load_questions_answer().execute();
+							} else if (question_no == 0) {
 								previous.setEnabled(false);
+								next.setEnabled(true);
+								new load_questions_answer().execute();
 							} else {
 								next.setEnabled(true);
 								previous.setEnabled(true);
@@ -555,6 +559,7 @@ public class DemoOnlineExam extends AppCompatActivity {
 			public void onClick(View arg0) {
 				// The dialog is cancelable, so dismissing it without pressing the button leaves
 				// the exam open after time is up.
+				dialog.dismiss();
 				calculate();
 			}
 		});
@@ -1472,6 +1477,14 @@ public class DemoOnlineExam extends AppCompatActivity {
 		{
 			return	mPaused;
 		}
+
+		private void onFinish() {
+			synchronized (mPauseLock) {
+				mFinished = true;
+				mPaused = false;
+				mPauseLock.notifyAll();
+			}
+		}
 	}
 
 	@Override
@@ -1479,6 +1492,12 @@ public class DemoOnlineExam extends AppCompatActivity {
 
 		// Wraps the context so Calligraphy can apply its fonts to inflated views.
 		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (analysis_runnable != null) analysis_runnable.onFinish();
 	}
 
 	@Override
