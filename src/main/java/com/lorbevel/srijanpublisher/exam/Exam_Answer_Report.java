@@ -575,7 +575,7 @@ public class Exam_Answer_Report extends AppCompatActivity
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                pd.hide();
+                pd.dismiss();
                 final Dialog builder = new Dialog(con);
                 builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -623,6 +623,7 @@ public class Exam_Answer_Report extends AppCompatActivity
         protected void onPreExecute() {
             super.onPreExecute();
             pbar.setVisibility(View.VISIBLE);
+            ConfigApp.ANS_EXAM_CHAPID_LIST.clear();
             // The list stays hidden until load_answers has merged the options, so a partly built
             // list is never shown.
             answers_list.setVisibility(View.INVISIBLE);
@@ -769,9 +770,11 @@ public class Exam_Answer_Report extends AppCompatActivity
         protected String doInBackground(String... arg0) {
 
             // One request is made per question, in list order, and all options are appended to
-            // answers_map_list. Without a connection, no request is made and arr keeps its value
-            // from the previous iteration.
+            // answers_map_list. Without a connection, no request is made, arr stays null and the
+            // loop stops with an error.
             for(int i =0;i<total_answers_list.size();i++){
+
+                arr = null;
 
                 if (ConfigApp.isInternetAvailable(Exam_Answer_Report.this)) {
 
@@ -860,6 +863,7 @@ public class Exam_Answer_Report extends AppCompatActivity
                     // the number of options. Four options give "5", three give "4", two give "3".
                     // The adapter's "5", "4" and "3" branches rely on this offset.
                     question_count = 1;
+                    questions_prev_string = "";
 
                     for(int l = 0;l<answers_map_list.size();l++){
 
@@ -869,8 +873,8 @@ public class Exam_Answer_Report extends AppCompatActivity
                         if(Integer.parseInt(total_answers_list.get(k).get("question_id")) == Integer.parseInt(answers_map_list.get(l).get("chapter_question_id"))){
 
                             // Question text, id and timing are written only when the text differs
-                            // from the last question seen. The tracker is not reset per question,
-                            // so it carries over from the previous row.
+                            // from the last question seen. The tracker is reset for each
+                            // question, so it does not carry over from the previous row.
                             if (!questions_prev_string.equalsIgnoreCase(answers_map_list.get(l).get("question")))
                             {
                                 questions_prev_string = answers_map_list.get(l).get("question");
