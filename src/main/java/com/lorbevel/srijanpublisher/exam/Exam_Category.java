@@ -240,10 +240,11 @@ public class Exam_Category extends Fragment {
                                 ArrayList<MockExamBean> data = adapter[0].getMockList();
                                 String name = "";
                                 int count = 0;
-                                // Names and ids are appended to whatever mockqus_ids and
-                                // mockqus_name already hold. They start empty because every
-                                // clearing path sets them back to "". The count > 0 check puts a
-                                // comma only between items, never before the first.
+                                mockqus_ids = mockqus_name = retestMockID = "";
+                                // Names and ids are appended to mockqus_ids and mockqus_name,
+                                // which are emptied just above so only this pick is kept; a new
+                                // pick also drops any earlier retest id. The count > 0 check puts
+                                // a comma only between items, never before the first.
                                 for (int i = 0; i < data.size(); i++) {
                                     MockExamBean singleBook = data.get(i);
                                     if (singleBook.isSelected()) {
@@ -460,16 +461,21 @@ public class Exam_Category extends Fragment {
 
     @Override
     public void onStop() {
-        // Cancelling on stop means these tasks will not reach onPostExecute, which touches views
-        // and starts activities. AsyncTask calls onCancelled instead of onPostExecute after
-        // cancel.
-        if (lcl != null)
-            lcl.cancel(true);
+        // Cancelling on stop means vuser will not reach onPostExecute, which starts activities.
+        // AsyncTask calls onCancelled instead of onPostExecute after cancel. The chapter list
+        // load is cancelled in onDestroyView, so it can still finish while stopped.
         if (vuser != null)
             vuser.cancel(true);
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(
                 getActivity());
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (lcl != null)
+            lcl.cancel(true);
+        super.onDestroyView();
     }
 
     /**
@@ -551,6 +557,12 @@ public class Exam_Category extends Fragment {
                 jParser = new JSONParser(is);
                 arr = jParser.getJSONArraydata();
             }
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             /** Reading chapter exams */
             try {
                 // A null array, from a failed fetch or parse, leaves the chapter group empty
@@ -631,6 +643,12 @@ public class Exam_Category extends Fragment {
                 jParser = new JSONParser(is);
                 arr = jParser.getJSONArraydata();
             }
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (arr!= null) {
                 for (int i = 0; i < arr.length(); i++) {
                     try {
@@ -690,6 +708,13 @@ public class Exam_Category extends Fragment {
      */
     class verify_user extends AsyncTask<Void, Void, String> {
         ProgressDialog pdialog;
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (pdialog != null && pdialog.isShowing())
+                pdialog.dismiss();
+        }
 
         @Override
         protected void onPreExecute() {
@@ -1072,8 +1097,9 @@ public class Exam_Category extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        // Declining the retest discards the chosen chapters.
+                        // Declining the retest discards the chosen chapters and the retest id.
                         mockqus_ids = mockqus_count = mockqus_name = "";
+                        retestMockID = "";
                     }
                 });
                 builder.show();
