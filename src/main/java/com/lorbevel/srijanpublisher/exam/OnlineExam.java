@@ -688,6 +688,7 @@ public class OnlineExam extends AppCompatActivity {
 			btnSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 					calculate();
 				}
 			});
@@ -995,7 +996,9 @@ public class OnlineExam extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if (pause) {
-			timerCount.cancel();
+			if (timerCount != null) {
+				timerCount.cancel();
+			}
 			Toast.makeText(getApplicationContext(),
 					"Abnormally exit from exam", Toast.LENGTH_SHORT).show();
 			finished = true;
@@ -1168,8 +1171,8 @@ public class OnlineExam extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				long minute = Integer.parseInt(time.substring(0, 2));
-				long second = Integer.parseInt(time.substring(3));
+				long minute = Integer.parseInt(time.substring(0, time.indexOf(':')));
+				long second = Integer.parseInt(time.substring(time.indexOf(':') + 1));
 				String url_select = "";
 				if (getIntent().getExtras().getString("exam_type")
 						.equalsIgnoreCase("0")) {
@@ -1278,7 +1281,7 @@ public class OnlineExam extends AppCompatActivity {
 			Log.i("", ">>>>>" + result);
 			System.out.println("Get online exam register : " + result);
 			try {
-				if (!result.equalsIgnoreCase("false")) {
+				if (!result.equalsIgnoreCase("false") && !TextUtils.isEmpty(result)) {
 					JSONObject obj = new JSONObject(result.toString());
 					if (!obj.isNull("success")
 							&& obj.getString("success").equalsIgnoreCase("success")) {
@@ -1340,8 +1343,8 @@ public class OnlineExam extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				long minute = Integer.parseInt(time.substring(0, 2));
-				long second = Integer.parseInt(time.substring(3));
+				long minute = Integer.parseInt(time.substring(0, time.indexOf(':')));
+				long second = Integer.parseInt(time.substring(time.indexOf(':') + 1));
 				String url_select = "", column_name = "";
 				if (getIntent().getExtras().getString("exam_type")
 						.equalsIgnoreCase("0")) {
@@ -1541,6 +1544,24 @@ public class OnlineExam extends AppCompatActivity {
 			super.onPostExecute(result);
 			Log.i("", ">>>>>" + result);
 			System.out.println("Get online exam register : " + result);
+			if (TextUtils.isEmpty(result)) {
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
+				new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText("OOPS!")
+						.setContentText("Something went worng! Try Again...")
+						.setConfirmText("OK")
+						.setConfirmClickListener(
+								new SweetAlertDialog.OnSweetClickListener() {
+									@Override
+									public void onClick(SweetAlertDialog sDialog) {
+										sDialog.dismiss();
+										finish();
+									}
+								}).show();
+				return;
+			}
 			exam_result_id = result;
 			ranswer = new report_answer_analysis();
 			ranswer.execute(result);
@@ -1603,7 +1624,7 @@ public class OnlineExam extends AppCompatActivity {
 										choice_selected_list.get(i).toString())) {
 									if (!correct_answers_list.get(i)
 											.equalsIgnoreCase("")) {
-										if (total_answers_list.get(j)
+										if (Html.fromHtml(total_answers_list.get(j))
 												.toString()
 												.equalsIgnoreCase(
 														choice_selected_list
@@ -1617,8 +1638,8 @@ public class OnlineExam extends AppCompatActivity {
 									}
 								} else {
 									if (!correct_answers_list.get(i).equalsIgnoreCase("")) {
-										if (total_answers_list
-												.get(j)
+										if (Html.fromHtml(total_answers_list
+												.get(j))
 												.toString()
 												.equalsIgnoreCase(
 														choice_selected_list
@@ -1898,7 +1919,7 @@ public class OnlineExam extends AppCompatActivity {
 					System.out.println("Get OnlineExam val 4 : " + values);
 				}
 				try {
-					if (values.length() > 0) {
+					if (values != null && values.length() > 0) {
 						System.out.println("Get Exam category 2 : " + values.getString("exam_time"));
 						arr = values.getJSONArray("sliced_array_questions");
 					}
@@ -2292,6 +2313,13 @@ public class OnlineExam extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		GoogleAnalytics.getInstance(OnlineExam.this).reportActivityStart(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		analysis_runnable.mFinished = true;
+		analysis_runnable.onResume();
+		super.onDestroy();
 	}
 
 	class gridview_adapter extends BaseAdapter {
