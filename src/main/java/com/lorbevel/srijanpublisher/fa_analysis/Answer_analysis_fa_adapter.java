@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.R;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
@@ -299,6 +300,7 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
         String res,avg_val,percent_val;
         ProgressDialog pd;
         private JSONObject values;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -331,7 +333,7 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
                     try {
                         JSONObject object = new JSONObject(response_new);
                         // average_time is read before the array. If it is missing, the
-                        // JSONException leaves both values unset.
+                        // JSONException flags the report as failed.
                         avg_val = object.getString("average_time");
 
                         JSONArray post = object.getJSONArray("correct_ans_percent");
@@ -353,9 +355,11 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
             // res is never assigned, so null is always returned. onPostExecute does not use its
@@ -367,7 +371,12 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            pd.hide();
+            pd.dismiss();
+            if (failed) {
+                Toast.makeText(con, "Unable to load report",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             final Dialog dialog = new Dialog(con);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -382,7 +391,7 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
             TextView percentage=(TextView)dialog.findViewById(R.id.percent);
             time_taken.setText(time_taken_value);
 
-            // Missing values (no network, failed request, question not listed) show as zero
+            // Missing values (no network, question not listed) show as zero
             if(percent_val == null || percent_val.equalsIgnoreCase("null")){
                 percentage.setText("0%");
             }else {
