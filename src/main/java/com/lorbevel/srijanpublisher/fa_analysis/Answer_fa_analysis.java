@@ -89,6 +89,9 @@ public class Answer_fa_analysis extends Fragment implements Chapter_Analysis_Pag
      * started from tot_ans.onPostExecute, after all answer rows are parsed.
      */
     public void refresh() {
+        total_answers_list.clear();
+        answers_map_list.clear();
+        send_list.clear();
         tot_ans = new load_total_answers();
         lans = new load_answers();
         tot_ans.execute();
@@ -217,6 +220,12 @@ public class Answer_fa_analysis extends Fragment implements Chapter_Analysis_Pag
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            ConfigApp.hideProgress();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             // The fragment may have been detached while the request ran. Without an activity there
             // is nothing to show, so the result is dropped.
@@ -227,6 +236,7 @@ public class Answer_fa_analysis extends Fragment implements Chapter_Analysis_Pag
             }
             ConfigApp.hideProgress();
             if (result.equalsIgnoreCase("")) {
+                lans = new load_answers();
                 lans.execute();
             } else {
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT)
@@ -257,6 +267,7 @@ public class Answer_fa_analysis extends Fragment implements Chapter_Analysis_Pag
             // the message.
             for (int i = 0; i < total_answers_list.size(); i++) {
                 if (!ConfigApp.isInternetAvailable(getActivity())) {
+                    arr = null;
                 } else {
                     jParser = new JSONParser();
                     arr = jParser
@@ -319,6 +330,12 @@ public class Answer_fa_analysis extends Fragment implements Chapter_Analysis_Pag
                 }
                 break;
             }return ret;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            ConfigApp.hideProgress();
         }
 
         @Override
