@@ -256,6 +256,14 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        if (lclasses != null && lclasses.progress != null) lclasses.progress.dismiss();
+        if (lcourses != null && lcourses.progress != null) lcourses.progress.dismiss();
+        if (lattempt != null && lattempt.progress != null) lattempt.progress.dismiss();
+        super.onDestroy();
+    }
+
     private AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
@@ -308,6 +316,7 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 
         @Override
         protected String doInBackground(Void... params) {
+            arr = null;
             if (ConfigApp.isInternetAvailable(getActivity())) {
                 jParser = new JSONParser();
                 arr = jParser.getJSONArrayFromUrl(ConfigApp.BASEURL
@@ -367,13 +376,14 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
                 Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
+            progress.dismiss();
             // The result is "" only when the array had at least one record and every record
             // parsed. That guarantees index 0 exists for the automatic load below.
             if (result.equalsIgnoreCase("")) {
                 attempt_list_view.setVisibility(View.GONE);
                 class_spinner.setVisibility(View.VISIBLE);
                 chapter_spinner.setVisibility(View.GONE);
+                emptyState.setVisibility(View.GONE);
                 // Slot 0 holds the placeholder, so series is one longer than the list. For
                 // example, 2 courses give ["Select the Course", name0, name1], and series[i] takes
                 // list entry i - 1.
@@ -423,6 +433,7 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 
         @Override
         protected String doInBackground(String... params) {
+            arr = null;
             if (ConfigApp.isInternetAvailable(getActivity())) {
                 jParser = new JSONParser();
                 arr = jParser.getJSONArrayFromUrl(ConfigApp.BASEURL
@@ -457,6 +468,7 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
                                                         .getName(), e))
                                 .setFatal(false).build());
                         Log.e("Error Message", e.getMessage());
+                        ret = "Something wrong";
                     }
 
                 } else {
@@ -482,8 +494,9 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
                 Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
+            progress.dismiss();
             if (result.equalsIgnoreCase("")) {
+                emptyState.setVisibility(View.GONE);
                 attempt_list_view.setVisibility(View.GONE);
                 class_spinner.setVisibility(View.VISIBLE);
                 chapter_spinner.setVisibility(View.VISIBLE);
@@ -529,6 +542,7 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 
         @Override
         protected String doInBackground(String... params) {
+            arr = null;
             if (ConfigApp.isInternetAvailable(getActivity())) {
                 jParser = new JSONParser();
                 arr = jParser.getJSONArrayFromUrl(ConfigApp.BASEURL
@@ -573,6 +587,7 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
                                                         .getName(), e))
                                 .setFatal(false).build());
                         Log.e("Error Message", e.getMessage());
+                        ret = "Something wrong";
                     }
 
                 } else {
@@ -598,20 +613,21 @@ public class FA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
                 Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
                 return;
             }
-            progress.hide();
+            progress.dismiss();
 
             if (result.equalsIgnoreCase("")) {
                 class_spinner.setVisibility(View.VISIBLE);
                 chapter_spinner.setVisibility(View.VISIBLE);
                 attempt_list_view.setVisibility(View.VISIBLE);
+                emptyState.setVisibility(View.GONE);
                 // A new adapter is built on each load over the shared attempt_list. Click
                 // positions therefore index that list directly, with no placeholder offset.
                 attempt_list_adapter = new fa_sa_adapter(getActivity(),
                         attempt_list);
                 attempt_list_view.setAdapter(attempt_list_adapter);
             } else {
-                // Any non-empty result shows the empty state and leaves the list hidden. The empty
-                // state is not hidden again by a later successful load in this class.
+                // Any non-empty result shows the empty state and leaves the list hidden. A later
+                // successful load hides the empty state again.
                 emptyState.setVisibility(View.VISIBLE);
             }
 
