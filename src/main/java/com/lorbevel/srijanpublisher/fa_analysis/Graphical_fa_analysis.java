@@ -176,10 +176,9 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
             // NumberFormatException unless each stored value is a plain integer.
             time_val = new int[]{Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TIME_TAKEN_MIN)), Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TOTAL_TIME)), Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.AVERAGE_TIME)),Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.BEST_TIME))};
             generateTimeValues();
-            // TimetoggleFilled flips isFilled on every call, so the time line is filled after the
-            // first refresh, unfilled after the second, and alternates from then on. It also
-            // builds and sets the line data, which must happen before resetTimeViewport reads the
-            // chart's maximum viewport.
+            // TimetoggleFilled sets isFilled, so the time line is filled after every refresh. It
+            // also builds and sets the line data, which must happen before resetTimeViewport reads
+            // the chart's maximum viewport.
             TimetoggleFilled();
             // Automatic viewport calculation is switched off so the fixed viewport set in
             // resetTimeViewport is not recomputed from the data.
@@ -198,7 +197,8 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
             toggleLabelsInaccuracyData(accuracyData);
             // generateCoverageData reads exactly two entries, and their order is the arcIndex that
             // CoverageValueTouchListener receives.
-            int[] coverageData = {Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TOTAL_QUESTIONS)), Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.ATTENDED_QUESTIONS))};
+            int attempted = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.ATTENDED_QUESTIONS));
+            int[] coverageData = {attempted, Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TOTAL_QUESTIONS)) - attempted};
             toggleCoverageLabels(coverageData);
             charts.setVisibility(View.VISIBLE);
         }
@@ -217,14 +217,14 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 
             if (columnIndex == 0) {
-                // The cast truncates the parsed value toward zero, so 7.9 shows as 7.
-                Toast.makeText(getActivity(), "Total Score: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                // The cast truncates the value toward zero, so 7.9 shows as 7.
+                Toast.makeText(getActivity(), "Total Score: " + (int) (value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (columnIndex == 1) {
-                Toast.makeText(getActivity(), "Best Score: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Best Score: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             } else if (columnIndex == 2) {
-                Toast.makeText(getActivity(), "Average Score: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Average Score: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             } else if (columnIndex == 3) {
-                Toast.makeText(getActivity(), "Your Score: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Your Score: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -240,17 +240,17 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         @Override
         public void onValueSelected(int arcIndex, SliceValue value) {
             if (arcIndex == 0) {
-                Toast.makeText(getActivity(), "Correct Answers: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Correct Answers: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             } else if (arcIndex == 1) {
-                Toast.makeText(getActivity(), "Incorrect Answers: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Incorrect Answers: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             }
 
             else if (arcIndex == 2) {
-                Toast.makeText(getActivity(), "Unanswered: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unanswered: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             }
 
             else if (arcIndex == 3) {
-                Toast.makeText(getActivity(), "Reviewed: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Reviewed: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -266,9 +266,9 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         @Override
         public void onValueSelected(int arcIndex, SliceValue value) {
             if (arcIndex == 0) {
-                Toast.makeText(getActivity(), "Total Attempted: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Total Attempted: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             } else if (arcIndex == 1) {
-                Toast.makeText(getActivity(), "Total Unseen/Unattempted: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Total Unseen/Unattempted: " + (int) value.getValue(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -284,19 +284,19 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         @Override
         public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
             if (pointIndex == 0) {
-                Toast.makeText(getActivity(), "Time Taken: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Time Taken: " + (int) value.getY(), Toast.LENGTH_SHORT).show();
             }
 
             else if(pointIndex == 1){
-                Toast.makeText(getActivity(), "Total Time: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Total Time: " + (int) value.getY(), Toast.LENGTH_SHORT).show();
             }
 
             else if(pointIndex == 2){
-                Toast.makeText(getActivity(), "Average Time: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Average Time: " + (int) value.getY(), Toast.LENGTH_SHORT).show();
             }
 
             else if(pointIndex == 3){
-                Toast.makeText(getActivity(), "Best Time: " + (int) Float.parseFloat(value.toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Best Time: " + (int) value.getY(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -474,7 +474,7 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
     }
 
     private void TimetoggleFilled() {
-        isFilled = !isFilled;
+        isFilled = true;
         generateTimeData();
     }
 
