@@ -141,8 +141,7 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
 
             // Copy the time values into the line chart table.
             generateTimeValues();
-            // This flips isFilled, so the time line alternates between filled and unfilled on each
-            // refresh.
+            // This sets isFilled, so the time line is filled on each refresh.
             TimetoggleFilled();
             // With automatic calculation off, the chart keeps the viewport set by
             // resetTimeViewport instead of recomputing it from the data.
@@ -166,7 +165,7 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
             //Generate Coverage Data
             int p11 = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TOTAL_QUESTIONS));
             int p12 = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.ATTENDED_QUESTIONS));
-            int b[] = {p11, p12};
+            int b[] = {p12, p11 - p12};
             toggleCoverageLabels(b);
         }
     }
@@ -334,7 +333,7 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
 
     private void TimetoggleFilled() {
 
-        isFilled = !isFilled;
+        isFilled = true;
         generateTimeData();
     }
 
@@ -390,8 +389,8 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
     /*End time data*/
     @Override
     public void fragmentBecameVisible() {
-        // Each time the fragment becomes visible, every chart is rebuilt and the isFilled and
-        // center-text toggles flip again.
+        // Each time the fragment becomes visible, every chart is rebuilt and the center-text
+        // toggle flips again.
         refresh();
     }
 
@@ -416,13 +415,13 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
             // The arc indexes follow the slice order built in refresh: correct, incorrect,
             // unanswered, reviewed. The shown counts carry the times-ten scaling.
             if (arcIndex == 0) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Correct Answers: " +(int)(Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Correct Answers: " +(int)(value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (arcIndex == 1) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Incorrect Answers: " +(int)(Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Incorrect Answers: " +(int)(value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (arcIndex == 2) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "UnAnswered: " +(int)(Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "UnAnswered: " +(int)(value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (arcIndex == 3) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Reviewed: " +(int)(Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Reviewed: " +(int)(value.getValue()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -436,12 +435,12 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
 
         @Override
         public void onValueSelected(int arcIndex, SliceValue value) {
-            // The indexes follow the order of array b in refresh: index 0 is read from
-            // TOTAL_QUESTIONS and index 1 from ATTENDED_QUESTIONS.
+            // The indexes follow the order of array b in refresh: index 0 is ATTENDED_QUESTIONS
+            // and index 1 is TOTAL_QUESTIONS minus ATTENDED_QUESTIONS.
             if (arcIndex == 0) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Attempted: " +(int)(Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Attempted: " +(int)(value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (arcIndex == 1) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Unseen/Unattempted: " +(int)(Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Unseen/Unattempted: " +(int)(value.getValue()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -459,13 +458,13 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
             // The point index is the x position, which follows the time_val order; lineIndex is
             // not checked.
             if (pointIndex == 0) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Time Taken: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Time Taken: " + (int) (value.getY()), Toast.LENGTH_SHORT).show();
             } else if (pointIndex == 1) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Time: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Time: " + (int) (value.getY()), Toast.LENGTH_SHORT).show();
             } else if (pointIndex == 2) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Average Time: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Average Time: " + (int) (value.getY()), Toast.LENGTH_SHORT).show();
             } else if (pointIndex == 3) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Best Time: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Best Time: " + (int) (value.getY()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -483,13 +482,13 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
             // The column index follows the order in generateColumnDefaultData: total, best,
             // average, your score.
             if (columnIndex == 0) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Score: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Total Score: " + (int) (value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (columnIndex == 1) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Best Score: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Best Score: " + (int) (value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (columnIndex == 2) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Average Score: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Average Score: " + (int) (value.getValue()), Toast.LENGTH_SHORT).show();
             } else if (columnIndex == 3) {
-                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Your Score: " + (int) (Float.parseFloat(value.toString())), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Graphical_fa_analysisorig.this.getActivity(), "Your Score: " + (int) (value.getValue()), Toast.LENGTH_SHORT).show();
             }
         }
 
