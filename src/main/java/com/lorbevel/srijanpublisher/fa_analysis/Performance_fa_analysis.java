@@ -121,6 +121,9 @@ public class Performance_fa_analysis extends Fragment implements
 		if (ConfigApp
 				.getKey(getActivity(), "analysis_update")
 				.equalsIgnoreCase("true")) {
+			if (lattempt != null && !lattempt.isCancelled()
+					&& lattempt.getStatus() != AsyncTask.Status.FINISHED)
+				return;
 			attempt_list = new ArrayList<HashMap<String, String>>();
 			// attempt_list is replaced before the task starts, so rows from an earlier load are
 			// not shown again.
@@ -179,6 +182,8 @@ public class Performance_fa_analysis extends Fragment implements
 		// longer shown.
 		if (lattempt != null)
 			lattempt.cancel(true);
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(
 				getActivity());
 
@@ -198,8 +203,8 @@ public class Performance_fa_analysis extends Fragment implements
 			super.onPreExecute();
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage("Loading Reports...");
-			// The dialog cannot be dismissed by the user. It is closed only at the end of
-			// onPostExecute.
+			// The dialog cannot be dismissed by the user. It is closed at the end of
+			// onPostExecute, or in onStop when the task is cancelled.
 			pd.setCancelable(false);
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
@@ -225,8 +230,8 @@ public class Performance_fa_analysis extends Fragment implements
 			try {
 				if (arr.length() > 0) {
 
-					// A JSONException stops the loop but leaves ret empty. Rows parsed before the
-					// failure are still shown as a successful result.
+					// A JSONException stops the loop and sets ret to an error message, so rows
+					// parsed before the failure are not shown as a successful result.
 					try {
 						for (int i = 0; i < arr.length(); i++) {
 							values = arr.getJSONObject(i);
@@ -295,6 +300,7 @@ public class Performance_fa_analysis extends Fragment implements
 												e))
 						.setFatal(false).build());
 						Log.e("Error Message", e.getMessage());
+						ret = "Something wrong";
 					}
 				} else {
 					ret = "No records found!";
@@ -320,6 +326,9 @@ public class Performance_fa_analysis extends Fragment implements
 						+ "index.php/capp/reviewed_questions/" + params[0]
 						+ "/" + params[1] + "/" + params[3]);
 			}
+			r_cans = 0;
+			r_inans = 0;
+			r_unans = 0;
 			// arr stays null when no data could be fetched
 			if (arr != null && arr.length() > 0) {
 
