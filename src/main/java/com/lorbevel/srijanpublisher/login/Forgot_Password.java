@@ -45,7 +45,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Screen that takes an email address and posts it to the forget_password endpoint. On any response
- * body other than "false" it opens Forgot_Password_Activation with the EMAIL, REGID and MOBILE
+ * body other than "false" or empty it opens Forgot_Password_Activation with the EMAIL, REGID and MOBILE
  * extras.
  */
 public class Forgot_Password extends AppCompatActivity {
@@ -264,10 +264,11 @@ public class Forgot_Password extends AppCompatActivity {
             // The "" + prefix turns a null into the text "null"; here the value always comes from
             // the validated, trimmed input.
             p.add( new PostValuesPair("email_id", ""+strings[0]));
+            OutputStream os = null;
             try
             {
                 Log.e("Fgt parms > ",""+p.toString());
-                OutputStream os = urlConnection.getOutputStream();
+                os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
                 writer.write(ConfigApp.getQuery(p));
@@ -286,6 +287,13 @@ public class Forgot_Password extends AppCompatActivity {
 
                 res="something";
             }
+            finally
+            {
+                if (os != null)
+                {
+                    try { os.close(); } catch (IOException ignored) { }
+                }
+            }
             try
             {
                 // getOutputStream above has already opened the connection, so when that succeeded
@@ -303,11 +311,12 @@ public class Forgot_Password extends AppCompatActivity {
 
                 res="something";
             }
+            Scanner inStream = null;
             try
             {
                 // getInputStream throws IOException for an HTTP error status, which sends control
-                // to the outer catch with res left as it was.
-                Scanner inStream = new Scanner(urlConnection.getInputStream());
+                // to the outer catch, where res is cleared.
+                inStream = new Scanner(urlConnection.getInputStream());
                 while (inStream.hasNextLine())
                 {
                     // Lines are joined with no separator, so a multi-line body becomes one string.
@@ -354,6 +363,14 @@ public class Forgot_Password extends AppCompatActivity {
                         .build());
                 ex.printStackTrace();
                 Log.e("",ex.getMessage()+",\n"+ex.getCause()+"\n"+ex.getLocalizedMessage());
+                res="";
+            }
+            finally
+            {
+                if (inStream != null)
+                    inStream.close();
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return res;
         }
@@ -365,8 +382,9 @@ public class Forgot_Password extends AppCompatActivity {
             }
 
             // Only a body equal to "false", ignoring case, counts as an unregistered address. Any
-            // other content, including an empty string, opens the OTP screen.
-            if (!res.equalsIgnoreCase("false")) {
+            // other non-empty content opens the OTP screen; an empty string, left by a failed
+            // request, shows an error.
+            if (!res.isEmpty() && !res.equalsIgnoreCase("false")) {
                 // finish removes this screen from the back stack, so going back from the OTP
                 // screen does not return here.
                 finish();
