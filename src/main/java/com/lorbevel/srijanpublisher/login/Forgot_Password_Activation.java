@@ -248,9 +248,11 @@ public class Forgot_Password_Activation extends AppCompatActivity {
             Log.e("reg_id", "" + REGID);
             Log.e("purpose", "forgot_pwd");
 
+            OutputStream os = null;
+            BufferedWriter writer = null;
             try {
-                OutputStream os = urlConnection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
+                os = urlConnection.getOutputStream();
+                writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
                 writer.write(ConfigApp.getQuery(p));
                 writer.flush();
@@ -264,6 +266,15 @@ public class Forgot_Password_Activation extends AppCompatActivity {
                         .setFatal(false)
                         .build());
                 res = "something";
+            } finally {
+                try {
+                    if (writer != null) writer.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (os != null) os.close();
+                } catch (IOException ignored) {
+                }
             }
             try {
                 urlConnection.connect();
@@ -276,8 +287,9 @@ public class Forgot_Password_Activation extends AppCompatActivity {
                         .build());
                 res = "something";
             }
+            Scanner inStream = null;
             try {
-                Scanner inStream = new Scanner(urlConnection.getInputStream());
+                inStream = new Scanner(urlConnection.getInputStream());
                 while (inStream.hasNextLine()) {
                     res += (inStream.nextLine());
                 }
@@ -295,6 +307,11 @@ public class Forgot_Password_Activation extends AppCompatActivity {
                 // HTTP error status, always shows the generic error.
                 res = "something";
 
+            } finally {
+                if (inStream != null)
+                    inStream.close();
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return res;
         }
