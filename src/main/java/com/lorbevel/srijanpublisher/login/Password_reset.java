@@ -17,6 +17,7 @@ import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.PostValuesPair;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -103,8 +104,11 @@ public class Password_reset extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            HttpURLConnection conn = null;
+            OutputStream os = null;
+            Scanner n = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(ConfigApp.BASEURL + "index.php/capp/password_reset").openConnection();
+                conn = (HttpURLConnection) new URL(ConfigApp.BASEURL + "index.php/capp/password_reset").openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
@@ -117,14 +121,14 @@ public class Password_reset extends AppCompatActivity {
                 params1.add(new PostValuesPair("otp", "" + OTP));
                 params1.add(new PostValuesPair("new_pwd", newpw.getText().toString().trim()));
 
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(ConfigApp.getQuery(params1));
                 writer.flush();
                 writer.close();
                 os.close();
 
-                Scanner n = new Scanner(conn.getInputStream());
+                n = new Scanner(conn.getInputStream());
                 while (n.hasNextLine()) {
                     val += n.nextLine();
                 }
@@ -132,6 +136,19 @@ public class Password_reset extends AppCompatActivity {
             } catch (Exception e) {
                 ConfigApp.FabriclogUser(Password_reset.this, e);
                 val = "error";
+            } finally {
+                if (n != null) {
+                    n.close();
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return val;
         }
