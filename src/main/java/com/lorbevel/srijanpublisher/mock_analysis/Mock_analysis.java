@@ -206,17 +206,23 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
     }
 
     /**
-     * Both tracked tasks are cancelled when the fragment stops. mockTestAsync and
+     * Both tracked tasks are cancelled, and their dialogs dismissed, when the fragment stops, and
+     * load_started is reset so a later refresh can load again. mockTestAsync and
      * mockChapterCountAsync are not stored, so they keep running.
      */
     @Override
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
-        if (!(lclasses ==null))
+        if (!(lclasses ==null)) {
             lclasses.cancel(true);
-        if (!(lattempt ==null))
+            lclasses.progress.dismiss();
+        }
+        if (!(lattempt ==null)) {
             lattempt.cancel(true);
+            lattempt.progress.dismiss();
+        }
+        load_started=false;
     }
 
     /**
@@ -339,6 +345,9 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
             // This is reset before the activity check, so a later refresh can load again even if
             // this result is dropped.
             load_started=false;
+            if (progress != null && progress.isShowing()) {
+                progress.dismiss();
+            }
 
             // The fragment may be detached by the time the result arrives. Without an activity
             // there is nothing to update.
@@ -347,8 +356,8 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
                 return;
             }
 
-            progress.hide();
             if(result.equalsIgnoreCase("")){
+                emptyState.setVisibility(View.GONE);
                 attempt_list_view.setVisibility(View.GONE);
                 class_spinner.setVisibility(View.VISIBLE);
                 // The array gets one extra slot for the placeholder. With 3 courses it has length
@@ -408,6 +417,7 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
         @Override
         protected String doInBackground(String... params) {
             String url="";
+            arr=null;
             if(ConfigApp.isInternetAvailable(getActivity()))  {
                 System.out.println("Get mock analysis 01 : "+type);
 
@@ -434,8 +444,8 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
                 if(arr.length()>0) {
                     try {
                         System.out.println("Get mock analysis one 01 : "+arr.toString());
-                        // A bad field stops parsing, but rows already added stay in the list. The
-                        // result stays "", so they are still displayed.
+                        // A bad field stops parsing and sets an error result, so the rows already
+                        // added are not displayed as a complete history.
                         for (int i = 0; i<arr.length(); i++) {
                             values=arr.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<>();
@@ -480,6 +490,7 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
                                 .setFatal(false)  // false indicates non-fatal exception.
                                 .build());
                         Log.e("Error Message", e.getMessage());
+                        ret = "Something wrong";
                     }
                 }else{
                     ret = "Something wrong";
@@ -511,6 +522,7 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
             }
             if(result.equalsIgnoreCase("")){
                 if(type.equalsIgnoreCase("CLASSTEST")) {
+                    emptyState.setVisibility(View.GONE);
                     class_spinner.setVisibility(View.VISIBLE);
                     attempt_list_view.setVisibility(View.VISIBLE);
                     attempt_list_adapter  = new chap_adapter(getActivity(), attempt_list );
@@ -562,8 +574,10 @@ public class Mock_analysis extends Fragment implements Chapter_Analysis_PageAdap
                     alert.show();
                 }
 
+            }else if(type.equalsIgnoreCase("CLASSRETEST")){
+                Toast.makeText(getActivity(), "No records found", Toast.LENGTH_SHORT).show();
             }else{
-                // A failure in either mode shows the empty state.
+                // A failure in the course history shows the empty state.
                 emptyState.setVisibility(View.VISIBLE);
             }
         }
