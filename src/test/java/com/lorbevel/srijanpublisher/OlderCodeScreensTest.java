@@ -103,6 +103,8 @@ public class OlderCodeScreensTest extends PaymentRun {
 		PaytmPGService.setNextOutcome(paid());
 		press(confirm, "Confirm and pay");
 		waitFor("the retry button", 10000, () -> confirm.findViewById(R.id.payment_retry).isShown());
+		// the gateway's status check can't be reached here, and the page says so
+		waitFor("the failed check", 10000, () -> "Payment verification failed, tap retry to update payment!".equals(ShadowToast.getTextOfLatestToast()));
 		press(confirm, "Retry payment");
 		waitFor("the server's refusal", 10000, () -> "Response error, payment update try again!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("FREE", user("jaya.r@example.com").getString("reg_type"));

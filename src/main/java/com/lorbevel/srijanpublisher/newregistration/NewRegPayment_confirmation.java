@@ -89,6 +89,8 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
     private TextView donor_tv;
 
     private boolean isConfirmCall = false;
+    private boolean isUpdatePending = false;
+    private SweetAlertDialog successDialog;
     //Paytm
     private String CheckSumHash = "";
     private String device = "";
@@ -328,17 +330,33 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
     protected void onStart() {
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        if (isUpdatePending) {
+            isUpdatePending = false;
+            getPaytmResponseUpdateServer();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        isUpdatePending = pDialog != null && pDialog.isShowing();
+        if (isUpdatePending) {
+            hideProgressDialog();
+        }
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_getorderidserver);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_checksumpaytm);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_rechecksumpaytm);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_paytmresponseupdate);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_txnStatusrecheck_paytm);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (successDialog != null && successDialog.isShowing()) {
+            successDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void onStartTransaction() {
@@ -404,10 +422,16 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
             ConfigApp.putpaymtkey(activity, "pOrderID", inResponse.getString("ORDERID"));
             ConfigApp.putpaymtkey(activity, "pTxnID", inResponse.getString("TXNID"));
 
-            new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE)
+            successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Success!")
                     .setContentText("Transaction Success")
-                    .show();
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
+                        }
+                    });
+            successDialog.show();
             // Verify the transaction status with Paytm, then update the server
             new ResponseStatusCheck().execute(inResponse.toString(), "PAYTM_MERCHANT_ID", ORDERID, CheckSumHash);
 
@@ -1559,6 +1583,7 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
         @Override
         protected String doInBackground(String... params1) {
 
+            HttpURLConnection con = null;
             try {
 
                 String url = "";
@@ -1571,7 +1596,7 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
 
                 Log.e("POST EXAM STATUS : ", "> Post Status url : " + url);
 
-                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                con = (HttpURLConnection) new URL(url).openConnection();
                 con.setReadTimeout(10000);
                 con.setConnectTimeout(15000);
                 con.setRequestMethod("POST");
@@ -1617,6 +1642,10 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
             } catch (Exception e) {
                 ConfigApp.FabriclogUser(activity, e);
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return val;
         }
@@ -1648,11 +1677,14 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
                             && jsonObject.getString("TXNAMOUNT").equalsIgnoreCase(resAmount)
                             && jsonObject.getString("STATUS").equalsIgnoreCase(resStatus)) {
                         getPaytmResponseUpdateServer();
+                    } else {
+                        Toast.makeText(activity, "Payment verification failed, tap retry to update payment!", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
                     ConfigApp.FabriclogUser(activity, e);
                     e.printStackTrace();
+                    Toast.makeText(activity, "Payment verification failed, tap retry to update payment!", Toast.LENGTH_LONG).show();
                 }
             }
 
