@@ -187,9 +187,9 @@ public class NewRegisterActivity extends AppCompatActivity implements RegFragmen
                 framereg_lv.setVisibility(View.VISIBLE);
                 toolbar.setVisibility(View.VISIBLE);
 
-                // Uses the onCreate argument, so after a restore this tap only shows the container
-                // and leaves the restored fragment in place.
-                if (savedInstanceState == null)
+                // Adds step one only when the container is empty, so after a restore this tap
+                // leaves the restored fragment in place.
+                if (fragmentManager.findFragmentById(R.id.container_reg) == null)
                 {
                     fragmentManager.beginTransaction().replace(R.id.container_reg, new RegFragmentOne(), "RegFrgOne").commit();
                 }
@@ -569,6 +569,7 @@ public class NewRegisterActivity extends AppCompatActivity implements RegFragmen
         super.onStop();
         // Cancels the PROMO request so its callbacks do not run against a stopped activity.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userupdationfree);
+        hideProgressDialog();
     }
 
 
