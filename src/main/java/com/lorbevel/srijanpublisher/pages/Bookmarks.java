@@ -150,6 +150,7 @@ public class Bookmarks extends Fragment implements LessonListFragment.Lesson_Exa
 	public class load_bookmarks extends AsyncTask<Void, Void, Void> {
 		InputStream is;
 		String ret = "";
+		ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -158,6 +159,9 @@ public class Bookmarks extends Fragment implements LessonListFragment.Lesson_Exa
 			// Clearing here, on the UI thread, drops the rows of the previous load before the
 			// fetch adds new ones.
 			map_list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 
 		}
 
@@ -209,7 +213,7 @@ public class Bookmarks extends Fragment implements LessonListFragment.Lesson_Exa
 							}
 
 
-							map_list.add(map);
+							loaded.add(map);
 
 						}
 
@@ -238,6 +242,10 @@ public class Bookmarks extends Fragment implements LessonListFragment.Lesson_Exa
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pbar.setVisibility(View.GONE);
+			map_list.addAll(loaded);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			try {
 				Log.i("", ConfigApp.getKey(getActivity(), ConfigApp.REG_ID)
 						+ " - " + ret);
@@ -390,8 +398,8 @@ public class Bookmarks extends Fragment implements LessonListFragment.Lesson_Exa
 			@Override
 
             protected String doInBackground(Void... params) {
-				// When offline or when the request throws, status keeps the value from any earlier
-				// request.
+				// When offline or when the request throws, status stays null.
+				status = null;
 				if (ConfigApp.isInternetAvailable(getActivity())) {
 					jParser = new JSONParser();
 
@@ -423,15 +431,15 @@ public class Bookmarks extends Fragment implements LessonListFragment.Lesson_Exa
 					pd.cancel();
 				}
 				// The server reply is compared case-insensitively: "true" removes the row locally,
-				// "false" reports failure, and any other text is shown as is.
-				if (status.equalsIgnoreCase("true")) {
+				// "false" or no reply reports failure, and any other text is shown as is.
+				if (status != null && status.equalsIgnoreCase("true")) {
 					Toast.makeText(getActivity(), "Bookmark removed successfully",
 							Toast.LENGTH_SHORT).show();
 
 					// update removes by the same pos used in the request URL, so it must still
 					// refer to that row.
 					update(pos);
-				} else if (status.equalsIgnoreCase("false")) {
+				} else if (status == null || status.equalsIgnoreCase("false")) {
 					Toast.makeText(getActivity(), "Bookmark failed", Toast.LENGTH_SHORT)
 							.show();
 				} else {
