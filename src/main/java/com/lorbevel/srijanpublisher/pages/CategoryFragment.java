@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -94,6 +95,7 @@ public class CategoryFragment extends Fragment {
 
 	private loadCoursesOfflineAsync coursesOfflineAsync;
 	private loadCategoryOfflineAsync categoryOfflineAsync;
+	private FragmentManager.OnBackStackChangedListener backStackListener;
 
 	public void onCreate(Bundle ms)
 	{
@@ -246,7 +248,8 @@ public class CategoryFragment extends Fragment {
 					Fragment fragment = new LessonListFragment();
 
 					// Check for fragments Back stack entries
-					fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+					fragmentManager.removeOnBackStackChangedListener(backStackListener);
+					backStackListener = new FragmentManager.OnBackStackChangedListener() {
 						public void onBackStackChanged() {
 							// Restores this fragment's title in the activity whenever the back
 							// stack size is anything other than 2.
@@ -255,7 +258,8 @@ public class CategoryFragment extends Fragment {
 								LaunchingActivity.mTitle = title;
 							}
 						}
-					});
+					};
+					fragmentManager.addOnBackStackChangedListener(backStackListener);
 
 					//pass Course Id to next Fragment
 					bundle.putString("course_id", course_id.get(position));
@@ -328,6 +332,11 @@ public class CategoryFragment extends Fragment {
 		if(categoryOfflineAsync!=null){
 			categoryOfflineAsync.cancel(true);
 		}
+		// A load cut off here still shows its dialog; onStart runs it again.
+		if (pDialog != null && pDialog.isShowing()) {
+			reloadOnStart = true;
+			hideProgressDialog();
+		}
 
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
 		GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_loadcategory);
@@ -341,6 +350,46 @@ public class CategoryFragment extends Fragment {
 
 		// Puts this fragment's title back into the activity when it becomes visible again.
 		LaunchingActivity.mTitle = title;
+	}
+
+	private boolean reloadOnStart = false;
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (reloadOnStart) {
+			reloadOnStart = false;
+			map_list.clear();
+			courseslist.clear();
+			course_id.clear();
+			coursesImages.clear();
+			chapter_count.clear();
+			lesson_count.clear();
+			mcq_count.clear();
+			if (getArguments().getString("course_id").equalsIgnoreCase("y")) {
+				if (ConfigApp.isInternetAvailable(getActivity())) {
+					loadCourseVolley(getArguments().getString("list_id"));
+				} else {
+					coursesOfflineAsync = new loadCoursesOfflineAsync();
+					coursesOfflineAsync.execute(getArguments().getString("list_id"));
+				}
+			} else if (getArguments().getString("course_id").equalsIgnoreCase("n")) {
+				if (ConfigApp.isInternetAvailable(getActivity())) {
+					loadCategoryVolley();
+				} else {
+					categoryOfflineAsync = new loadCategoryOfflineAsync();
+					categoryOfflineAsync.execute();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (backStackListener != null && getFragmentManager() != null) {
+			getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+		}
 	}
 
 	/**
@@ -480,6 +529,7 @@ public class CategoryFragment extends Fragment {
 	        {
 	            row = new View(context);
 	            row = inflater.inflate(R.layout.academic_adapter, null);	         
+	            row.setTag(R.id.syls_temp_name, row.findViewById(R.id.syls_temp_name).getBackground());
 	        }
 
 	        chap_text = (TextView) row.findViewById(R.id.chaptext);
@@ -491,6 +541,7 @@ public class CategoryFragment extends Fragment {
 			// Rows are recycled through convertView, so the syllabus label is hidden first and
 			// shown again only for the four course IDs below.
 			syls_temp_name.setVisibility(View.GONE);
+			syls_temp_name.setBackground((Drawable) row.getTag(R.id.syls_temp_name));
 
 			// Mark the syllabus year for specific courses
 			if(courseid_list.get(position).equalsIgnoreCase("205")){
@@ -828,7 +879,9 @@ public class CategoryFragment extends Fragment {
 						Toast.makeText(getActivity(), "Server response"+ret+",\n try again", Toast.LENGTH_SHORT).show();
 					}
 				}
-				hideProgressDialog();
+				if (ret.equalsIgnoreCase("Something went wrong") || map_list.size() == 0) {
+					hideProgressDialog();
+				}
 			}
 
 		}, new Response.ErrorListener() {
@@ -1137,6 +1190,13 @@ public class CategoryFragment extends Fragment {
 				jParser = new JSONParser(is);
 				arr = jParser.getJSONArraydata();
 			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			try {
 				Log.e("COURSES params>",params[0]);
@@ -1301,6 +1361,13 @@ public class CategoryFragment extends Fragment {
 			if (!ConfigApp.isInternetAvailable(getActivity())) {
 				jParser = new JSONParser(is);
 				arr = jParser.getJSONArraydata();
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 
