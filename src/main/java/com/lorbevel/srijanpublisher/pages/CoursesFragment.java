@@ -206,14 +206,8 @@ public class CoursesFragment extends Fragment {
                 fragmentManager = getFragmentManager();
                 // When the back stack changes, for example on returning from CategoryFragment, the
                 // activity title is set back to this page's title.
-                fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-
-                    @Override
-                    public void onBackStackChanged() {
-                        getFragmentManager().getBackStackEntryCount();
-                        LaunchingActivity.mTitle = title;
-                    }
-                });
+                fragmentManager.removeOnBackStackChangedListener(backStackListener);
+                fragmentManager.addOnBackStackChangedListener(backStackListener);
                 ftr = fragmentManager.beginTransaction();
                 fragment = new CategoryFragment();
                 args.putString("course_id", "y");
@@ -262,6 +256,38 @@ public class CoursesFragment extends Fragment {
     }
 
     private loadCategoryOfflineAsync loadCategoryOfflineAsync;
+    private boolean reloadOnStart = false;
+
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+
+        @Override
+        public void onBackStackChanged() {
+            getFragmentManager().getBackStackEntryCount();
+            LaunchingActivity.mTitle = title;
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            map_list.clear();
+            if(ConfigApp.isInternetAvailable(getActivity())){
+                loadCategoryCourseVolley();
+            }else {
+                loadCategoryOfflineAsync = new loadCategoryOfflineAsync();
+                loadCategoryOfflineAsync.execute();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (fragmentManager != null)
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        super.onDestroy();
+    }
 
     /**
      * This cancels the offline task and the Volley requests queued under tag_loadcategory, so
@@ -270,6 +296,10 @@ public class CoursesFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (pDialog != null && pDialog.isShowing()) {
+            reloadOnStart = true;
+            hideProgressDialog();
+        }
         if (loadCategoryOfflineAsync != null)
             loadCategoryOfflineAsync.cancel(true);
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
