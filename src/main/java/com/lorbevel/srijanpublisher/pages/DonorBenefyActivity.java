@@ -62,6 +62,7 @@ public class DonorBenefyActivity extends AppCompatActivity {
     private boolean isDetail = false;
     private String beneMsg = "";
     private String shareReferralId = "";
+    private DonorBenefyTask donorBenefyTask;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,14 +109,27 @@ public class DonorBenefyActivity extends AppCompatActivity {
         System.out.println("Get Donor benefy fragment 1 : " + ConfigApp.getKey(activity, ConfigApp.DONOR_ID));
         if ((!TextUtils.isEmpty(ConfigApp.getKey(activity, ConfigApp.DONOR_ID)))
                 && (!ConfigApp.getKey(activity, ConfigApp.DONOR_ID).equalsIgnoreCase("null"))) {
-            new DonorBenefyTask("DONOR").execute();
+            donorBenefyTask = new DonorBenefyTask("DONOR");
+            donorBenefyTask.execute();
         } else {
-            new DonorBenefyTask("BENEFY").execute();
+            donorBenefyTask = new DonorBenefyTask("BENEFY");
+            donorBenefyTask.execute();
         }
 
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (donorBenefyTask != null) {
+            donorBenefyTask.cancel(true);
+            if (donorBenefyTask.pdialog != null && donorBenefyTask.pdialog.isShowing()) {
+                donorBenefyTask.pdialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
 
     private void showDonorDialog() {
 
@@ -332,7 +346,11 @@ public class DonorBenefyActivity extends AppCompatActivity {
                     donor_lv.setVisibility(View.GONE);
                     beneficiary_lv.setVisibility(View.GONE);
                     empty_state.setVisibility(View.VISIBLE);
-                    showDonorDialog();
+                    if (s.equalsIgnoreCase("Something went wrong!")) {
+                        Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    } else {
+                        showDonorDialog();
+                    }
                 }
             }
         }
