@@ -96,9 +96,8 @@ public class OfflineLessonTest extends CatalogueRun {
 		ActivityController<Activity> player = opened("the player");
 		File played = new File(player.get().getIntent().getStringExtra("path"));
 		assertEquals(DataSource.toDataSource(played.getPath()), lessonPlayer.getDataSource());
-		// the saved parts, put together again, begin with the served video (the last part is padded to the part size)
-		byte[] served = video("course99", "lesson5021.mp4");
-		assertArrayEquals(served, java.util.Arrays.copyOf(Files.readAllBytes(played.toPath()), served.length));
+		// the saved parts, put together again, are the served video
+		assertArrayEquals(video("course99", "lesson5021.mp4"), Files.readAllBytes(played.toPath()));
 		watch(65);
 		player.get().onBackPressed();
 		closed(player);

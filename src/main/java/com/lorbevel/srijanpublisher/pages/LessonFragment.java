@@ -2,6 +2,7 @@ package com.lorbevel.srijanpublisher.pages;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -401,6 +402,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
             public void onResponse(String response) {
                 System.out.println("loadChapter Response 1 : "+urline+" - "+response);
                 Log.d(TAG, "ldchapter Response is Success");
+                ret = "";
                 try {
                     arr = new JSONArray(response);
 
@@ -436,7 +438,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                     ConfigApp.FabriclogUser(getActivity(), e);
                     e.printStackTrace();
                 }
-                if(!ret.equalsIgnoreCase("Something went wrong!")){
+                if(!ret.equalsIgnoreCase("Something went wrong")){
                     // No visible chapters shows the empty state instead of an error.
                     if (chapt.size() > 0) {
                         // g and groups follow the order of chapt, and the lesson loaders rely on
@@ -516,6 +518,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                             android_path_list.add(c1.getString("ANDROID_FILE_PATH"));
                                             lesson_id_list.add(c1.getString("LESSON_ID"));
                                             interactive_list.add(""+c1.getString("INTERACTIVE"));
+                                            lesson_chapter_id.add(c1.getString("CHAPTER_ID"));
                                             youtubeid_path_list.add(c1.getString("ANDROID_FILE_PATH"));
                                             g[i].videopath.add(ConfigApp.BASEURL_VIDEOSTREAM + c1.getString("DIRECTORY_NAME") + ConfigApp.Android_low_path + c1.getString("ANDROID_FILE_PATH"));
                                             g[i].videofilename.add(c1.getString("ANDROID_FILE_PATH"));
@@ -530,6 +533,8 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                         lesson_chapter_id.add(c1.getString("CHAPTER_ID"));
                                         if (!c1.isNull("YOUTUBE_FILE_PATH")){
                                             youtubeid_path_list.add(c1.getString("YOUTUBE_FILE_PATH"));
+                                        } else {
+                                            youtubeid_path_list.add("");
                                         }
                                         g[i].videopath.add(ConfigApp.BASEURL_VIDEOSTREAM + c1.getString("DIRECTORY_NAME") + ConfigApp.Android_low_path + c1.getString("ANDROID_FILE_PATH"));
                                         g[i].videofilename.add(c1.getString("THUMBNAIL_IMAGE"));
@@ -650,6 +655,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                         android_path_list.add(c1.getString("ANDROID_FILE_PATH"));
                                         lesson_id_list.add(c1.getString("LESSON_ID"));
                                         interactive_list.add(""+c1.getString("INTERACTIVE"));
+                                        lesson_chapter_id.add(c1.getString("CHAPTER_ID"));
                                         youtubeid_path_list.add(c1.getString("ANDROID_FILE_PATH"));
                                         g[i].videopath.add(ConfigApp.BASEURL_VIDEOSTREAM + c1.getString("DIRECTORY_NAME") + ConfigApp.Android_low_path + c1.getString("ANDROID_FILE_PATH"));
                                         g[i].videofilename.add(c1.getString("ANDROID_FILE_PATH"));
@@ -928,6 +934,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
         }
         if (downloader != null && downloader.getStatus() != AsyncTask.Status.FINISHED) {
             downloader.cancel(true);
+            Downloading = false;
         }else if(downloader != null && (downloader.getStatus() == AsyncTask.Status.RUNNING || downloader.getStatus() == AsyncTask.Status.PENDING)){
             downloader.cancel(true);
         }
@@ -1719,11 +1726,17 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                             boolean isOfflineAlready;
                             switch (item.getItemId()) {
                                 case R.id.v_share:
+                                    less = 0;
+                                    for (int i = 0; i < groupPosition; i++) {
+                                        less = less + getChildrenCount(i);
+                                    }
+                                    less = less + childPosition;
+                                    shareChapterName = lists.get(groupPosition).mName;
                                     System.out.println("Get Lesson share -> "+ConfigApp.shareClass+ " > "+shareChapterName+" > "+lesson_name.get(less));
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("text/plain");
-                                    // less is read as it stands here; the share entry does not
-                                    // recompute it from this row's positions.
+                                    // less and the chapter name are taken from this row's
+                                    // positions.
                                     String shareBody = "Click to download the app: https://download.example/app"+"\n"+ConfigApp.shareClass +"\nChapter name:"+shareChapterName+"\nLesson name:"+lesson_name.get(less);
                                     share.putExtra(Intent.EXTRA_SUBJECT, "Acme Animated lesson shared");
                                     share.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -1801,10 +1814,16 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.v_share:
+                                    less = 0;
+                                    for (int i = 0; i < groupPosition; i++) {
+                                        less = less + getChildrenCount(i);
+                                    }
+                                    less = less + childPosition;
+                                    shareChapterName = lists.get(groupPosition).mName;
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("text/plain");
-                                    // As in the other share entry, less keeps the value last
-                                    // written by a drawn row or a click handler.
+                                    // As in the other share entry, less and the chapter name are
+                                    // taken from this row's positions.
                                     String shareBody = "Click to download the app: https://download.example/app"+"\n"+ConfigApp.shareClass +"\nChapter name:"+shareChapterName+"\nLesson name:"+lesson_name.get(less);
                                     share.putExtra(Intent.EXTRA_SUBJECT, "Acme Animated lesson shared");
                                     share.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -2215,7 +2234,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
         /**
          * Downloads the high-quality file, splits it into encrypted parts under Wings/<lesson
          * id>_files and writes an encrypted manifest to Wings/logs/<lesson id>. Results: -1 not
-         * enough space, -2 storage not mounted, 0 otherwise.
+         * enough space, -2 storage not mounted, -3 failure, 0 otherwise.
          */
         private class Downloader extends AsyncTask<String, Integer, Integer>{
 
@@ -2269,26 +2288,32 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                             // on storage.
                             convertedFile = File.createTempFile("config"+strings[2], ".lua", con.getCacheDir());
                             FileOutputStream stream = new FileOutputStream(convertedFile);
-                            InputStream is = connection.getInputStream();
-                            int lenghtOfFile = connection.getContentLength();
-                            byte data[] = new byte[1024];
-                            int count, total = 0;
-                            while((count =is.read(data)) > 0) {
-                                stream.write(data, 0, count);
-                                total += count;
-                                // The percent is total * 100 / length in int arithmetic. With a
-                                // 2,000,000-byte file and 300,000 bytes read, 30,000,000 /
-                                // 2,000,000 = 15. 15 % 15 == 0, so progress is published for every
-                                // chunk whose percent is a multiple of 15: 0, 15, 30 and so on up
-                                // to 90.
-                                int i = (total * 100);
-                                if (((i/lenghtOfFile) % 15) == 0) {
-                                    // Math.min caps the reported value at 100.
-                                    publishProgress(Math.min(i/lenghtOfFile, 100));
+                            InputStream is = null;
+                            try {
+                                is = connection.getInputStream();
+                                int lenghtOfFile = connection.getContentLength();
+                                byte data[] = new byte[1024];
+                                int count, total = 0;
+                                while((count =is.read(data)) > 0) {
+                                    stream.write(data, 0, count);
+                                    total += count;
+                                    // The percent is total * 100 / length in long arithmetic. With a
+                                    // 2,000,000-byte file and 300,000 bytes read, 30,000,000 /
+                                    // 2,000,000 = 15. 15 % 15 == 0, so progress is published for every
+                                    // chunk whose percent is a multiple of 15: 0, 15, 30 and so on up
+                                    // to 90.
+                                    long i = ((long) total * 100);
+                                    if (((i/lenghtOfFile) % 15) == 0) {
+                                        // Math.min caps the reported value at 100.
+                                        publishProgress((int) Math.min(i/lenghtOfFile, 100));
+                                    }
+                                }
+                            } finally {
+                                stream.close();
+                                if (is != null) {
+                                    is.close();
                                 }
                             }
-                            stream.close();
-                            is.close();
                             connection.disconnect();
 
                             // Split the download into encrypted parts
@@ -2301,9 +2326,9 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                             // subtracts the bytes actually read. A 1,200,000-byte file takes three
                             // passes: 500,000, then 500,000, then a last read of 200,000.
                             while (fileSize > 0) {
-                                // copyLimit shrinks to the remaining size only when 5 bytes or
-                                // fewer are left.
-                                if(fileSize <= 5){
+                                // copyLimit shrinks to the remaining size only when fewer than
+                                // PART_SIZE bytes are left.
+                                if(fileSize < PART_SIZE){
                                     copyLimit = fileSize;
                                 }
 
@@ -2319,7 +2344,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                 offline_list.add(bnm);
                                 // Parts go in Wings/<lesson id>_files/, the same folder the play
                                 // handlers rebuild paths from when reading the manifest.
-                                newFileName = ConfigApp.getPath(getActivity()) + "/Wings/" + lesson_id_list.get(less).toString() + "_files/";
+                                newFileName = ConfigApp.getPath(getActivity()) + "/Wings/" + strings[2] + "_files/";
                                 File theDir = new File(newFileName);
                                 if (!theDir.exists()) {
                                     theDir.mkdirs();
@@ -2359,7 +2384,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                             // download time, then the part names in the order they were cut, all
                             // joined by commas with no escaping. A comma inside a lesson or
                             // chapter name adds a field and moves every later one by one place.
-                            String mainfest_name = lesson_name.get(less) + "," + selected_chap + "," +ConfigApp.shareClass+","+offlineCurrentdate+",";
+                            String mainfest_name = strings[3] + "," + selected_chap + "," +ConfigApp.shareClass+","+offlineCurrentdate+",";
                             Log.e("DUM CHAP > ", selected_chap);
                             for (int i = 0; i < offline_list.size(); i++) {
                                 if(offline_list.size() - 1 == i){
@@ -2379,7 +2404,8 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                                     // This reports the finished download to the server. The reply
                                     // is discarded and failures are only logged, so the local copy
                                     // stays either way.
-                                    new URL(ConfigApp.BASEURL + "index.php/capp/insert_user_download_lesson/" + ConfigApp.getKey(con, ConfigApp.REG_ID) + "/" + lesson_id_list.get(less)).openStream().toString();
+                                    InputStream reportStream = new URL(ConfigApp.BASEURL + "index.php/capp/insert_user_download_lesson/" + ConfigApp.getKey(con, ConfigApp.REG_ID) + "/" + strings[2]).openStream();
+                                    reportStream.close();
                                 }
                             } catch (MalformedURLException me) {
                                 ConfigApp.FabriclogUser(getActivity(), me);
@@ -2394,16 +2420,17 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                         return -2;
                     }
                 } catch (Exception e) {
-                    // On any failure the partial temp file is removed and the cache trimmed. The
-                    // method still goes on to return 0.
+                    // On any failure the partial temp file is removed and the cache trimmed, and
+                    // the method returns -3.
                     if(convertedFile != null && convertedFile.exists())
                         convertedFile.delete();
 
                     ConfigApp.trimCache(con);
                     ConfigApp.FabriclogUser(getActivity(), e);
+                    return -3;
                 }
-                // 0 is the only result besides -1 (not enough space) and -2 (storage not mounted),
-                // and onPostExecute treats it as a completed download.
+                // 0 is the only result besides -1 (not enough space), -2 (storage not mounted)
+                // and -3 (failure), and onPostExecute treats it as a completed download.
                 return 0;
             }
 
@@ -2416,6 +2443,9 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                 } else if (integer == -2) {
                     mBuilder.setContentText("SDcard not available!");
                     Toast.makeText(con, "SDcard not available!", Toast.LENGTH_SHORT).show();
+                } else if (integer == -3) {
+                    mBuilder.setContentText("Download failed");
+                    Toast.makeText(con, "Download failed", Toast.LENGTH_SHORT).show();
                 } else {
                     mBuilder.setContentText("Download completed");
 
@@ -2486,8 +2516,8 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                 mBuilder.setProgress(0, 0, false);
                 mBuilder.setOngoing(false);
                 mNotifyManager.notify(id, mBuilder.build());
-                // Downloading blocks a second saveToOfflineDialog while this task runs. Only this
-                // method clears it; a cancelled task does not reach onPostExecute.
+                // Downloading blocks a second saveToOfflineDialog while this task runs. This method
+                // clears it, and onStop clears it when it cancels the task.
                 Downloading = false;
             }
         }
@@ -2580,16 +2610,17 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
 
                     Downloading = true;
                     if (Build.VERSION.SDK_INT >= 26) {
-                        // A random id from 0 to 999 becomes the channel id. The reassignment below
-                        // then gives the PendingIntent request code and the notification id that
-                        // Downloader uses.
+                        // A random id from 0 to 999 is drawn here. The reassignment below then
+                        // gives the PendingIntent request code and the notification id that
+                        // Downloader uses. The channel is created before the first notification.
                         id = new Random().nextInt(1000);
                         mBuilder = new NotificationCompat.Builder(getContext())
                                 .setContentTitle(lesson_name.get(less) + "")
                                 .setContentText("Download in progress")
-                                .setChannelId(String.valueOf(id))
+                                .setChannelId("lesson_download")
                                 .setSmallIcon(R.drawable.donwload_notification);
                         mNotifyManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
+                        mNotifyManager.createNotificationChannel(new NotificationChannel("lesson_download", "Lesson downloads", NotificationManager.IMPORTANCE_LOW));
                         Intent notificationIntent = new Intent(con, OfflineFragment.class);
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         id = new Random().nextInt(1000);
@@ -2709,16 +2740,17 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
             @Override
             protected String doInBackground(String... params) {
 
+                FileOutputStream stream = null;
+                FileInputStream iss = null;
                 try {
                     ConfigApp.trimCache(con);
                     convertedFile = File.createTempFile("cachefiles", ".cf", con.getCacheDir());
-                    FileOutputStream stream = new FileOutputStream(convertedFile);
+                    stream = new FileOutputStream(convertedFile);
 
                     // Parts are decrypted and appended in filelist order, which follows the
                     // manifest. The merged file only plays if that order matches the order the
                     // parts were cut in.
                     for (File partFile : filelist) {
-                        FileInputStream iss = null;
                         byte[] fl = null;
                         iss = new FileInputStream(partFile);
                         fl = new byte[(int) partFile.length()];
@@ -2735,6 +2767,18 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                 } catch (Exception e) {
                     ConfigApp.FabriclogUser(getActivity(), e);
                     e.printStackTrace();
+                    // A partial copy is not played.
+                    if (convertedFile != null) {
+                        convertedFile.delete();
+                        convertedFile = null;
+                    }
+                } finally {
+                    try {
+                        if (iss != null) iss.close();
+                        if (stream != null) stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Log.e("M-1", params[0]);
                 return params[0];
@@ -2745,6 +2789,11 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                 super.onPostExecute(s);
                 if (pdialog != null) {
                     pdialog.dismiss();
+                }
+                if (convertedFile == null) {
+                    filelist.clear();
+                    Toast.makeText(con, "Unable to play video", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent intent;
                 intent = new Intent(con, VideoPlayerActivity.class);
