@@ -174,7 +174,7 @@ public class LessonListFragment extends Fragment implements ConnectionReceiver.C
         if (top_title.getText().toString().contains("CBSE"))
             top_title.setText(top_title.getText().toString().substring(15));
 
-        if (top_title.getText().toString().contains("Tamil Nadu") && top_title.getText().toString().length() > 12)
+        if (top_title.getText().toString().contains("Tamil Nadu") && top_title.getText().toString().length() > 21)
             top_title.setText(top_title.getText().toString().substring(21));
 
         Log.e("TOP Title >", top_title.getText().toString());
@@ -385,7 +385,7 @@ public class LessonListFragment extends Fragment implements ConnectionReceiver.C
 
             // The indicator, background and text styling is repeated identically in all three
             // setAdapter_ methods. Keep them in step when changing the look.
-            tabLayout.setIndicatorColor(R.color.tab_indicator);
+            tabLayout.setIndicatorColor(getResources().getColor(R.color.tab_indicator));
             tabLayout.setIndicatorHeight(8);
             tabLayout.setBackgroundResource(R.color.tab_bg_color);
             tabLayout.setTextColor(Color.WHITE);
@@ -426,7 +426,7 @@ public class LessonListFragment extends Fragment implements ConnectionReceiver.C
                             .getDisplayMetrics());
             pager.setPageMargin(pageMargin);
             tabLayout.setViewPager(pager);
-            tabLayout.setIndicatorColor(R.color.tab_indicator);
+            tabLayout.setIndicatorColor(getResources().getColor(R.color.tab_indicator));
             tabLayout.setIndicatorHeight(8);
             tabLayout.setBackgroundResource(R.color.tab_bg_color);
             tabLayout.setTextColor(Color.WHITE);
@@ -482,7 +482,7 @@ public class LessonListFragment extends Fragment implements ConnectionReceiver.C
             pager.setPageMargin(pageMargin);
             tabLayout.setViewPager(pager);
 
-            tabLayout.setIndicatorColor(R.color.tab_indicator);
+            tabLayout.setIndicatorColor(getResources().getColor(R.color.tab_indicator));
             tabLayout.setIndicatorHeight(8);
             tabLayout.setBackgroundResource(R.color.tab_bg_color);
             tabLayout.setTextColor(Color.WHITE);
