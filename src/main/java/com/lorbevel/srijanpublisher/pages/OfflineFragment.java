@@ -38,6 +38,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,6 +74,15 @@ public class OfflineFragment extends Fragment{
 	
 	
 	public OfflineFragment() {}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 		
 	@Override
@@ -188,6 +198,8 @@ public class OfflineFragment extends Fragment{
 	    	 
 	    	@Override
 	    	protected String doInBackground(String... params) {
+	    		FileOutputStream fos = null;
+	    		FileInputStream inp = null;
 	    		
 	    		try {
 	    			// The cache is trimmed before each new temp file so earlier merged videos
@@ -196,12 +208,12 @@ public class OfflineFragment extends Fragment{
 					 convertedFile = File.createTempFile("cachefiles", ".cf",
 							OfflineFragment.this.getActivity().getCacheDir());
 
-			       FileOutputStream fos = new FileOutputStream(convertedFile);
+			       fos = new FileOutputStream(convertedFile);
 			  
 			       // Decrypt each part and append it to the temporary video file
 			       for(File f : filelist) {
 			    	  
-			    	   FileInputStream inp = new FileInputStream(f);
+			    	   inp = new FileInputStream(f);
 			    	   
 			    	   // Each part is decrypted on its own, so every part file must be a complete
 			    	   // encrypted unit, not a slice of one stream.
@@ -222,6 +234,13 @@ public class OfflineFragment extends Fragment{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (convertedFile != null) {
+						convertedFile.delete();
+						convertedFile = null;
+					}
+				} finally {
+					closeQuietly(inp);
+					closeQuietly(fos);
 				}
 	    		
 	    		Log.e("O-1", params[0]);
@@ -236,6 +255,12 @@ public class OfflineFragment extends Fragment{
 	    			pdialog.dismiss();
 	    		}
 	    		
+	    		if(convertedFile==null)
+	    		{
+	    			filelist.clear();
+	    			Toast.makeText(getActivity(), "Unable to play video", Toast.LENGTH_SHORT).show();
+	    			return;
+	    		}
 	    		Intent i=new Intent(getActivity(), VideoPlayerActivity.class);
 				i.putExtra("title_name", file_url);
 				i.putExtra("dir", "null");
@@ -573,17 +598,22 @@ public class OfflineFragment extends Fragment{
 								// The record file is deleted even when it could not be decrypted.
 								// In that case its part files stay on disk.
 								dir.delete();
+								if(ConfigApp.isInternetAvailable(OfflineFragment.this.getActivity())) {
+								final Context appContext = OfflineFragment.this.getActivity().getApplicationContext();
+								final String deleteUrl = ConfigApp.BASEURL+"index.php/capp/delete_user_download_lesson/"+ConfigApp.getKey(getActivity(), ConfigApp.REG_ID)+"/"+list.get(position).get("lesson_id");
+								new Thread(new Runnable() {
+								@Override
+								public void run() {
 								try 
 								{
-									if(ConfigApp.isInternetAvailable(OfflineFragment.this.getActivity())) {
 									// The server is told which registration id removed which
 									// lesson. The response is opened but never read.
-									URL url=new URL(ConfigApp.BASEURL+"index.php/capp/delete_user_download_lesson/"+ConfigApp.getKey(getActivity(), ConfigApp.REG_ID)+"/"+list.get(position).get("lesson_id"));
-									url.openStream();}
+									URL url=new URL(deleteUrl);
+									url.openStream().close();
 								}
 								catch (MalformedURLException e) {
 									 tracker.send(new HitBuilders.ExceptionBuilder()
-		                             .setDescription(new StandardExceptionParser(OfflineFragment.this.getActivity(), null) // Context and optional collection of package names
+		                             .setDescription(new StandardExceptionParser(appContext, null) // Context and optional collection of package names
 		                                     // to be used in reporting the exception.
 		                              .getDescription(Thread.currentThread().getName(), e)) // The name of the thread on which the exception occurred.
 		                              .setFatal(false) // false indicates non-fatal exception.
@@ -591,11 +621,14 @@ public class OfflineFragment extends Fragment{
 								}
 								catch (IOException e) {
 									 tracker.send(new HitBuilders.ExceptionBuilder()
-		                             .setDescription(new StandardExceptionParser(OfflineFragment.this.getActivity(), null) // Context and optional collection of package names
+		                             .setDescription(new StandardExceptionParser(appContext, null) // Context and optional collection of package names
 		                                     // to be used in reporting the exception.
 		                              .getDescription(Thread.currentThread().getName(), e)) // The name of the thread on which the exception occurred.
 		                              .setFatal(false) // false indicates non-fatal exception.
 		                              .build());
+								}
+								}
+								}).start();
 								}
 							}
 							// A fresh OfflineFragment replaces this one so the list is rebuilt
