@@ -602,7 +602,8 @@ public class AddAccountUpgrade extends  AppCompatActivity {
                     }
                 }
                 for(int i = 0; i < board_list.size(); i ++){
-                    if(class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))){
+                    if(class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))
+                            && s_mc_id.equalsIgnoreCase(board_list.get(i).get("mc_id"))){
                         s_c_id = board_list.get(i).get("c_id");
                     }
                 }
@@ -735,8 +736,8 @@ public class AddAccountUpgrade extends  AppCompatActivity {
         @Override
         protected Integer doInBackground(Void... arg0) {
             //id & city name
-            city_id.clear();
-            city_name.clear();
+            city_id = new ArrayList<String>();
+            city_name = new ArrayList<String>();
 
 
             try { //fetch from assets
@@ -752,7 +753,7 @@ public class AddAccountUpgrade extends  AppCompatActivity {
             }
 
             jParser = new JSONParser(is);
-            arr = jParser.getJSONArraydata();
+            JSONArray arr = jParser.getJSONArraydata();
 
             boolean set_default = true;
             if (arr.length() > 0) {
@@ -800,7 +801,7 @@ public class AddAccountUpgrade extends  AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             try {
-                if (arr.length() > 0) {
+                if (result > 0) {
 
                     city_adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, city_name){
 
@@ -959,9 +960,9 @@ public class AddAccountUpgrade extends  AppCompatActivity {
                 jParser = new JSONParser();
                 String url = "";
                 if(payment_pos == -1){
-                    url = ConfigApp.BASEURL + "index.php/capp/discount_code_check/" + discount_txt.getText().toString();
+                    url = ConfigApp.BASEURL + "index.php/capp/discount_code_check/" + Uri.encode(discount_txt.getText().toString());
                 } else {
-                    url = ConfigApp.BASEURL + "index.php/capp/discount_code_check/" + discount_txt.getText().toString() + "/" + subscrn_id.get(payment_pos);
+                    url = ConfigApp.BASEURL + "index.php/capp/discount_code_check/" + Uri.encode(discount_txt.getText().toString()) + "/" + subscrn_id.get(payment_pos);
                 }
                 arr = jParser.getJSONArrayFromUrl(url);
             }
@@ -1199,7 +1200,7 @@ public class AddAccountUpgrade extends  AppCompatActivity {
             super.onPreExecute();
             System.out.println("Get load_board_detailss onpost 0: "+mc_name.size());
             board_list.clear();
-            mc_name.clear();
+            mc_name = new ArrayList<String>();
             mc_id.clear();
             c_name.clear();
             c_id.clear();
