@@ -555,8 +555,8 @@ public class Addaccount extends Fragment {
 
                     if (!type_spinner.getItemAtPosition(position).toString().equalsIgnoreCase("Account Type")) {
                       if (type_spinner.getItemAtPosition(position).toString().equalsIgnoreCase("Child")) {
-                            board_spinner_lv.setVisibility(View.GONE);
-                            class_spinner_lv.setVisibility(View.GONE);
+                            board_spinner_lv.setVisibility(View.VISIBLE);
+                            class_spinner_lv.setVisibility(View.VISIBLE);
                             name.setHint("Child Name");
                         } else if (type_spinner.getItemAtPosition(position).toString().equalsIgnoreCase("Father") || type_spinner.getItemAtPosition(position).toString().equalsIgnoreCase("Mother")) {
                             board_spinner_lv.setVisibility(View.GONE);
@@ -633,16 +633,17 @@ public class Addaccount extends Fragment {
                         }
                     }
                     if (type_spinner.getSelectedItem().toString().equalsIgnoreCase("Child")) {
-                        // Board names map to mc_id. Class names are matched across every row of
-                        // board_list, so a class name shared by two boards takes the last matching
-                        // row's c_id.
+                        // Board names map to mc_id. Class names are matched only among the rows
+                        // of that board, so a class name shared by two boards takes the chosen
+                        // board's c_id.
                         for (int i = 0; i < board_list.size(); i++) {
                             if (board_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("mc_name"))) {
                                 s_mc_id = "" + board_list.get(i).get("mc_id");
                             }
                         }
                         for (int i = 0; i < board_list.size(); i++) {
-                            if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))) {
+                            if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))
+                                    && s_mc_id.equalsIgnoreCase(board_list.get(i).get("mc_id"))) {
                                 s_c_id = board_list.get(i).get("c_id");
                             }
                         }
@@ -822,14 +823,15 @@ public class Addaccount extends Fragment {
             class_spinner.requestFocus();
         } else {
             // Same name-to-id lookup as the child path. A class name shared by two boards resolves
-            // to the last matching row's c_id.
+            // to the chosen board's c_id.
             for (int i = 0; i < board_list.size(); i++) {
                 if (board_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("mc_name"))) {
                     s_mc_id = "" + board_list.get(i).get("mc_id");
                 }
             }
             for (int i = 0; i < board_list.size(); i++) {
-                if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))) {
+                if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))
+                        && s_mc_id.equalsIgnoreCase(board_list.get(i).get("mc_id"))) {
                     s_c_id = board_list.get(i).get("c_id");
                 }
             }
@@ -997,7 +999,7 @@ public class Addaccount extends Fragment {
             // Emptied before each fetch. The placeholders at index 0 are re-added only when the
             // response has rows.
             board_list.clear();
-            mc_name.clear();
+            mc_name = new ArrayList<>();
             mc_id.clear();
             c_name.clear();
             c_id.clear();
@@ -1097,7 +1099,7 @@ public class Addaccount extends Fragment {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            if (!msg.equalsIgnoreCase("Something wrong!")) {
+            if (!msg.equalsIgnoreCase("Something wrong")) {
                 board_adapter = new ArrayAdapter<String>(getActivity(),
                         android.R.layout.simple_spinner_dropdown_item, mc_name) {
                     @Override
@@ -1147,6 +1149,14 @@ public class Addaccount extends Fragment {
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage("Please wait a few moments...");
             pd.show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @SuppressLint("WrongThread")
@@ -1323,6 +1333,7 @@ public class Addaccount extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1345,6 +1356,14 @@ public class Addaccount extends Fragment {
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage("Please wait a few moments...");
             pd.show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @SuppressLint("WrongThread")
@@ -1493,6 +1512,7 @@ public class Addaccount extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1516,11 +1536,20 @@ public class Addaccount extends Fragment {
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage("Please wait...");
             pd.show();
-            mc_name.clear();
+            mc_name = new ArrayList<>();
             mc_id.clear();
             c_name.clear();
             c_id.clear();
+            board_list.clear();
             add_account_list.clear();
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override
@@ -1854,6 +1883,14 @@ public class Addaccount extends Fragment {
             pd.show();
         }
 
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
         @SuppressLint("WrongThread")
         @Override
         protected String doInBackground(Void... params) {
@@ -2028,7 +2065,7 @@ public class Addaccount extends Fragment {
             System.out.println("Get AddAccount details result : "+result.toString());
             Log.i("", ">>>>>" + val);
             // a numeric response is the id of the added account
-            if (!result.equalsIgnoreCase("wrong") && !result.equalsIgnoreCase("wrong") && TextUtils.isDigitsOnly(result)) {
+            if (!result.equalsIgnoreCase("wrong") && !TextUtils.isEmpty(result) && TextUtils.isDigitsOnly(result)) {
                 status.setText("Account successfully added");
                 status.setVisibility(View.VISIBLE);
                 int userid = Integer.parseInt(result);
@@ -2169,7 +2206,7 @@ public class Addaccount extends Fragment {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            if (!msg.equalsIgnoreCase("Something wrong!")) {
+            if (!msg.equalsIgnoreCase("Something wrong")) {
                 // Each row reads as the plan name, " - Rs." and the computed amount, for example
                 // "Yearly - Rs.400".
                 ArrayList<String> temp = new ArrayList<String>();
@@ -2201,8 +2238,8 @@ public class Addaccount extends Fragment {
         @Override
         protected Integer doInBackground(Void... voids) {
 
-            city_id.clear();
-            city_name.clear();
+            city_id = new ArrayList<>();
+            city_name = new ArrayList<>();
 
             try {
                 AssetManager am = getActivity().getAssets();
@@ -2217,7 +2254,7 @@ public class Addaccount extends Fragment {
                 );
             }
             jParser = new JSONParser(is);
-            arr = jParser.getJSONArraydata();
+            JSONArray arr = jParser.getJSONArraydata();
 
             if (arr.length() > 0) {
 
@@ -2276,7 +2313,7 @@ public class Addaccount extends Fragment {
 
             try {
 
-                if (arr.length() > 0) {
+                if (result > 0) {
                     city_adapter = new ArrayAdapter<String>(getContext(),
                             android.R.layout.simple_spinner_dropdown_item, city_name) {
                         @Override
