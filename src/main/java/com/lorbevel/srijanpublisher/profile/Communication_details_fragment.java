@@ -433,10 +433,12 @@ public class Communication_details_fragment extends Fragment implements Profile_
 				
 				Log.e("STATE", ""+state.getSelectedItem().toString());
 
+			OutputStream os = null;
+			BufferedWriter writer = null;
 			try {
 
-				OutputStream os = conn.getOutputStream();
-				BufferedWriter writer = new BufferedWriter(
+				os = conn.getOutputStream();
+				writer = new BufferedWriter(
 						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(ConfigApp.getQuery(params1));
 
@@ -449,6 +451,12 @@ public class Communication_details_fragment extends Fragment implements Profile_
 		        .setDescription(new StandardExceptionParser(getActivity(), null) // Context
 		                        .getDescription(Thread.currentThread().getName(), e))
 		        .setFatal(false).build());
+			} finally {
+				try {
+					if (writer != null) writer.close();
+					if (os != null) os.close();
+				} catch (IOException e) {
+				}
 			}
 
 			try {
@@ -472,6 +480,7 @@ public class Communication_details_fragment extends Fragment implements Profile_
 		                        .getDescription(Thread.currentThread().getName(), e))
 		        .setFatal(false).build());
 			}
+			conn.disconnect();
 
 			return val;
 			
@@ -486,6 +495,9 @@ public class Communication_details_fragment extends Fragment implements Profile_
 				pd.dismiss();
 			}
 			Log.i("", "res>>>>" + s);
+			if (getActivity() == null) {
+				return;
+			}
 
 			
 			
@@ -661,8 +673,8 @@ public class Communication_details_fragment extends Fragment implements Profile_
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			city_id.clear();
-			city_name.clear();
+			city_id = new ArrayList<String>();
+			city_name = new ArrayList<String>();
 
 			try {
 				AssetManager assetManager = getActivity().getAssets();
@@ -836,10 +848,12 @@ public class Communication_details_fragment extends Fragment implements Profile_
 			
 			Log.e("STATE", ""+state.getSelectedItem().toString());
 
+			OutputStream os = null;
+			BufferedWriter writer = null;
 			try {
 
-				OutputStream os = conn.getOutputStream();
-				BufferedWriter writer = new BufferedWriter(
+				os = conn.getOutputStream();
+				writer = new BufferedWriter(
 						new OutputStreamWriter(os, "UTF-8"));
 				writer.write(ConfigApp.getQuery(params1));
 
@@ -852,6 +866,12 @@ public class Communication_details_fragment extends Fragment implements Profile_
 		        .setDescription(new StandardExceptionParser(getActivity(), null) // Context
 		                        .getDescription(Thread.currentThread().getName(), e))
 		        .setFatal(false).build());
+			} finally {
+				try {
+					if (writer != null) writer.close();
+					if (os != null) os.close();
+				} catch (IOException e) {
+				}
 			}
 
 			try {
@@ -875,6 +895,7 @@ public class Communication_details_fragment extends Fragment implements Profile_
 		                        .getDescription(Thread.currentThread().getName(), e))
 		        .setFatal(false).build());
 			}
+			conn.disconnect();
 
 			return val;
 			
@@ -929,6 +950,12 @@ public class Communication_details_fragment extends Fragment implements Profile_
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getActivity() != null) {
+					if (type.equalsIgnoreCase("SENDOTP")) {
+						otp_lv.setVisibility(View.GONE);
+					}
+					Toast.makeText(getActivity(), "Sorry, please try again", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 		}
