@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -471,6 +472,9 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
             super.onPreExecute();
             // The progress shown here is hidden again in onPostExecute.
             ConfigApp.showProgress(getActivity());
+            profile_lesson.clear();
+            profile_test.clear();
+            profile_date.clear();
         }
 
         @Override
@@ -684,10 +688,10 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
             Axis axisY = new Axis().setHasLines(true);
             if (hasAxesNames) {
                 profile_axisX.setName(graph_data);
-                profile_axisX.setTextColor(R.color.colorPrimaryDark);
+                profile_axisX.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
                 profile_axisX.setTextSize(12);
                 axisY.setName("");
-                axisY.setTextColor(R.color.colorPrimaryDark);
+                axisY.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
                 axisY.setTextSize(14);
 
             }
@@ -881,14 +885,6 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
                             // thread
                             // name
                             .setFatal(false).build());
-                    t.send(new HitBuilders.ExceptionBuilder()
-                            .setDescription(
-                                    new StandardExceptionParser(getActivity(), null) // Context
-                                            .getDescription(Thread.currentThread().getName(), e)) // The
-                            // current
-                            // thread
-                            // name
-                            .setFatal(false).build());
                     ret = "Something wrong";
                 }
 
@@ -920,7 +916,7 @@ public class DashboardFragment extends Fragment implements OnPermissionCallback{
                         ret = "Something wrong";
                     }
                 } else if (arr1.length() == 0) {
-                    ret = "no values";
+                    exams_count = 0;
                 }
 
             } catch (Exception e) {
