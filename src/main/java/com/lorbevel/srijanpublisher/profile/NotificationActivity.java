@@ -347,7 +347,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
             // time of day.
             DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat df1 = new SimpleDateFormat("HH:mm a");
+            SimpleDateFormat df1 = new SimpleDateFormat("hh:mm a");
 
             try {
                 newDate = originalFormat.parse(list.get(position).get("date"));
@@ -355,14 +355,23 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                 e.printStackTrace();
             }
 
-            message_date.setText(df.format(newDate));
-            message_time.setText(df1.format(newDate));
+            if (newDate != null) {
+                message_date.setText(df.format(newDate));
+                message_time.setText(df1.format(newDate));
+            } else {
+                message_date.setText(list.get(position).get("date"));
+                message_time.setText("");
+            }
 
+            final String rowImgUrl = imgurl;
+            final TextView rowDate = message_date;
+            final TextView rowTime = message_time;
+            final LinearLayout rowUnreadLv = notify_unread_lv;
             notify_adapter_lv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(list.get(position).get("status")) && list.get(position).get("status").equalsIgnoreCase("1")) {
-                        notify_unread_lv.setBackgroundColor(getResources().getColor(R.color.white));
+                        rowUnreadLv.setBackgroundColor(getResources().getColor(R.color.white));
                     }
 
                     // The detail panel receives the date and time as already formatted text from
@@ -371,9 +380,9 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                             list.get(position).get("alert_id"),
                             list.get(position).get("alert_title"),
                             list.get(position).get("message"),
-                            imgurl,
-                            message_date.getText().toString(),
-                            message_time.getText().toString());
+                            rowImgUrl,
+                            rowDate.getText().toString(),
+                            rowTime.getText().toString());
                 }
             });
 
@@ -545,6 +554,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
         @Override
         protected String doInBackground(String... params) {
+            arr = null;
             if (ConfigApp.isInternetAvailable(activity)) {
                 String url = "";
                 jParser = new JSONParser();
