@@ -189,6 +189,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             }
             title.setText(list.get(position).get("title"));
             message.setText(list.get(position).get("message"));
+            final LinearLayout rowUnreadLv = notify_unread_lv;
             notify_adapter_lv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,7 +197,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                         Base_notification bn = new Base_notification(getActivity());
                         bn.addNotification(Integer.parseInt(list.get(position).get("id")), list.get(position).get("title"),
                                 list.get(position).get("message"), "0", list.get(position).get("img_url"), list.get(position).get("timestamp"));
-                        notify_unread_lv.setBackgroundColor(getResources().getColor(R.color.white));
+                        rowUnreadLv.setBackgroundColor(getResources().getColor(R.color.white));
                     }
                     alertDialogSet(list.get(position).get("title"), list.get(position).get("message"));
                 }
