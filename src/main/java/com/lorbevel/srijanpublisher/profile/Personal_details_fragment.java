@@ -128,7 +128,7 @@ public class Personal_details_fragment extends Fragment implements Profile_Page_
                     gender.requestFocus();
                 } else if (date_of_birth.getText().toString().equalsIgnoreCase("Date of Birth")) {
                     Toast.makeText(getActivity(), "Please select Date of Birth", Toast.LENGTH_SHORT).show();
-                    gender.requestFocus();
+                    date_of_birth.requestFocus();
                 } else if (father.getText().toString().equalsIgnoreCase("")) {
                     father.setError("Please enter your father name");
                     father.requestFocus();
@@ -168,8 +168,8 @@ public class Personal_details_fragment extends Fragment implements Profile_Page_
                                 date_of_birth.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
                             }
                         }, mYear, mMonth, mDay);
-                // The limit is one hour past now, so today can be picked but no later day.
-                long now = c.getTimeInMillis() + (60 * 60 * 1000);
+                // The limit is now, so today can be picked but no later day.
+                long now = c.getTimeInMillis();
                 dp.getDatePicker().setMaxDate(now);
                 dp.show();
             }
@@ -221,9 +221,9 @@ public class Personal_details_fragment extends Fragment implements Profile_Page_
         try {
             try {
                 date = inputFormat.parse(time);
+                str = outputFormat.format(date);
             } catch (ParseException e) {
             }
-            str = outputFormat.format(date);
         } catch (android.net.ParseException e) {
             t.send(new HitBuilders.ExceptionBuilder()
                             .setDescription(new StandardExceptionParser(getActivity(), null)
