@@ -297,6 +297,8 @@ public class School_details_fragment extends Fragment implements
 				+ "index.php/capp/user_details/"
 						+ ConfigApp.getKey(getActivity(),
 								ConfigApp.REG_ID));
+			} else {
+				return "Something wrong";
 			}
 			try {
 				if (arr.length() > 0) {
@@ -550,7 +552,7 @@ public class School_details_fragment extends Fragment implements
 
 								android.R.layout.simple_spinner_dropdown_item,
 
-								city_name);
+								new ArrayList<String>(city_name));
 						city.setAdapter(city_adapter);
 						try {
 							// CITY comes from the saved profile; as with states, the loop ends on
@@ -753,15 +755,15 @@ public class School_details_fragment extends Fragment implements
 				.build());
 			}
 
+			Scanner inStream = null;
 			try {
-				Scanner inStream = new Scanner(urlcon.getInputStream());
+				inStream = new Scanner(urlcon.getInputStream());
 
 				while (inStream.hasNextLine()) {
 					// Lines are joined with no separator, so a reply of "true" followed by a
 					// newline still compares as "true".
 					val += (inStream.nextLine());
 				}
-				inStream.close();
 			} catch (IOException ex) {
 				t.send(new HitBuilders.ExceptionBuilder()
 
@@ -774,6 +776,11 @@ public class School_details_fragment extends Fragment implements
 				.setFatal(false)
 
 				.build());
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
+				urlcon.disconnect();
 			}
 
 			return val;
@@ -782,6 +789,11 @@ public class School_details_fragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String res) {
 			super.onPostExecute(res);
+			if (getActivity() == null) {
+				Log.e(getClass().getSimpleName(),
+						"Activity ended prematurely.");
+				return;
+			}
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 			}
