@@ -224,13 +224,14 @@ public class MyReferralModule extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(MyReferralModule.this).reportActivityStop(this);
-        // Drops any queued balance request tagged with tag_referralwalletbal. Volley delivers no
-        // response to a cancelled request.
-        GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_referralwalletbal);
     }
 
     @Override
     protected void onDestroy() {
+        // Drops any queued balance request tagged with tag_referralwalletbal. Volley delivers no
+        // response to a cancelled request, so the progress dialog is closed here.
+        GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_referralwalletbal);
+        hideProgressDialog();
         super.onDestroy();
     }
 
