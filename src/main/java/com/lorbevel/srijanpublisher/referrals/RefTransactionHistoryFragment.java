@@ -75,7 +75,7 @@ public class RefTransactionHistoryFragment extends Fragment implements ReferralP
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Please wait...");
         // Not cancelable, so the user cannot dismiss it while a request runs. Only the response
-        // and error callbacks hide it.
+        // and error callbacks, or onDestroyView, hide it.
         pDialog.setCancelable(false);
 
         tran_recyclerview = (RecyclerView) view.findViewById(R.id.tran_recyclerview);
@@ -160,6 +160,9 @@ public class RefTransactionHistoryFragment extends Fragment implements ReferralP
      */
     private void userTransactionHistory( final String calltype) {
         refTransactionHistyMaplist.clear();
+        if (refTransHistoryAdapter != null) {
+            refTransHistoryAdapter.notifyDataSetChanged();
+        }
         final String reqURL = ConfigApp.BASEURL + "index.php/capp/cash_reward_transactions";
         showProgressDialog("Please wait...");
         System.out.println("In userRegisterEditOTP");
@@ -296,6 +299,10 @@ public class RefTransactionHistoryFragment extends Fragment implements ReferralP
                         } catch (final JSONException e) {
                             e.printStackTrace();
                             ConfigApp.FabriclogUser(getActivity(),e);
+                            if (refTransHistoryAdapter != null) {
+                                refTransHistoryAdapter.notifyDataSetChanged();
+                            }
+                            Toast.makeText(getContext(), "Server error, try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -333,15 +340,17 @@ public class RefTransactionHistoryFragment extends Fragment implements ReferralP
             }
         };
 
-        // The tag lets onStop cancel this request along with any others sent from this screen.
+        // The tag lets onDestroyView cancel this request along with any others sent from this screen.
         GoogleAnalyticsApp.getInstance().addToRequestQueue(strRequest, tag_reftransaction_histy);
     }
 
     @Override
-    public void onStop() {
-        // Cancels this screen's requests when the fragment stops.
-        super.onStop();
+    public void onDestroyView() {
+        // Cancels this screen's requests when the fragment's view goes. A cancelled request runs
+        // neither callback, so the progress dialog is closed here.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_reftransaction_histy);
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
     /**
