@@ -45,6 +45,7 @@ public class RefWalletFragment extends Fragment implements ReferralPageAdapter.V
     private LinearLayoutManager linearLayoutManager;
     private View view;
     private ProgressDialog pDialog;
+    private boolean walletRequestPending;
     private String TAG = "RefWalletFragment";
     private JSONObject jsonObject;
 
@@ -105,11 +106,24 @@ public class RefWalletFragment extends Fragment implements ReferralPageAdapter.V
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (walletRequestPending) {
+            walletRequestPending = false;
+            getWalletSummary();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancels whatever is queued under tag_referralSummary, the same tag the request is added
         // with.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_referralSummary);
+        if (pDialog.isShowing()) {
+            hideProgressDialog();
+            walletRequestPending = true;
+        }
     }
 
     /**
@@ -146,9 +160,8 @@ public class RefWalletFragment extends Fragment implements ReferralPageAdapter.V
                         Log.d(TAG, "RWSumry response is Success");
                         hideProgressDialog();
                         try {
-                            // A body that is not a JSON object lands in the catch. The dialog is
-                            // already hidden there, but neither the list nor the empty text is
-                            // updated.
+                            // A body that is not a JSON object lands in the catch, which clears
+                            // the list and shows the empty text.
                             jsonObject = new JSONObject(response);
                             // A missing or null "my_wallet" adds nothing, so the empty text is
                             // shown.
@@ -162,8 +175,8 @@ public class RefWalletFragment extends Fragment implements ReferralPageAdapter.V
                                         JSONObject obj = jsonArray.getJSONObject(i);
                                         System.out.println("Ref Well jobj 3.1 : " + obj.toString());
                                         // These four fields are required. If one is absent,
-                                        // getString throws and ends the loop, leaving the rows
-                                        // added so far in the list with no view update.
+                                        // getString throws and ends the loop, and the catch
+                                        // drops the rows added so far.
                                         String payment_date = obj.getString("payment_date");
                                         String amt_paid = obj.getString("amount_paid");
                                         String plan = obj.getString("plan");
@@ -198,6 +211,9 @@ public class RefWalletFragment extends Fragment implements ReferralPageAdapter.V
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ConfigApp.FabriclogUser(getActivity(),e);
+                            walletsummary_list.clear();
+                            refsummary_recycleview.setVisibility(View.GONE);
+                            ref_walletsummarytv.setVisibility(View.VISIBLE);
                         }
                     }
                 },
