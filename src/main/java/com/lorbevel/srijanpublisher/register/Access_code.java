@@ -291,7 +291,8 @@ public class Access_code extends AppCompatActivity {
                             }
                         }
                         for(int z=0;z<board_list.size();z++){
-                            if(class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(z).get("c_name"))){
+                            if(class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(z).get("c_name"))
+                                    && s_mc_id.equalsIgnoreCase(board_list.get(z).get("mc_id"))){
                                 s_c_id = board_list.get(z).get("c_id");
                             }
                         }
@@ -653,7 +654,9 @@ public class Access_code extends AppCompatActivity {
                     pd.dismiss();
                 }
             }
-            if(!result.equalsIgnoreCase("true")) {
+            if(result.isEmpty()) {
+                Toast.makeText(Access_code.this, "Something wrong", Toast.LENGTH_SHORT).show();
+            }else if(!result.equalsIgnoreCase("true")) {
                 v_mob = new verify_mob();
                 v_mob.execute();
             }else{
@@ -876,7 +879,7 @@ public class Access_code extends AppCompatActivity {
             }
             if(!result.equalsIgnoreCase("Something wrong")) {
                 // Set Category spinner adapter
-                board_adapter = new ArrayAdapter<String>(Access_code.this,android.R.layout.simple_spinner_dropdown_item, c_name){
+                board_adapter = new ArrayAdapter<String>(Access_code.this,android.R.layout.simple_spinner_dropdown_item, SCHOOL_CODE_REG.equalsIgnoreCase("Y") ? c_name : mc_name){
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         TextView view = (TextView) super.getView(position, convertView, parent);
@@ -1076,15 +1079,17 @@ public class Access_code extends AppCompatActivity {
                         builder.setItems(roles, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 role_selection = which;
-                                if(which == 0){
+                                showFields();
+                                String role = roles[which].toLowerCase();
+                                if(role.contains("student")){
                                     // Student
                                     f_name.setHint("Student Name");
                                     reg_no.setHint("Admission No/Registration No/Roll No");
-                                }else if(which ==1){
+                                }else if(role.contains("teacher")){
                                     // Teacher
                                     f_name.setHint("Teacher Name");
                                     reg_no.setHint("Emp./Staff Id no");
-                                }else if(which ==2){
+                                }else if(role.contains("admin")){
                                     // Admin
                                     f_name.setHint("Admin Name");
                                     reg_no.setHint("Emp./Staff Id no");
@@ -1112,6 +1117,7 @@ public class Access_code extends AppCompatActivity {
         if(SCHOOL_CODE_REG.equalsIgnoreCase("Y")){
             new AsyncTask<Void, Void, String>() {
                 ProgressDialog pdd;
+                ArrayList<String> sections = new ArrayList<>();
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -1123,7 +1129,7 @@ public class Access_code extends AppCompatActivity {
 
                 @Override
                 protected String doInBackground(Void... params) {
-                    section_name.clear();
+                    sections.clear();
                     jParser = new JSONParser();
                     // Making a request to url and getting response
                     arr = jParser.getJSONArrayFromUrl(ConfigApp.BASEURL + "index.php/capp/get_section/"+code_txt.getText().toString().trim()+"/"+board_list.get(board_spinner.getSelectedItemPosition()-1).get("c_id"));
@@ -1131,12 +1137,12 @@ public class Access_code extends AppCompatActivity {
                         for (int i = 0; i < arr.length(); i++) {
                             if(i == 0){
                                 // for first value
-                                section_name.add(ConfigApp.SELECT_YOUR_GRADE);
+                                sections.add(ConfigApp.SELECT_YOUR_GRADE);
                             }
                             try {
                                 // looping through All Data
                                 jsonProductObject = arr.getJSONObject(i);
-                                section_name.add(jsonProductObject.getString("SECTION_NAME"));
+                                sections.add(jsonProductObject.getString("SECTION_NAME"));
                             } catch (final JSONException e) {
                                 t.send(new HitBuilders.ExceptionBuilder()
                                         .setDescription(
@@ -1148,7 +1154,7 @@ public class Access_code extends AppCompatActivity {
                         }
                     }else{
                         // for no sections added
-                        section_name.add(ConfigApp.SELECT_YOUR_GRADE);
+                        sections.add(ConfigApp.SELECT_YOUR_GRADE);
                     }
                     return null;
                 }
@@ -1160,6 +1166,8 @@ public class Access_code extends AppCompatActivity {
                             pdd.dismiss();
                         }
                     }
+                    section_name.clear();
+                    section_name.addAll(sections);
                     class_adapter = new ArrayAdapter<String>(Access_code.this,android.R.layout.simple_spinner_dropdown_item, section_name){
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
@@ -1189,7 +1197,7 @@ public class Access_code extends AppCompatActivity {
             String[] category_id = new String[count+1];
             String[] category_name = new String[count+1];
             category_id[0] = "-1";
-            category_name[0] = ConfigApp.SELECT_YOUR_BOARD;
+            category_name[0] = ConfigApp.SELECT_YOUR_GRADE;
             // Set category id & category based on Main category id
             int category_id_pos = 1;
             for (int i = 0; i < board_list.size(); i++) {
