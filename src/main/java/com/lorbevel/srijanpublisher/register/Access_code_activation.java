@@ -78,9 +78,13 @@ public class Access_code_activation extends AppCompatActivity {
 		activation_desc = (TextView) findViewById(R.id.textView3);
 		pbar = (ProgressBar) findViewById(R.id.progressBar1);
 		back_to_registration = (Button)findViewById(R.id.back_to_registration);
-		// first_time is an instance field, so every newly created instance of this activity sends
-		// the request once.
+		// first_time is kept in the saved instance state, so a recreated instance of this activity
+		// does not send the request again.
+		if (savedInstanceState != null) {
+			first_time = savedInstanceState.getBoolean("first_time", true);
+		}
 		if (first_time) {
+			first_time = false;
 			new register().execute();
 		}
 
@@ -91,6 +95,11 @@ public class Access_code_activation extends AppCompatActivity {
 				finish();
 			}
 		});
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("first_time", first_time);
 	}
 	@Override
 	protected void onStart() {
@@ -181,10 +190,11 @@ public class Access_code_activation extends AppCompatActivity {
 			params.add(new PostValuesPair("DEVICE_NAME", "" + ConfigApp.getDeviceName()));
 			params.add(new PostValuesPair("DEVICE_VERSION", "" + ConfigApp.getDeviceVersion()));
 			params.add(new PostValuesPair("APP_VERSION", "" + ConfigApp.getAppVersion(Access_code_activation.this)));
+			OutputStream os = null;
 			try {
 				// Opening the output stream already connects, so the later connect() has no
 				// further effect once the body is written.
-				OutputStream os = httpURLConnection.getOutputStream();
+				os = httpURLConnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 				writer.write(ConfigApp.getQuery(params));
 				writer.flush();
@@ -196,6 +206,13 @@ public class Access_code_activation extends AppCompatActivity {
 								.getDescription(Thread.currentThread().getName(), e))
 						.setFatal(false)
 						.build());
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			try {
 				httpURLConnection.connect();
@@ -221,6 +238,7 @@ public class Access_code_activation extends AppCompatActivity {
 						.build());
 				Log.e("", e.getMessage() + ",\n" + e.getCause() + "\n" + e.getLocalizedMessage());
 			}
+			httpURLConnection.disconnect();
 			return val;
 		}
 		@Override
