@@ -180,6 +180,8 @@ public class Access_code_activation_two extends Activity {
                         } catch (JSONException e) {
                             ConfigApp.FabriclogUser(activity, e);
                             e.printStackTrace();
+                            pbar.setVisibility(View.GONE);
+                            Toast.makeText(activity, "Invalid server response, try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -280,6 +282,15 @@ public class Access_code_activation_two extends Activity {
         // This uses the same tag the request was queued under. A cancelled Volley request calls
         // neither listener, so no navigation or view change happens after the screen stops.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_accesscoderegister);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The dialog stays shown only while a request was pending when the screen stopped.
+        if (pDialog.isShowing()) {
+            userAccessCodeRegistration();
+        }
     }
 
     /**
