@@ -1179,6 +1179,7 @@ public class Access_code_two extends AppCompatActivity {
                         System.out.println("In verifyingCodeDetails res : " + response);
                         Log.d(TAG, "VCD response is " + "Success");
                         hideProgressDialog();
+                        res = "";
                         try {
                             arr = new JSONArray(response);
                             if (arr.length() > 0) {
@@ -1226,7 +1227,7 @@ public class Access_code_two extends AppCompatActivity {
                             ConfigApp.FabriclogUser(activity,e);
                         }
 
-                        if (!res.equalsIgnoreCase("Something wrong!")) {
+                        if (!res.equalsIgnoreCase("Something wrong")) {
 
                             code_status.setText("" + CODE);
                             if (CODE_STATUS.equalsIgnoreCase("0")) {
@@ -1631,10 +1632,11 @@ public class Access_code_two extends AppCompatActivity {
             } else if (USER_SELECTION.equalsIgnoreCase("N")) {
                 board_spinner.setVisibility(View.GONE);
                 class_spinner.setVisibility(View.GONE);
+            } else {
+                board_spinner.setVisibility(View.VISIBLE);
+                class_spinner.setVisibility(View.VISIBLE);
+                loadBoardDetailsVolley();
             }
-            board_spinner.setVisibility(View.VISIBLE);
-            class_spinner.setVisibility(View.VISIBLE);
-            loadBoardDetailsVolley();
         } else if (PAYMENT.equalsIgnoreCase("Y")) {
 
             board_spinner.setVisibility(View.VISIBLE);
@@ -1689,6 +1691,7 @@ public class Access_code_two extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.d(TAG, "LBD response is " + "Success");
                         hideProgressDialog();
+                        ret = "";
                         try {
                             arr = new JSONArray(response);
                             if (arr.length() > 0) {
@@ -1751,7 +1754,7 @@ public class Access_code_two extends AppCompatActivity {
                             ConfigApp.FabriclogUser(activity,e);
                             e.printStackTrace();
                         }
-                        if (!ret.equalsIgnoreCase("Something wrong!")) {
+                        if (!ret.equalsIgnoreCase("Something wrong")) {
                             // Board spinner
                             board_adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, mc_name) {
                                 @Override
@@ -1967,6 +1970,7 @@ public class Access_code_two extends AppCompatActivity {
         // cancel all pending request by the TAG
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_verifycodedetails);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_verifyemailidmobileno);
+        hideProgressDialog();
     }
 
     class update_cityname extends AsyncTask<Void, Void, Integer> {
@@ -1975,8 +1979,8 @@ public class Access_code_two extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            city_id.clear();
-            city_name.clear();
+            city_id = new ArrayList<String>();
+            city_name = new ArrayList<String>();
             AssetManager assetManager = getAssets();
             try {
                 is = assetManager.open("city_name.json");
@@ -1986,7 +1990,7 @@ public class Access_code_two extends AppCompatActivity {
             }
 
             jParser = new JSONParser(is);
-            arr = jParser.getJSONArraydata();
+            JSONArray arr = jParser.getJSONArraydata();
 
             if (arr.length() > 0) {
                 for (int j = 0; j < arr.length(); j++) {
@@ -2019,7 +2023,7 @@ public class Access_code_two extends AppCompatActivity {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             try {
-                if (arr.length() > 0) {
+                if (integer > 0) {
                     city_adapter = new ArrayAdapter<String>(Access_code_two.this, android.R.layout.simple_spinner_dropdown_item, city_name) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
