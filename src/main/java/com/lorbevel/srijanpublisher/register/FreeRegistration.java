@@ -1052,6 +1052,7 @@ public class FreeRegistration extends AppCompatActivity {
                 Log.d(TAG, "LBD response is Success");
                 hideProgressDialog();
 
+                ret = "";
                 try {
                     arr = new JSONArray(response);
                     if (arr.length() > 0) {
@@ -1117,7 +1118,7 @@ public class FreeRegistration extends AppCompatActivity {
                     ConfigApp.FabriclogUser(activity, e);
                 }
                 // Boards are shown unless ret equals this exact text.
-                if (!ret.equalsIgnoreCase("Something wrong!")) {
+                if (!ret.equalsIgnoreCase("Something wrong")) {
                     board_adapter = new ArrayAdapter<String>(FreeRegistration.this,
                             android.R.layout.simple_spinner_dropdown_item, mc_name) {
                         @Override
@@ -1244,10 +1245,10 @@ public class FreeRegistration extends AppCompatActivity {
         // parse json data
         @Override
         protected Integer doInBackground(Void... strings) {
-            // The lists are cleared on the worker thread while city_adapter may still be showing
-            // them. The adapter is only replaced in onPostExecute.
-            city_id.clear();
-            city_name.clear();
+            // Fresh lists are built on the worker thread, so the ones city_adapter may still be
+            // showing stay untouched. The adapter is only replaced in onPostExecute.
+            city_id = new ArrayList<>();
+            city_name = new ArrayList<>();
             try {
                 AssetManager am = getAssets();
                 is = am.open("city_name.json");
@@ -1258,7 +1259,7 @@ public class FreeRegistration extends AppCompatActivity {
 
             // Getting JSON from the asset file
             jParser = new JSONParser(is);
-            arr = jParser.getJSONArraydata();
+            JSONArray arr = jParser.getJSONArraydata();
 
             if (arr.length() > 0) {
                 boolean dwl = true;
@@ -1298,9 +1299,8 @@ public class FreeRegistration extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             try {
-                // This checks the shared arr field, not result. loadBoardDetailsVolley assigns the
-                // same field.
-                if (arr.length() > 0) {
+                // This checks the row count returned by doInBackground.
+                if (result > 0) {
                     city_adapter = new ArrayAdapter<String>(FreeRegistration.this,
                             android.R.layout.simple_spinner_dropdown_item, city_name) {
                         @Override
@@ -1434,6 +1434,7 @@ public class FreeRegistration extends AppCompatActivity {
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_boarddetails);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_verifyemailidmobileno);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_freeregister);
+        hideProgressDialog();
     }
 
     // Step one validation check
