@@ -115,6 +115,7 @@ public class My_Account extends AppCompatActivity implements OnPermissionCallbac
             Manifest.permission.CAMERA};
     JSONObject jsonSiblObject;
     private ArrayList<HashMap<String, String>> sibiling_list = new ArrayList<HashMap<String, String>>();
+    private UpdateTypeofRole roleTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -336,13 +337,11 @@ public class My_Account extends AppCompatActivity implements OnPermissionCallbac
                         if (ConfigApp.getKey(activity,ConfigApp.REG_VIA).equalsIgnoreCase("RTN")){
                             rtnRenewalDialog();
                         }else {
-                            sibiling_list.clear();
-                            new UpdateTypeofRole().execute();
+                            startRoleLookup();
                         }
 
                     }else {
-                        sibiling_list.clear();
-                        new UpdateTypeofRole().execute();
+                        startRoleLookup();
                     }
                 } else {
                     Toast.makeText(My_Account.this, "Network not found",
@@ -440,6 +439,15 @@ public class My_Account extends AppCompatActivity implements OnPermissionCallbac
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(scaleBitmapImage, rect, rect, paint);
         return targetBitmap;
+    }
+
+    private void startRoleLookup() {
+        if (roleTask != null && roleTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
+        sibiling_list.clear();
+        roleTask = new UpdateTypeofRole();
+        roleTask.execute();
     }
 
     // Renewal options dialog for RTN registrations
@@ -960,6 +968,13 @@ public class My_Account extends AppCompatActivity implements OnPermissionCallbac
                 // Any read failure replaces the result with "false", and the MONEYBACK branch
                 // shows that as a failure dialog.
                 val = "false";
+            } finally {
+                if (inStream != null) {
+                    inStream.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return val;
         }
