@@ -249,6 +249,7 @@ public class Otp_Activation extends AppCompatActivity {
     class check_otp extends AsyncTask<Void, Void, String> {
 
         String val = "";
+        boolean failed = false;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -311,19 +312,27 @@ public class Otp_Activation extends AppCompatActivity {
             // A missing stored key is sent as the text "null" because of the "" prefix.
             params1.add(new PostValuesPair("fcm_reg_id", "" + fcm_reg_id));
 
+            OutputStream os = null;
+            BufferedWriter writer = null;
             try {
-                OutputStream os = urlConnection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                os = urlConnection.getOutputStream();
+                writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(ConfigApp.getQuery(params1));
                 writer.flush();
-                writer.close();
-                os.close();
             } catch (Exception e) {
                 t.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(Otp_Activation.this, null)
                                 .getDescription(Thread.currentThread().getName(),e))
                         .setFatal(false)
                         .build());
+            } finally {
+                try {
+                    if (writer != null)
+                        writer.close();
+                    if (os != null)
+                        os.close();
+                } catch (IOException e) {
+                }
             }
             try {
                 urlConnection.connect();
@@ -344,11 +353,14 @@ public class Otp_Activation extends AppCompatActivity {
                 inStream.close();
                 Log.i("", "otp_returns::::" + val);
             } catch (IOException e) {
+                failed = true;
                 t.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(Otp_Activation.this, null)
                                 .getDescription(Thread.currentThread().getName(),e))
                         .setFatal(false)
                         .build());
+            } finally {
+                urlConnection.disconnect();
             }
             // A reply of "false", or an empty one (including when reading failed and val stayed
             // ""), becomes "Error".
@@ -383,6 +395,10 @@ public class Otp_Activation extends AppCompatActivity {
             Log.i("", "mob act>>>>>>>>>" + s + "," + valid_from + "," + valid_to);
             if (pd != null && pd.isShowing())
                 pd.dismiss();
+            if (failed) {
+                Toast.makeText(Otp_Activation.this, "Unable to verify. Please check your connection and try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Only the "Error" value produced in doInBackground leads to the "Please enter valid
             // OTP" message.
             if (s.equalsIgnoreCase("false") || s.equalsIgnoreCase("Error")) {
