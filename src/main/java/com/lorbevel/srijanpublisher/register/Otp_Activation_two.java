@@ -388,28 +388,36 @@ public class Otp_Activation_two extends AppCompatActivity {
             os.close();
          } catch (Exception e) {
             e.printStackTrace();
+            connection.disconnect();
+            return "Error";
          }
          try {
             connection.connect();
          } catch (IOException e) {
             e.printStackTrace();
          }
+         Scanner inStream = null;
          try {
-            Scanner inStream = new Scanner(connection.getInputStream());
+            inStream = new Scanner(connection.getInputStream());
 
             while (inStream.hasNextLine())
                val += (inStream.nextLine());
             inStream.close();
          } catch (IOException e) {
             e.printStackTrace();
+         } finally {
+            if (inStream != null) {
+               inStream.close();
+            }
+            connection.disconnect();
          }
          System.out.println("Otp Activation two 4 :" + val.toString());
 
          System.out.println("Get AccesCode Activation aa111 :" + val);
-         System.out.println("Get AccesCode Activation bb : " + val.substring(0, 5));
-         String aa1110 = val.substring(0, 5);
+         String aa1110 = val.length() >= 5 ? val.substring(0, 5) : val;
+         System.out.println("Get AccesCode Activation bb : " + aa1110);
          System.out.println("Get AccesCode Activation cc :" + aa1110);
-         if (!val.substring(0, 5).equalsIgnoreCase("false") && val != null && !val.equalsIgnoreCase("")) {
+         if (!aa1110.equalsIgnoreCase("false") && val != null && !val.equalsIgnoreCase("")) {
             try {
                System.out.println("Get AccesCode Activation dd : " + val + " >> " + aa1110);
                JSONObject json_data = new JSONObject(val);
@@ -421,7 +429,7 @@ public class Otp_Activation_two extends AppCompatActivity {
                val = "Error";
             }
          } else {
-            if (val.substring(0, 5).equalsIgnoreCase("false")) {
+            if (aa1110.equalsIgnoreCase("false")) {
                val = "false";
             } else {
                val = "Error";
@@ -470,11 +478,13 @@ public class Otp_Activation_two extends AppCompatActivity {
 
       @Override
       protected Void doInBackground(Void... arg0) {
+         HttpURLConnection conn = null;
+         Scanner inStream = null;
          try {
             String link = ConfigApp.BASEURL + "index.php/capp/visitor_log";
             Log.e("POST EXAM : ", ConfigApp.BASEURL + "index.php/capp/visitor_log");
             URL url = new URL(link);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("POST");
@@ -507,12 +517,19 @@ public class Otp_Activation_two extends AppCompatActivity {
             } catch (IOException e) {
                e.printStackTrace();
             }
-            Scanner inStream = new Scanner(conn.getInputStream());
+            inStream = new Scanner(conn.getInputStream());
             while (inStream.hasNextLine())
                val += (inStream.nextLine());
             inStream.close();
          } catch (Exception e) {
             e.printStackTrace();
+         } finally {
+            if (inStream != null) {
+               inStream.close();
+            }
+            if (conn != null) {
+               conn.disconnect();
+            }
          }
          return null;
       }
