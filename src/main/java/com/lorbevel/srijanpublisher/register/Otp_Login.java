@@ -278,6 +278,9 @@ public class Otp_Login extends AppCompatActivity {
                 writer.close();
                 os.close();
             } catch(Exception e){
+                e.printStackTrace();
+                conn.disconnect();
+                return "Error";
             }
             try{
                 conn.connect();
@@ -341,7 +344,7 @@ public class Otp_Login extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Please enter valid code", Toast.LENGTH_SHORT).show();
             } else {
                 text1.setText("Account has been activated successfully\n\n" + "Please wait...");
-                text2.setText("Valid from "+valid_from+" to valid to ");
+                text2.setText("Valid from "+valid_from+" to "+valid_to);
                 // Marks the account active before handing over to LaunchingActivity, which
                 // receives status "true" and automsg "AUTOLOGINYES".
                 ConfigApp.putkey(getApplicationContext(), ConfigApp.ACTIVE_STATUS, "Y");
