@@ -69,6 +69,7 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
     private Bundle afterPaymentDetail;
 
     private ResponseUpdateServer responseUpdateServer;
+    private SweetAlertDialog progressDialog;
 
     private RegistrationAndGetOrderId registrationAndGetOrderId;
 
@@ -206,6 +207,14 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onStartTransaction() {
         PaytmPGService Service = PaytmPGService.getProductionService();
         HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -253,10 +262,10 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
             order_id.setText(" : " + inResponse.getString("ORDERID").toString());
             trans_id.setText(" : " + inResponse.getString("TXNID").toString());
             trans_status.setText(" : " + inResponse.getString("STATUS").toString());
-            new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE)
+            progressDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText("Success!")
-                    .setContentText("Transaction Success")
-                    .show();
+                    .setContentText("Transaction Success");
+            progressDialog.show();
             new ResponseStatusCheck().execute(inResponse.toString(), "YOUR_PAYTM_MID", ORDERID, CheckSumHash);
         } else if (inResponse.getString("STATUS").toString().equalsIgnoreCase("TXN_FAILURE")) {
             order_id.setText(" : " + inResponse.getString("ORDERID").toString());
@@ -333,6 +342,7 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection conn = null;
             try {
                 URL url;
                 if (!TextUtils.isEmpty(renewalRegId)) {
@@ -342,7 +352,7 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
                     url = new URL("https://securegw.paytm.in/merchant-status/getTxnStatus");
                     Log.e("POST EXAM STATUS : ", "> Post Status url : " + url.toString());
                 }
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);
                 conn.setRequestMethod("POST");
@@ -383,6 +393,10 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
                 t.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(activity, null).getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return val;
         }
@@ -393,15 +407,20 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
             Log.i("", ">>>>>" + result);
             System.out.println("Get ResponseStatusCheck onPostExe 01 : " + result);
             System.out.println("Get ResponseStatusCheck onPostExe 01.2 : " + afterPaymentDetail);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             if (!afterPaymentDetail.isEmpty()) {
                 resOrderId = afterPaymentDetail.getString("ORDERID").toString();
                 resAmount = afterPaymentDetail.getString("TXNAMOUNT").toString();
                 resStatus = afterPaymentDetail.getString("STATUS").toString();
+                boolean verified = false;
                 try {
                     JSONObject resultRes = new JSONObject(result.toString());
                     if (resultRes.getString("ORDERID").equalsIgnoreCase(resOrderId)) {
                         if (resultRes.getString("TXNAMOUNT").equalsIgnoreCase(resAmount)) {
                             if (resultRes.getString("STATUS").equalsIgnoreCase(resStatus)) {
+                                verified = true;
                                 responseUpdateServer = new ResponseUpdateServer();
                                 responseUpdateServer.execute();
                             }
@@ -409,6 +428,13 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (!verified) {
+                    new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("Failure")
+                            .setContentText("Account Failure! Contact  Administrator")
+                            .setConfirmText("OK")
+                            .show();
                 }
             }
         }
@@ -580,6 +606,11 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Failure")
+                        .setContentText("Account Failure! Contact  Administrator")
+                        .setConfirmText("OK")
+                        .show();
             }
         }
     }
@@ -663,10 +694,11 @@ public class PaymentSiblingConfrm extends AppCompatActivity implements PaytmPaym
             try {
                 JSONObject resultObj = new JSONObject(result.toString());
                 CheckSumHash = (String) resultObj.get("CHECKSUMHASH");
+                onStartTransaction();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Payment Transaction Failed ", Toast.LENGTH_LONG).show();
             }
-            onStartTransaction();
         }
     }
 
