@@ -216,6 +216,10 @@ public class Payment_History extends AppCompatActivity{
                     } catch (JSONException e) {
                         ConfigApp.FabriclogUser(activity, e);
                         e.printStackTrace();
+                        isphback = false;
+                        payment_listview.setVisibility(View.VISIBLE);
+                        paymenthistory_infolv.setVisibility(View.GONE);
+                        Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
             },
@@ -280,6 +284,7 @@ public class Payment_History extends AppCompatActivity{
         // Drops a pending invoice request so its callbacks do not touch views after the activity
         // stops.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_paymentinfo);
+        hideProgressDialog();
     }
 
     /**
