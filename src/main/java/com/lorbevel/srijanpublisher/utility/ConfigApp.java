@@ -203,7 +203,7 @@ public class ConfigApp {
     //////////////////HIDE PROGRESS////////////
     public static void hideProgress() {
         // Requires an earlier showProgress call in this process.
-        progress.hide();
+        progress.dismiss();
     }
     
     ////////////// Current Date////////////
@@ -586,7 +586,7 @@ public class ConfigApp {
             public void run() {
                 try {
                     if (isInternetAvailable(con)) {
-                        new URL(BASEURL + "index.php/capp/lesson_report_entry/" + getKey(con, REG_ID) + "/" + lesson_id+ "/" + val).openStream();
+                        new URL(BASEURL + "index.php/capp/lesson_report_entry/" + getKey(con, REG_ID) + "/" + lesson_id+ "/" + val).openStream().close();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
