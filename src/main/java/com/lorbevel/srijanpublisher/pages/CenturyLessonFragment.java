@@ -811,24 +811,29 @@ public class CenturyLessonFragment extends Fragment {
                     FileOutputStream ostream = new FileOutputStream(
                             convertedFile);
 
-                    InputStream input_url = ucon.getInputStream();
-                    int total_bytes = ucon.getContentLength();
-                    int bytes_read = 0;
-                    byte[] buff = new byte[1024];
-                    int len = 0;
+                    InputStream input_url = null;
+                    try {
+                        input_url = ucon.getInputStream();
+                        int total_bytes = ucon.getContentLength();
+                        int bytes_read = 0;
+                        byte[] buff = new byte[1024];
+                        int len = 0;
 
-                    while ((len = input_url.read(buff)) > 0) {
-                        ostream.write(buff, 0, len);
-                        bytes_read += len;
+                        while ((len = input_url.read(buff)) > 0) {
+                            ostream.write(buff, 0, len);
+                            bytes_read += len;
 
-                        int percent = (bytes_read * 100) / total_bytes;
-                        if (percent % 15 == 0) {
-                            publishProgress(Math.min(percent, 100));
+                            int percent = (int) (((long) bytes_read * 100) / total_bytes);
+                            if (percent % 15 == 0) {
+                                publishProgress(Math.min(percent, 100));
+                            }
+                        }
+                    } finally {
+                        ostream.close();
+                        if (input_url != null) {
+                            input_url.close();
                         }
                     }
-
-                    ostream.close();
-                    input_url.close();
                     ucon.disconnect();
 
                     FileInputStream originalFile = new FileInputStream(
@@ -840,10 +845,11 @@ public class CenturyLessonFragment extends Fragment {
                     // Splits the downloaded temp file into numbered chunks. Each chunk is
                     // encrypted and stored under <path>/Wings/<lessonId>_files/. Its file name is
                     // the encrypted form of chunk index plus file path, so chunk 0 of a file uses
-                    // the encryption of "0" followed by the path.
+                    // the encryption of "0" followed by the path. The last chunk shrinks to the
+                    // remaining size when fewer than 500000 bytes are left.
                     while (fileSize > 0) {
 
-                        if (fileSize <= 5) {
+                        if (fileSize < 500000) {
                             chunkBreaker = fileSize;
                         }
                         byteChunkPart = new byte[chunkBreaker];
@@ -862,7 +868,7 @@ public class CenturyLessonFragment extends Fragment {
                         offline_list.add(encrypt_name);
 
                         newFileName = "" + ConfigApp.getPath(getActivity()) + "/Wings"
-                                + "/" + lesson_id_list.get(less).toString()
+                                + "/" + f_url[2]
                                 + "_" + "files" + "/";
                         File fileSubPath = new File(newFileName);
                         if (!fileSubPath.exists()) {
@@ -909,7 +915,7 @@ public class CenturyLessonFragment extends Fragment {
                     // and two chunks give "Cells,Biology,<chunk0>,<chunk1>". It is stored
                     // encrypted.
                     String data = "";
-                    data = data + lesson_name.get(less) + ",";
+                    data = data + f_url[3] + ",";
                     data = data + selected_chap + ",";
                     Log.e("DUM CHAP > ", selected_chap);
 
@@ -930,11 +936,10 @@ public class CenturyLessonFragment extends Fragment {
                             URL myFileUrl = new URL(ConfigApp.BASEURL
                                     + "index.php/capp/insert_user_download_lesson/"
                                     + ConfigApp.getKey(con, ConfigApp.REG_ID)
-                                    + "/" + lesson_id_list.get(less));
+                                    + "/" + f_url[2]);
                             // Opening the stream is what sends this GET request, which records the
                             // download for the user's REG_ID. The response body is not read.
-                            InputStream is = myFileUrl.openStream();
-                            is.toString();
+                            myFileUrl.openStream().close();
                         }
                     } catch (MalformedURLException e) {
                         t.send(new HitBuilders.ExceptionBuilder()
@@ -965,11 +970,12 @@ public class CenturyLessonFragment extends Fragment {
                             .build());
 
                     // On any failure the partial plain temp file is deleted and the cache is
-                    // trimmed, so no plain copy is left behind.
+                    // trimmed, so no plain copy is left behind, and -3 is returned.
                     if (convertedFile != null && convertedFile.exists()) {
                         convertedFile.delete();
                     }
                     ConfigApp.trimCache(con);
+                    return -3;
                 }
                 return 0;
             }
@@ -989,8 +995,8 @@ public class CenturyLessonFragment extends Fragment {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
-                // -1 and -2 come from the early returns in doInBackground; every other return
-                // value reaches the last branch.
+                // -1 and -2 come from the early returns in doInBackground and -3 from a failure;
+                // only 0 reaches the last branch.
                 if (result == -1) {
                     mBuilder.setContentText("Not enough space!");
                     Toast.makeText(con,
@@ -1000,6 +1006,11 @@ public class CenturyLessonFragment extends Fragment {
                     mBuilder.setContentText("SDcard not available!");
                     Toast.makeText(con,
                             "SDcard not available!", Toast.LENGTH_SHORT)
+                            .show();
+                } else if (result == -3) {
+                    mBuilder.setContentText("Download failed");
+                    Toast.makeText(con,
+                            "Download failed", Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     mBuilder.setContentText("Download completed");
@@ -1150,6 +1161,8 @@ public class CenturyLessonFragment extends Fragment {
             @Override
             protected String doInBackground(String... params) {
 
+                FileOutputStream ostream = null;
+                FileInputStream fis = null;
                 try {
                     // The cache is trimmed before a new merged file is made there, which also
                     // removes merged files from earlier runs.
@@ -1158,13 +1171,13 @@ public class CenturyLessonFragment extends Fragment {
                             ".cf",
                             con.getCacheDir());
 
-                    FileOutputStream ostream = new FileOutputStream(
+                    ostream = new FileOutputStream(
                             convertedFile);
                     // Each file is decrypted and appended in filelist order, so filelist must list
                     // the chunks in chunk-index order to rebuild the original file.
                     for (File srFile : filelist) {
 
-                        FileInputStream fis = new FileInputStream(srFile);
+                        fis = new FileInputStream(srFile);
                         byte[] fileBytes = new byte[(int) srFile.length()];
 
                         fis.read(fileBytes, 0, (int) srFile.length());
@@ -1190,6 +1203,18 @@ public class CenturyLessonFragment extends Fragment {
                             .setFatal(false) // False indicates a handled exception
                             .build());
                     ioe.printStackTrace();
+                    // A partial copy is not played.
+                    if (convertedFile != null) {
+                        convertedFile.delete();
+                        convertedFile = null;
+                    }
+                } finally {
+                    try {
+                        if (fis != null) fis.close();
+                        if (ostream != null) ostream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Log.e("M-1", params[0]);
                 return params[0];
@@ -1201,6 +1226,11 @@ public class CenturyLessonFragment extends Fragment {
 
                 if (pdialog != null) {
                     pdialog.dismiss();
+                }
+                if (convertedFile == null) {
+                    filelist.clear();
+                    Toast.makeText(con, "Unable to play video", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent startvideo = new Intent(con,
