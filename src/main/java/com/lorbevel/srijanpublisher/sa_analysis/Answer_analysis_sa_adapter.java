@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.R;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
@@ -299,12 +300,13 @@ public class Answer_analysis_sa_adapter extends BaseAdapter {
         ProgressDialog pd;
         private JSONObject values;
         String avg_val,percent_val;
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog blocks input and cannot be cancelled. It stays up until onPostExecute
-            // hides it.
+            // dismisses it.
             pd = new ProgressDialog(con);
             pd.setMessage("Loading report...");
             pd.setCancelable(false);
@@ -332,8 +334,8 @@ public class Answer_analysis_sa_adapter extends BaseAdapter {
                     try {
                         JSONObject obj = new JSONObject(response.body().string());
 
-                        // If average_time is missing, a JSONException skips the whole loop,
-                        // leaving percent_val null as well.
+                        // If average_time is missing, a JSONException skips the whole loop and
+                        // the report is flagged as failed.
                         avg_val = obj.getString("average_time");
                         JSONArray array = obj
                                 .getJSONArray("correct_ans_percent");
@@ -354,14 +356,16 @@ public class Answer_analysis_sa_adapter extends BaseAdapter {
                             }
                         }
                     } catch (JSONException e) {
-                        // JSON and network failures are only logged. The dialog still opens with
-                        // fallback values.
+                        // JSON and network failures are flagged. onPostExecute then shows a toast
+                        // instead of the dialog.
                         e.printStackTrace();
+                        failed = true;
                     }
 
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
 
             }
@@ -373,7 +377,12 @@ public class Answer_analysis_sa_adapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pd.hide();
+            pd.dismiss();
+            if (failed) {
+                Toast.makeText(con, "Unable to load report",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // A fresh dialog is built on every tap of the info view.
             final Dialog ad = new Dialog(con);

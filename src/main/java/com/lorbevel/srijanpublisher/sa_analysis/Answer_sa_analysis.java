@@ -93,6 +93,13 @@ public class Answer_sa_analysis extends Fragment implements Chapter_Analysis_Pag
 	public void refresh() {
 		// Fresh task objects are made on every call, since an AsyncTask instance can be executed
 		// only once.
+		if(tot_ans != null)
+			tot_ans.cancel(true);
+		if(lans != null)
+			lans.cancel(true);
+		total_answers_list = new ArrayList<HashMap<String, String>>();
+		answers_map_list = new ArrayList<HashMap<String,String>>();
+		send_list  = new ArrayList<HashMap<String,String>>();
 		tot_ans = new load_total_answers();
 		lans = new load_answers();
 
@@ -206,6 +213,12 @@ public class Answer_sa_analysis extends Fragment implements Chapter_Analysis_Pag
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			ConfigApp.hideProgress();
+		}
+
+		@Override
 		protected void onPostExecute(String ret) {
 
 			// The fragment may be detached by the time the background work ends; returning here
@@ -223,6 +236,7 @@ public class Answer_sa_analysis extends Fragment implements Chapter_Analysis_Pag
 			if(ret.equalsIgnoreCase(""))
 			{	
 				
+				lans = new load_answers();
 				lans.execute();
 			}
 			else
@@ -255,6 +269,7 @@ public class Answer_sa_analysis extends Fragment implements Chapter_Analysis_Pag
 		protected String doInBackground(String... arg0) {
 			for (int i = 0; i < total_answers_list.size(); i++) 
 			{
+				arr = null;
 				if(
 						ConfigApp.isInternetAvailable(getActivity())
 						)
@@ -331,6 +346,12 @@ public class Answer_sa_analysis extends Fragment implements Chapter_Analysis_Pag
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			ConfigApp.hideProgress();
+		}
+
+		@Override
 		protected void onPostExecute(String ret) {
 
 			// Same detach check as in load_total_answers, done before any view or toast is used.
@@ -352,14 +373,16 @@ public class Answer_sa_analysis extends Fragment implements Chapter_Analysis_Pag
 					// ans starts at 1 and grows after each option, so no_of_answers is the option
 					// count plus one. For example, four options store "5".
 					int ans = 1;
+					tmp_q = "";
 					for(int j = 0 ; j < answers_map_list.size() ; j++)
 					{
 						// Both ids are compared as integers, so each answer row joins the totals
 						// row whose question_id matches its chapter_question_id.
 						if(Integer.parseInt(total_answers_list.get(i).get("question_id")) == Integer.parseInt(answers_map_list.get(j).get("chapter_question_id")))
 						{
-							// tmp_q holds the last question text seen. The header fields are
-							// filled only on the first answer row whose text differs from it.
+							// tmp_q holds the last question text seen for this question (reset for
+							// each i). The header fields are filled only on the first answer row
+							// whose text differs from it.
 							if(!(tmp_q.equalsIgnoreCase(answers_map_list.get(j).get("question"))))
 							{
 								tmp_q = answers_map_list.get(j).get("question");

@@ -150,8 +150,7 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
             // pre-refresh label setting. Moving this after them would change whether the line
             // shows labels.
             generateTimeValues();
-            // isFilled flips on every call, so the line alternates between filled and unfilled
-            // each time refresh runs, including each time the fragment becomes visible.
+            // isFilled is set on every call, so the line is filled each time refresh runs.
             TimetoggleFilled();
             // Automatic viewport calculation is turned off before the manual viewport is applied,
             // so the chart does not recompute it from the data.
@@ -162,9 +161,10 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
             // generateAccuracyData reads ans[0..3].
             int[] ans = new int[]{Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.CORRECT_ANSWER)), Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.INCORRECT_ANSWER)), Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.UNANSWERED)), Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.R_CORRECT_ANSWER)) + Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.R_INCORRECT_ANSWER)) + Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.R_UNANSWER))};
             toggleLabelsInaccuracyData(ans);
-            // Slice 0 takes TOTAL_QUESTIONS and slice 1 takes ATTENDED_QUESTIONS. The coverage
-            // toasts label each slice by this index.
-            int[] coverage = new int[]{Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.TOTAL_QUESTIONS)), Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.ATTENDED_QUESTIONS))};
+            // Slice 0 takes ATTENDED_QUESTIONS and slice 1 the rest of TOTAL_QUESTIONS. The
+            // coverage toasts label each slice by this index.
+            int attempted = Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.ATTENDED_QUESTIONS));
+            int[] coverage = new int[]{attempted, Integer.parseInt(ConfigApp.getKey(getActivity(),ConfigApp.TOTAL_QUESTIONS)) - attempted};
             toggleCoverageLabels(coverage);
             charts.setVisibility(View.VISIBLE);
         }
@@ -463,7 +463,7 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
 
     }
     private void TimetoggleFilled() {
-        isFilled = !isFilled;
+        isFilled = true;
         generateTimeData();
     }
     private void generateTimeData() {

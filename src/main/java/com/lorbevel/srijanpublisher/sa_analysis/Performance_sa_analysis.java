@@ -126,6 +126,8 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 		// the views from the values onPostExecute last stored.
 		if(ConfigApp.getKey(getActivity(), "analysis_update").equalsIgnoreCase("true"))
 		{
+			if(lattempt != null && !lattempt.isCancelled() && lattempt.getStatus() != AsyncTask.Status.FINISHED)
+				return;
 			attempt_list = new ArrayList<>();
 			lattempt = new load_attempt();
 			lattempt.execute(ConfigApp.getKey(getActivity(), "reg_id"),ConfigApp.getKey(getActivity(), "analysis_course_id"),ConfigApp.getKey(getActivity(), "analysis_sa_exam_id"),ConfigApp.getKey(getActivity(), "analysis_exam_result_id"));
@@ -180,7 +182,7 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// The dialog cannot be dismissed by the user, so the views stay hidden behind it until
-			// onPostExecute runs.
+			// onPostExecute runs, or until onStop cancels the task and dismisses it.
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage("Please wait");
 			pd.setCancelable(false);
@@ -246,6 +248,7 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 						t.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(getActivity(), null)
 						.getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
 						Log.e("Error Message", e.getMessage());
+						ret = "Something wrong";
 					}
 				} else {
 					ret = "No records found!";
@@ -262,6 +265,9 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 				// reg id, course id and exam result id only.
 				arr = jParser.getJSONArrayFromUrl(ConfigApp.BASEURL + "index.php/capp/reviewed_questions/" + params[0] + "/"+params[1]+"/"+params[3]);
 			}
+			r_cans = 0;
+			r_inans = 0;
+			r_unans = 0;
 			// arr stays null when nothing could be loaded
 			if (arr != null && arr.length() > 0) 
 			{
@@ -449,6 +455,8 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 			// the next refresh() loads again.
 			lattempt.cancel(true);
 		}
+		if(pd != null && pd.isShowing())
+			pd.dismiss();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
 	}
 	

@@ -286,6 +286,14 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		super.onStop();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
 	}
+
+	@Override
+	public void onDestroy() {
+		if (lclasses != null && lclasses.progress != null) lclasses.progress.dismiss();
+		if (lcourses != null && lcourses.progress != null) lcourses.progress.dismiss();
+		if (lattempt != null && lattempt.progress != null) lattempt.progress.dismiss();
+		super.onDestroy();
+	}
 	
 	/********************************** 
 	Fetching all classes 
@@ -318,9 +326,9 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		@Override
 		protected String doInBackground(Void... params) {
 			
-			// Without a connection no request is made. arr then keeps whatever the last task left
-			// in it, and it is null before any fetch. A null arr throws inside the try below and
-			// ends as "Something wrong".
+			// Without a connection no request is made and arr stays null. A null arr throws
+			// inside the try below and ends as "Something wrong".
+			arr = null;
 			if(ConfigApp.isInternetAvailable(getActivity())){
 				jParser = new JSONParser();
 				String url = ConfigApp.BASEURL + "index.php/capp/attented_sa_exam_course/"
@@ -333,8 +341,8 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 			try{
 				if (arr.length()>0) {
 
-					// If one row is missing a key, the rows parsed before it stay in the list and
-					// ret is unchanged. A partial list is therefore shown as a success.
+					// If one row is missing a key, the whole load fails rather than showing a
+					// partial list.
 					try {
 						for(int i=0;i<arr.length();i++){
 
@@ -359,6 +367,7 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 					    .setFatal(false)
 					    .build());
 						Log.e("Error Message", e.getMessage());
+						ret = "Something wrong";
 					}
 
 				}
@@ -388,22 +397,21 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
-			// The dialog is hidden before the activity check, so it is closed even when the views
-			// can no longer be updated.
-			progress.hide();
 
 			// The fragment can be detached while the request runs. Returning here keeps the views
-			// of a gone activity untouched.
+			// of a gone activity untouched; onDestroy has dismissed the dialog by then.
 			if(getActivity()==null){
 				Log.e(getClass().getSimpleName(),"Activity ended prematurely.");
 				return;
 			}
+			progress.dismiss();
 
 			if(result.equalsIgnoreCase("")){
 
 				attempt_list_view.setVisibility(ListView.GONE);
 				class_spinner.setVisibility(Spinner.VISIBLE);
 				chapter_spinner.setVisibility(Spinner.GONE);
+				emptyState.setVisibility(View.GONE);
 				
 				// One slot more than the list, for the placeholder at index 0. For example, two
 				// courses give an array of three entries.
@@ -467,6 +475,7 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		@Override
 		protected String doInBackground(String... param) {
 			
+			arr = null;
 			if(ConfigApp.isInternetAvailable(getActivity())){
 				jParser = new JSONParser();
 				String url = ConfigApp.BASEURL + "index.php/capp/exam_sa_dropdown_by_course_id/"
@@ -507,6 +516,7 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 					    .setFatal(false)
 					    .build());
 						Log.e("Error Message", e.getMessage());
+						ret = "Something wrong";
 					}
 
 				}
@@ -534,18 +544,19 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
-			progress.hide();
 
 			if(getActivity()==null){
 				Log.e(getClass().getSimpleName(),"Activity ended prematurely.");
 				return;
 			}
+			progress.dismiss();
 
 			if(result.equalsIgnoreCase("")){
 
 				attempt_list_view.setVisibility(ListView.GONE);
 				class_spinner.setVisibility(Spinner.VISIBLE);
 				chapter_spinner.setVisibility(Spinner.VISIBLE);
+				emptyState.setVisibility(View.GONE);
 				
 			
                     String[] chapters = new String[chapter_spinner_list.size()+1];
@@ -599,6 +610,7 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		@Override
 		protected String doInBackground(String... param) {
 			
+			arr = null;
 			if(ConfigApp.isInternetAvailable(getActivity())){
 				jParser = new JSONParser();
 				String url = ConfigApp.BASEURL + "index.php/capp/get_sa_exam_history/"
@@ -649,6 +661,7 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 					    .setFatal(false)
 					    .build());
 						Log.e("Error Message", e.getMessage());
+						ret = "Something wrong";
 					}
 
 				}
@@ -676,18 +689,19 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
-			progress.hide();
 
 			if(getActivity()==null){
 				Log.e(getClass().getSimpleName(),"Activity ended prematurely.");
 				return;
 			}
+			progress.dismiss();
 
 			if(result.equalsIgnoreCase("")){
 
 				class_spinner.setVisibility(Spinner.VISIBLE);
 				chapter_spinner.setVisibility(Spinner.VISIBLE);
 				attempt_list_view.setVisibility(ListView.VISIBLE);
+				emptyState.setVisibility(View.GONE);
 
 				// A new adapter is built on every load rather than notifying the old one.
 				attempt_list_adapter = new fa_sa_adapter(getActivity(),attempt_list);
