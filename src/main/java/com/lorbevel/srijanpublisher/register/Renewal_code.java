@@ -341,7 +341,8 @@ public class Renewal_code extends AppCompatActivity {
                         }
                     }
                     for (int i = 0; i < board_list.size(); i++) {
-                        if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))) {
+                        if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))
+                                && s_mc_id.equalsIgnoreCase(board_list.get(i).get("mc_id"))) {
                             s_c_id = board_list.get(i).get("c_id");
                         }
                     }
@@ -1352,8 +1353,8 @@ public class Renewal_code extends AppCompatActivity {
     class update_cityname extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... params) {
-            city_id.clear();
-            city_name.clear();
+            city_id = new ArrayList<String>();
+            city_name = new ArrayList<String>();
 
             try {
                 AssetManager manager = getAssets();
@@ -1367,7 +1368,7 @@ public class Renewal_code extends AppCompatActivity {
             }
 
             jParser = new JSONParser(is);
-            arr = jParser.getJSONArraydata();
+            JSONArray arr = jParser.getJSONArraydata();
 
             if (arr.length() > 0) {
                 boolean first_time = true;
@@ -1408,7 +1409,7 @@ public class Renewal_code extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            if (arr.length() > 0) {
+            if (integer > 0) {
                 //Set the value to the spinner
                 city_adapter = new ArrayAdapter<String>(Renewal_code.this, android.R.layout.simple_spinner_dropdown_item, city_name) {
                     @Override

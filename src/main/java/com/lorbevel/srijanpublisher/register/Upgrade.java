@@ -492,7 +492,8 @@ public class Upgrade extends AppCompatActivity {
 
                 // Get Category Id
                 for (int i = 0; i < board_list.size(); i++) {
-                    if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))) {
+                    if (class_spinner.getSelectedItem().toString().equalsIgnoreCase(board_list.get(i).get("c_name"))
+                            && s_mc_id.equalsIgnoreCase(board_list.get(i).get("mc_id"))) {
                         s_c_id = board_list.get(i).get("c_id");
                     }
                 }
