@@ -76,9 +76,15 @@ public class Premium_Success extends AppCompatActivity {
 
         String status_check = getIntent().getExtras().getString("RESPCODE");
 
+        // first_time is kept in the saved instance state, so a recreated instance of this activity
+        // does not send the request again.
+        if (savedInstanceState != null) {
+            first_time = savedInstanceState.getBoolean("first_time", true);
+        }
         if (status_check.equalsIgnoreCase("01")) {
 
             if (first_time) {
+                first_time = false;
                 new register().execute();
             }
 
@@ -363,6 +369,12 @@ public class Premium_Success extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("first_time", first_time);
     }
 
     @Override

@@ -63,8 +63,15 @@ public class Promo_code_activation extends AppCompatActivity {
         pbar=(ProgressBar) findViewById(R.id.progressBar1);
         back_to_registration=(Button)findViewById(R.id.back_to_registration);
 
+        // first_time is kept in the saved instance state, so a recreated instance of this activity
+        // does not send the request again.
+        if(savedInstanceState!=null)
+        {
+            first_time=savedInstanceState.getBoolean("first_time",true);
+        }
         if(getIntent().getExtras().getString("RESPCODE").equalsIgnoreCase("01") && first_time==true )
         {
+            first_time=false;
             new register().execute();
         }
 
@@ -76,6 +83,12 @@ public class Promo_code_activation extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("first_time",first_time);
     }
 
     @Override

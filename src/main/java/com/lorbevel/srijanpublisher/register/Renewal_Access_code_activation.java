@@ -80,10 +80,15 @@ public class Renewal_Access_code_activation  extends Activity
 		
 		back_to_registration=(Button)findViewById(R.id.back_to_registration);
 		
-		// A recreated activity starts with first_time true again, so every onCreate on a new
-		// instance sends the request.
+		// first_time is kept in the saved instance state, so a recreated instance of this activity
+		// does not send the request again.
+		if(savedInstanceState != null)
+		{
+			first_time = savedInstanceState.getBoolean("first_time", true);
+		}
 		if(first_time)
 		{
+			first_time=false;
 			new register().execute();
 		}
 		
@@ -97,6 +102,13 @@ public class Renewal_Access_code_activation  extends Activity
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("first_time", first_time);
+	}
+
 	@Override
 	protected void onStart() 
 	{
@@ -256,7 +268,7 @@ public class Renewal_Access_code_activation  extends Activity
 			super.onPostExecute(result);
 			Log.i("", "<><><><><><><>"+result);
 			
-			// The result has arrived, so first_time no longer holds.
+			// first_time was already cleared when the request was sent.
 			first_time=false;
 			pbar.setVisibility(View.GONE);
 			

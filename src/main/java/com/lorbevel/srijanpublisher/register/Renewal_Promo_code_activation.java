@@ -74,9 +74,15 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
         String respcode=getIntent().getExtras().getString("RESPCODE");
 
         // Only RESPCODE "01" starts the renewal request. For any other code no request is sent,
-        // and the screen stays as the layout defines it.
+        // and the screen stays as the layout defines it. first_time is kept in the saved instance
+        // state, so a recreated instance of this activity does not send the request again.
+        if (savedInstanceState != null)
+        {
+            first_time = savedInstanceState.getBoolean("first_time", true);
+        }
         if (respcode.equalsIgnoreCase("01") && first_time)
         {
+            first_time=false;
             new register().execute();
         }
 
@@ -90,6 +96,13 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("first_time", first_time);
     }
 
     @Override
@@ -260,7 +273,7 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             super.onPostExecute(result);
 
             Log.i("", "<><><><><><><>" + result);
-            // Cleared once a reply arrives, whatever the reply holds.
+            // Already cleared when the request was sent.
             first_time=false;
             // The progress bar is hidden on both outcomes. On success the screen closes right
             // after anyway.
