@@ -97,6 +97,8 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
     private String tag_subscriptionlist = "user_subscription", tag_userpaynowconfirm = "user_payconfirm", tag_getorderidserver = "paytm_orderidserver", tag_checksumpaytm = "paytm_checksumserver", tag_rechecksumpaytm = "paytm_rechecksumserver", tag_paytmresponseupdate = "paytm_responseupdateserver", tag_userupdationfree = "user_updationfree";
     String ret = "";
     private Bundle afterPaymentDetail;
+    private boolean isUpdateRunning = false, isUpdatePending = false;
+    private SweetAlertDialog successDialog;
     private LinearLayout plan_paynow_lv, paytm_tryagainlv, razorpay_lv, paytm_lv;
     private TextView plan_paynowtv, plan_buyamttv, referral_distv, paytm_tryagaintv;
     private RadioButton razorpay_radiobtn, paytm_radiobtn;
@@ -722,10 +724,16 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
         if(inResponse.getString("STATUS").toString().equalsIgnoreCase("TXN_SUCCESS")){
             ConfigApp.putpaymtkey(activity, "pOrderID", inResponse.getString("ORDERID"));
             ConfigApp.putpaymtkey(activity, "pTxnID", inResponse.getString("TXNID"));
-            new SweetAlertDialog(activity, 5)
+            successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Success!")
                     .setContentText("Transaction Success")
-                    .show();
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
+                        }
+                    });
+            successDialog.show();
 
             new ResponseStatusCheck().execute(inResponse.toString(), "YOUR_PAYTM_MID", ORDERID, CheckSumHash);
         }
@@ -791,11 +799,12 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
         }
 
         protected String doInBackground(String... params) {
+            HttpURLConnection con = null;
             try {
                 String posturl = "https://securegw.paytm.in/merchant-status/getTxnStatus";
                 Log.e("POST EXAM STATUS : ", "> Post Status url : " + posturl);
                 URL url = new URL(posturl);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setReadTimeout(10000);
                 con.setConnectTimeout(15000);
                 con.setRequestMethod("POST");
@@ -837,6 +846,10 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
             } catch (Exception e) {
                 ConfigApp.FabriclogUser(activity, e);
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return val;
         }
@@ -978,6 +991,7 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
 
     private void getPaytmResponseUpdateServer() {
         showProgressDialog("Please wait...");
+        isUpdateRunning = true;
         String posturl = ConfigApp.BASEURL + "index.php/capp/payment_transaction";
         StringRequest strReq = new StringRequest(Request.Method.POST, posturl,
                 new Response.Listener<String>() {
@@ -986,6 +1000,7 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
                         System.out.println("In getPaytmResponseUpdateServer res : " + response);
                         Log.d(TAG, "gPRUS response is Success");
                         hideProgressDialog();
+                        isUpdateRunning = false;
                         try {
                             JSONObject jObj = new JSONObject(response);
                             if (!jObj.isNull("activate")) {
@@ -1025,6 +1040,7 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
                 System.out.println("In getPaytmResponseUpdateServer err : " + error);
                 Log.d(TAG, "gPRUS Error: " + error.getMessage());
                 hideProgressDialog();
+                isUpdateRunning = false;
                 Toast.makeText(activity, "Network error, payment update try again!", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -1361,8 +1377,21 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (isUpdatePending) {
+            isUpdatePending = false;
+            getPaytmResponseUpdateServer();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        isUpdatePending = isUpdateRunning;
+        if (isUpdatePending) {
+            hideProgressDialog();
+        }
         // cancel the request
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_subscriptionlist);
         // cancel the request
@@ -1371,6 +1400,14 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_getorderidserver);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_paytmresponseupdate);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userupdationfree);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (successDialog != null && successDialog.isShowing()) {
+            successDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

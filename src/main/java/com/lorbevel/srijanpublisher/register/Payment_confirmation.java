@@ -62,6 +62,7 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
     private LinearLayout order_lv,txn_lv,txn_status_lv,subcrip_planlv,plan_rtnlv,donor_lv,wallet_lv;
     private String isDonorConfirm="",share_contact="",benefi_details="",mismatch_checksum="";
     private boolean isConfirmCall = false;
+    private SweetAlertDialog successDialog;
 
     private String CheckSumHash = "";
     Tracker t;
@@ -345,6 +346,14 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (successDialog != null && successDialog.isShowing()) {
+            successDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onStartTransaction() {
 
         saveDataShardPrefer();
@@ -416,10 +425,16 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
             ConfigApp.putpaymtkey(activity, "pOrderID", inResponse.getString("ORDERID"));
             ConfigApp.putpaymtkey(activity, "pTxnID", inResponse.getString("TXNID"));
 
-            SweetAlertDialog sd = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE)
+            successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Success!")
-                    .setContentText("Transaction Success");
-            sd.show();
+                    .setContentText("Transaction Success")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
+                        }
+                    });
+            successDialog.show();
 
             new ResponseStatusCheck().execute(inResponse.toString(),"YOUR_PAYTM_MID",ORDERID,CheckSumHash);
 
@@ -897,6 +912,7 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
 
         @Override
         protected String doInBackground(String... value) {
+            HttpURLConnection urlConnection = null;
             try {
                 String getquiryurl = "";
 
@@ -904,7 +920,7 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
                 Log.e("POST EXAM STATUS : ", "> Post Status url : " + getquiryurl);
                 URL url = new URL(getquiryurl);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("POST");
@@ -945,6 +961,10 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
             } catch (Exception e) {
                 ConfigApp.FabriclogUser(activity, e);
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return val;

@@ -119,6 +119,9 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
     private CheckSumVerify checkSumVerify;
 
     private Bundle afterPaymentDetail;
+    private boolean isUpdateRunning = false;
+    private boolean isUpdatePending = false;
+    private SweetAlertDialog successDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -593,7 +596,14 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
             ConfigApp.putpaymtkey(activity,"pOrderID",bundle.getString("ORDERID"));
             ConfigApp.putpaymtkey(activity,"pTxnID",bundle.getString("TXNID"));
 
-            new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE).setTitleText("Success!").setContentText("Transaction Success").show();
+            successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success!").setContentText("Transaction Success")
+                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetAlertDialog.dismiss();
+                        }
+                    });
+            successDialog.show();
 
             ResponseStatusCheck responseStatusCheck = new ResponseStatusCheck();
             responseStatusCheck.execute(bundle.toString(),"YOUR_PAYTM_MID",ORDERID,CheckSumHash);
@@ -766,6 +776,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
         @Override
         protected String doInBackground(String... strings) {
 
+            HttpURLConnection conn = null;
             try {
 
                 String status_url = "https://securegw.paytm.in/merchant-status/getTxnStatus";
@@ -774,7 +785,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
 
                 URL obj = new URL(status_url);
 
-                HttpURLConnection conn =(HttpURLConnection) obj.openConnection();
+                conn =(HttpURLConnection) obj.openConnection();
 
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -821,6 +832,10 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
                 }catch (Exception e){
                 ConfigApp.FabriclogUser(activity,e);
                 e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             return val;
@@ -1183,6 +1198,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
     private void getRenewalPaytmResponseUpdateServer() {
 
         showProgressDialog("Please wait...");
+        isUpdateRunning = true;
 
         String jsonUrl = ConfigApp.BASEURL+"index.php/capp/save_transaction_status_app_payment_renewal";
 
@@ -1195,6 +1211,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
                 Log.d(TAG, "gPRUS response is Success");
 
                 hideProgressDialog();
+                isUpdateRunning = false;
 
                 try {
 
@@ -1236,6 +1253,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
                 Log.d(TAG, "gPRUS Error: " + error.getMessage());
 
                 hideProgressDialog();
+                isUpdateRunning = false;
 
                 Toast.makeText(activity, "Network error, renewal payment update try again!", Toast.LENGTH_SHORT).show();
 
@@ -1410,13 +1428,34 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
 //  ##### PAYTM IMPLEMENTATION ENDS #####
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (isUpdatePending) {
+            isUpdatePending = false;
+            getRenewalPaytmResponseUpdateServer();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        isUpdatePending = isUpdateRunning;
+        if (isUpdatePending) {
+            hideProgressDialog();
+        }
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_subscriptionlist);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_getorderidserver);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_paytmresponseupdate);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userhistorydetails);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (successDialog != null && successDialog.isShowing()) {
+            successDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
