@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.register.Activation_success_two;
 import com.lorbevel.srijanpublisher.register.Otp_Activation_two;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 
 /** J6: an account not yet active is activated with the code the stand-in sent; J42: the code read from the SMS. */
 public class ActivationTest extends AuthRun {
@@ -41,7 +43,10 @@ public class ActivationTest extends AuthRun {
 		assertEquals(LaunchingActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("AUTOLOGINYES", home.getStringExtra("automsg"));
 		assertEquals("Y", ConfigApp.getKey(app(), ConfigApp.ACTIVE_STATUS));
-		assertEquals("Y", new JSONObject(post("user_verification", "email_id=nila@example.com&password=secret9")).getString("active_status"));
+		JSONObject user = new JSONObject(post("user_verification", "email_id=nila@example.com&password=secret9"));
+		assertEquals("Y", user.getString("active_status"));
+		assertEquals("Valid from " + user.getString("valid_from") + " to " + user.getString("valid_to"),
+				((TextView) otp.findViewById(R.id.text2)).getText().toString());
 		assertEquals(LaunchingActivity.class, launch(home).getClass());
 	}
 
@@ -62,6 +67,28 @@ public class ActivationTest extends AuthRun {
 		toast("Please enter valid code");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals("N", new JSONObject(post("user_verification", "email_id=vel@example.com&password=secret9")).getString("active_status"));
+	}
+
+	/** The code typed while the server can't be reached is refused with a message; once it can, the code activates. */
+	@Test
+	public void codeTypedWhileTheServerIsUnreachableIsRefused() throws Exception {
+		String regId = inactiveAccount("ravi@example.com", "secret9", "9876520004");
+		Activity otp = launch(new Intent(app(), Otp_Activation_two.class).putExtra("reg_id", regId)
+				.putExtra("purpose", "registration").putExtra("mobile", "9876520004")
+				.putExtra("email", "ravi@example.com").putExtra("password", "secret9"));
+		String code = server.lastOtp("9876520004");
+
+		String backend = ConfigApp.BASEURL;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			ConfigApp.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
+		}
+		type(otp, R.id.activate_txt, code);
+		toast("Please enter valid OTP");
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		ConfigApp.BASEURL = backend;
+		type(otp, R.id.activate_txt, code);
+		assertEquals(Activation_success_two.class, next("activation success").getClass());
+		assertEquals("Y", new JSONObject(post("user_verification", "email_id=ravi@example.com&password=secret9")).getString("active_status"));
 	}
 
 	/** J42: the activation code in an SMS from the expected sender completes activation without typing. */

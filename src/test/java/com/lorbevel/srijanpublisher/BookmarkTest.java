@@ -35,6 +35,14 @@ public class BookmarkTest extends CatalogueRun {
 		player.get().onBackPressed();
 		closed(player);
 
+		// offline the removal fails and the bookmark stays
+		online(false);
+		tap(marked, 0, R.id.delete);
+		clickIn(dialogWith("OK"), "OK");
+		waitFor("the failure", 5000, () -> "Bookmark failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, marked.getAdapter().getCount());
+		online(true);
+
 		tap(marked, 0, R.id.delete);
 		clickIn(dialogWith("OK"), "OK");
 		waitFor("the removal", 5000, () -> "Bookmark removed successfully".equals(ShadowToast.getTextOfLatestToast()));

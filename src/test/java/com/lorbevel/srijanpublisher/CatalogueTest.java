@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.lorbevel.srijanpublisher.pages.CategoryFragment;
@@ -13,6 +16,7 @@ import com.lorbevel.srijanpublisher.pages.CoursesFragment;
 import com.lorbevel.srijanpublisher.pages.LessonListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10: browsing the catalogue from Home and from the drawer, online and offline. */
 public class CatalogueTest extends CatalogueRun {
@@ -75,7 +79,14 @@ public class CatalogueTest extends CatalogueRun {
 		Fragment course = page(home);
 		assertTrue(texts(course.getView()), texts(course.getView()).startsWith("[ Science][Chapters][Test]"));
 		assertFalse(texts(course.getView()), texts(course.getView()).contains("[Bookmarks]"));
-		assertEquals("Measurements|Forces and Motion", chapters(lessons(home)));
+		ExpandableListView lessons = lessons(home);
+		assertEquals("Measurements|Forces and Motion", chapters(lessons));
+		// the toolbar's search finds the bundled lessons by name
+		SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+		search.setIconified(false);
+		search.setQuery("mass", false);
+		assertEquals("1 results found.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Measurements: Measuring Mass | Forces and Motion:", shown(lessons));
 	}
 
 }

@@ -103,10 +103,16 @@ public class ChapterTestTest extends ExamRun {
 		Dialog timeUp = ShadowDialog.getLatestDialog();
 		assertEquals(R.drawable.test_time_end_alert, image(timeUp));
 		int taken = 180 - secondsLeft(exam);
-		timeUp.findViewById(R.id.submit).performClick();
+		View submit = timeUp.findViewById(R.id.submit);
+		submit.performClick();
+		// a second tap, should the dialog still be up, must not save a second result
+		if (submit.isShown())
+			submit.performClick();
 		Activity result = next(Exam_Result_Page.class);
 		assertTrue(texts(result), texts(result).contains("[Numbers][1/3][" + taken / 60 + " min " + taken % 60 + " sec]"));
 		assertEquals(String.valueOf(taken), chapterHistory("124", "3009").getJSONObject(0).getString("USER_EXAM_TIME"));
+		assertEquals(1, chapterHistory("124", "3009").length());
+		assertFalse(timeUp.isShowing());
 	}
 
 	static int image(Dialog d) {

@@ -1,6 +1,7 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,6 +36,8 @@ public class FamilyAccountTest extends PaymentRun {
 		Activity confirm = toMemberRenewal("hema.v@example.com", "9876513003", "arjun.v@example.com", "9876513004");
 		payPaidForFamily(confirm);
 		assertEquals(LocalDate.now().plusMonths(15).toString(), user("arjun.v@example.com", "child99").getString("valid_to"));
+		// CBSE's Class 6, not the other board's class of that name
+		assertEquals("28", user("arjun.v@example.com", "child99").getString("category_id"));
 		assertEquals(LocalDate.now().plusMonths(15).toString(), user("hema.v@example.com").getString("valid_to"));
 	}
 
@@ -47,6 +50,10 @@ public class FamilyAccountTest extends PaymentRun {
 		Dialog first = waitFor("the parents-first note", 10000, () -> dialogWith("1. Add Father/Mother Account First."));
 		press(first, "OK");
 
+		// a child account is asked for its board and class
+		select(home.findViewById(R.id.type_spinner), "Child");
+		assertTrue(home.findViewById(R.id.board_spinner).isShown());
+		assertTrue(home.findViewById(R.id.class_spinner).isShown());
 		select(home.findViewById(R.id.type_spinner), "Father");
 		EditText name = home.findViewById(R.id.name), password = home.findViewById(R.id.password);
 		assertEquals("nila.k@example.com", ((EditText) home.findViewById(R.id.email)).getText().toString());
@@ -92,6 +99,8 @@ public class FamilyAccountTest extends PaymentRun {
 		assertEquals("PREM", sibling.getString("reg_type"));
 		assertEquals(LocalDate.now().plusMonths(1).toString(), sibling.getString("valid_to"));
 		assertEquals(user("devi.t@example.com").getString("reg_id"), sibling.getString("FAMILY_ID"));
+		// CBSE's Class 6, not the other board's class of that name
+		assertEquals("28", sibling.getString("category_id"));
 	}
 
 	/** The drawer's Add Account page on the home screen, once it has loaded. */
@@ -103,7 +112,7 @@ public class FamilyAccountTest extends PaymentRun {
 
 	/**
 	 * A premium parent with a father account; from the start, Add Account's sibling form, refused first for want of a
-	 * plan and then for the parent's own (taken) e-mail and mobile, then filled in: the payment confirmation.
+	 * plan and then for the parent's own (taken) e-mail and mobile, then filled in (CBSE, Class 6): the payment confirmation.
 	 */
 	static Activity toSiblingPayment(String parent, String parentMobile, String sibling, String siblingMobile) throws Exception {
 		account(parent, "secret9", parentMobile, "34");
@@ -123,7 +132,7 @@ public class FamilyAccountTest extends PaymentRun {
 		select(home.findViewById(R.id.state_spinner), "Tamil Nadu");
 		waitFor("the cities and boards", 10000, () -> count(home, R.id.city_spinner) > 1 && count(home, R.id.board_spinner) > 1);
 		select(home.findViewById(R.id.city_spinner), "Chennai");
-		select(home.findViewById(R.id.board_spinner), "Tamil Nadu State Board");
+		select(home.findViewById(R.id.board_spinner), "CBSE");
 		select(home.findViewById(R.id.class_spinner), "Class 6");
 		press(home, "Add account");
 		waitFor("the taken e-mail", 10000, () -> "Sorry, this email-id already registered!".equals(ShadowToast.getTextOfLatestToast()));
@@ -137,7 +146,7 @@ public class FamilyAccountTest extends PaymentRun {
 
 	/**
 	 * A premium parent (12 months) with a child account; from the start, My Account's renewal chooser picks the child,
-	 * and AddAccountUpgrade is filled in after its own checks: the payment confirmation.
+	 * and AddAccountUpgrade is filled in (CBSE, Class 6) after its own checks: the payment confirmation.
 	 */
 	static Activity toMemberRenewal(String parent, String parentMobile, String child, String childMobile) throws Exception {
 		account(parent, "secret9", parentMobile, "34");
@@ -159,7 +168,7 @@ public class FamilyAccountTest extends PaymentRun {
 		select(upgrade.findViewById(R.id.state_spinner), "Tamil Nadu");
 		waitFor("the cities and boards", 10000, () -> count(upgrade, R.id.city_spinner) > 1 && count(upgrade, R.id.board_spinner) > 1);
 		select(upgrade.findViewById(R.id.city_spinner), "Chennai");
-		select(upgrade.findViewById(R.id.board_spinner), "Tamil Nadu State Board");
+		select(upgrade.findViewById(R.id.board_spinner), "CBSE");
 		select(upgrade.findViewById(R.id.class_spinner), "Class 6");
 		press(upgrade, "RENEWAL");
 		CheckBox terms = upgrade.findViewById(R.id.ack);

@@ -15,6 +15,7 @@ import com.lorbevel.srijanpublisher.register.My_Account;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 start-up sync on the home screen, and Back on Home. */
@@ -102,6 +103,37 @@ public class HomeTest extends CatalogueRun {
 		assertEquals(ChildManagerSecond.class, page(home).getClass());
 		drawer(home, "Settings");
 		assertEquals(SettingsFragment.class, page(home).getClass());
+	}
+
+	/** An ordinary start of a registered user, online: no "How it works" dialog. */
+	@Test
+	public void anOrdinaryStartShowsNoHowItWorks() throws Exception {
+		LaunchingActivity home = home("malar@example.com", "9876510006", "34");
+		allowPhoneState(home);
+		pass(5000);
+		assertEquals(0, howItWorksShown());
+	}
+
+	/** The first start after registration shows "How it works" once. */
+	@Test
+	public void theFirstStartAfterRegistrationShowsHowItWorksOnce() throws Exception {
+		freshProcess();
+		account("selvi@example.com", "secret9", "9876510007", "34");
+		// the last registration step ("Get started") marks the first start
+		ConfigApp.putkey(app(), ConfigApp.HOWITWORKS, "true");
+		LaunchingActivity home = fromDrawer((LaunchingActivity) signedIn("selvi@example.com", "secret9"));
+		allowPhoneState(home);
+		pass(5000);
+		assertEquals(1, howItWorksShown());
+	}
+
+	/** The number of "How it works" dialogs showing. */
+	private static int howItWorksShown() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("[How it works]"))
+				n++;
+		return n;
 	}
 
 	/** The app started again by its launcher, the user still signed in: the home screen. */

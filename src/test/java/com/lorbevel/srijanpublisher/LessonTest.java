@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,15 +135,25 @@ public class LessonTest extends CatalogueRun {
 	public void shareOffersTheLessonToOtherApps() throws Exception {
 		LaunchingActivity home = home("lalli@example.com", "9876530007", "34");
 		ExpandableListView lessons = course(home, 1);
+		View mass = lesson(lessons, 0, 1);
 		lesson(lessons, 1, 1).findViewById(R.id.moredownld_vbtn).performClick();
+		assertEquals("Click to download the app: https://download.example/app\nTamil Nadu - Class 06 Science\nChapter name:Forces and Motion\nLesson name:Speed",
+				shared());
+		// a row drawn before the last one shares its own lesson and chapter
+		mass.findViewById(R.id.moredownld_vbtn).performClick();
+		assertEquals("Click to download the app: https://download.example/app\nTamil Nadu - Class 06 Science\nChapter name:Measurements\nLesson name:Measuring Mass",
+				shared());
+	}
+
+	/** Chooses "Share" on the row's menu: the text offered to the app the person picks. */
+	private static String shared() {
 		choose("Share");
 		Intent chooser = shadowOf(app()).getNextStartedActivity();
 		while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()))
 			chooser = shadowOf(app()).getNextStartedActivity();
 		assertEquals("Acme Animated lesson Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Click to download the app: https://download.example/app\nTamil Nadu - Class 06 Science\nChapter name:Forces and Motion\nLesson name:Speed",
-				share.getStringExtra(Intent.EXTRA_TEXT));
+		return share.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	/** The lesson title the player shows. */

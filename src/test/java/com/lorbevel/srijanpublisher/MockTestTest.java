@@ -85,6 +85,10 @@ public class MockTestTest extends ExamRun {
 		assertEquals("Sorry! Parents/Guardian can't access this feature", ShadowToast.getTextOfLatestToast());
 		assertNoScreenStarted();
 		assertEquals("1", mockHistory().getJSONObject(0).getString("ATTEMPT"));
+		// a fresh pick of the same chapters: the retest offer again (mockTestAgain checks it), not the refused retest
+		mockTestAgain(home).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertNoScreenStarted();
+		assertEquals("1", mockHistory().getJSONObject(0).getString("ATTEMPT"));
 	}
 
 	@Test

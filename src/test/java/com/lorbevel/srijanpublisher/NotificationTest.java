@@ -47,6 +47,28 @@ public class NotificationTest extends ProfileRun {
 		waitFor("the seen mark", 5000, () -> seen("Notice 30"));
 	}
 
+	/** Offline, scrolling to the bottom of the inbox adds no rows: the page shown is not added again. */
+	@Test
+	public void offlineTheBottomOfTheInboxAddsNothing() throws Exception {
+		account("pf.wafa@example.com", "secret9", "9010000603", "34");
+		for (int n = 1; n <= 30; n++)
+			server.sendNotice("pf.wafa@example.com", "Notice " + n, "Body of notice " + n);
+		signedIn("pf.wafa@example.com", "secret9");
+		drawer("Notifications");
+		Activity inbox = next("notifications");
+		ListView list = waitFor("the first page", 5000, () -> {
+			ListView l = inbox.findViewById(R.id.notification_list);
+			return l.getCount() > 0 ? l : null;
+		});
+		assertEquals(25, list.getCount());
+
+		online(false);
+		bottom(list);
+		waitFor("the offline load", 5000, () -> list.getCount() != 25 || "Notification Finished".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(25, list.getCount());
+		assertEquals("Notice 6", title(list, 24));
+	}
+
 	@Test
 	public void anEmptyInboxSaysSo() throws Exception {
 		account("pf.veena@example.com", "secret9", "9010000602", "34");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.register.Access_code;
@@ -58,6 +59,25 @@ public class OlderCodeScreensTest extends PaymentRun {
 		launch(codeRegistration(Access_code_activation.class, "SCHOOL15", "mani.c@example.com", "9876514002"));
 		assertEquals(Otp_Activation_two.class, next("the activation code screen").getClass());
 		assertEquals("PROMO", user("mani.c@example.com").getString("reg_type"));
+	}
+
+	/** L2: once a code is taken, the form's board list holds the boards (not their classes). */
+	@Test
+	public void accessCodeFormListsTheBoards() {
+		server.addAccessCode("SCHOOL20", "RETAIL", null, 20);
+		Activity form = launch(new Intent(app(), Access_code.class));
+		type(form, R.id.code_txt, "SCHOOL20");
+		form.findViewById(R.id.verify_btn).performClick();
+		waitFor("the role question", 10000, () -> dialogWith("Select your Role"));
+		ProfilePictureTest.choose("Student");
+		type(form, R.id.f_name, "Leela");
+		type(form, R.id.email_id, "leela.b@example.com");
+		type(form, R.id.password, "secret9");
+		type(form, R.id.mob_no, "9876514006");
+		form.findViewById(R.id.one_more_step).performClick();
+		Spinner boards = form.findViewById(R.id.board_spinner);
+		waitFor("the boards", 10000, () -> boards.getCount() > 1);
+		assertEquals("[Select your School Board][CBSE]", ReportRun.items(boards));
 	}
 
 	/** L2: the older paid pages: nothing is bought unless a test pays. */

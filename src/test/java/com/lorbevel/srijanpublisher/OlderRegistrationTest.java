@@ -132,6 +132,9 @@ public class OlderRegistrationTest extends AuthRun {
 		type(form, R.id.l_name, "K");
 		type(form, R.id.email_id, "suresh@example.com");
 		leave(form, R.id.email_id);
+		// the next step's boards were asked for once: each is listed once
+		waitFor("the e-mail check", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("[Select your School Board][CBSE]", ReportRun.items(form.findViewById(R.id.board_spinner)));
 		type(form, R.id.password, "secret9");
 		press(form, "Proceed");
 		type(form, R.id.mob_no, "9876550002");

@@ -83,6 +83,10 @@ public class TestAnalysisTest extends ReportRun {
 		PieChartView accuracy = report.findViewById(R.id.accuracy_chart);
 		assertEquals(2f, accuracy.getPieChartData().getValues().get(0).getValue(), 0);
 		assertEquals(1f, accuracy.getPieChartData().getValues().get(1).getValue(), 0);
+		// coverage: attempted, then unattempted (all 3 were answered)
+		PieChartView coverage = report.findViewById(R.id.coverage_chart);
+		assertEquals(3f, coverage.getPieChartData().getValues().get(0).getValue(), 0);
+		assertEquals(0f, coverage.getPieChartData().getValues().get(1).getValue(), 0);
 
 		tab(report, "Answers");
 		ListView answers = report.findViewById(R.id.answers_list);
@@ -95,6 +99,12 @@ public class TestAnalysisTest extends ReportRun {
 		assertEquals(Color.BLACK, ((TextView) third.findViewById(R.id.answer2_img)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) third.findViewById(R.id.answer3_img)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) third.findViewById(R.id.answer4_img)).getCurrentTextColor());
+
+		// back to the charts and again to the answers: the same three rows, not appended once more
+		tab(report, "Graphical");
+		tab(report, "Answers");
+		waitFor("the answers again", 10000, () -> answers.isShown());
+		assertEquals(sheet, rows(answers));
 	}
 
 	@Test
