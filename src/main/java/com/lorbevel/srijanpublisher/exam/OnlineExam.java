@@ -1305,24 +1305,29 @@ public class OnlineExam extends AppCompatActivity {
 														}).show();
 					}
 				} else {
-					new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
-					.setTitleText("OOPS!")
-					.setContentText("Something went worng! Try Again...")
-					.setConfirmText("OK")
-					.setConfirmClickListener(
-							new SweetAlertDialog.OnSweetClickListener() {
-								@Override
-								public void onClick(SweetAlertDialog sDialog) {
-									sDialog.dismiss();
-									finish();
-								}
-							}).show();
+					tryAgainAlert();
 				}
 			} catch (JSONException  e) {
 				com.lorbevel.srijanpublisher.utility.ConfigApp.FabriclogUser(activity, e );
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** The OOPS alert of a failed exam request; its OK closes the exam. */
+	private void tryAgainAlert() {
+		new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+		.setTitleText("OOPS!")
+		.setContentText("Something went worng! Try Again...")
+		.setConfirmText("OK")
+		.setConfirmClickListener(
+				new SweetAlertDialog.OnSweetClickListener() {
+					@Override
+					public void onClick(SweetAlertDialog sDialog) {
+						sDialog.dismiss();
+						finish();
+					}
+				}).show();
 	}
 
 	class register extends AsyncTask<Void, Void, String> {
@@ -1548,18 +1553,7 @@ public class OnlineExam extends AppCompatActivity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
-						.setTitleText("OOPS!")
-						.setContentText("Something went worng! Try Again...")
-						.setConfirmText("OK")
-						.setConfirmClickListener(
-								new SweetAlertDialog.OnSweetClickListener() {
-									@Override
-									public void onClick(SweetAlertDialog sDialog) {
-										sDialog.dismiss();
-										finish();
-									}
-								}).show();
+				tryAgainAlert();
 				return;
 			}
 			exam_result_id = result;
