@@ -208,23 +208,13 @@ public class CategoryFragment extends Fragment {
 			}
 
 			Log.e("categ list_id ",">" +getArguments().getString("list_id"));
-			if (ConfigApp.isInternetAvailable(getActivity())) {
-				loadCourseVolley(getArguments().getString("list_id"));
-			}else {//offline mode
-				coursesOfflineAsync = new loadCoursesOfflineAsync();
-				coursesOfflineAsync.execute(getArguments().getString("list_id"));
-			}
+			loadCourses(getArguments().getString("list_id"));
 
 			exams =  getArguments().getString("exams");
 
 		} else if (getArguments().getString("course_id").equalsIgnoreCase("n")) {
 			Log.e("loadcategory() ",">" +getArguments().getString("course_id"));
-			if (ConfigApp.isInternetAvailable(getActivity())) {
-				loadCategoryVolley();
-			}else {//offline mode
-				categoryOfflineAsync = new loadCategoryOfflineAsync();
-				categoryOfflineAsync.execute();
-			}
+			loadCategories();
 		}
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -367,20 +357,30 @@ public class CategoryFragment extends Fragment {
 			lesson_count.clear();
 			mcq_count.clear();
 			if (getArguments().getString("course_id").equalsIgnoreCase("y")) {
-				if (ConfigApp.isInternetAvailable(getActivity())) {
-					loadCourseVolley(getArguments().getString("list_id"));
-				} else {
-					coursesOfflineAsync = new loadCoursesOfflineAsync();
-					coursesOfflineAsync.execute(getArguments().getString("list_id"));
-				}
+				loadCourses(getArguments().getString("list_id"));
 			} else if (getArguments().getString("course_id").equalsIgnoreCase("n")) {
-				if (ConfigApp.isInternetAvailable(getActivity())) {
-					loadCategoryVolley();
-				} else {
-					categoryOfflineAsync = new loadCategoryOfflineAsync();
-					categoryOfflineAsync.execute();
-				}
+				loadCategories();
 			}
+		}
+	}
+
+	/** Loads a course's lists from the server when online, else from the bundled files. */
+	private void loadCourses(String courseId) {
+		if (ConfigApp.isInternetAvailable(getActivity())) {
+			loadCourseVolley(courseId);
+		} else {//offline mode
+			coursesOfflineAsync = new loadCoursesOfflineAsync();
+			coursesOfflineAsync.execute(courseId);
+		}
+	}
+
+	/** Loads the categories from the server when online, else from the bundled file. */
+	private void loadCategories() {
+		if (ConfigApp.isInternetAvailable(getActivity())) {
+			loadCategoryVolley();
+		} else {//offline mode
+			categoryOfflineAsync = new loadCategoryOfflineAsync();
+			categoryOfflineAsync.execute();
 		}
 	}
 
@@ -869,12 +869,7 @@ public class CategoryFragment extends Fragment {
 				}else {
 					//Check category list is not empty
 					if (map_list.size() != 0) {
-						if (ConfigApp.isInternetAvailable(getActivity())) {
-							loadCourseVolley(map_list.get(0).get("COURSE_ID").toString());
-						} else {//offline mode
-							coursesOfflineAsync = new loadCoursesOfflineAsync();
-							coursesOfflineAsync.execute(map_list.get(0).get("COURSE_ID").toString());
-						}
+						loadCourses(map_list.get(0).get("COURSE_ID").toString());
 					} else {
 						Toast.makeText(getActivity(), "Server response"+ret+",\n try again", Toast.LENGTH_SHORT).show();
 					}
@@ -1460,12 +1455,7 @@ public class CategoryFragment extends Fragment {
 				System.out.println("Get MC loadcatg 222222 : " + map_list.size());
 				//Check category list is not empty
 				if (map_list.size() != 0) {
-					if (ConfigApp.isInternetAvailable(getActivity())) {
-						loadCourseVolley(map_list.get(0).get("COURSE_ID").toString());
-					} else {//offline mode
-						coursesOfflineAsync = new loadCoursesOfflineAsync();
-						coursesOfflineAsync.execute(map_list.get(0).get("COURSE_ID").toString());
-					}
+					loadCourses(map_list.get(0).get("COURSE_ID").toString());
 				} else {
 					pDialog.dismiss();
 				}

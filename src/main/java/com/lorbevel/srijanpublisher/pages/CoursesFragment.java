@@ -235,14 +235,7 @@ public class CoursesFragment extends Fragment {
             }
         });
 
-        // The online/offline choice is made once, when the view is created. The offline task
-        // checks connectivity again before it parses.
-        if(ConfigApp.isInternetAvailable(getActivity())){
-            loadCategoryCourseVolley();
-        }else {
-            loadCategoryOfflineAsync = new loadCategoryOfflineAsync();
-            loadCategoryOfflineAsync.execute();
-        }
+        loadCategories();
 
         setHasOptionsMenu(false);
         return view;
@@ -273,12 +266,20 @@ public class CoursesFragment extends Fragment {
         if (reloadOnStart) {
             reloadOnStart = false;
             map_list.clear();
-            if(ConfigApp.isInternetAvailable(getActivity())){
-                loadCategoryCourseVolley();
-            }else {
-                loadCategoryOfflineAsync = new loadCategoryOfflineAsync();
-                loadCategoryOfflineAsync.execute();
-            }
+            loadCategories();
+        }
+    }
+
+    /**
+     * The online/offline choice is made when the view is created, and again when a load cut off
+     * by onStop runs once more. The offline task checks connectivity again before it parses.
+     */
+    private void loadCategories() {
+        if(ConfigApp.isInternetAvailable(getActivity())){
+            loadCategoryCourseVolley();
+        }else {
+            loadCategoryOfflineAsync = new loadCategoryOfflineAsync();
+            loadCategoryOfflineAsync.execute();
         }
     }
 
