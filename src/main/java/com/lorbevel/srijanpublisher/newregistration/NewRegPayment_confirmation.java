@@ -424,13 +424,7 @@ public class NewRegPayment_confirmation extends AppCompatActivity implements Pay
 
             successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Success!")
-                    .setContentText("Transaction Success")
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.dismiss();
-                        }
-                    });
+                    .setContentText("Transaction Success");
             successDialog.show();
             // Verify the transaction status with Paytm, then update the server
             new ResponseStatusCheck().execute(inResponse.toString(), "PAYTM_MERCHANT_ID", ORDERID, CheckSumHash);

@@ -427,13 +427,7 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
 
             successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
                     .setTitleText("Success!")
-                    .setContentText("Transaction Success")
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.dismiss();
-                        }
-                    });
+                    .setContentText("Transaction Success");
             successDialog.show();
 
             new ResponseStatusCheck().execute(inResponse.toString(),"YOUR_PAYTM_MID",ORDERID,CheckSumHash);

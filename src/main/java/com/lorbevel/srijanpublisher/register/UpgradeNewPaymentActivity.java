@@ -596,13 +596,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
             ConfigApp.putpaymtkey(activity,"pOrderID",bundle.getString("ORDERID"));
             ConfigApp.putpaymtkey(activity,"pTxnID",bundle.getString("TXNID"));
 
-            successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success!").setContentText("Transaction Success")
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.dismiss();
-                        }
-                    });
+            successDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success!").setContentText("Transaction Success");
             successDialog.show();
 
             ResponseStatusCheck responseStatusCheck = new ResponseStatusCheck();
