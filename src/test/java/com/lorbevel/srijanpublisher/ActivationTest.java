@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 
 /** J6: an account not yet active is activated with the code the stand-in sent; J42: the code read from the SMS. */
 public class ActivationTest extends AuthRun {
@@ -73,19 +72,14 @@ public class ActivationTest extends AuthRun {
 	@Test
 	public void codeTypedWhileTheServerIsUnreachableIsRefused() throws Exception {
 		String regId = inactiveAccount("ravi@example.com", "secret9", "9876520004");
-		Activity otp = launch(new Intent(app(), Otp_Activation_two.class).putExtra("reg_id", regId)
-				.putExtra("purpose", "registration").putExtra("mobile", "9876520004")
-				.putExtra("email", "ravi@example.com").putExtra("password", "secret9"));
+		Activity otp = codePage(regId, "ravi@example.com", "9876520004");
 		String code = server.lastOtp("9876520004");
 
-		String backend = ConfigApp.BASEURL;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConfigApp.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
-		}
+		backendReachable(false);
 		type(otp, R.id.activate_txt, code);
 		toast("Please enter valid OTP");
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		ConfigApp.BASEURL = backend;
+		backendReachable(true);
 		type(otp, R.id.activate_txt, code);
 		assertEquals(Activation_success_two.class, next("activation success").getClass());
 		assertEquals("Y", new JSONObject(post("user_verification", "email_id=ravi@example.com&password=secret9")).getString("active_status"));
@@ -95,9 +89,7 @@ public class ActivationTest extends AuthRun {
 	@Test
 	public void smsFromTheSenderActivatesAndOtherSendersAreIgnored() throws Exception {
 		String regId = inactiveAccount("arun@example.com", "secret9", "9876520003");
-		Activity otp = launch(new Intent(app(), Otp_Activation_two.class).putExtra("reg_id", regId)
-				.putExtra("purpose", "registration").putExtra("mobile", "9876520003")
-				.putExtra("email", "arun@example.com").putExtra("password", "secret9"));
+		Activity otp = codePage(regId, "arun@example.com", "9876520003");
 		String code = server.lastOtp("9876520003");
 
 		sms("VM-SHOPPY", "Your code is: 123456");
@@ -151,6 +143,13 @@ public class ActivationTest extends AuthRun {
 		i.putExtra("format", "3gpp");
 		app().sendBroadcast(i);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activation code page the registration opens for a new account. */
+	private static Activity codePage(String regId, String email, String mobile) {
+		return launch(new Intent(app(), Otp_Activation_two.class).putExtra("reg_id", regId)
+				.putExtra("purpose", "registration").putExtra("mobile", mobile)
+				.putExtra("email", email).putExtra("password", "secret9"));
 	}
 
 	/** Letters, digits, space, ':' and '-' have the same codes in the GSM default alphabet as in ASCII. */

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +98,15 @@ public abstract class AppRun {
 		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** The backend reachable, or not: then the app is pointed at a port nothing listens on, as when the connection drops. */
+	protected static void backendReachable(boolean on) throws IOException {
+		ConfigApp.BASEURL = server.baseUrl();
+		if (!on)
+			try (ServerSocket closed = new ServerSocket(0)) {
+				ConfigApp.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
+			}
 	}
 
 	/** Presses a group of the navigation drawer by its label; the page opens after the drawer closes. */

@@ -20,16 +20,8 @@ public class NotificationTest extends ProfileRun {
 
 	@Test
 	public void theInboxPagesOnAndATappedNoticeOpensAndIsSeen() throws Exception {
-		account("pf.uma@example.com", "secret9", "9010000601", "34");
-		for (int n = 1; n <= 30; n++)
-			server.sendNotice("pf.uma@example.com", "Notice " + n, "Body of notice " + n);
-		signedIn("pf.uma@example.com", "secret9");
-		drawer("Notifications");
-		Activity inbox = next("notifications");
-		ListView list = waitFor("the first page", 5000, () -> {
-			ListView l = inbox.findViewById(R.id.notification_list);
-			return l.getCount() > 0 ? l : null;
-		});
+		Activity inbox = inboxOf30("pf.uma@example.com", "9010000601");
+		ListView list = firstPage(inbox);
 		assertEquals(25, list.getCount());
 		assertEquals("Notice 30", title(list, 0));
 
@@ -50,16 +42,7 @@ public class NotificationTest extends ProfileRun {
 	/** Offline, scrolling to the bottom of the inbox adds no rows: the page shown is not added again. */
 	@Test
 	public void offlineTheBottomOfTheInboxAddsNothing() throws Exception {
-		account("pf.wafa@example.com", "secret9", "9010000603", "34");
-		for (int n = 1; n <= 30; n++)
-			server.sendNotice("pf.wafa@example.com", "Notice " + n, "Body of notice " + n);
-		signedIn("pf.wafa@example.com", "secret9");
-		drawer("Notifications");
-		Activity inbox = next("notifications");
-		ListView list = waitFor("the first page", 5000, () -> {
-			ListView l = inbox.findViewById(R.id.notification_list);
-			return l.getCount() > 0 ? l : null;
-		});
+		ListView list = firstPage(inboxOf30("pf.wafa@example.com", "9010000603"));
 		assertEquals(25, list.getCount());
 
 		online(false);
@@ -77,6 +60,24 @@ public class NotificationTest extends ProfileRun {
 		Activity inbox = next("notifications");
 		waitFor("the empty inbox", 5000, () -> "No alerts found".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(inbox), texts(inbox).contains("[No alerts found]"));
+	}
+
+	/** A signed-in user with 30 notices opens the inbox from the drawer. */
+	static Activity inboxOf30(String email, String mobile) throws Exception {
+		account(email, "secret9", mobile, "34");
+		for (int n = 1; n <= 30; n++)
+			server.sendNotice(email, "Notice " + n, "Body of notice " + n);
+		signedIn(email, "secret9");
+		drawer("Notifications");
+		return next("notifications");
+	}
+
+	/** The inbox's list once its first page is in. */
+	static ListView firstPage(Activity inbox) {
+		return waitFor("the first page", 5000, () -> {
+			ListView l = inbox.findViewById(R.id.notification_list);
+			return l.getCount() > 0 ? l : null;
+		});
 	}
 
 	static String title(ListView list, int position) {

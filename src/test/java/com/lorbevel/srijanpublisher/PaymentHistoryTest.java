@@ -11,7 +11,6 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /** J34: payment history and an invoice, from the stand-in's records. */
 public class PaymentHistoryTest extends ProfileRun {
@@ -30,13 +29,10 @@ public class PaymentHistoryTest extends ProfileRun {
 		assertTrue(row, row.contains(history.getString(R.string.rs) + "199.00]"));
 
 		// the connection drops: the invoice cannot be had
-		String backend = ConfigApp.BASEURL;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			ConfigApp.BASEURL = "http://127.0.0.1:" + closed.getLocalPort() + "/app/";
-		}
+		backendReachable(false);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor("the error", 5000, () -> "Network error, try again!".equals(ShadowToast.getTextOfLatestToast()));
-		ConfigApp.BASEURL = backend;
+		backendReachable(true);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor("the invoice", 5000, () -> history.findViewById(R.id.paymenthistory_infolv).isShown());
 		String invoice = texts(history);
