@@ -201,6 +201,9 @@ public class Promo_code_activation extends AppCompatActivity {
             } catch (IOException e) {
             }
 
+            if (in == null)
+                return val;
+
             // Scanner.hasNextLine() ensures that there is data to read
             while (in.hasNextLine())
                 val += in.nextLine();
@@ -227,12 +230,16 @@ public class Promo_code_activation extends AppCompatActivity {
             else
             {
 
+                try {
+                    register_id=Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+
                 if(getIntent().getExtras().getString("CAPPING_SHOWN").equalsIgnoreCase("true"))
                 {
                     new refer_friends().execute();
                 }
-
-                register_id=Integer.parseInt(s.toString());
                 Intent intent=new Intent(Promo_code_activation.this,Otp_Activation_two.class);
                 intent.putExtra("reg_id",""+register_id);
                 intent.putExtra("purpose","registration");
