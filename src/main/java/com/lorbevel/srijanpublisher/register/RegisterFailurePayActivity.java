@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
@@ -286,6 +287,7 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             System.out.println("Get doing in background : " + emailReg + " >>  " + months+" >> "+amtId+" >> "+nameReg+" >> "+userRole+" >> "+userBoard+" >> "+userClass+" >> "+state+" >> "+city+" >> "+country+" >> "+lnameReg+" >> "+afterPaymentDetail);
             String url;
+            HttpURLConnection conn = null;
             try {
 
                 if (!TextUtils.isEmpty(renewal_reg_id)) {
@@ -299,7 +301,7 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
                 }
                 Log.e("POST EXAM : ", "> Post url : " + url + " >> " + call_type);
                 URL urlToRequest = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) urlToRequest.openConnection();
+                conn = (HttpURLConnection) urlToRequest.openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("POST");
@@ -361,12 +363,16 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
                     OutputStream wr = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(wr, "UTF-8"));
-                    writer.write(ConfigApp.getQuery(valueMap));
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.write(ConfigApp.getQuery(valueMap));
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                     wr.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 try {
                     conn.connect();
@@ -374,10 +380,12 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Scanner inStream = new Scanner(conn.getInputStream());
-                while (inStream.hasNextLine())
-                    val += (inStream.nextLine());
-
-                inStream.close();
+                try {
+                    while (inStream.hasNextLine())
+                        val += (inStream.nextLine());
+                } finally {
+                    inStream.close();
+                }
             } catch (Exception ex) {
                 t.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(activity, null)
@@ -385,6 +393,10 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
                         .setFatal(false)
                         .build());
                 ex.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return val;
@@ -422,9 +434,12 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
                             activity.finish();
                         }
                     }
+                } else {
+                    Toast.makeText(activity, "Re-register failed. Please try again.", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException jExc) {
                 jExc.printStackTrace();
+                Toast.makeText(activity, "Re-register failed. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
     }
