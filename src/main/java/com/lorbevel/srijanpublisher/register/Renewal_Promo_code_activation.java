@@ -119,6 +119,11 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    private static void closeQuietly(OutputStream os) {
+        if (os == null) return;
+        try { os.close(); } catch (IOException ignored) { }
+    }
+
     /**
      * Posts the payment result, buyer details and device info to school_promotion_renewal and
      * returns the reply body. A failing step is sent to the tracker as a non-fatal exception, and
@@ -222,8 +227,9 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             params1.add(new PostValuesPair("DEVICE_NAME",""+ConfigApp.getDeviceName()));
             params1.add(new PostValuesPair("DEVICE_VERSION",""+ConfigApp.getDeviceVersion()));
             params1.add(new PostValuesPair("APP_VERSION",""+ConfigApp.getAppVersion(Renewal_Promo_code_activation.this)));
+            OutputStream os = null;
             try {
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(ConfigApp.getQuery(params1));
                 writer.flush();
@@ -235,6 +241,8 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
                                 .getDescription(Thread.currentThread().getName(), e))
                         .setFatal(false)
                         .build());
+            } finally {
+                closeQuietly(os);
             }
             try
             {
@@ -266,6 +274,7 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
                         .setFatal(false)
                         .build());
             }
+            conn.disconnect();
             return val;
         }
         @Override
@@ -292,7 +301,16 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             else
             {
                 // the referral request sends register_id, so it is set first
-                register_id=Integer.parseInt(result.toString());
+                try {
+                    register_id=Integer.parseInt(result.toString());
+                } catch (NumberFormatException e) {
+                    t.send(new HitBuilders.ExceptionBuilder()
+                            .setDescription(new StandardExceptionParser(Renewal_Promo_code_activation.this, null)
+                                    .getDescription(Thread.currentThread().getName(), e))
+                            .setFatal(false)
+                            .build());
+                    return;
+                }
                 // The referral post runs only when CAPPING_SHOWN equals "true", ignoring case. The
                 // OTP screen opens either way.
                 String cap=getIntent().getExtras().getString("CAPPING_SHOWN");
@@ -379,8 +397,9 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             // register.onPostExecute before this task was executed.
             params1.add(new PostValuesPair("reg_id", "" + register_id));
             params1.add(new PostValuesPair("referal_details", ""+getIntent().getExtras().getString("REFER_FRIENDS")));
+            OutputStream os = null;
             try {
-                OutputStream os = conn.getOutputStream();
+                os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(ConfigApp.getQuery(params1));
                 writer.flush();
@@ -394,6 +413,10 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
                                 .getDescription(Thread.currentThread().getName(), e))
                         .setFatal(false)
                         .build());
+            }
+            finally
+            {
+                closeQuietly(os);
             }
             try
             {
@@ -420,6 +443,7 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
                         .setFatal(false)
                         .build());
             }
+            conn.disconnect();
             return null;
         }
         @Override
