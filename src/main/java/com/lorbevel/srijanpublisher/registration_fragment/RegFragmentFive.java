@@ -401,6 +401,7 @@ public class RegFragmentFive extends Fragment {
                                                                 ConfigApp.ACTIVE_STATUS, "N");
                                                         startActivity(new Intent(getActivity(), Otp_Login.class));
                                                         getActivity().finish();
+                                                        return;
                                                     } else {
                                                         ReqWelcomeNotify();
                                                     }
@@ -471,6 +472,7 @@ public class RegFragmentFive extends Fragment {
                                                         // setResult happens in that case.
                                                         dialog.setCanceledOnTouchOutside(true);
                                                         dialog.show();
+                                                        return;
                                                     } else {
                                                         startActivity(new Intent(getActivity(), LaunchingActivity.class));
                                                         getActivity().finish();
@@ -479,13 +481,14 @@ public class RegFragmentFive extends Fragment {
                                                 Log.e(TAG, "LTAA 3rd : " + res);
                                                 if (!getActivity().isFinishing()) {
                                                     inValidLoginPopup();
+                                                    return;
                                                 }
                                             }
 
-                                            // This finish runs after every outcome of the category
-                                            // response, including the branches that have just
-                                            // started an activity, shown the renew prompt or shown
-                                            // the invalid-login popup.
+                                            // This finish runs only after the branch that has just
+                                            // started LaunchingActivity. The branches that open the
+                                            // OTP screen, show the renew prompt or show the
+                                            // invalid-login popup return before it.
                                             getActivity().finish();
                                         }
                                     }, new Response.ErrorListener() {
@@ -575,7 +578,7 @@ public class RegFragmentFive extends Fragment {
                 @Override
                 protected Void doInBackground(Void... params) {
 
-                    ServerUtilities.register(context, ConfigApp.getKey(getContext(), ConfigApp.REG_ID), ConfigApp.getKey(getContext(), ConfigApp.EMAILID), ConfigApp.getKey(getContext(), ConfigApp.USERNAME), FCMID, true);
+                    ServerUtilities.register(context, ConfigApp.getKey(context, ConfigApp.REG_ID), ConfigApp.getKey(context, ConfigApp.EMAILID), ConfigApp.getKey(context, ConfigApp.USERNAME), FCMID, true);
                     return null;
                 }
 
@@ -605,7 +608,7 @@ public class RegFragmentFive extends Fragment {
         // Below Android M the message is set in code; from M on, the text from the layout is shown
         // as it is.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            alert_loginmsgtv.setText("Please enter a valid User Name &amp; Password");
+            alert_loginmsgtv.setText("Please enter a valid User Name & Password");
         }
 
         alert_loginsubmit.setOnClickListener(new View.OnClickListener() {
@@ -624,10 +627,11 @@ public class RegFragmentFive extends Fragment {
 
         final String FCMID = ConfigApp.getKey(getContext(), "FCMRegID");
         if (!FCMID.equals("")) {
+            final Context context = getActivity();
             reqWelcomeNotify = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    ServerUtilities.welcomPushNotification(ConfigApp.getKey(getContext(), ConfigApp.REG_ID),FCMID, ConfigApp.getKey(getContext(), ConfigApp.USERNAME));
+                    ServerUtilities.welcomPushNotification(ConfigApp.getKey(context, ConfigApp.REG_ID),FCMID, ConfigApp.getKey(context, ConfigApp.USERNAME));
                     return null;
                 }
 
