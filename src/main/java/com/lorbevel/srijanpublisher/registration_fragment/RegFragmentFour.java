@@ -542,7 +542,7 @@ public class RegFragmentFour extends Fragment
         {
             reg_pword_et.setError(null);
         }
-        if (!reg_pword_et.getText().toString().equalsIgnoreCase(reg_confrmpword_et.getText().toString()))
+        if (!reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString()))
         {
             reg_confrmpword_et.setError("Password Mismatch");
             Toast.makeText(getContext(), "Password Mismatch", Toast.LENGTH_SHORT).show();
@@ -557,7 +557,7 @@ public class RegFragmentFour extends Fragment
             reg_confrmpword_et.setError("Please enter your password");
             isvalidForm = false;
         }
-        else
+        else if (reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString()))
         {
             reg_confrmpword_et.setError(null);
         }
@@ -566,7 +566,7 @@ public class RegFragmentFour extends Fragment
             reg_confrmpword_et.setError("Please enter minimum 6 letters");
             isvalidForm = false;
         }
-        else
+        else if (reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString()))
         {
             reg_confrmpword_et.setError(null);
         }
@@ -731,6 +731,7 @@ public class RegFragmentFour extends Fragment
     {
         super.onDetach();
         mListener = null;
+        GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_verifyemailid);
     }
 
     @Override
