@@ -71,7 +71,7 @@ public class RegFragmentOne extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    private static View view;
+    private View view;
 
     private TextView regone_titletv, regone_2titletv;
     private Spinner country_spinner;
@@ -492,6 +492,7 @@ public class RegFragmentOne extends Fragment {
         if (reg_nameet.getText().length() <= 2) {
             reg_nameet.setError("Please enter correct name");
             reg_nameet.requestFocus();
+            valid = false;
         } else {
             reg_nameet.setError(null);
         }
@@ -681,6 +682,7 @@ public class RegFragmentOne extends Fragment {
                         } catch (JSONException e) {
                             ConfigApp.FabriclogUser(getActivity(), e);
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Server error, try again!", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -709,9 +711,9 @@ public class RegFragmentOne extends Fragment {
             }
         };
 
-        // Initial timeout of 0 ms, at most one retry, default backoff multiplier. The other two
+        // Default initial timeout, at most one retry, default backoff multiplier. The other two
         // requests in this class keep the queue's default policy.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         GoogleAnalyticsApp.getInstance().addToRequestQueue(strReq, tag_verifyaccesscode);
@@ -763,6 +765,7 @@ public class RegFragmentOne extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ConfigApp.FabriclogUser(getActivity(), e);
+                            Toast.makeText(getContext(), "Server error, try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -871,6 +874,7 @@ public class RegFragmentOne extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        hideProgressDialog();
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userregisterlog);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_verifyemailidmobileno);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_verifyaccesscode);
