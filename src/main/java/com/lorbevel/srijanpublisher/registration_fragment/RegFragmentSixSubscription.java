@@ -79,6 +79,7 @@ public class RegFragmentSixSubscription extends Fragment {
     private String subscription_id = "";
     private String tag_subscriptionlist = "user_subscription";
     private String tag_userpaynowconfirm = "user_payconfirm";
+    private boolean reloadPlans = false;
 
     public RegFragmentSixSubscription() {
         // Required empty public constructor
@@ -129,6 +130,8 @@ public class RegFragmentSixSubscription extends Fragment {
 
         // Titles and colors are matched to plans by list index, so their order decides which plan
         // gets which label and color.
+        subscrp_listtitle.clear();
+        subscrp_colorlist.clear();
         subscrp_listtitle.add("MOST POPULAR");
         subscrp_listtitle.add("BEST BUY");
         subscrp_listtitle.add("FAIR CHOICE");
@@ -139,6 +142,7 @@ public class RegFragmentSixSubscription extends Fragment {
         subscrp_colorlist.add("#e75f37");
         subscrp_colorlist.add("#89d147");
 
+        reloadPlans = false;
         SubScriptionList();
         plan_buyamttv.setText("");
 
@@ -187,6 +191,11 @@ public class RegFragmentSixSubscription extends Fragment {
                         System.out.println("In SubScriptionList res : " + response);
                         Log.d(TAG, "SubSL response is Success");
                         hideProgressDialog();
+                        subscrn_id.clear();
+                        subscrn_name.clear();
+                        subscrn_amt.clear();
+                        subscrn_duration.clear();
+                        special_discount.clear();
                         try {
                             jsonArray = new JSONArray(response);
                             if (jsonArray.length() > 0) {
@@ -197,11 +206,16 @@ public class RegFragmentSixSubscription extends Fragment {
                                         jsonObject = jsonArray.getJSONObject(i);
                                         // getString returns numeric JSON values as text, and each
                                         // value is trimmed before it is stored.
-                                        subscrn_id.add(jsonObject.getString("SUBSCRIPTION_ID").toString().trim());
-                                        subscrn_name.add(jsonObject.getString("SUBSCRIPTION_DESC").toString().trim());
-                                        subscrn_amt.add(jsonObject.getString("SUBSCRIPTION_AMOUNT").toString().trim());
-                                        subscrn_duration.add(jsonObject.getString("SUBSCRIPTION_DURATION").toString().trim());
-                                        special_discount.add(jsonObject.getString("SPECIAL_DISCOUNT").toString().trim());
+                                        String rowId = jsonObject.getString("SUBSCRIPTION_ID").toString().trim();
+                                        String rowName = jsonObject.getString("SUBSCRIPTION_DESC").toString().trim();
+                                        String rowAmt = jsonObject.getString("SUBSCRIPTION_AMOUNT").toString().trim();
+                                        String rowDuration = jsonObject.getString("SUBSCRIPTION_DURATION").toString().trim();
+                                        String rowDiscount = jsonObject.getString("SPECIAL_DISCOUNT").toString().trim();
+                                        subscrn_id.add(rowId);
+                                        subscrn_name.add(rowName);
+                                        subscrn_amt.add(rowAmt);
+                                        subscrn_duration.add(rowDuration);
+                                        special_discount.add(rowDiscount);
                                     }
                                 } catch (JSONException e) {
                                     Log.e("Error Message", e.getMessage());
@@ -219,6 +233,7 @@ public class RegFragmentSixSubscription extends Fragment {
 
                         if (!ret.equalsIgnoreCase("Something wrong")) {
                             ArrayList<String> subscriptiondata = new ArrayList<String>();
+                            subscrBeanArrayList.clear();
                             for (int i = 0; i < subscrn_id.size(); i++) {
                                 String subScripstr_name = subscrn_name.get(i) + " - " + getActivity().getResources().getString(R.string.rs) + " " + subscrn_amt.get(i).toString();
                                 System.out.println("Get subscription value : " + subScripstr_name);
@@ -226,10 +241,10 @@ public class RegFragmentSixSubscription extends Fragment {
 
                                 // Each plan takes the title and color at its own index, so the
                                 // first server row gets "MOST POPULAR" and the first color, the
-                                // second "BEST BUY", and so on; the four lists from onCreateView
-                                // set how many rows get these.
-                                subscrBeanArrayList.add(new SubscriptionBean(false, subscrn_id.get(i), subscrp_listtitle.get(i), subscrn_amt.get(i), subscrn_name.get(i),
-                                        special_discount.get(i), subscrp_colorlist.get(i)));
+                                // second "BEST BUY", and so on; after the last entry of the lists
+                                // from onCreateView the titles and colors repeat from the start.
+                                subscrBeanArrayList.add(new SubscriptionBean(false, subscrn_id.get(i), subscrp_listtitle.get(i % subscrp_listtitle.size()), subscrn_amt.get(i), subscrn_name.get(i),
+                                        special_discount.get(i), subscrp_colorlist.get(i % subscrp_colorlist.size())));
 
                             }
 
@@ -415,11 +430,22 @@ public class RegFragmentSixSubscription extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reloadPlans) {
+            reloadPlans = false;
+            SubScriptionList();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancelling volley request
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_subscriptionlist);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userpaynowconfirm);
+        reloadPlans = subscrBeanArrayList.isEmpty();
+        hideProgressDialog();
     }
 
     /**
