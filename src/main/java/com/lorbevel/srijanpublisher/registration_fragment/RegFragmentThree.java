@@ -70,6 +70,7 @@ public class RegFragmentThree extends Fragment {
     private String s_c_id = "";
     private View view;
     private String tag_boarddetails = "loadboard_details";
+    private boolean reloadBoards = false;
     private ArrayList<MockExamBean> selectClassList = new ArrayList<>();
     private ProgressDialog pDialog;
     private RecyclerView board_recyclerview;
@@ -276,7 +277,7 @@ public class RegFragmentThree extends Fragment {
                         System.out.println("GetRegFrg3 5: " + class_spinner.getSelectedItem().toString());
 
                         // The state is stored by name. onCreateView restores it with
-                        // selectFilterValue, which prefix-matches against state_name.
+                        // selectFilterValue, which matches exactly against state_name.
                         ConfigApp.putkey(getContext(), ConfigApp.REG_STATE, state_spinner.getSelectedItem().toString());
                         ConfigApp.putkey(getContext(), ConfigApp.REG_MAINCATID, s_mc_id);
                         ConfigApp.putkey(getContext(), ConfigApp.REG_CATID, s_c_id);
@@ -350,7 +351,7 @@ public class RegFragmentThree extends Fragment {
         };
         class_spinner.setAdapter(class_adapter);
 
-        // The stored class name is re-selected by prefix match, so returning to this step keeps
+        // The stored class name is re-selected by exact match, so returning to this step keeps
         // the earlier choice while it is still offered.
         if(!TextUtils.isEmpty(ConfigApp.getKeyValue(getContext(), ConfigApp.REG_CATNAME))){
             selectFilterValue(class_spinner, ConfigApp.getKeyValue(getContext(), ConfigApp.REG_CATNAME));
@@ -553,9 +554,8 @@ public class RegFragmentThree extends Fragment {
     }
 
     /**
-     * Selects the first item whose text starts with value, for example "Tamil" selects "Tamil
-     * Nadu". An item shorter than value leaves temp empty and never matches. Callers skip empty
-     * values, which would otherwise match item 0. If nothing matches, the selection is left
+     * Selects the first item whose text equals value, for example "Tamil Nadu" selects "Tamil
+     * Nadu". Callers skip empty values. If nothing matches, the selection is left
      * unchanged.
      */
     private void selectFilterValue(Spinner sp, String value) {
@@ -565,7 +565,7 @@ public class RegFragmentThree extends Fragment {
             if (value.length() <= sp.getItemAtPosition(i).toString().length())
                 temp = sp.getItemAtPosition(i).toString().substring(0, value.length());
 
-            if (temp.equals(value)) {
+            if (sp.getItemAtPosition(i).toString().equals(value)) {
                 System.out.println("Get selectvalueflt 2 : " + temp);
 
                 sp.setSelection(i);
@@ -598,8 +598,20 @@ public class RegFragmentThree extends Fragment {
     public void onStop() {
         super.onStop();
         // Cancelling by tag stops delivery to both listeners for a pending board load once the
-        // fragment stops.
+        // fragment stops, so the progress dialog is hidden here as well and the load runs again
+        // on start.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_boarddetails);
+        reloadBoards = pDialog.isShowing();
+        hideProgressDialog();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (reloadBoards) {
+            reloadBoards = false;
+            loadBoardDetailsVolley();
+        }
     }
 
     public interface OnFragmentInteractionListener {
