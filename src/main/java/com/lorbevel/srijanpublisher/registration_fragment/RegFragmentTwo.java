@@ -208,6 +208,9 @@ public class RegFragmentTwo extends Fragment {
 
         // The first countdown runs 110 seconds, longer than the 90 seconds used after an edit or
         // resend. Until onFinish runs, only the dummy button is shown, and it explains the wait.
+        if (timerCount != null) {
+            timerCount.cancel();
+        }
         timerCount = new RegFragmentTwo.MyCount(1000 * 110, 1000);
         timerCount.start();
         otpresend_btn.setVisibility(View.GONE);
@@ -404,8 +407,8 @@ public class RegFragmentTwo extends Fragment {
                         try {
                             jsonObject = new JSONObject(response);
                             // A missing "status" key or a body that is not JSON throws
-                            // JSONException. That case is only logged, and the user sees no
-                            // message.
+                            // JSONException. That case is logged, and the user is asked to try
+                            // again.
                             if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                                 hideKeyBoard();
                                 new NewRegisterActivity().regThreeFragment();
@@ -415,6 +418,7 @@ public class RegFragmentTwo extends Fragment {
                         } catch (JSONException e) {
                             ConfigApp.FabriclogUser(getActivity(), e);
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Verification failed, try again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -622,6 +626,7 @@ public class RegFragmentTwo extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userregisterlog);
     }
 
     public interface OnFragmentInteractionListener {
