@@ -566,7 +566,7 @@ public class Graphical_sa_analysis extends Fragment implements Chapter_Analysis_
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pd.hide();
+            pd.dismiss();
             // The fetched rank and total are only logged here and not shown in any chart.
             Log.e("RANK", ">> " + rank_val + ">> " + total_stud_val);
         }
