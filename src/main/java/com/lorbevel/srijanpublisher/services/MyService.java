@@ -75,6 +75,7 @@ public class MyService extends Service {
                 public void run() {
                     // Log something here showing the timer is working, and is looping.
                     Log.i("in timer", "in timer ++++  " + counter);
+                    counter++;
                     if (1 < counter) {
                         stoptimertask();
                     }
