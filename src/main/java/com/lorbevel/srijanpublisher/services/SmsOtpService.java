@@ -97,6 +97,7 @@ public class SmsOtpService extends IntentService
                 os.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                return "Error";
             }
             try {
                 connection.connect();
@@ -107,6 +108,7 @@ public class SmsOtpService extends IntentService
                 s = new Scanner(connection.getInputStream());
             } catch (IOException e) {
                 e.printStackTrace();
+                return "Error";
             }
             while (s.hasNextLine()) {
                 val+=s.nextLine();
@@ -124,7 +126,7 @@ public class SmsOtpService extends IntentService
                     valid_from = obj.getString("VALID_FROM");
                     valid_to = obj.getString("VALID_TO");
                 }
-                catch (JSONException e){Log.e("Error Message", e.getMessage());}
+                catch (JSONException e){Log.e("Error Message", e.getMessage()); val="Error";}
             }
             else if(result.equalsIgnoreCase("false")){val="false";}
             else{val="Error";}
@@ -136,7 +138,7 @@ public class SmsOtpService extends IntentService
             super.onPostExecute(result);
             System.out.println("mob act>>>>>>>>> result333 : "+result); Log.i("","mob act>>>>>>>>> result : "+result);
             System.out.println("Get AccesCode Activation aa3330 :"+result);
-            if(!result.equalsIgnoreCase("false")){
+            if(!result.equalsIgnoreCase("false") && !result.equalsIgnoreCase("Error")){
                 Log.i("","mob act>>>>>>>>>"+result+","+valid_from+","+valid_to);
                 Intent i = new Intent(getApplicationContext(), Activation_success_two.class);
                 i.putExtra("valid_from",""+valid_from);
