@@ -607,7 +607,7 @@ public class Graphical_fa_analysis extends Fragment implements Chapter_Analysis_
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            pd.hide();
+            pd.dismiss();
             Log.e("RANK", ">> " + rank_val +">> " + total_stud_val);
         }
     }
