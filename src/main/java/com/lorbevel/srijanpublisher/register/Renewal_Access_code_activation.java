@@ -215,16 +215,23 @@ public class Renewal_Access_code_activation  extends Activity
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 				// The pairs are form-encoded by getQuery and written as UTF-8, which matches the
 				// Content-Type set above.
-				writer.write(ConfigApp.getQuery(post_params));
-				writer.flush();
-				writer.close();
-				os.close();
+				try
+				{
+					writer.write(ConfigApp.getQuery(post_params));
+					writer.flush();
+				}
+				finally
+				{
+					writer.close();
+					os.close();
+				}
 			}
 			catch (Exception e1)
 			{
 				t.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(Renewal_Access_code_activation.this, null)
 				.getDescription(Thread.currentThread().getName(), e1))
 				.setFatal(false).build());
+				return val;
 			}
 
 			try 
@@ -286,8 +293,18 @@ public class Renewal_Access_code_activation  extends Activity
 			{
 				// Any body other than "false" must be a plain decimal integer, with no spaces or
 				// newlines around it. For example, "1234" becomes register_id 1234 and is passed
-				// on as "1234".
-				register_id=Integer.parseInt(result.toString());
+				// on as "1234". Any other body keeps this screen open.
+				try
+				{
+					register_id=Integer.parseInt(result.toString());
+				}
+				catch (NumberFormatException e)
+				{
+					t.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(Renewal_Access_code_activation.this, null)
+					.getDescription(Thread.currentThread().getName(), e))
+					.setFatal(false).build());
+					return;
+				}
 				
 				Intent inte = new Intent(Renewal_Access_code_activation.this, Otp_Activation_two.class);
 				inte.putExtra("reg_id", ""+register_id);
