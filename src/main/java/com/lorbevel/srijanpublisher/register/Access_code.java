@@ -1002,6 +1002,7 @@ public class Access_code extends AppCompatActivity {
                             Log.i("",""+CODE_STATUS+","+CODE);
                         }
                     } catch (final JSONException e) {
+                        ret = "Something wrong";
                         t.send(new HitBuilders.ExceptionBuilder()
                                 .setDescription(
                                         new StandardExceptionParser(Access_code.this, null)

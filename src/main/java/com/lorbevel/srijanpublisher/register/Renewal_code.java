@@ -752,6 +752,7 @@ public class Renewal_code extends AppCompatActivity {
                             Log.i("", CODE_STATUS + "," + CODE);
                         }
                     } catch (JSONException e) {
+                        ret = "Something wrong";
                         t.send(new HitBuilders.ExceptionBuilder()
                                 .setDescription(new StandardExceptionParser(Renewal_code.this, null) // Context
                                         .getDescription(Thread.currentThread().getName(), e))  // Thread and Exception
@@ -1075,7 +1076,9 @@ public class Renewal_code extends AppCompatActivity {
                 pd.dismiss();
             }
 
-            if (!result.equalsIgnoreCase("true")) {
+            if (result.isEmpty()) {
+                Toast.makeText(Renewal_code.this, "Something wrong", Toast.LENGTH_SHORT).show();
+            } else if (!result.equalsIgnoreCase("true")) {
                 if(!MOBILE_NO.equalsIgnoreCase(mob_no.getText().toString().trim())) {
                     new verify_mob().execute();
                 }else{
