@@ -644,6 +644,7 @@ public class Upgrade extends AppCompatActivity {
     }
 
     private int payment_pos = -1, total_amt = 0, discount_amt = 0, final_amt = 0;
+    private boolean requests_stopped = false;
     String order_no = "";
 
     @Override
@@ -1030,6 +1031,8 @@ public class Upgrade extends AppCompatActivity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_subscriplistupgrade);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userhistorydetails);
+        hideProgressDialog();
+        requests_stopped = true;
     }
 
     public void hideKeyBoard() {
@@ -1044,6 +1047,13 @@ public class Upgrade extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        if (requests_stopped) {
+            requests_stopped = false;
+            if (subscrn_id.isEmpty())
+                SubScriptionList();
+            else if (TextUtils.isEmpty(EMAIL_ID))
+                loadUserHistoryDetails();
+        }
     }
 
     public class CustomSubscripAdapter extends RecyclerView.Adapter<CustomSubscripAdapter.MyViewHolder> {
