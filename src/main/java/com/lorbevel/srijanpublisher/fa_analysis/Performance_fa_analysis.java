@@ -268,15 +268,13 @@ public class Performance_fa_analysis extends Fragment implements
 									.toString());
 							map.put("top_score", values.getString("TOP_SCORE")
 									.toString());
-							// This put replaces the "total_questions" entry made above, and the
-							// one at 247 replaces "correct_answers". The map therefore ends up
-							// holding the FA-specific counts, and those are what the summary views
-							// show.
-							map.put("total_questions",
+							// The FA-specific counts are kept apart from the overall ones above;
+							// the summary views show them.
+							map.put("total_fa_questions",
 									values.getString("TOTAL_FA_QUESTIONS").toString());
 							map.put("attended_questions", values.getString(
 									"ATTENDED_FA_QUESTIONS").toString());
-							map.put("correct_answers", values.getString("CORRECT_ANSWERS_FA").toString());
+							map.put("correct_answers_fa", values.getString("CORRECT_ANSWERS_FA").toString());
 							// For a JSON null, getString yields the text "null". Storing "0" in
 							// its place keeps Integer.parseInt in onPostExecute from failing on
 							// this field.
@@ -460,20 +458,20 @@ public class Performance_fa_analysis extends Fragment implements
 					r_incorrect_answer.setText("" + r_inans);
 					r_unanswered.setText("" + r_unans);
 					total_questions.setText(""
-							+ attempt_list.get(i).get("total_questions"));
+							+ attempt_list.get(i).get("total_fa_questions"));
 					attended_questions.setText(""
 							+ attempt_list.get(i).get("attended_questions"));
 					no_of_correct_answers.setText(""
-							+ attempt_list.get(i).get("correct_answers"));
+							+ attempt_list.get(i).get("correct_answers_fa"));
 					// Parsing the numerator as a float stops the division from truncating: 7
 					// correct of 20 gives 0.35 * 100 = 35. If total_questions is 0, the float
 					// division gives NaN (rounds to 0) or Infinity (rounds to Integer.MAX_VALUE).
 					pass_percentage_val = Math
 							.round(Float.parseFloat(""
 									+ Integer.parseInt(attempt_list.get(i).get(
-											"correct_answers")))
+											"correct_answers_fa")))
 									/ Integer.parseInt(attempt_list.get(i).get(
-											"total_questions")) * 100.0F);
+											"total_fa_questions")) * 100.0F);
 					pass_percentage.setText(pass_percentage_val + "%");
 
 					// The bands share their edges, and the first match wins, so 25 is Weak, 50

@@ -221,9 +221,9 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 							map.put("average_score",values.getString("AVERAGE_SCORE").toString());
 							map.put("user_score",values.getString("USER_SCORE").toString());
 							map.put("top_score", values.getString("TOP_SCORE").toString());
-							map.put("total_questions",values.getString("TOTAL_SA_QUESTIONS").toString());
+							map.put("total_sa_questions",values.getString("TOTAL_SA_QUESTIONS").toString());
 							map.put("attended_questions",values.getString("ATTENDED_SA_QUESTIONS").toString());
-							map.put("correct_answers",values.getString("CORRECT_ANSWERS_SA").toString());
+							map.put("correct_answers_sa",values.getString("CORRECT_ANSWERS_SA").toString());
 							// The server can send the text "null" for a missing time. Storing "0"
 							// keeps the later Integer.parseInt from failing.
 							if(!values.getString("EXAM_TIME").toString().equalsIgnoreCase("null"))
@@ -379,9 +379,9 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 					r_incorrect_answer.setText("" + r_inans);
 					r_unanswered.setText("" + r_unans);
 
-					total_questions.setText("" + attempt_list.get(i).get("total_questions"));
+					total_questions.setText("" + attempt_list.get(i).get("total_sa_questions"));
 					attended_questions.setText("" + attempt_list.get(i).get("attended_questions"));
-					no_of_correct_answers.setText("" + attempt_list.get(i).get("correct_answers"));
+					no_of_correct_answers.setText("" + attempt_list.get(i).get("correct_answers_sa"));
 
 					// The float cast keeps the division from truncating. For example, 7 correct of
 					// 20 gives 0.35 * 100, which rounds to 35 and reports "Average". A total of 0
@@ -390,8 +390,8 @@ public class Performance_sa_analysis extends Fragment implements Chapter_Analysi
 					pass_percentage_val = Math
 							.round(((Float.parseFloat(""
 									+ (Integer.parseInt(attempt_list.get(i)
-											.get("correct_answers")))) / (Integer.parseInt(attempt_list
-											.get(i).get("total_questions")))) * 100));
+											.get("correct_answers_sa")))) / (Integer.parseInt(attempt_list
+											.get(i).get("total_sa_questions")))) * 100));
 					pass_percentage.setText(pass_percentage_val + "%");
 					// Boundaries 25, 50 and 75 fall in the lower band because the earlier branch
 					// is checked first. Values outside 0..100 keep the previous report_value.
