@@ -465,7 +465,7 @@ public class SA_analysis extends Fragment implements Chapter_Analysis_PageAdapte
 			progress.show();
 
 			attempt_list_view.setVisibility(ListView.GONE);
-			class_spinner.setVisibility(Spinner.GONE);
+			class_spinner.setVisibility(Spinner.VISIBLE);
 			chapter_spinner.setVisibility(Spinner.GONE);
 			// Cleared before the fetch so that exams of the previously chosen course do not mix
 			// into the new list.
