@@ -431,12 +431,13 @@ public class SignIn extends AppCompatActivity {
                                 ConfigApp.putkey(activity, ConfigApp.REG_VIA, reg_via);
                                 GCMRegister();
 
-                                // This starts Otp_Login and finishes, but does not return. The
-                                // valid_status check below still runs afterwards.
+                                // This starts Otp_Login and finishes; the valid_status check
+                                // below is for active accounts only.
                                 if (active_status.equalsIgnoreCase("N") && !active.equalsIgnoreCase("ACT")) {
                                     ConfigApp.putkey(SignIn.this, ConfigApp.ACTIVE_STATUS, "N");
                                     startActivity(new Intent(activity, Otp_Login.class));
                                     activity.finish();
+                                    return;
                                 }
                                 /*validating the subscriber
                                  * when subscriber validity expired

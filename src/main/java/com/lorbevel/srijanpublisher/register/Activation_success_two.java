@@ -457,6 +457,7 @@ public class Activation_success_two extends AppCompatActivity {
                                                     startActivity(intent);
 
                                                     activity.finish();
+                                                    return;
                                                 } else {
 
                                                     ReqWelcomeNotify();
@@ -533,6 +534,7 @@ public class Activation_success_two extends AppCompatActivity {
                                                     AlertDialog alert = builder.create();
                                                     alert.setCanceledOnTouchOutside(true);
                                                     alert.show();
+                                                    return;
 
                                                 } else {
 
@@ -546,6 +548,7 @@ public class Activation_success_two extends AppCompatActivity {
                                                 Log.e(TAG, "LTAA 3rd : " + res);
                                                 if (!activity.isFinishing()) {
                                                     inValidLoginPopup();
+                                                    return;
                                                 }
                                             }
 
@@ -824,6 +827,7 @@ public class Activation_success_two extends AppCompatActivity {
                                                     startActivity(intent);
 
                                                     activity.finish();
+                                                    return;
                                                 }
 
                                                 if (valid_status.equalsIgnoreCase("0")) {
@@ -895,6 +899,7 @@ public class Activation_success_two extends AppCompatActivity {
                                                     AlertDialog alert = builder.create();
                                                     alert.setCanceledOnTouchOutside(true);
                                                     alert.show();
+                                                    return;
 
                                                 } else {
 
@@ -908,6 +913,7 @@ public class Activation_success_two extends AppCompatActivity {
                                                 Log.e(TAG, "LTAARenew 3rd : " + res);
                                                 if (!activity.isFinishing()) {
                                                     inValidLoginPopup();
+                                                    return;
                                                 }
                                             }
 
@@ -1378,6 +1384,7 @@ public class Activation_success_two extends AppCompatActivity {
                     startActivity(intent);
 
                     activity.finish();
+                    return;
                 }
 
                 if (valid_status.equalsIgnoreCase("0")) {
@@ -1448,6 +1455,7 @@ public class Activation_success_two extends AppCompatActivity {
                     AlertDialog alert = builder.create();
                     alert.setCanceledOnTouchOutside(true);
                     alert.show();
+                    return;
 
                 } else {
                     System.out.println("Activation_success_two *** AUTOLOGINYES ");
@@ -1462,6 +1470,7 @@ public class Activation_success_two extends AppCompatActivity {
                 Log.e("TESTER", "HIT 7");
                 if (!activity.isFinishing()) {
                     inValidLoginPopup();
+                    return;
                 }
             }
 
