@@ -29,11 +29,11 @@ public class ActivationTest extends AuthRun {
 		inactiveAccount("nila@example.com", "secret9", "9876520001");
 		String first = server.lastOtp("9876520001");
 		SignInTest.signIn("nila@example.com", "secret9");
-		// SignIn opens the activation screen and Home; Home, on top, sends on to the activation screen
-		assertEquals(LaunchingActivity.class, next("home").getClass());
-		Activity otp = next(Otp_Login.class);
+		// SignIn opens the activation screen, and not Home as well
+		Activity otp = next("the activation screen");
+		assertEquals(Otp_Login.class, otp.getClass());
+		assertNull(startedNow());
 		assertEquals("N", ConfigApp.getKey(app(), ConfigApp.ACTIVE_STATUS));
-		// (SignIn's own activation screen stays below, never shown)
 		shadowOf(app()).clearNextStartedActivities();
 		String code = newOtp("9876520001", first);
 
@@ -54,7 +54,6 @@ public class ActivationTest extends AuthRun {
 		inactiveAccount("vel@example.com", "secret9", "9876520002");
 		String first = server.lastOtp("9876520002");
 		SignInTest.signIn("vel@example.com", "secret9");
-		next("home");
 		Activity otp = next(Otp_Login.class);
 		shadowOf(app()).clearNextStartedActivities();
 		String code = newOtp("9876520002", first);
@@ -98,6 +97,12 @@ public class ActivationTest extends AuthRun {
 		Intent service = waitFor("the OTP service", 5000, () -> shadowOf(app()).getNextStartedService());
 		assertEquals(SmsOtpService.class.getName(), service.getComponent().getClassName());
 		assertEquals(code, service.getStringExtra("otp"));
+		// with the server out of reach the code is not taken as checked
+		backendReachable(false);
+		Robolectric.buildService(SmsOtpService.class, service).create().startCommand(0, 1);
+		toast("Please enter valid OTP");
+		assertNull(startedNow());
+		backendReachable(true);
 		Robolectric.buildService(SmsOtpService.class, service).create().startCommand(0, 1);
 		Intent success = waitFor("activation success", 10000, () -> shadowOf(app()).getNextStartedActivity());
 		assertEquals(Activation_success_two.class.getName(), success.getComponent().getClassName());

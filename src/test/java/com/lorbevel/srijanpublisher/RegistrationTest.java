@@ -15,6 +15,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -45,6 +46,12 @@ public class RegistrationTest extends AuthRun {
 		reg.findViewById(R.id.proceed_btn).performClick();
 		assertEquals("Please enter valid mobile number", error(reg, R.id.reg_mobileet));
 		assertTrue(step(reg, "RegFrgOne"));
+		type(reg, R.id.reg_nameet, "Al");
+		type(reg, R.id.reg_mobileet, "9876510002");
+		waitFor("the mobile check", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		reg.findViewById(R.id.proceed_btn).performClick();
+		assertEquals("Please enter correct name", error(reg, R.id.reg_nameet));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		stepOne(reg, "Ravi M", "9876510002");
 		String otp = server.lastOtp("9876510002");
@@ -65,6 +72,9 @@ public class RegistrationTest extends AuthRun {
 		toast("Password Mismatch");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(step(reg, "RegFrgFour"));
+		type(reg, R.id.reg_confrmpword_et, "Secret9");
+		reg.findViewById(R.id.commonregister_btn).performClick();
+		assertEquals("Password Mismatch", error(reg, R.id.reg_confrmpword_et));
 		assertEquals("false", post("check_user", "email_id=ravi.m@example.com"));
 	}
 
