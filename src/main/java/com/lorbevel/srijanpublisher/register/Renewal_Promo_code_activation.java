@@ -119,11 +119,6 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
-    private static void closeQuietly(OutputStream os) {
-        if (os == null) return;
-        try { os.close(); } catch (IOException ignored) { }
-    }
-
     /**
      * Posts the payment result, buyer details and device info to school_promotion_renewal and
      * returns the reply body. A failing step is sent to the tracker as a non-fatal exception, and
@@ -227,22 +222,22 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             params1.add(new PostValuesPair("DEVICE_NAME",""+ConfigApp.getDeviceName()));
             params1.add(new PostValuesPair("DEVICE_VERSION",""+ConfigApp.getDeviceVersion()));
             params1.add(new PostValuesPair("APP_VERSION",""+ConfigApp.getAppVersion(Renewal_Promo_code_activation.this)));
-            OutputStream os = null;
             try {
-                os = conn.getOutputStream();
+                OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(ConfigApp.getQuery(params1));
-                writer.flush();
-                writer.close();
-                os.close();
+                try {
+                    writer.write(ConfigApp.getQuery(params1));
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
             } catch (Exception e) {
                 t.send(new HitBuilders.ExceptionBuilder()
                         .setDescription(new StandardExceptionParser(Renewal_Promo_code_activation.this, null)
                                 .getDescription(Thread.currentThread().getName(), e))
                         .setFatal(false)
                         .build());
-            } finally {
-                closeQuietly(os);
             }
             try
             {
@@ -397,14 +392,16 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             // register.onPostExecute before this task was executed.
             params1.add(new PostValuesPair("reg_id", "" + register_id));
             params1.add(new PostValuesPair("referal_details", ""+getIntent().getExtras().getString("REFER_FRIENDS")));
-            OutputStream os = null;
             try {
-                os = conn.getOutputStream();
+                OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(ConfigApp.getQuery(params1));
-                writer.flush();
-                writer.close();
-                os.close();
+                try {
+                    writer.write(ConfigApp.getQuery(params1));
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
             }
             catch (Exception e)
             {
@@ -413,10 +410,6 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
                                 .getDescription(Thread.currentThread().getName(), e))
                         .setFatal(false)
                         .build());
-            }
-            finally
-            {
-                closeQuietly(os);
             }
             try
             {

@@ -542,7 +542,8 @@ public class RegFragmentFour extends Fragment
         {
             reg_pword_et.setError(null);
         }
-        if (!reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString()))
+        boolean passwordsMatch = reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString());
+        if (!passwordsMatch)
         {
             reg_confrmpword_et.setError("Password Mismatch");
             Toast.makeText(getContext(), "Password Mismatch", Toast.LENGTH_SHORT).show();
@@ -557,7 +558,7 @@ public class RegFragmentFour extends Fragment
             reg_confrmpword_et.setError("Please enter your password");
             isvalidForm = false;
         }
-        else if (reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString()))
+        else if (passwordsMatch)
         {
             reg_confrmpword_et.setError(null);
         }
@@ -566,7 +567,7 @@ public class RegFragmentFour extends Fragment
             reg_confrmpword_et.setError("Please enter minimum 6 letters");
             isvalidForm = false;
         }
-        else if (reg_pword_et.getText().toString().equals(reg_confrmpword_et.getText().toString()))
+        else if (passwordsMatch)
         {
             reg_confrmpword_et.setError(null);
         }

@@ -561,12 +561,8 @@ public class RegFragmentThree extends Fragment {
     private void selectFilterValue(Spinner sp, String value) {
         System.out.println("Get selectvalueflt 1 : " + value);
         for (int i = 0; i < sp.getCount(); i++) {
-            String temp = "";
-            if (value.length() <= sp.getItemAtPosition(i).toString().length())
-                temp = sp.getItemAtPosition(i).toString().substring(0, value.length());
-
             if (sp.getItemAtPosition(i).toString().equals(value)) {
-                System.out.println("Get selectvalueflt 2 : " + temp);
+                System.out.println("Get selectvalueflt 2 : " + value);
 
                 sp.setSelection(i);
                 // Sets selectState directly because the listener may have swallowed this selection
