@@ -1,6 +1,5 @@
 package com.lorbevel.srijanpublisher.customfonts;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
@@ -29,13 +28,10 @@ public class TextviewRegular extends AppCompatTextView {
         init();
     }
 
-    @SuppressLint("WrongConstant")
     private void init() {
 
         final Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/roboto_regular.ttf");
-        // Style 1 is the value of Typeface.BOLD, so the face is requested bold; the lint
-        // suppression covers the raw int.
-        setTypeface(font, 1);
+        setTypeface(font, Typeface.BOLD);
     }
 
 }

@@ -1323,8 +1323,7 @@ public class DemoOnlineExam extends AppCompatActivity {
 						mNavigationDrawerFragment.txt[z] = new TextView(DemoOnlineExam.this);
 						mNavigationDrawerFragment.txt[z].setText((z + 1) + "");
 						mNavigationDrawerFragment.txt[z].setTextColor(Color.WHITE);
-						// 1 | 16 is Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL.
-						mNavigationDrawerFragment.txt[z].setGravity(1 | 16);
+						mNavigationDrawerFragment.txt[z].setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 						mNavigationDrawerFragment.txt[z].setTextAppearance(getApplicationContext(),
 								android.R.style.TextAppearance_DeviceDefault_Medium);
 						mNavigationDrawerFragment.txt[z].setBackgroundColor(Color.parseColor("#D2D2D2"));
@@ -1355,7 +1354,7 @@ public class DemoOnlineExam extends AppCompatActivity {
 							mNavigationDrawerFragment.txt[z].setPadding(18, 24, 18, 24);
 
 						}
-						mNavigationDrawerFragment.txt[z].setGravity(1 | 16);
+						mNavigationDrawerFragment.txt[z].setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 						mNavigationDrawerFragment.txt[z].setTextAppearance(getApplicationContext(),
 								android.R.style.TextAppearance_DeviceDefault_Medium);
 						mNavigationDrawerFragment.txt[z].setBackgroundColor(Color.parseColor("#D2D2D2"));
