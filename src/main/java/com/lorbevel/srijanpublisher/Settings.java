@@ -118,15 +118,15 @@ public class Settings extends AppCompatActivity {
             // must exist in settings_layout, or setting a listener on the null result throws
             // NullPointerException.
             addPreferencesFromResource(R.xml.settings_layout);
-            report = (Preference) findPreference("report");
-            feedback = (Preference) findPreference("feedback");
-            about = (Preference) findPreference("about");
-            speak = (Preference) findPreference("speak");
-            panic = (Preference) findPreference("panic");
-            sync = (Preference) findPreference("sync");
-            panicbutton=(Preference) findPreference("panicbutton");
+            report = findPreference("report");
+            feedback = findPreference("feedback");
+            about = findPreference("about");
+            speak = findPreference("speak");
+            panic = findPreference("panic");
+            sync = findPreference("sync");
+            panicbutton=findPreference("panicbutton");
             genieStatus = (SwitchPreference)findPreference("genie");
-            push = (Preference)findPreference("push");
+            push = findPreference("push");
 
             push.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

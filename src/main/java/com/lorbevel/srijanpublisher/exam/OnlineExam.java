@@ -782,7 +782,7 @@ public class OnlineExam extends AppCompatActivity {
 		} else {
 			sc = 0;
 		}
-		sc = (int) (Math.ceil((float) ((float) ca / question_list.size()) * 100));
+		sc = (int) (Math.ceil(((float) ca / question_list.size()) * 100));
 		// reviews
 		for (int i = 0; i < mark_review_list.length; i++) {
 			if (mark_review_list[i].equalsIgnoreCase("true")) {
@@ -947,7 +947,7 @@ public class OnlineExam extends AppCompatActivity {
 		} else {
 			sc = 0;
 		}
-		sc = (int) (Math.ceil((float) ((float) ca / question_list.size()) * 100));
+		sc = (int) (Math.ceil(((float) ca / question_list.size()) * 100));
 		timerCount.cancel();
 		// reviews
 		for (int i = 0; i < mark_review_list.length; i++) {

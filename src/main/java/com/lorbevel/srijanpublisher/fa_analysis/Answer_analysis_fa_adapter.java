@@ -103,10 +103,10 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
         // no_of_answers is one more than the options shown: "5" shows four, "4" shows three, "3"
         // shows two. Any other value leaves texts and visibility as the recycled row had them.
         if (map_list.get(position).get("no_of_answers").equalsIgnoreCase("5")) {
-            ans1.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer1")));
-            ans2.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer2")));
-            ans3.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer3")));
-            ans4.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer4")));
+            ans1.setText(Html.fromHtml("" + map_list.get(position).get("answer1")));
+            ans2.setText(Html.fromHtml("" + map_list.get(position).get("answer2")));
+            ans3.setText(Html.fromHtml("" + map_list.get(position).get("answer3")));
+            ans4.setText(Html.fromHtml("" + map_list.get(position).get("answer4")));
 
             ans1.setVisibility(View.VISIBLE);
             ans2.setVisibility(View.VISIBLE);
@@ -118,9 +118,9 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
             img3.setVisibility(View.VISIBLE);
             img4.setVisibility(View.VISIBLE);
         } else if (map_list.get(position).get("no_of_answers").equalsIgnoreCase("4")) {
-            ans1.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer1")));
-            ans2.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer2")));
-            ans3.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer3")));
+            ans1.setText(Html.fromHtml("" + map_list.get(position).get("answer1")));
+            ans2.setText(Html.fromHtml("" + map_list.get(position).get("answer2")));
+            ans3.setText(Html.fromHtml("" + map_list.get(position).get("answer3")));
 
             ans1.setVisibility(View.VISIBLE);
             ans2.setVisibility(View.VISIBLE);
@@ -134,8 +134,8 @@ public class Answer_analysis_fa_adapter extends BaseAdapter {
             img3.setVisibility(View.VISIBLE);
             img4.setVisibility(View.INVISIBLE);
         } else if (map_list.get(position).get("no_of_answers").equalsIgnoreCase("3")) {
-            ans1.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer1")));
-            ans2.setText(Html.fromHtml("" + (String) map_list.get(position).get("answer2")));
+            ans1.setText(Html.fromHtml("" + map_list.get(position).get("answer1")));
+            ans2.setText(Html.fromHtml("" + map_list.get(position).get("answer2")));
 
             ans1.setVisibility(View.VISIBLE);
             ans2.setVisibility(View.VISIBLE);

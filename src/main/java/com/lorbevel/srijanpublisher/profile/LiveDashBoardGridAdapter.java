@@ -83,7 +83,7 @@ public class LiveDashBoardGridAdapter extends BaseAdapter {
             }
 
         } else {
-            view = (View) convertView;
+            view = convertView;
         }
 
         return view;

@@ -53,7 +53,7 @@ public class LiveDashBoardRecyclerAdapter extends RecyclerView.Adapter<LiveDashB
 
         if (type.equalsIgnoreCase("STUDYTEST")){
             // STUDYTEST rows use the keys course_disname, todaycount, comparison and image.
-            String name = (String)lessonStudyAdapList.get(position).get("course_disname");
+            String name = lessonStudyAdapList.get(position).get("course_disname");
 
             holder.livedb_fsname_atv.setText(name);
             holder.livedb_fcount_atv.setText(lessonStudyAdapList.get(position).get("todaycount"));
@@ -85,7 +85,7 @@ public class LiveDashBoardRecyclerAdapter extends RecyclerView.Adapter<LiveDashB
                 e.printStackTrace();
             }
         }else  if (type.equalsIgnoreCase("STATUS")){
-            String name = (String)lessonStudyAdapList.get(position).get("subName");
+            String name = lessonStudyAdapList.get(position).get("subName");
             System.out.println("S-TATUS recycelr ad 1 : "+ ConfigApp.getKey(activity, ConfigApp.MC_ID));
 
             holder.livedb_stussub_tv.setText(name);

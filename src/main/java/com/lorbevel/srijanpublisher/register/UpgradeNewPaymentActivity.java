@@ -1593,7 +1593,7 @@ public class UpgradeNewPaymentActivity extends AppCompatActivity implements Payt
                 subscritem_amtstricktv = (TextView) itemView.findViewById(R.id.subscritem_amtstricktv);
                 subscritem_monthtv = (TextView) itemView.findViewById(R.id.subscritem_monthtv);
                 subscritem_radiobtn = (RadioButton) itemView.findViewById(R.id.subscritem_radiobtn);
-                subscritem_clrvw = (View) itemView.findViewById(R.id.subscritem_clrvw);
+                subscritem_clrvw = itemView.findViewById(R.id.subscritem_clrvw);
             }
         }
     }

@@ -574,7 +574,7 @@ public class RegFragmentSixSubscription extends Fragment {
                 subscritem_amtstricktv = (TextView) itemView.findViewById(R.id.subscritem_amtstricktv);
                 subscritem_monthtv = (TextView) itemView.findViewById(R.id.subscritem_monthtv);
                 subscritem_radiobtn = (RadioButton) itemView.findViewById(R.id.subscritem_radiobtn);
-                subscritem_clrvw = (View) itemView.findViewById(R.id.subscritem_clrvw);
+                subscritem_clrvw = itemView.findViewById(R.id.subscritem_clrvw);
             }
         }
     }

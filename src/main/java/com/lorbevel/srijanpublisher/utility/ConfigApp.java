@@ -258,9 +258,9 @@ public class ConfigApp {
         // Each unit steps by 1024. 1536 bytes gives kb 1.5, printed as "1.50 KB". 5,242,880 bytes
         // gives mb 5.0, printed as "5.00 MB".
         double kb = (double) size/ (double) 1024;
-        double mb = (double) kb/ (double) 1024;
-        double gb = (double) mb/ (double) 1024;
-        double tb = (double) gb/ (double) 1024;
+        double mb = kb/ (double) 1024;
+        double gb = mb/ (double) 1024;
+        double tb = gb/ (double) 1024;
         DecimalFormat dec = new DecimalFormat("0.00");
         // The comparisons are strict, so exactly 1024 bytes has kb equal to 1.0 and prints as
         // "1024.00 Bytes".
