@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 
-/** J6: an account not yet active is activated with the code the stand-in sent; J42: the code read from the SMS. */
+/** An account not yet active is activated with the code the stand-in sent, or with the code read from the SMS. */
 public class ActivationTest extends AuthRun {
 
 	@Test
@@ -84,7 +84,7 @@ public class ActivationTest extends AuthRun {
 		assertEquals("Y", new JSONObject(post("user_verification", "email_id=ravi@example.com&password=secret9")).getString("active_status"));
 	}
 
-	/** J42: the activation code in an SMS from the expected sender completes activation without typing. */
+	/** The activation code in an SMS from the expected sender completes activation without typing. */
 	@Test
 	public void smsFromTheSenderActivatesAndOtherSendersAreIgnored() throws Exception {
 		String regId = inactiveAccount("arun@example.com", "secret9", "9876520003");

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: My Referral -> Bank: the payout bank account, added with an IFSC the server knows, edited with the OTP it sends. */
+/** My Referral -> Bank: the payout bank account, added with an IFSC the server knows, edited with the OTP it sends. */
 public class BankDetailTest extends AppRun {
 
 	@Test

@@ -13,7 +13,7 @@ import com.lorbevel.srijanpublisher.pages.DonorBenefyActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: My Account -> My Beneficiary: the beneficiaries a donor pays for, or the donor who pays for this user. */
+/** My Account -> My Beneficiary: the beneficiaries a donor pays for, or the donor who pays for this user. */
 public class BeneficiaryTest extends AppRun {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17: bookmarking from the player's star, then the course's Bookmarks tab. */
+/** Bookmarking from the player's star, then the course's Bookmarks tab. */
 public class BookmarkTest extends CatalogueRun {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J4: buy premium while registering (NewPaymentConfirmActivity). */
+/** Buy premium while registering (NewPaymentConfirmActivity). */
 public class BuyPremiumTest extends PaymentRun {
 
 	@Test

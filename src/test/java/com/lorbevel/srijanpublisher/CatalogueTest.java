@@ -18,7 +18,7 @@ import com.lorbevel.srijanpublisher.pages.LessonListFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: browsing the catalogue from Home and from the drawer, online and offline. */
+/** Browsing the catalogue from Home and from the drawer, online and offline. */
 public class CatalogueTest extends CatalogueRun {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: change password. */
+/** Change password. */
 public class ChangePasswordTest extends ProfileRun {
 
 	@Test

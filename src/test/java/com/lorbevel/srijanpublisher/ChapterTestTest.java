@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J18: a chapter test from the course's Test tab to the result and the answer report. */
+/** A chapter test from the course's Test tab to the result and the answer report. */
 public class ChapterTestTest extends ExamRun {
 
 	@Test

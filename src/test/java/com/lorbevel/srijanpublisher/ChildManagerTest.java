@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** J25: a parent's child manager - the children, then a child's course-wise and date-wise reports. */
+/** A parent's child manager - the children, then a child's course-wise and date-wise reports. */
 public class ChildManagerTest extends ReportRun {
 
 	@Test

@@ -24,7 +24,7 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** J21: My Profile - the counts and the activity chart the stand-in computes from recorded progress. */
+/** My Profile - the counts and the activity chart the stand-in computes from recorded progress. */
 public class DashboardTest extends ReportRun {
 
 	@Test

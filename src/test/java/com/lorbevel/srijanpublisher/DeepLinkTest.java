@@ -14,7 +14,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
 
-/** J43: what a push notification leaves for the app (NotifyAct, or the automsg extra) opens the page the code names. */
+/** What a push notification leaves for the app (NotifyAct, or the automsg extra) opens the page the code names. */
 public class DeepLinkTest extends ProfileRun {
 
 	@Test

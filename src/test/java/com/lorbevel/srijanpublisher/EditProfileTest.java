@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: edit profile. */
+/** Edit profile. */
 public class EditProfileTest extends ProfileRun {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** J20: reporting an error in a test question from the test screen. */
+/** Reporting an error in a test question from the test screen. */
 public class ExamErrorReportTest extends ExamRun {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J32: renew a family member (My_Account chooser -> AddAccountUpgrade -> PaymentSiblingConfrm); J33: add a family account (Addaccount). */
+/** Renew a family member (My_Account chooser -> AddAccountUpgrade -> PaymentSiblingConfrm); add a family account (Addaccount). */
 public class FamilyAccountTest extends PaymentRun {
 
 	@Test

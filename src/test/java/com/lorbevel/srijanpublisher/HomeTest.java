@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 start-up sync on the home screen, and Back on Home. */
+/** Start-up sync on the home screen, and Back on Home. */
 public class HomeTest extends CatalogueRun {
 
 	@Test

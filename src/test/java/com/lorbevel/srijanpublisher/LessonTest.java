@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J11-J14: watching, searching, reminders and sharing on a course's Chapters tab. */
+/** Watching, searching, reminders and sharing on a course's Chapters tab. */
 public class LessonTest extends CatalogueRun {
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24: the live dashboard's DAILY, WEEKLY and MONTHLY pages, from the activity recorded on each day. */
+/** The live dashboard's DAILY, WEEKLY and MONTHLY pages, from the activity recorded on each day. */
 public class LiveDashboardTest extends ReportRun {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J41: logging out from the drawer. */
+/** Logging out from the drawer. */
 public class LogoutTest extends AuthRun {
 
 	@Test

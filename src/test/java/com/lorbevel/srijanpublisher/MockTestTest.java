@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a mock test over chosen chapters, and its retest. */
+/** A mock test over chosen chapters, and its retest. */
 public class MockTestTest extends ExamRun {
 
 	@Test

@@ -21,7 +21,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** J29: account and subscription status on My Account. */
+/** Account and subscription status on My Account. */
 public class MyAccountTest extends ProfileRun {
 
 	@Test

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the notifications inbox. */
+/** The notifications inbox. */
 public class NotificationTest extends ProfileRun {
 
 	@Test

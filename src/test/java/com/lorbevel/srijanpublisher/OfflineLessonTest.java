@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J15 saving lessons for offline viewing, J16 the Offline Videos page, and progress made offline (J39). */
+/** Saving lessons for offline viewing, the Offline Videos page, and progress made offline. */
 public class OfflineLessonTest extends CatalogueRun {
 
 	/** A device with its storage mounted and room on it. */

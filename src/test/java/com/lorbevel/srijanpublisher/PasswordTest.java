@@ -16,7 +16,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J7: a forgotten password is replaced through a code sent to the account, then used to sign in. */
+/** A forgotten password is replaced through a code sent to the account, then used to sign in. */
 public class PasswordTest extends AuthRun {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J34: payment history and an invoice, from the stand-in's records. */
+/** Payment history and an invoice, from the stand-in's records. */
 public class PaymentHistoryTest extends ProfileRun {
 
 	@Test

@@ -29,7 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
-/** J28: a new profile picture, uploaded to the stand-in and shown in the profile and the drawer. */
+/** A new profile picture, uploaded to the stand-in and shown in the profile and the drawer. */
 public class ProfilePictureTest extends ProfileRun {
 
 	@Test

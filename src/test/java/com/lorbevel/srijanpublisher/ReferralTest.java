@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J35: My Account -> My Referral: wallet header and summary, referred users, cash-reward transactions. */
+/** My Account -> My Referral: wallet header and summary, referred users, cash-reward transactions. */
 public class ReferralTest extends AppRun {
 
 	@Test

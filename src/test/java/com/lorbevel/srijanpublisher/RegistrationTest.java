@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** J2: a new account through the registration steps, from the registration landing to Home. */
+/** A new account through the registration steps, from the registration landing to Home. */
 public class RegistrationTest extends AuthRun {
 
 	@Test
@@ -78,7 +78,7 @@ public class RegistrationTest extends AuthRun {
 		assertEquals("false", post("check_user", "email_id=ravi.m@example.com"));
 	}
 
-	/** J3: a friend's referral code is applied; after the login details the Free/Premium choice follows, Free leads on. */
+	/** A friend's referral code is applied; after the login details the Free/Premium choice follows, Free leads on. */
 	@Test
 	public void referralCodeIsAppliedAndOffersFreeOrPremium() throws Exception {
 		account("meena@example.com", "secret9", "9876510010", "28");
@@ -100,7 +100,7 @@ public class RegistrationTest extends AuthRun {
 		assertEquals(LocalDate.now().plusDays(30).toString(), ConfigApp.getKey(app(), ConfigApp.VALID_TO));
 	}
 
-	/** J3: a retail code decides the plan itself: no Free/Premium choice, straight on to "Get started". */
+	/** A retail code decides the plan itself: no Free/Premium choice, straight on to "Get started". */
 	@Test
 	public void retailCodeGoesStraightOn() throws Exception {
 		server.addAccessCode("SHOP2024", "RETAIL", null, 60);
@@ -118,7 +118,7 @@ public class RegistrationTest extends AuthRun {
 		assertEquals("28", user.getString("category_id"));
 	}
 
-	/** J3: a code the stand-in does not hold is refused; a changed code must be applied again before going on. */
+	/** A code the stand-in does not hold is refused; a changed code must be applied again before going on. */
 	@Test
 	public void unknownOrUnappliedCodeStopsStepOne() {
 		server.addAccessCode("SHOP7", "RETAIL", null, 60);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J30: renew or upgrade the own subscription (My_Account -> UpgradeNewPaymentActivity); J31: RTN renewal (Upgrade -> NewRegPayment_confirmation). */
+/** Renew or upgrade the own subscription (My_Account -> UpgradeNewPaymentActivity); RTN renewal (Upgrade -> NewRegPayment_confirmation). */
 public class RenewalTest extends PaymentRun {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J40 settings and help (with J39, Sync Reports). */
+/** Settings and help (with Sync Reports). */
 public class SettingsTest extends ProfileRun {
 
 	@Test

@@ -19,7 +19,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: sign in with email and password. */
+/** Sign in with email and password. */
 public class SignInTest extends AuthRun {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** J22: the study report (Data_report) with its course-wise, chapter-wise, date-wise and test-wise pages. */
+/** The study report (Data_report) with its course-wise, chapter-wise, date-wise and test-wise pages. */
 public class StudyReportTest extends ReportRun {
 
 	/** A signed-in class 6 (Tamil Nadu) learner who watched two Mathematics lessons; the study report open. */

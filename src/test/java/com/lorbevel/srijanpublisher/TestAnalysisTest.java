@@ -32,7 +32,7 @@ import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
-/** J23: test analysis (Analysis_report) for the accounts the code allows, down to each attempt's report pages. */
+/** Test analysis (Analysis_report) for the accounts the code allows, down to each attempt's report pages. */
 public class TestAnalysisTest extends ReportRun {
 
 	/** A child account of a premium family (sibling_account Y), signed in, with the analysis screen open. */

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * J44, the jobs that run by themselves: the app-open record and screen hits of the home screen, the spent time
+ * The jobs that run by themselves: the app-open record and screen hits of the home screen, the spent time
  * marked when the app goes to the background and comes back (GoogleAnalyticsApp on the process lifecycle), and the
  * spent-time report (logout_mail_report) sent when the home screen is left or when MyService hands over to MyReceiver.
  */
