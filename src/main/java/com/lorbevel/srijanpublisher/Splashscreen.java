@@ -15,6 +15,7 @@ import com.lorbevel.srijanpublisher.newregistration.NewRegisterActivity;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -46,7 +47,7 @@ public class Splashscreen extends Activity {
         setContentView(R.layout.splash_layout);
         activity = this;
 
-        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("SplashScreen");
         t.send(new HitBuilders.ScreenViewBuilder().build());

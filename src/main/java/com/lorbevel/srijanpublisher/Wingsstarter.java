@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -65,7 +66,7 @@ public class Wingsstarter extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.wingslive_starter_layout);
 
-        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("TourActivity");
         t.send(new HitBuilders.ScreenViewBuilder().build());

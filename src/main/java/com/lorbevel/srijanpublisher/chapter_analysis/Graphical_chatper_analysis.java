@@ -18,6 +18,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import io.fabric.sdk.android.Fabric;
@@ -127,7 +128,7 @@ public class Graphical_chatper_analysis extends Fragment implements Chapter_Anal
 		// Inflate the layout for this fragment
 		view = inflater.inflate(R.layout.graphical_analysis_layout, container,
 				false);
-		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(
 				GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 		t.setScreenName("Graphical_chatper_analysis");

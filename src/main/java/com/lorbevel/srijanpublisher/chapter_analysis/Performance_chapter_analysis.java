@@ -19,6 +19,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -74,7 +75,7 @@ public class Performance_chapter_analysis extends Fragment implements Chapter_An
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.performance_analysis_layout, container, false);
         // Log level 0 is passed straight to the Analytics logger.
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         // The tracker must exist before any fetch runs, because the task's catch block sends
         // exceptions through it.
         t =

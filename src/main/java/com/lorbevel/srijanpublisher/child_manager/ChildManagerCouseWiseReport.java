@@ -24,6 +24,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -92,7 +93,7 @@ public class ChildManagerCouseWiseReport extends Fragment {
 				container, false);
 
 		GoogleAnalytics.getInstance(getActivity()).getLogger()
-				.setLogLevel(0);
+				.setLogLevel(Logger.LogLevel.VERBOSE);
 
 		// Get tracker.
 		t = ((GoogleAnalyticsApp) getActivity().getApplication())

@@ -31,6 +31,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -107,7 +108,7 @@ public class ChildManagerDateWiseReport extends Fragment implements Chapter_Anal
         view = inflater.inflate(
                 R.layout.childmanager_datewise_reportlayout, container,
                 false);
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = ((GoogleAnalyticsApp) getActivity().getApplication())
                 .getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("Childmanager_Date_wise_report");

@@ -14,6 +14,7 @@ import com.lorbevel.srijanpublisher.R;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.SlidingTabLayout;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 /**
@@ -38,7 +39,7 @@ public class ChildManagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.childmanager_adapter,container, false);
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("ChildStudyReports");
         pager = (ViewPager) view.findViewById(R.id.pager);

@@ -28,6 +28,7 @@ import com.lorbevel.srijanpublisher.utility.ImageLoader;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.lorbevel.srijanpublisher.utility.SlidingTabLayout;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -82,7 +83,7 @@ public class ChildManagerSecond extends Fragment {
 		view = inflater.inflate(R.layout.child_manager_layout, container, false);
 
 
-		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
 		t = ((GoogleAnalyticsApp) getActivity().getApplication())
 				.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);

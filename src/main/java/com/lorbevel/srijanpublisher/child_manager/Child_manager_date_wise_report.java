@@ -24,6 +24,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -85,7 +86,7 @@ public class Child_manager_date_wise_report extends Fragment
 	{
 		view = inflater.inflate(R.layout.date_wise_report_layout, container, false);
 
-		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getActivity().getApplication();
         t = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);

@@ -29,6 +29,7 @@ import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -80,7 +81,7 @@ public class Chapter_wise_report extends Fragment implements Chapter_Analysis_Pa
         view = inflater.inflate(R.layout.chapter_wise_report_layout, container, false);
 
         // Get tracker.
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("Chapter_wise_report");
         chapter_report_listview = (ListView) view.findViewById(R.id.chapter_report_listview);

@@ -23,6 +23,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -78,7 +79,7 @@ public class Course_wise_report extends Fragment {
 				.inflate(R.layout.course_wise_report_layout, container, false);
 
 		GoogleAnalytics.getInstance(getActivity()).getLogger()
-				.setLogLevel(0);
+				.setLogLevel(Logger.LogLevel.VERBOSE);
 		// Obtain the shared Tracker instance.
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getActivity()
 				.getApplication();

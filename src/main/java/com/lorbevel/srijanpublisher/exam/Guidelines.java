@@ -16,6 +16,7 @@ import com.lorbevel.srijanpublisher.R;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -40,7 +41,7 @@ public class Guidelines extends AppCompatActivity {
         setContentView(R.layout.guidelines_layout);
         activity = this;
 
-        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         tracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         tracker.setScreenName("Guidelines");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

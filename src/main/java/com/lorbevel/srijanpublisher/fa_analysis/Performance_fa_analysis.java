@@ -20,6 +20,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -71,7 +72,7 @@ public class Performance_fa_analysis extends Fragment implements
 		view = inflater.inflate(R.layout.performance_analysis_layout,
 				container, false);
 		GoogleAnalytics.getInstance(getActivity()).getLogger()
-				.setLogLevel(0);
+				.setLogLevel(Logger.LogLevel.VERBOSE);
 		t = ((GoogleAnalyticsApp) getActivity().getApplication())
 				.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 		t.setScreenName("Performance_fa_analysis");

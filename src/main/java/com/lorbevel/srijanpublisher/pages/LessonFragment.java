@@ -77,6 +77,7 @@ import com.lorbevel.srijanpublisher.utility.Group;
 import com.lorbevel.srijanpublisher.utility.ImageLoader;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
 
@@ -210,7 +211,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.lesson_layout, container, false);
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = ((GoogleAnalyticsApp) getActivity().getApplication())
                 .getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName(TAG);

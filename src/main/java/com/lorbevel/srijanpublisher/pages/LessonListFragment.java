@@ -40,6 +40,7 @@ import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.lorbevel.srijanpublisher.utility.SlidingTabLayout;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import io.fabric.sdk.android.Fabric;
@@ -112,7 +113,7 @@ public class LessonListFragment extends Fragment implements ConnectionReceiver.C
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.lesson_practical_layout, container, false);
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
         //Google Analytics Tracking
         GoogleAnalyticsApp application = (GoogleAnalyticsApp) getActivity().getApplication();

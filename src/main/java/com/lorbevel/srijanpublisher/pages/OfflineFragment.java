@@ -34,6 +34,7 @@ import com.lorbevel.srijanpublisher.utility.AESencrp;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -105,7 +106,7 @@ public class OfflineFragment extends Fragment{
 		view = inflater.inflate(R.layout.offline_layout, container, false);
         //Get a Tracker (should auto-report)
 		 GoogleAnalytics analytics = GoogleAnalytics.getInstance(getActivity());  
-		 analytics.getLogger().setLogLevel(0);
+		 analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
          tracker = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
          
          //Set screen name.

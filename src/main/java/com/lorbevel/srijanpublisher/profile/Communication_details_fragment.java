@@ -38,6 +38,7 @@ import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.lorbevel.srijanpublisher.utility.PostValuesPair;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -105,7 +106,7 @@ public class Communication_details_fragment extends Fragment implements Profile_
 		
 		view=inflater.inflate(R.layout.communication_details_layout, container,false);
 		
-		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(
 					GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 			t.setScreenName("Communication_details_fragment");

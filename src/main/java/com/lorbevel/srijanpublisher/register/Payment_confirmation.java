@@ -30,6 +30,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.PostValuesPair;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.paytm.pgsdk.PaytmOrder;
@@ -129,7 +130,7 @@ public class Payment_confirmation  extends AppCompatActivity implements PaytmPay
 
             setContentView(R.layout.payment_confirmation_redesign);
 
-            GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+            GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
             GoogleAnalyticsApp application1 = (GoogleAnalyticsApp) getApplication();
             t = application1.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
             t.setScreenName("Payment_confirmation");

@@ -20,6 +20,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.PostValuesPair;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -58,7 +59,7 @@ public class RegisterFailurePayActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(activity));
         // Obtain the shared Tracker instance.
         GoogleAnalyticsApp analyticsApp = (GoogleAnalyticsApp) getApplication();
-        GoogleAnalytics.getInstance(activity).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(activity).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         t = analyticsApp.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("Re_Register");
         t.send(new HitBuilders.ScreenViewBuilder().build());

@@ -17,6 +17,7 @@ import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.JSONParser;
 import com.lorbevel.srijanpublisher.utility.PostValuesPair;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -65,7 +66,7 @@ public class Renewal_Access_code_activation  extends Activity
 	
 		setContentView(R.layout.success_layout);
 		
-		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
+		GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 		t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 		
 		t.setScreenName("Renewal_Access_code_activation");

@@ -17,6 +17,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 import com.lorbevel.srijanpublisher.utility.ExceptionHandler;
 import com.lorbevel.srijanpublisher.utility.PostValuesPair;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -50,7 +51,7 @@ public class Renewal_success extends AppCompatActivity
 
         //-------------------------------Google Analytics Code Start ------------------------------------
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(Renewal_success.this);
-        analytics.getLogger().setLogLevel(0);
+        analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         GoogleAnalyticsApp application = (GoogleAnalyticsApp) Renewal_success.this.getApplication();
         t = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("Renewal_success");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorbevel.srijanpublisher.Feedback_PageAdapter;
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -43,7 +44,7 @@ public class Form extends Fragment implements Feedback_PageAdapter.VisibleFragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         tracker = ((GoogleAnalyticsApp) GoogleAnalyticsApp.getApplication())
                 .getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         tracker.setScreenName("Write to us");

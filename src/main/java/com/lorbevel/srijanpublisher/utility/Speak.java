@@ -23,6 +23,7 @@ import com.lorbevel.srijanpublisher.Feedback_PageAdapter;
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -67,7 +68,7 @@ public class Speak extends Fragment implements Feedback_PageAdapter.VisibleFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.speak_layout, container, false);
 
-        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(0);
+        GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         tracker = ((GoogleAnalyticsApp) GoogleAnalyticsApp.getApplication())
                 .getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
         tracker.setScreenName("Speak to us");
