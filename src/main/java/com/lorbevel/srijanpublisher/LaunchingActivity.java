@@ -1751,7 +1751,7 @@ public class LaunchingActivity extends AppCompatActivity implements NavigationDr
 					dialog.setCancelable(false);
 					dialog.setContentView(R.layout.inflate_topten_reasonbuy_hver);
 					LinearLayout toprea_hverlv = (LinearLayout) dialog.findViewById(R.id.toprea_hverlv);
-					toprea_hverlv.setBackgroundColor(0);
+					toprea_hverlv.setBackgroundColor(Color.TRANSPARENT);
 					ImageView reason_closefab = (ImageView) dialog.findViewById(R.id.reason_closefab);
 					reason_closefab.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -261,7 +261,7 @@ public class SettingsFragment extends Fragment {
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the shape of the alert_sync layout show without the
 		// default dialog frame.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setCancelable(true);
 		d.setContentView(R.layout.alert_sync);
 		TextView sync_time=(TextView)d.findViewById(R.id.sync_time);
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
 	private void syncAlertFailure(){
 		Dialog d=new Dialog(getActivity());
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setCancelable(true);
 		d.setContentView(R.layout.alert_sync_failure);
 		d.show();

@@ -118,7 +118,7 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
         from_date.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == 4)
+                if(keyCode == KeyEvent.KEYCODE_BACK)
                     Log.i("From date",keyCode+" >> "+4);
                 return true;
             }
@@ -132,7 +132,7 @@ public class Date_wise_report extends Fragment implements Chapter_Analysis_PageA
         to_date.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == 4)
+                if(keyCode == KeyEvent.KEYCODE_BACK)
                     Log.i("To date",keyCode+" >> "+4);
                 return true;
             }

@@ -679,7 +679,7 @@ public class OnlineExam extends AppCompatActivity {
 		try {
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.alert_image_single);
 			Button btnSubmit = (Button) dialog.findViewById(R.id.submit);
@@ -819,7 +819,7 @@ public class OnlineExam extends AppCompatActivity {
 
 		final Dialog dialog = new Dialog(OnlineExam.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.alert_exam_report);
 
@@ -861,7 +861,7 @@ public class OnlineExam extends AppCompatActivity {
 		try {
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.alert_image);
 			TextView btnSubmit = (TextView) dialog.findViewById(R.id.submit);
@@ -1031,7 +1031,7 @@ public class OnlineExam extends AppCompatActivity {
 		timerCount.pauseTimer();
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.alert_image);
 		ImageView img = (ImageView) dialog.findViewById(R.id.alert_image);

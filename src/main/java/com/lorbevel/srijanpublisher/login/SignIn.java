@@ -624,7 +624,7 @@ public class SignIn extends AppCompatActivity {
         TextView alert_loginsubmit = (TextView) dialog.findViewById(R.id.alert_loginsubmit);
         TextView alert_loginmsgtv = (TextView) dialog.findViewById(R.id.alert_loginmsgtv);
         // Below API 23 the message is set here. From 23 up, the layout's own text is used.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             alert_loginmsgtv.setText("Please enter a valid User Name &amp; Password");
 
         alert_loginsubmit.setOnClickListener(new View.OnClickListener() {

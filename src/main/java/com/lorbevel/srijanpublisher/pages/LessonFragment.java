@@ -2610,7 +2610,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                 if (nn.equalsIgnoreCase("gohead") && res.equalsIgnoreCase("true")) {
 
                     Downloading = true;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // A random id from 0 to 999 is drawn here. The reassignment below then
                         // gives the PendingIntent request code and the notification id that
                         // Downloader uses. The channel is created before the first notification.
@@ -3198,7 +3198,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
         try
         {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);

@@ -3,6 +3,7 @@ package com.lorbevel.srijanpublisher.profile;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class School_details_fragment extends Fragment implements
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A colour of 0 is fully transparent, so only the dialog's own layout shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.alert_image_single);
 		Button submit = (Button) dialog.findViewById(R.id.submit);

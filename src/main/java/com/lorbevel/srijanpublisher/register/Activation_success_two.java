@@ -1003,7 +1003,7 @@ public class Activation_success_two extends AppCompatActivity {
 
         final TextView submit = (TextView) dialog.findViewById(R.id.alert_loginsubmit);
         final TextView loginmsgtv = (TextView) dialog.findViewById(R.id.alert_loginmsgtv);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loginmsgtv.setText("Please enter a valid User Name &amp; Password");
 
         }

@@ -108,7 +108,7 @@ public class Otp_Activation_two extends AppCompatActivity {
       activate_txt.requestFocus();
       activate_txt.setFocusableInTouchMode(true);
       InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-      imm1.showSoftInput(activate_txt, 2);
+      imm1.showSoftInput(activate_txt, InputMethodManager.SHOW_FORCED);
 
       activate_txt.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -118,7 +118,7 @@ public class Otp_Activation_two extends AppCompatActivity {
             activate_txt.requestFocus();
             activate_txt.setFocusableInTouchMode(true);
             InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm1.showSoftInput(activate_txt, 2);
+            imm1.showSoftInput(activate_txt, InputMethodManager.SHOW_FORCED);
 
          }
       });

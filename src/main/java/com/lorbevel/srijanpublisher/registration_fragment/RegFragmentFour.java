@@ -265,7 +265,7 @@ public class RegFragmentFour extends Fragment
         });
 
         // : terms Link
-        if (Build.VERSION.SDK_INT < 23) // : below version 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // : below version 23
         {
             reg_termstv.setText("By registering with Lumora Digital App, you Accept and Agree to our Terms & Conditions and Privacy Policy.");
             reg_termstv.setPaintFlags(reg_termstv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

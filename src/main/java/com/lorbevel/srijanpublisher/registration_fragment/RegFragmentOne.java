@@ -179,7 +179,7 @@ public class RegFragmentOne extends Fragment {
         ((NewRegisterActivity) getActivity()).onSectionActionbarShow(false);
 
         // Below API 23 the titles are set here, while newer devices keep the text from the layout.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             regone_titletv.setText("Very Glad to see YOU!");
             regone_2titletv.setText("Register for Free & Get Unlimited Access");
         }

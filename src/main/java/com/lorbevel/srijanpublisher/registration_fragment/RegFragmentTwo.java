@@ -252,7 +252,7 @@ public class RegFragmentTwo extends Fragment {
         otp_text.requestFocus();
         otp_text.setFocusableInTouchMode(true);
         InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.showSoftInput(otp_text,2);
+        manager.showSoftInput(otp_text,InputMethodManager.SHOW_FORCED);
 
 
         otp_text.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class RegFragmentTwo extends Fragment {
                 otp_text.requestFocus();
                 otp_text.setFocusableInTouchMode(true);
                 InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                manager.showSoftInput(otp_text,2);
+                manager.showSoftInput(otp_text,InputMethodManager.SHOW_FORCED);
 
             }
         });

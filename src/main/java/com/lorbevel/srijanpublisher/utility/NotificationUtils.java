@@ -43,7 +43,7 @@ public class NotificationUtils {
     public void showNotificationMessage(final String title, final String message, final String timeStamp,
                                         Intent intent, final String imageUrl) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
@@ -62,7 +62,7 @@ public class NotificationUtils {
 
     private void notify(String title, String message, String timeStamp, PendingIntent pendingIntent, Bitmap picture) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

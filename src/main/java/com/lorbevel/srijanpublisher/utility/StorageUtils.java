@@ -32,7 +32,7 @@ public class StorageUtils {
                 path = path.substring(0, appDir);
             }
             boolean removable;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 removable = Environment.isExternalStorageRemovable(dirs[i]);
             } else {
                 // before API 21 only the primary volume can be asked; the others are cards
