@@ -1100,7 +1100,7 @@ public class NewPaymentConfirmActivity extends AppCompatActivity implements Payt
                                 if (!jObj.isNull("response")) {
                                     msg = jObj.getString("response");
                                 }
-                                new SweetAlertDialog(activity, 3)
+                                new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Payment transaction failure!")
                                         .setContentText(msg)
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
