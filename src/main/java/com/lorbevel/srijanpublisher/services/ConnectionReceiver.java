@@ -34,10 +34,10 @@ public class ConnectionReceiver extends BroadcastReceiver {
             }
             ConnectivityManager conMngr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             conMngr.getActiveNetworkInfo();
-           boolean isConnectedStr =  NetworkUtil.getConnectivityStatusString(context);
-            System.out.println("Get on REceive 11 "+isConnectedStr);
+           boolean isConnected =  NetworkUtil.isConnected(context);
+            System.out.println("Get on REceive 11 "+isConnected);
             if (connectionReceiverListener != null) {
-                connectionReceiverListener.onNetworkConnectionChanged(isConnectedStr);
+                connectionReceiverListener.onNetworkConnectionChanged(isConnected);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -11,9 +11,9 @@ public class NetworkUtil {
 
     /**
      * Whether mobile data or Wi-Fi is connected, by the same rule as the rest of the app
-     * (ConfigApp.isInternetAvailable). Despite the name the answer is a boolean.
+     * (ConfigApp.isInternetAvailable).
      */
-    public static boolean getConnectivityStatusString(Context context) {
+    public static boolean isConnected(Context context) {
         return ConfigApp.isInternetAvailable(context);
     }
 }
