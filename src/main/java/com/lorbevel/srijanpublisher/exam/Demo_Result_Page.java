@@ -69,16 +69,16 @@ public class Demo_Result_Page extends AppCompatActivity {
 		// "time_remain" needs two-digit minutes at positions 0–1 and seconds from position 3 on,
 		// e.g. "04:30". Other shapes throw.
 		String timeremain=getIntent().getExtras().getString("time_remain");
-		long hh1 = Integer.parseInt(timeremain.substring(0, 2));
+		long remainMinutes = Integer.parseInt(timeremain.substring(0, 2));
 		// Example: timing "600" and time_remain "04:30" give 600 − 270 = 330 seconds, shown as "5
 		// min 30 sec".
-		long min1 = Integer.parseInt(timeremain.substring(3));
+		long remainSeconds = Integer.parseInt(timeremain.substring(3));
 
 		// time taken = total timing (seconds) minus the remaining "mm:ss"
-		time_taken.setText(((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(hh1, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(min1, TimeUnit.SECONDS)))
+		time_taken.setText(((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(remainMinutes, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(remainSeconds, TimeUnit.SECONDS)))
 				/ 60
 				+ " min "
-				+((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(hh1, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(min1, TimeUnit.SECONDS)))
+				+((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(remainMinutes, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(remainSeconds, TimeUnit.SECONDS)))
 				  % 60
 				+ " sec");
 		result.setOnClickListener(new View.OnClickListener() {

@@ -70,13 +70,13 @@ public class Exam_Result_Page extends AppCompatActivity {
 		String timeremain=getIntent().getExtras().getString("time_remain");
 		// "time_remain" needs two-digit minutes, one separator, then seconds. Example: "12:05" is
 		// 725 remaining seconds; with timing "900" the screen shows 175 seconds as "2 min 55 sec".
-		long hh1 = Integer.parseInt(timeremain.substring(0, 2));
-		long min1 = Integer.parseInt(timeremain.substring(3));
+		long remainMinutes = Integer.parseInt(timeremain.substring(0, 2));
+		long remainSeconds = Integer.parseInt(timeremain.substring(3));
 		// time taken = total timing (seconds) minus the remaining "mm:ss"
-		time_taken.setText(((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(hh1, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(min1, TimeUnit.SECONDS)))
+		time_taken.setText(((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(remainMinutes, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(remainSeconds, TimeUnit.SECONDS)))
 				/ 60
 				+ " min "
-				+((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(hh1, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(min1, TimeUnit.SECONDS)))
+				+((Integer.parseInt(getIntent().getExtras().getString("timing").toString().trim()))-(TimeUnit.SECONDS.convert(remainMinutes, TimeUnit.MINUTES)+TimeUnit.SECONDS.convert(remainSeconds, TimeUnit.SECONDS)))
 				  % 60
 				+ " sec");
          // "exam_result_id" is required. If it is missing, this line throws before the screen is

@@ -559,10 +559,10 @@ public class Otp_Activation_two extends AppCompatActivity {
 
       @Override
       public void onTick(long millisUntilFinished) {
-         long seconds = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
-         long s = (millisUntilFinished / 1000) % 60;
+         long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
+         long seconds = (millisUntilFinished / 1000) % 60;
 
-         timer.setText("Activate within " + String.format("%02d", seconds) + ":" + String.format("%02d", s) + " mintues!");
+         timer.setText("Activate within " + String.format("%02d", minutes) + ":" + String.format("%02d", seconds) + " mintues!");
       }
 
    }
