@@ -413,22 +413,22 @@ public class DemoOnlineExam extends AppCompatActivity {
 				if(load_url)
 				{
 					try {
-						// If the clicked view is not found among the tiles, g stays 0 and question
+						// If the clicked view is not found among the tiles, position stays 0 and question
 						// 1 is selected.
-						int g = 0;
+						int position = 0;
 
 						for (int i = 0; i < mNavigationDrawerFragment.txt.length; i++) {
 							if (v == mNavigationDrawerFragment.txt[i]) {
-								g = i;
+								position = i;
 							}
 						}
 
 						// Clicking the current tile reloads nothing, but the tiles are still
 						// recolored.
-						if (question_no != g) {
+						if (question_no != position) {
 
 							analysis_runnable.onPause();
-							question_no = g;
+							question_no = position;
 							if (question_no == question_list.size() - 1) {
 								next.setEnabled(false);
 								previous.setEnabled(question_no > 0);
@@ -595,35 +595,35 @@ public class DemoOnlineExam extends AppCompatActivity {
 	public void calculatePreview() {
 		Log.e("TESTER P", " >> Calculate PREVIEW");
 		clearValues();
-		int rr_uans = 0;
+		int markCount = 0;
 		boolean temp = false;
 
 		for (int i = 0; i < mark_review_list.length; i++) {
 			if (mark_review_list[i].equalsIgnoreCase("true")) {
-				// rr_uans counts every question marked for review, answered or not. It is shown as
+				// markCount counts every question marked for review, answered or not. It is shown as
 				// the review total in the report dialog.
-				rr_uans++;
+				markCount++;
 				temp = true;
 			}
 		}
 
 		if (temp == false) {
-			result_calculatorPreview(rr_uans);
+			result_calculatorPreview(markCount);
 		} else {
 			for (int i = 0; i < choice_selected_list.size(); i++) {
 				if (choice_selected_list.get(i).equalsIgnoreCase("")) {
 				}
 			}
-			result_calculatorPreview(rr_uans);
+			result_calculatorPreview(markCount);
 		}
 	}
 
-	private void reviewAlert(int rr_uans) {
+	private void reviewAlert(int markCount) {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(DemoOnlineExam.this);
 		alert.setTitle("Alert!");
 		alert.setCancelable(false);
-		alert.setMessage("You have marked for review " + rr_uans + " questions. Would you like to continue?");
+		alert.setMessage("You have marked for review " + markCount + " questions. Would you like to continue?");
 		alert.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
 
 			@Override
@@ -661,7 +661,7 @@ public class DemoOnlineExam extends AppCompatActivity {
 	 * Shows counts only. Submitting runs calculate(), which recounts from zero and opens the
 	 * result page.
 	 */
-	public void result_calculatorPreview(int rr_uans) {
+	public void result_calculatorPreview(int markCount) {
 		Log.e("TESTER P", " >> Result Calculate PREVIEW");
 		int rr_cans;
 
@@ -740,7 +740,7 @@ public class DemoOnlineExam extends AppCompatActivity {
 		total_questions.setText(": " + question_list.size());
 		answered.setText(": " + ans);
 		unanswered.setText(": " + unans);
-		mark_for_review.setText(": " + rr_uans);
+		mark_for_review.setText(": " + markCount);
 		final Button submit = (Button) dialog.findViewById(R.id.submit);
 		Button continue_test = (Button) dialog.findViewById(R.id.continue_test);
 
