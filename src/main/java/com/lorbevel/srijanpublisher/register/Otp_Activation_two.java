@@ -150,10 +150,10 @@ public class Otp_Activation_two extends AppCompatActivity {
 
       String mobile_no = "";
       String mobile_nos = "" + getIntent().getExtras().getString("mobile");
-      char[] myName = mobile_nos.toCharArray();// Convert String into char array.
-      for (int i = 0; i < myName.length; i++) {
+      char[] my_mobilenos = mobile_nos.toCharArray();// Convert String into char array.
+      for (int i = 0; i < my_mobilenos.length; i++) {
          if ((i == 0) || (i == 1) || (i == 2) || (i == 7) || (i == 8) || (i == 9)) {
-            mobile_no += myName[i];
+            mobile_no += my_mobilenos[i];
          } else {
             mobile_no += "*";
          }

@@ -125,19 +125,19 @@ public class Otp_Login extends AppCompatActivity {
         // "abcdefg@host" is shown as "abcd***@host". A local part of four characters or fewer is
         // shown whole.
         String[] main_str = mail_id.split("@");
-        String a1 = "";
-        char[] a2 = main_str[0].toCharArray();
-        for(int i=0; i<a2.length; i++) {
+        String mail_masked = "";
+        char[] mail = main_str[0].toCharArray();
+        for(int i=0; i<mail.length; i++) {
             if(i==0 || i==1 || i==2 || i== 3) {
-                a1 = a1 + a2[i];
+                mail_masked = mail_masked + mail[i];
             } else {
-                a1 = a1 + "*";
+                mail_masked = mail_masked + "*";
             }
         }
 
-        String a11 = "Email ID: " + a1 + "@" + main_str[main_str.length-1];
+        String mail_line = "Email ID: " + mail_masked + "@" + main_str[main_str.length-1];
 
-        txt.setText("Check Verification code on your registered\n"+"Mobile No: " + mob_no + " OR \n" + a11);
+        txt.setText("Check Verification code on your registered\n"+"Mobile No: " + mob_no + " OR \n" + mail_line);
 
         activate_txt.setOnClickListener(new View.OnClickListener() {
             @Override
