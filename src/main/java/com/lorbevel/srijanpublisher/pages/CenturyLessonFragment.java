@@ -570,7 +570,7 @@ public class CenturyLessonFragment extends Fragment {
         private NotificationCompat.Builder mBuilder;
         int id = 1;
         PendingIntent intent;
-        ArrayList<String> dummy_list;
+        ArrayList<String> downloaded_list;
         int less = 0, g_pos = 0, c_pos = 0;
         ViewHolder viewHolder;
 
@@ -582,8 +582,8 @@ public class CenturyLessonFragment extends Fragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             offline_list = new ArrayList<>();
             filelist = new ArrayList<>();
-            dummy_list = new ArrayList<>();
-            // The log folder is read only when external storage is mounted. Otherwise dummy_list
+            downloaded_list = new ArrayList<>();
+            // The log folder is read only when external storage is mounted. Otherwise downloaded_list
             // stays empty and no lesson shows as downloaded.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
@@ -594,7 +594,7 @@ public class CenturyLessonFragment extends Fragment {
                     for (File file : load_folder) {
                         if (file.isFile()) {
                             try {
-                                dummy_list.add(file.getName());
+                                downloaded_list.add(file.getName());
                             } catch (Exception e) {
                                 t.send(new HitBuilders.ExceptionBuilder()
                                         .setDescription(
@@ -716,9 +716,9 @@ public class CenturyLessonFragment extends Fragment {
             less += childPosition;
 
             // A lesson counts as downloaded when /Wings/logs holds a file named by its lesson id,
-            // which is the file Downloader writes last. dummy_list is read once, in the
+            // which is the file Downloader writes last. downloaded_list is read once, in the
             // constructor, so a new adapter is needed to pick up new downloads.
-            if (dummy_list.contains(lesson_id_list.get(less))) {
+            if (downloaded_list.contains(lesson_id_list.get(less))) {
                 viewHolder.moreshare_vbtn.setVisibility(View.VISIBLE);
                 viewHolder.moredownld_vbtn.setVisibility(View.GONE);
             } else {
@@ -734,7 +734,7 @@ public class CenturyLessonFragment extends Fragment {
                 viewHolder.moreshare_vbtn.setVisibility(View.VISIBLE);
                 viewHolder.moredownld_vbtn.setVisibility(View.GONE);
             }else{
-                if( dummy_list.contains(lesson_id_list.get(less))){
+                if( downloaded_list.contains(lesson_id_list.get(less))){
                     viewHolder.moreshare_vbtn.setVisibility(View.VISIBLE);
                     viewHolder.moredownld_vbtn.setVisibility(View.GONE);
                 }else {
@@ -898,7 +898,7 @@ public class CenturyLessonFragment extends Fragment {
                     convertedFile.delete();
 
                     // The log file is named by the lesson id (f_url[2]). Its presence is the
-                    // downloaded marker that the adapter constructor reads into dummy_list, so it
+                    // downloaded marker that the adapter constructor reads into downloaded_list, so it
                     // is written only after all chunks are stored.
                     newFileName = "" + ConfigApp.getPath(getActivity()) + "/Wings"
                             + "/logs/";

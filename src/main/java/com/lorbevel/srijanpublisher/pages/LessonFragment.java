@@ -1125,7 +1125,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
         JSONParser jParser;
         JSONObject json1;
         JSONArray user;
-        ArrayList<String> dummy_list;
+        ArrayList<String> downloaded_list;
 
         /**
          * The context passed in is cast to AppCompatActivity, so it must be one.
@@ -1137,9 +1137,9 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
             mInflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             offline_list = new ArrayList<String>();
             filelist = new ArrayList<File>();
-            dummy_list = new ArrayList<String>();
+            downloaded_list = new ArrayList<String>();
 
-            // The logs folder is read only when external storage is mounted. Otherwise dummy_list
+            // The logs folder is read only when external storage is mounted. Otherwise downloaded_list
             // stays empty and every row offers download.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // Collects the names of saved-lesson manifests once, when the adapter is created.
@@ -1149,7 +1149,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
                     for (final File fileEntry : folder.listFiles()) {
                         if (fileEntry.isFile()) {
                             try {
-                                dummy_list.add(fileEntry.getName());
+                                downloaded_list.add(fileEntry.getName());
                             } catch (Exception e) {
                                 ConfigApp.FabriclogUser(getActivity(), e);
                                 e.printStackTrace();
@@ -1311,10 +1311,10 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
             }
             less = less + childPosition;
             try{
-                // dummy_list holds the file names found in Wings/logs, one per lesson id with a
+                // downloaded_list holds the file names found in Wings/logs, one per lesson id with a
                 // saved manifest. A match means the lesson is on the device, so the row offers
                 // share instead of download.
-                if(dummy_list.contains(lesson_id_list.get(less))){
+                if(downloaded_list.contains(lesson_id_list.get(less))){
                     viewHolder.moreshare_vbtn.setVisibility(View.VISIBLE);
                     viewHolder.moredownld_vbtn.setVisibility(View.GONE);
                 } else {
@@ -1333,7 +1333,7 @@ public class LessonFragment extends Fragment implements ConnectionReceiver.Conne
             // found above.
             if(!interactive_list.get(less).equalsIgnoreCase("Y")) {
 
-                if (dummy_list.contains(lesson_id_list.get(less))) {
+                if (downloaded_list.contains(lesson_id_list.get(less))) {
                     viewHolder.moreshare_vbtn.setVisibility(View.VISIBLE);
                     viewHolder.moredownld_vbtn.setVisibility(View.GONE);
                 } else {

@@ -63,7 +63,7 @@ public class OfflineFragment extends Fragment{
 	ListView ls;
 	RelativeLayout offline_layout;
 	ArrayList<HashMap<String, String>> lesson_list;
-	ArrayList<String> dummy_list;
+	ArrayList<String> downloaded_list;
 	int pos;
 	
 	Tracker tracker;
@@ -126,7 +126,7 @@ public class OfflineFragment extends Fragment{
 		// filelist is shared by the row click, the delete dialog and MergeFileExample1, so it must
 		// start empty.
 		filelist = new ArrayList<File>();
-		dummy_list = new ArrayList<String>();
+		downloaded_list = new ArrayList<String>();
 		lesson_list=new ArrayList<HashMap<String, String>>();
 		ConfigApp.putkey(getActivity(), ConfigApp.COUNTER_STATUS, "false");
 		ConfigApp.putkey(getActivity(), ConfigApp.COUNTER_VALUE, "0");
@@ -313,7 +313,7 @@ public class OfflineFragment extends Fragment{
 							// records.
 							if(!fi.getName().equalsIgnoreCase("reports.log") && !fi.getName().equalsIgnoreCase("notification.log"))
 							{
-								dummy_list.add(fi.getName());
+								downloaded_list.add(fi.getName());
 							}
 							Log.e("OFF LIST", ">>"+fi.getName());
 						}
@@ -324,19 +324,19 @@ public class OfflineFragment extends Fragment{
 					}
 				}
 			}
-			Log.i("Dummy List", "size >"+dummy_list.size());
-			if(dummy_list.size()>=1)
+			Log.i("Dummy List", "size >"+downloaded_list.size());
+			if(downloaded_list.size()>=1)
 			{
-				for(int i = dummy_list.size()-1; i>=0 ; i--)
+				for(int i = downloaded_list.size()-1; i>=0 ; i--)
 				{
-					Log.e("DUMMY ITEMS > ", i + ">>"+dummy_list.get(i));
+					Log.e("DUMMY ITEMS > ", i + ">>"+downloaded_list.get(i));
 				}
 
 				// Walking backwards puts the last listed file first in lesson_list. listFiles
 				// gives no guaranteed order.
-				for(int i = dummy_list.size()-1; i>=0 ; i--)
+				for(int i = downloaded_list.size()-1; i>=0 ; i--)
 				{
-					File fi=new File(ConfigApp.getPath(OfflineFragment.this.getActivity()), "/Wings/logs/" + dummy_list.get(i));
+					File fi=new File(ConfigApp.getPath(OfflineFragment.this.getActivity()), "/Wings/logs/" + downloaded_list.get(i));
 					if(fi.isFile())
 					{
 						try
@@ -355,10 +355,10 @@ public class OfflineFragment extends Fragment{
 							map.put("chap_name", ""+content[1]);
 							map.put("subject_name", ""+content[2]);
 							map.put("save_date", ""+content[3]);
-							map.put("lesson_id", dummy_list.get(i));
+							map.put("lesson_id", downloaded_list.get(i));
 
 							lesson_list.add(map);
-							System.out.println("Get offline frg 1 : "+dummy_list.get(i));
+							System.out.println("Get offline frg 1 : "+downloaded_list.get(i));
 							Log.i("Lesson Name","values > "+content[0]);
 						}
 						catch(IOException e){
