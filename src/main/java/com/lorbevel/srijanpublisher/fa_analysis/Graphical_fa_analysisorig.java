@@ -157,16 +157,16 @@ public class Graphical_fa_analysisorig extends Fragment implements Chapter_Analy
             int p4 = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.R_CORRECT_ANSWER)+"0")+
                     Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.R_INCORRECT_ANSWER)+"0")
                     +Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.R_UNANSWER)+"0");
-            int a[] = {p1, p2, p3, p4};
+            int accuracyData[] = {p1, p2, p3, p4};
             // This and toggleCoverageLabels each flip the shared hasLabels flag, so it ends each
             // refresh where it started. generateTimeData has already read the flag before either
             // flip. Removing one call changes the labels on the other charts.
-            toggleLabelsInaccuracyData(a);
+            toggleLabelsInaccuracyData(accuracyData);
             //Generate Coverage Data
-            int p11 = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TOTAL_QUESTIONS));
-            int p12 = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.ATTENDED_QUESTIONS));
-            int b[] = {p12, p11 - p12};
-            toggleCoverageLabels(b);
+            int total = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.TOTAL_QUESTIONS));
+            int attempted = Integer.parseInt(ConfigApp.getKey(getActivity(), ConfigApp.ATTENDED_QUESTIONS));
+            int coverageData[] = {attempted, total - attempted};
+            toggleCoverageLabels(coverageData);
         }
     }
     /*Begin Column data*/
