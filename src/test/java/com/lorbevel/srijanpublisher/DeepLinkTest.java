@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.lorbevel.srijanpublisher.pages.CategoryFragment;
@@ -63,7 +62,6 @@ public class DeepLinkTest extends ProfileRun {
 
 	static Class<?> page(Intent intent) {
 		FragmentActivity home = (FragmentActivity) launch(intent);
-		Fragment shown = waitFor("the page", 5000, () -> home.getSupportFragmentManager().findFragmentById(R.id.container));
-		return shown.getClass();
+		return waitFor("the page", 5000, () -> home.getSupportFragmentManager().findFragmentById(R.id.container)).getClass();
 	}
 }

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /** Edit profile. */
 public class EditProfileTest extends ProfileRun {
 
@@ -43,7 +45,7 @@ public class EditProfileTest extends ProfileRun {
 		((Spinner) page.findViewById(R.id.gender)).setSelection(2);
 		page.findViewById(R.id.dateofbirth).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2014, 4, 5);
+		picker.updateDate(2014, Calendar.MAY, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		type(page, R.id.father_name, "Kumar");

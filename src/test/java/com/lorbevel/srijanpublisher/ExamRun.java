@@ -23,7 +23,7 @@ import org.json.JSONArray;
 
 import java.time.Duration;
 
-/** What the test jobs share: the way to a course's Test tab, and the taps and waits its screens need. */
+/** What the exam tests share: the way to a course's Test tab, and the taps and waits its screens need. */
 public abstract class ExamRun extends AppRun {
 
 	/** A new user of Tamil Nadu class 6, signed in, on the Test tab of its Mathematics course (chapter tests 3009 Numbers, 3010 Introduction to Algebra). */

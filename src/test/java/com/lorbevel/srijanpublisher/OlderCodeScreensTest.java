@@ -35,12 +35,12 @@ import java.time.LocalDate;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older code and renewal screens (jobs.md L2-L4), which nothing in the current app opens: each is opened with the
+ * The older code and renewal screens, which nothing in the current app opens: each is opened with the
  * Intent its old caller built and runs against the stand-in as far as its code goes.
  */
 public class OlderCodeScreensTest extends PaymentRun {
 
-	/** L2: register with an access code (a test's own code; none is seeded). */
+	/** Register with an access code (a test's own code; none is seeded). */
 	@Test
 	public void accessCodeScreensRegisterWithATestAddedCode() throws Exception {
 		server.addAccessCode("SCHOOL15", "PROMO", null, 15);
@@ -61,7 +61,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		assertEquals("PROMO", user("mani.c@example.com").getString("reg_type"));
 	}
 
-	/** L2: once a code is taken, the form's board list holds the boards (not their classes). */
+	/** Once a code is taken, the form's board list holds the boards (not their classes). */
 	@Test
 	public void accessCodeFormListsTheBoards() {
 		server.addAccessCode("SCHOOL20", "RETAIL", null, 20);
@@ -80,7 +80,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		assertEquals("[Select your School Board][CBSE]", ReportRun.items(boards));
 	}
 
-	/** L2: the older paid pages: nothing is bought unless a test pays. */
+	/** The older paid pages: nothing is bought unless a test pays. */
 	@Test
 	public void olderPaidPagesBuyNothingUnpaid() throws Exception {
 		Activity failed = launch(paidPage(Premium_Success.class, "-1", "kala.p@example.com", "9876514003"));
@@ -100,7 +100,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		assertEquals("false", user("kala.p@example.com").getString("status"));
 
 		Activity payU = launch(new Intent(app(), PayUMoneyActivity.class).putExtra("ORDER_ID", "W2S1").putExtra("amount", "499"));
-		assertEquals(0, shadowOf(payU).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(payU).getResultCode());
 
 		// this older page reads the checksum check's reply as a bare "TRUE"; the current backend answers {"status":"TRUE"}
 		Activity confirm = launch(paymentPage("kala.p@example.com", "9876514003"));
@@ -112,7 +112,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		assertEquals("FREE", user("kala.p@example.com").getString("reg_type"));
 	}
 
-	/** L3: re-register after a payment the gateway took but the server did not record (the RTN renewal page's cache). */
+	/** Re-register after a payment the gateway took but the server did not record (the RTN renewal page's cache). */
 	@Test
 	public void reRegistrationAfterAPaidButUnrecordedPayment() throws Exception {
 		rtnAccount("jaya.r@example.com", "9876514004");
@@ -142,7 +142,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 		assertEquals(LocalDate.now().plusMonths(3).toString(), user("jaya.r@example.com").getString("valid_to"));
 	}
 
-	/** L4: renew with an access or promo code, or a paid plan, on the older renewal screens. */
+	/** Renew with an access or promo code, or a paid plan, on the older renewal screens. */
 	@Test
 	public void renewalScreensRenewByATestAddedCodeOnly() throws Exception {
 		account("gopi.n@example.com", "secret9", "9876514005", "34");

@@ -44,7 +44,7 @@ import java.util.Set;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** The older registration screens the code still holds (jobs.md L1, L2), opened from their Intents. */
+/** The older registration screens the code still holds, opened from their Intents. */
 public class OlderRegistrationTest extends AuthRun {
 
 	/** Register's tiles open the free form, the access-code form, and (Buy online) the current registration form. */
@@ -65,7 +65,7 @@ public class OlderRegistrationTest extends AuthRun {
 		assertTrue(RegistrationTest.step(reg, "RegFrgOne"));
 	}
 
-	/** L1: the free trial form makes an inactive account; its code activates it and "Start learning" signs in. */
+	/** The free trial form makes an inactive account; its code activates it and "Start learning" signs in. */
 	@Test
 	public void freeTrialFormRegistersAndTheCodeActivatesIt() throws Exception {
 		Activity form = launch(new Intent(app(), FreeRegistration.class).putExtra("CALL_TYPE", "NORMAL"));
@@ -114,7 +114,7 @@ public class OlderRegistrationTest extends AuthRun {
 		assertEquals("Y", new JSONObject(post("user_verification", "email_id=deepa@example.com&password=secret9")).getString("active_status"));
 	}
 
-	/** L2: a code the stand-in holds opens the form; the account it makes carries the code's free days once activated. */
+	/** A code the stand-in holds opens the form; the account it makes carries the code's free days once activated. */
 	@Test
 	public void accessCodeFormRegistersWithTheCode() throws Exception {
 		server.addAccessCode("SCHOOL45", "RETAIL", null, 45);
@@ -163,7 +163,7 @@ public class OlderRegistrationTest extends AuthRun {
 		assertTrue(texts(done), texts(done).contains(ConfigApp.convertDate(user.getString("valid_to"))));
 	}
 
-	/** L2: a code the stand-in does not hold is refused with its message and the form stays closed. */
+	/** A code the stand-in does not hold is refused with its message and the form stays closed. */
 	@Test
 	public void unknownAccessCodeIsRefused() {
 		Activity form = launch(new Intent(app(), Access_code_two.class));

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * What the payment job tests share: the way to the plan screens, pressing list rows and drawer items, and reading what
+ * What the payment tests share: the way to the plan screens, pressing list rows and drawer items, and reading what
  * the stand-in holds. The screen is a tall phone's, so the registration steps' lists have room.
  */
 @Config(qualifiers = "w360dp-h880dp")

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 
 /**
- * What the profile, account and settings jobs share: the drawer, a premium account, dialogs, going offline,
+ * What the profile, account and settings tests share: the drawer, a premium account, dialogs, going offline,
  * and the pages of a pager screen.
  */
 public abstract class ProfileRun extends AppRun {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import java.net.URL;
 
-/** The report jobs' setup: progress recorded on the stand-in through the endpoints the lesson and test screens use. */
+/** The report tests' setup: progress recorded on the stand-in through the endpoints the lesson and test screens use. */
 public abstract class ReportRun extends AppRun {
 
 	/** A lesson watched to pct per cent, as the player reports it on exit. */

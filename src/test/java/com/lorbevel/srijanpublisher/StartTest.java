@@ -11,7 +11,7 @@ import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
 
-/** The start job: Splashscreen routes by what the stored session says; the intro's finish opens registration. */
+/** Starting the app: Splashscreen routes by what the stored session says; the intro's finish opens registration. */
 public class StartTest extends AppRun {
 
 	@Test
