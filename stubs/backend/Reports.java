@@ -166,7 +166,7 @@ final class Reports {
         return "Mock Test " + n;
     }
 
-    /** The attempt columns every history row carries (ATTEMPT_COLS). */
+    /** The attempt columns every history row carries. */
     private static JSONObject cols(JSONObject o, Store.Attempt a, String percentKey) throws JSONException {
         return o.put("EXAM_DATE", a.at.format(Store.DAY)).put("TOTAL_QUESTIONS", String.valueOf(a.total))
                 .put("CORRECT_ANSWERS", String.valueOf(a.correct)).put("INCORRECT_ANSWERS", String.valueOf(a.incorrect))
