@@ -74,7 +74,6 @@ public class Performance_chapter_analysis extends Fragment implements Chapter_An
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.performance_analysis_layout, container, false);
-        // Log level 0 is passed straight to the Analytics logger.
         GoogleAnalytics.getInstance(getActivity()).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         // The tracker must exist before any fetch runs, because the task's catch block sends
         // exceptions through it.

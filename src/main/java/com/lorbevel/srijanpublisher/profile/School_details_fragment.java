@@ -235,7 +235,7 @@ public class School_details_fragment extends Fragment implements
 
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// A colour of 0 is fully transparent, so only the dialog's own layout shows.
+		// A transparent background, so only the dialog's own layout shows.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.alert_image_single);

@@ -58,7 +58,6 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.success_layout);
 
-        // 0 = verbose logging
         GoogleAnalytics.getInstance(this).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         // Both background tasks report their exceptions through this tracker, so it must be set
         // before register is executed below.
