@@ -1,6 +1,7 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.lorbevel.srijanpublisher.register.My_Account;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sign in with email and password. */
@@ -69,6 +71,26 @@ public class SignInTest extends AuthRun {
 		popup.findViewById(R.id.alert_loginsubmit).performClick();
 		assertTrue(!popup.isShowing() && !signIn.isFinishing());
 		assertEquals("false", ConfigApp.getKey(app(), ConfigApp.STATUS));
+	}
+
+	@Test
+	public void leavingWhileSigningInLetsTheFormBeSentAgain() throws Exception {
+		account("meena@example.com", "secret9", "9876500004", "34");
+		ConfigApp.putkey(app(), ConfigApp.WHICH_USER, "true");
+		start();
+		next("the registration landing").findViewById(R.id.newlogin_imagev).performClick();
+		ActivityController<Activity> screen = CatalogueRun.opened("sign in");
+		Activity signIn = screen.get();
+		type(signIn, R.id.email_id, "meena@example.com");
+		type(signIn, R.id.password, "secret9");
+		signIn.findViewById(R.id.login_lvbtn).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		// the person switches to another app before the answer comes, then returns
+		screen.pause().stop().restart().start().resume();
+		assertFalse(progress.isShowing());
+		signIn.findViewById(R.id.login_lvbtn).performClick();
+		assertEquals(LaunchingActivity.class, next("home").getClass());
 	}
 
 	/** From the start through the registration landing to SignIn, with these typed and "Sign in" pressed. */

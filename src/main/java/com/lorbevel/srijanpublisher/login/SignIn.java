@@ -112,7 +112,7 @@ public class SignIn extends AppCompatActivity {
         pDialog = new ProgressDialog(activity);
         pDialog.setMessage("Please wait...");
         // Back cannot dismiss this dialog while a request is in flight. It closes only through
-        // hideProgressDialog() in the response and error callbacks.
+        // hideProgressDialog() in the response and error callbacks, or in onStop().
         pDialog.setCancelable(false);
 
         login_lvbtn.setOnClickListener(new View.OnClickListener() {
@@ -692,8 +692,10 @@ public class SignIn extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Volley does not deliver callbacks for cancelled requests. Leaving the screen mid-login
-        // means neither response nor error handler runs, and nothing is stored.
+        // means neither response nor error handler runs, and nothing is stored, so the progress
+        // dialog is hidden here and the form can be sent again on return.
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_userlogin);
         GoogleAnalyticsApp.getInstance().cancelPendingRequests(tag_categorylist);
+        hideProgressDialog();
     }
 }
