@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.json.JSONObject;
 
@@ -120,6 +125,27 @@ public abstract class AppRun {
 			}
 		}
 		throw new AssertionError("no drawer item " + label);
+	}
+
+	/**
+	 * Holds the background work the app starts from now on until the returned executor runs it, as a slow network does;
+	 * what the work then hands back to the screen waits for the main looper.
+	 */
+	protected static PausedExecutorService heldTasks() {
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		return held;
+	}
+
+	/** Takes the first fragment of this type out of its activity, as leaving its page does. */
+	protected static Fragment leave(Activity host, Class<? extends Fragment> type) {
+		FragmentManager fm = ((FragmentActivity) host).getSupportFragmentManager();
+		for (Fragment f : fm.getFragments())
+			if (type.isInstance(f)) {
+				fm.beginTransaction().remove(f).commitNow();
+				return f;
+			}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	protected static Application app() {

@@ -1,6 +1,7 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorbevel.srijanpublisher.referrals.MyReferralModule;
+import com.lorbevel.srijanpublisher.referrals.RefCBHistoryFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,21 @@ public class ReferralTest extends AppRun {
 		assertEquals("No History!", ((TextView) none.findViewById(R.id.alert_disable_txt)).getText().toString());
 	}
 
+	@Test
+	public void leavingBeforeTheHistoryArrivesIsQuiet() throws Exception {
+		account("ref.gone@example.com", "secret9", "9876512021", "34");
+		Activity wallet = myReferral(signedIn("ref.gone@example.com", "secret9"));
+		tab(wallet, 3);
+		PausedExecutorService held = heldTasks();
+		click(wallet, R.id.referral_earning_hlv);
+		// the answer comes after the person has dismissed the progress and left the page
+		held.runAll();
+		leave(wallet, RefCBHistoryFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the page that asked is gone: no "No History!" dialog over the wallet
+		assertNull(dialogWith(R.id.alert_disable_txt));
+	}
+
 	/** A user registered with the referral code, as register_user makes one; returns the reg_id. */
 	static String referred(String email, String mobile, String code, String name) throws Exception {
 		String uid = new JSONObject(post("reg_genotp", "mobile_no=" + mobile + "&email_id=" + email)).getString("uid");
@@ -127,6 +145,12 @@ public class ReferralTest extends AppRun {
 		assertTrue("not shown: " + a.getResources().getResourceEntryName(id), v.isShown());
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The showing dialog that holds this view, or null. */
+	static Dialog dialogWith(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
 	}
 
 	static Dialog dialogTitled(String title) {

@@ -330,6 +330,12 @@ public class DonorBenefyFragment extends Fragment
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            // The task can finish after the fragment has left its activity; the dialog and
+            // views below need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
             if (pdialog != null && pdialog.isShowing())
             {
                 pdialog.dismiss();
@@ -467,6 +473,12 @@ public class DonorBenefyFragment extends Fragment
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
+            // The task can finish after the fragment has left its activity; the dialog and
+            // views below need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
             if (pdialog != null && pdialog.isShowing())
             {
                 pdialog.dismiss();

@@ -244,6 +244,12 @@ public class RefCBHistoryFragment extends Fragment implements ReferralPageAdapte
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The task can finish after the fragment has left its activity; the dialog and
+            // views below need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
             // The progress dialog is dismissed first so it never stays over the result or the
             // error dialog.
             if (pdialog != null) {/* Disable the progressbar */
@@ -438,6 +444,12 @@ public class RefCBHistoryFragment extends Fragment implements ReferralPageAdapte
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The task can finish after the fragment has left its activity; the dialog and
+            // views below need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
             if (pdialog != null) {/* Disable the progressbar */
                 if (pdialog.isShowing()) {
                     pdialog.dismiss();
