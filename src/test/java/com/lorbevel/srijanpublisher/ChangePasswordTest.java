@@ -2,6 +2,7 @@ package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +14,14 @@ import android.widget.EditText;
 import com.lorbevel.srijanpublisher.profile.Change_pwd_fragment;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Change password. */
 public class ChangePasswordTest extends ProfileRun {
+	/** The edit-profile screen passwordPage opened. */
+	private static Activity edit;
 
 	@Test
 	public void theNewPasswordWorksAtTheNextSignIn() throws Exception {
@@ -50,11 +54,28 @@ public class ChangePasswordTest extends ProfileRun {
 		assertFalse(post("user_verification", "email_id=pf.bala@example.com&password=newpass7").contains("\"status\":\"true\""));
 	}
 
+	@Test
+	public void aFailedRequestSaysSoAndAnAnswerAfterLeavingIsQuiet() throws Exception {
+		premium("pf.chitra@example.com", "secret9", "9010000203", "34");
+		View page = passwordPage(signedIn("pf.chitra@example.com", "secret9"));
+		backendReachable(false);
+		change(page, "secret9", "newpass7", "newpass7");
+		waitFor("the network error", 5000, () -> "Network error, try again!".equals(ShadowToast.getTextOfLatestToast()));
+
+		backendReachable(true);
+		PausedExecutorService held = heldTasks();
+		change(page, "secret9", "newpass7", "newpass7");
+		held.runAll();
+		leave(edit, Change_pwd_fragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(post("user_verification", "email_id=pf.chitra@example.com&password=newpass7").contains("\"status\":\"true\""));
+	}
+
 	/** My Profile's edit button, then the Password tab. */
 	static View passwordPage(Activity home) {
 		drawer("My Profile");
 		home.findViewById(R.id.edit_profile).performClick();
-		Activity edit = next("edit profile");
+		edit = next("edit profile");
 		((TabLayout) edit.findViewById(R.id.tabs)).getTabAt(3).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		return page(edit, Change_pwd_fragment.class);

@@ -214,8 +214,8 @@ public class Change_pwd_fragment extends Fragment implements Profile_Page_Adapte
          */
         ProgressDialog pd;
         /**
-         * Collects the response body; it stays "" if reading fails, and onPostExecute treats that
-         * as a wrong old password.
+         * Collects the response body; it stays "" if reading fails, and onPostExecute shows that
+         * as a network error.
          */
         String val="";
 
@@ -339,6 +339,12 @@ public class Change_pwd_fragment extends Fragment implements Profile_Page_Adapte
 
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            // The task can finish after the fragment has left its activity; the dialog and
+            // views below need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
 
             // Dismiss only if the dialog is still on screen.
             if (pd != null && pd.isShowing()) {
@@ -346,11 +352,13 @@ public class Change_pwd_fragment extends Fragment implements Profile_Page_Adapte
             }
 
             Log.i("", "res>>>>" + res);
-            // Any reply other than "true", including an empty one after a network failure, shows
-            // the wrong-password toast.
+            // An empty reply means the request failed; any other reply than "true" shows the
+            // wrong-password toast.
             if(res.equalsIgnoreCase("true")) {
                 profileSuccess();
 
+            }else if(res.equalsIgnoreCase("")) {
+                Toast.makeText(getActivity(), "Network error, try again!", Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(getActivity(), "Please enter correct old password", Toast.LENGTH_SHORT).show();
             }
