@@ -1,8 +1,10 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.lorbevel.srijanpublisher.profile.LiveDashBoardGridFragment;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,14 +63,31 @@ public class LiveDashboardTest extends ReportRun {
 		// lessons studied out of each course's lessons, the same on every page
 		assertEquals(Arrays.asList("[Mathematics][50 %]", "[Science][25 %]"), cards(monthly.findViewById(R.id.recyclerview_three)));
 		assertEquals("1", ((TextView) monthly.findViewById(R.id.livedb_tcount_btv)).getText().toString()); // app sign-ins
+
+		// a page shown again loads again: a lesson watched meanwhile counts
+		watched(reg, "5018", 100);
+		tab(live, "WEEKLY");
+		waitFor("the weekly figures again", 10000, () -> cards(weekly.findViewById(R.id.recyclerview_one)).contains("[Mathematics][2][100 %]"));
+
+		// an answer that comes after its page has gone is let be
+		PausedExecutorService held = heldTasks();
+		tab(live, "DAILY");
+		held.runAll();
+		Fragment gone = fragment(live, "DAILY");
+		gone.getFragmentManager().beginTransaction().remove(gone).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Fragment fragment(Activity live, String period) {
+		for (Fragment f : ((android.support.v4.app.FragmentActivity) live).getSupportFragmentManager().getFragments())
+			if (f instanceof LiveDashBoardGridFragment && period.equals(f.getArguments().getString("LiveID")))
+				return f;
+		throw new AssertionError("no " + period + " page");
 	}
 
 	/** The page whose LiveID is this period. */
 	private static View page(Activity live, String period) {
-		for (Fragment f : ((android.support.v4.app.FragmentActivity) live).getSupportFragmentManager().getFragments())
-			if (f instanceof LiveDashBoardGridFragment && period.equals(f.getArguments().getString("LiveID")))
-				return f.getView();
-		throw new AssertionError("no " + period + " page");
+		return fragment(live, period).getView();
 	}
 
 	/** The cards a recycler row shows, each card's texts. */

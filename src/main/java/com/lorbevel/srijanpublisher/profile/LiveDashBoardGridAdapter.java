@@ -55,35 +55,33 @@ public class LiveDashBoardGridAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Text and arrow are set only when a view is inflated here; a passed-in convertView is
-        // returned unchanged.
+        // A passed-in convertView is reused and filled with this position's text and arrow.
         if (convertView == null) {
             view = new View(context);
             view = inflater.inflate(R.layout.livedboard_gridadapter_layout, null);
-
-            livedb_fimg_aimg = (ImageView) view.findViewById(R.id.livedb_fimg_aimg);
-            livedb_farrow_aimg = (ImageView) view.findViewById(R.id.livedb_farrow_aimg);
-
-            livedb_fsname_atv = (TextView) view.findViewById(R.id.livedb_fsname_atv);
-            livedb_fcount_atv = (TextView) view.findViewById(R.id.livedb_fcount_atv);
-            livedb_fpercent_atv = (TextView) view.findViewById(R.id.livedb_fpercent_atv);
-
-            System.out.println("LiveDashBoardGrid 1 : "+lessonStudyAdapList.get(position).get("course_disname")+" >> "+lessonStudyAdapList.get(position).get("todaycount"));
-            livedb_fsname_atv.setText(lessonStudyAdapList.get(position).get("course_disname"));
-            livedb_fcount_atv.setText(lessonStudyAdapList.get(position).get("todaycount"));
-            livedb_fpercent_atv.setText(""+lessonStudyAdapList.get(position).get("comparison")+" %");
-
-            // comparison must be an integer string, because "2.5" throws NumberFormatException
-            // here. Zero or below shows the down arrow, so "0" gives down and "3" gives up.
-            int val = Integer.parseInt(lessonStudyAdapList.get(position).get("comparison"));
-            if(val<=0){
-                livedb_farrow_aimg.setImageDrawable(context.getDrawable(R.drawable.ic_down_negative));
-            }else {
-                livedb_farrow_aimg.setImageDrawable(context.getDrawable(R.drawable.ic_up_positive));
-            }
-
         } else {
             view = convertView;
+        }
+
+        livedb_fimg_aimg = (ImageView) view.findViewById(R.id.livedb_fimg_aimg);
+        livedb_farrow_aimg = (ImageView) view.findViewById(R.id.livedb_farrow_aimg);
+
+        livedb_fsname_atv = (TextView) view.findViewById(R.id.livedb_fsname_atv);
+        livedb_fcount_atv = (TextView) view.findViewById(R.id.livedb_fcount_atv);
+        livedb_fpercent_atv = (TextView) view.findViewById(R.id.livedb_fpercent_atv);
+
+        System.out.println("LiveDashBoardGrid 1 : "+lessonStudyAdapList.get(position).get("course_disname")+" >> "+lessonStudyAdapList.get(position).get("todaycount"));
+        livedb_fsname_atv.setText(lessonStudyAdapList.get(position).get("course_disname"));
+        livedb_fcount_atv.setText(lessonStudyAdapList.get(position).get("todaycount"));
+        livedb_fpercent_atv.setText(""+lessonStudyAdapList.get(position).get("comparison")+" %");
+
+        // comparison must be an integer string, because "2.5" throws NumberFormatException
+        // here. Zero or below shows the down arrow, so "0" gives down and "3" gives up.
+        int val = Integer.parseInt(lessonStudyAdapList.get(position).get("comparison"));
+        if(val<=0){
+            livedb_farrow_aimg.setImageDrawable(context.getDrawable(R.drawable.ic_down_negative));
+        }else {
+            livedb_farrow_aimg.setImageDrawable(context.getDrawable(R.drawable.ic_up_positive));
         }
 
         return view;

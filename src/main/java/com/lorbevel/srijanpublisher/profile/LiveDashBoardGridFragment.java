@@ -195,7 +195,7 @@ public class LiveDashBoardGridFragment extends Fragment implements LiveDashBoard
         public LiveDashBoardData(String type) {
             this.type = type;
             // Creating a task sets the flag that both onCreateView and refresh test before
-            // starting a load. None of the code here clears it.
+            // starting a load. onPostExecute clears it, so a later visit loads again.
             isApiCall = true;
         }
 
@@ -501,6 +501,13 @@ public class LiveDashBoardGridFragment extends Fragment implements LiveDashBoard
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            isApiCall = false;
+            // The task can finish after the fragment has left its activity; the views below
+            // need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
             // Only the no-network case gets a toast. Server or parse failures show zeros with no
             // message.
             if (result.equalsIgnoreCase("NoNetwork")) {
