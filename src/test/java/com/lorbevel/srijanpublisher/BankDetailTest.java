@@ -80,6 +80,16 @@ public class BankDetailTest extends AppRun {
 		assertEquals("Invalid IFSC code", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isShowing());
 		assertEquals("\"false\"", post("referral_bankdetails", "reg_id=" + ConfigApp.getKey(app(), ConfigApp.REG_ID) + "&action=SHOW"));
+
+		// a known code, then another typed while its lookup can't get through: the earlier answer doesn't count for it
+		type(add, R.id.ifsc_code_ed, "TEST0000001");
+		waitFor("the branch", 10000, () -> text(add, R.id.ifscode_errortv).equals("Test Bank,  Chennai Main"));
+		backendReachable(false);
+		type(add, R.id.ifsc_code_ed, "TEST0000009");
+		waitFor("the failed lookup", 10000, () -> "Network error, try again!".equals(ShadowToast.getTextOfLatestToast()));
+		add.findViewById(R.id.bank_dtl_submit).performClick();
+		assertEquals("Invalid IFSC code", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isShowing());
 	}
 
 	/** A signed-in user's My Referral, on the Bank tab. */

@@ -203,9 +203,10 @@ public class RefBankDetailFragment extends Fragment implements ReferralPageAdapt
             @Override
             public void afterTextChanged(Editable s) {
                 // A lookup runs only once the code is longer than four characters, and a new one
-                // runs on every edit after that. Anything shorter clears the flag, so Submit is
-                // refused until a lookup succeeds.
+                // runs on every edit after that. Every edit clears the flag, so Submit is refused
+                // until a lookup of the code as it now stands succeeds.
                 if (!TextUtils.isEmpty(ifsc_code_ed.getText().toString()) && ifsc_code_ed.getText().toString().length() >4) {
+                    validIFSCcode = "";
                     verifyIFSCcode(false);
                 } else{
                     validIFSCcode = "";
@@ -936,8 +937,8 @@ public class RefBankDetailFragment extends Fragment implements ReferralPageAdapt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error also leaves validIFSCcode unchanged, so an earlier "yes" still
-                // lets Submit through.
+                // A network error leaves validIFSCcode as the edit left it, so Submit stays
+                // refused.
                 Log.d(TAG, "VIFSC Error: " + error.getMessage());
                 Toast.makeText(getContext(), "Network error, try again!", Toast.LENGTH_SHORT).show();
             }
