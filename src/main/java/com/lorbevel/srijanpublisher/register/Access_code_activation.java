@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
@@ -248,8 +249,8 @@ public class Access_code_activation extends AppCompatActivity {
 			first_time = false;
 			pbar.setVisibility(View.GONE);
 
-            // Any other value must parse as an int. Otherwise the exception is only reported, and
-            // the screen stays with the progress bar hidden and no text.
+            // Any other value must parse as an int. Otherwise, as when the request failed and the
+            // reply is empty, the exception is reported and a network error shown.
             if (result.equalsIgnoreCase("false")) {
 				status.setVisibility(View.VISIBLE);
 				activation_desc.setVisibility(View.VISIBLE);
@@ -277,6 +278,7 @@ public class Access_code_activation extends AppCompatActivity {
 									.getDescription(Thread.currentThread().getName(), e))
 							.setFatal(false)
 							.build());
+					Toast.makeText(Access_code_activation.this, "Network error, try again!", Toast.LENGTH_SHORT).show();
                 }
             }
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
@@ -350,7 +351,14 @@ public class Premium_Success extends AppCompatActivity {
                 activation_desc.setText(Premium_Success.this.getResources().getString(R.string.activation_desc));
 
             } else {
-                register_id = Integer.parseInt(result.toString());
+                // A reply that is not a number, such as the empty one of a failed request, shows
+                // a network error and keeps this screen open.
+                try {
+                    register_id = Integer.parseInt(result.toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(Premium_Success.this, "Network error, try again!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 startActivity(new Intent(Premium_Success.this, Otp_Activation_two.class)
                                 .putExtra("reg_id", "" + register_id)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
@@ -233,6 +234,7 @@ public class Promo_code_activation extends AppCompatActivity {
                 try {
                     register_id=Integer.parseInt(s.toString());
                 } catch (NumberFormatException e) {
+                    Toast.makeText(Promo_code_activation.this, "Network error, try again!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
@@ -294,7 +295,8 @@ public class Renewal_Access_code_activation  extends Activity
 			{
 				// Any body other than "false" must be a plain decimal integer, with no spaces or
 				// newlines around it. For example, "1234" becomes register_id 1234 and is passed
-				// on as "1234". Any other body keeps this screen open.
+				// on as "1234". Any other body, or the empty one of a failed request, keeps this
+				// screen open with a network error.
 				try
 				{
 					register_id=Integer.parseInt(result.toString());
@@ -304,6 +306,7 @@ public class Renewal_Access_code_activation  extends Activity
 					t.send(new HitBuilders.ExceptionBuilder().setDescription(new StandardExceptionParser(Renewal_Access_code_activation.this, null)
 					.getDescription(Thread.currentThread().getName(), e))
 					.setFatal(false).build());
+					Toast.makeText(Renewal_Access_code_activation.this, "Network error, try again!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevel.srijanpublisher.GoogleAnalyticsApp;
 import com.lorbevel.srijanpublisher.R;
@@ -284,7 +285,8 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
             pbar.setVisibility(View.GONE);
             // The server signals a finished activation with the literal reply "false" (any case),
             // and this screen stays open to show the completion texts. Any other reply is taken as
-            // the registration id and must be a plain decimal integer such as "1234".
+            // the registration id and must be a plain decimal integer such as "1234"; one that is
+            // not, such as the empty reply of a failed request, shows a network error.
             if(result.equalsIgnoreCase("false"))
             {
                 status.setVisibility(View.VISIBLE);
@@ -304,6 +306,7 @@ public class Renewal_Promo_code_activation extends AppCompatActivity {
                                     .getDescription(Thread.currentThread().getName(), e))
                             .setFatal(false)
                             .build());
+                    Toast.makeText(Renewal_Promo_code_activation.this, "Network error, try again!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The referral post runs only when CAPPING_SHOWN equals "true", ignoring case. The
