@@ -227,9 +227,17 @@ final class Accounts {
         if (c == null || c.type.equals("DISCOUNT")) {
             return new JSONArray().put(new JSONObject().put("CODE_STATUS", "0").put("CODE", "Sorry, '" + typed + "' is not a valid code"));
         }
+        // a PAID code is bought through the gateway: its plans go as two parallel lists
+        StringBuilder months = new StringBuilder(), amounts = new StringBuilder();
+        for (JSONObject p : s.plans) {
+            months.append(months.length() > 0 ? "," : "").append(p.optString("SUBSCRIPTION_DESC"));
+            amounts.append(amounts.length() > 0 ? "," : "").append(p.optInt("SUBSCRIPTION_AMOUNT") - p.optInt("SPECIAL_DISCOUNT"));
+        }
+        boolean paid = c.type.equals("PAID");
         return new JSONArray().put(new JSONObject().put("CODE_STATUS", "1")
                 .put("CODE", "Your code is valid: " + c.value + " days free access").put("USER_SELECTION", "Y")
-                .put("payment_gateway", "N").put("CODE_TYPE", c.type).put("CODE_TYPE_SPECIFY", c.type)
+                .put("payment_gateway", paid ? "Y" : "N").put("subscription", paid ? months.toString() : null).put("amount", paid ? amounts.toString() : null)
+                .put("capping_count", "1000").put("registered_count", "0").put("CODE_TYPE", c.type).put("CODE_TYPE_SPECIFY", c.type)
                 .put("LICENSE_COUNT", "1").put("LICENSE_DURATION", String.valueOf(c.value))
                 .put("school_code_registration", "N").put("school_name", "").put("main_category_id", "5")
                 .put("name", "Name").put("id", "Admission No").put("user_role", new JSONArray().put("Student").put("Parent")));

@@ -1,12 +1,14 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -78,6 +80,34 @@ public class OlderCodeScreensTest extends PaymentRun {
 		Spinner boards = form.findViewById(R.id.board_spinner);
 		waitFor("the boards", 10000, () -> boards.getCount() > 1);
 		assertEquals("[Select your School Board][CBSE]", ReportRun.items(boards));
+	}
+
+	/** A code bought through the gateway lists its plans; the chosen one goes to the payment confirmation. */
+	@Test
+	public void aPaidAccessCodeListsItsPlansForThePayment() {
+		server.addAccessCode("PAID30", "PAID", null, 30);
+		Activity form = launch(new Intent(app(), Access_code.class));
+		type(form, R.id.code_txt, "PAID30");
+		form.findViewById(R.id.verify_btn).performClick();
+		waitFor("the role question", 10000, () -> dialogWith("Select your Role"));
+		ProfilePictureTest.choose("Student");
+		type(form, R.id.f_name, "Leela");
+		type(form, R.id.email_id, "leela.d@example.com");
+		type(form, R.id.password, "secret9");
+		type(form, R.id.mob_no, "9876514008");
+		form.findViewById(R.id.one_more_step).performClick();
+		pick(form.findViewById(R.id.promo_subs), "3 Months\nRs.449");
+		Spinner boards = form.findViewById(R.id.board_spinner);
+		waitFor("the boards", 10000, () -> boards.getCount() > 1);
+		idle();
+		select(boards, "CBSE");
+		select(form.findViewById(R.id.class_spinner), "Class 6");
+		((CheckBox) form.findViewById(R.id.ack)).setChecked(true);
+		form.findViewById(R.id.register).performClick();
+		Intent confirm = started("the payment confirmation");
+		assertEquals(Payment_confirmation.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("3 Months", confirm.getStringExtra("months"));
+		assertEquals("449", confirm.getStringExtra("amt"));
 	}
 
 	/** The older paid pages: nothing is bought unless a test pays. */
@@ -168,6 +198,24 @@ public class OlderCodeScreensTest extends PaymentRun {
 		JSONObject u = user("gopi.n@example.com");
 		assertEquals("PROMO", u.getString("reg_type"));
 		assertEquals(LocalDate.now().plusDays(31).toString(), u.getString("valid_to"));
+	}
+
+	/** The code and paid pages whose request can't reach the server say so, and stay. */
+	@Test
+	public void codeAndPaidPagesShowANetworkErrorWhenTheServerCantBeReached() throws Exception {
+		backendReachable(false);
+		for (Intent page : new Intent[]{
+				codeRegistration(Access_code_activation.class, "SCHOOL15", "nila.c@example.com", "9876514007"),
+				new Intent(app(), Renewal_Access_code_activation.class).putExtra("ACCESS_CODE", "RENEW30").putExtra("EMAIL_ID", "nila.c@example.com")
+						.putExtra("MOBILE_NO", "9876514007").putExtra("USER_SELECTION", "N"),
+				paidPage(Renewal_Promo_code_activation.class, "01", "nila.c@example.com", "9876514007").putExtra("CAPPING_SHOWN", "false"),
+				paidPage(Promo_code_activation.class, "01", "nila.c@example.com", "9876514007").putExtra("CAPPING_SHOWN", "false"),
+				paidPage(Premium_Success.class, "01", "nila.c@example.com", "9876514007")}) {
+			ShadowToast.reset();
+			Activity shown = launch(page);
+			waitFor(shown.getClass().getSimpleName() + "'s network error", 10000, () -> "Network error, try again!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(shown.isFinishing());
+		}
 	}
 
 	/** What the older code forms handed to their activation screens. */

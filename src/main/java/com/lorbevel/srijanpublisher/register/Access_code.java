@@ -529,6 +529,20 @@ public class Access_code extends AppCompatActivity {
                 school_name.setVisibility(View.GONE);
                 reg_no.setVisibility(View.GONE);
             }
+        }else if(PAYMENT.equalsIgnoreCase("Y")) {
+            // A paid code lists its plans: "subscription" and "amount" hold them in the same order.
+            board_spinner.setVisibility(View.VISIBLE);
+            class_spinner.setVisibility(View.VISIBLE);
+            lbd = new load_board_details();
+            lbd.execute();
+            subs_arr = SUBS.split(",");
+            amt_arr = AMT.split(",");
+            ArrayList<String> amt_array = new ArrayList<String>();
+            for (int i = 0; i < subs_arr.length; i++) {
+                amt_array.add(subs_arr[i] + "\nRs." + amt_arr[i]);
+            }
+            promo_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, amt_array));
+            promo_list.setVisibility(View.VISIBLE);
         }
         ack.setVisibility(View.VISIBLE);
         ack_2.setVisibility(View.VISIBLE);
