@@ -184,7 +184,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 if (lessonPos < LessonFragment.interactive_list.size()) {
                     System.out.println("Get interactive lession : " + LessonFragment.interactive_list.get(lessonPos));
                     // A lesson marked "Y" in interactive_list is not played; the reminder dialog
-                    // is shown instead.
+                    // is shown instead, and no player is made behind it.
                     if (LessonFragment.interactive_list.get(lessonPos).equalsIgnoreCase("Y")) {
                         try {
                             if (player != null) {
@@ -192,6 +192,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                                 player.stop();
                             }
                             interactiveLessionDialog(lessonPos);
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -705,7 +706,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     protected void onPause() {
         super.onPause();
         controller.hide();
-        player.release();
+        if (player != null)
+            player.release();
         ConfigApp.trimCache(this);
     }
 

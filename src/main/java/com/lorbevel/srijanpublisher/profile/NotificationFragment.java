@@ -67,6 +67,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.notification_pageadapter_layout, container, false);
+        notification_list = (ListView) v.findViewById(R.id.notification_list);
         notification_scrollbtn = (ImageView) v.findViewById(R.id.notification_scrollbtn);
         no_notification_layout = (LinearLayout) v.findViewById(R.id.empty_state);
         // Without mounted external storage, list keeps its previous contents, which start empty,
