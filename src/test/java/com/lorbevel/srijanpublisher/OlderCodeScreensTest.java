@@ -67,16 +67,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 	@Test
 	public void accessCodeFormListsTheBoards() {
 		server.addAccessCode("SCHOOL20", "RETAIL", null, 20);
-		Activity form = launch(new Intent(app(), Access_code.class));
-		type(form, R.id.code_txt, "SCHOOL20");
-		form.findViewById(R.id.verify_btn).performClick();
-		waitFor("the role question", 10000, () -> dialogWith("Select your Role"));
-		ProfilePictureTest.choose("Student");
-		type(form, R.id.f_name, "Leela");
-		type(form, R.id.email_id, "leela.b@example.com");
-		type(form, R.id.password, "secret9");
-		type(form, R.id.mob_no, "9876514006");
-		form.findViewById(R.id.one_more_step).performClick();
+		Activity form = codeForm("SCHOOL20", "leela.b@example.com", "9876514006");
 		Spinner boards = form.findViewById(R.id.board_spinner);
 		waitFor("the boards", 10000, () -> boards.getCount() > 1);
 		assertEquals("[Select your School Board][CBSE]", ReportRun.items(boards));
@@ -86,16 +77,7 @@ public class OlderCodeScreensTest extends PaymentRun {
 	@Test
 	public void aPaidAccessCodeListsItsPlansForThePayment() {
 		server.addAccessCode("PAID30", "PAID", null, 30);
-		Activity form = launch(new Intent(app(), Access_code.class));
-		type(form, R.id.code_txt, "PAID30");
-		form.findViewById(R.id.verify_btn).performClick();
-		waitFor("the role question", 10000, () -> dialogWith("Select your Role"));
-		ProfilePictureTest.choose("Student");
-		type(form, R.id.f_name, "Leela");
-		type(form, R.id.email_id, "leela.d@example.com");
-		type(form, R.id.password, "secret9");
-		type(form, R.id.mob_no, "9876514008");
-		form.findViewById(R.id.one_more_step).performClick();
+		Activity form = codeForm("PAID30", "leela.d@example.com", "9876514008");
 		pick(form.findViewById(R.id.promo_subs), "3 Months\nRs.449");
 		Spinner boards = form.findViewById(R.id.board_spinner);
 		waitFor("the boards", 10000, () -> boards.getCount() > 1);
@@ -216,6 +198,21 @@ public class OlderCodeScreensTest extends PaymentRun {
 			waitFor(shown.getClass().getSimpleName() + "'s network error", 10000, () -> "Network error, try again!".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(shown.isFinishing());
 		}
+	}
+
+	/** Access_code with this code taken, a student's details typed and "One more step" pressed. */
+	static Activity codeForm(String code, String email, String mobile) {
+		Activity form = launch(new Intent(app(), Access_code.class));
+		type(form, R.id.code_txt, code);
+		form.findViewById(R.id.verify_btn).performClick();
+		waitFor("the role question", 10000, () -> dialogWith("Select your Role"));
+		ProfilePictureTest.choose("Student");
+		type(form, R.id.f_name, "Leela");
+		type(form, R.id.email_id, email);
+		type(form, R.id.password, "secret9");
+		type(form, R.id.mob_no, mobile);
+		form.findViewById(R.id.one_more_step).performClick();
+		return form;
 	}
 
 	/** What the older code forms handed to their activation screens. */
