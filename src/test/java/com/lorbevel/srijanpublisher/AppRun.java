@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,14 +137,18 @@ public abstract class AppRun {
 	}
 
 	/** Takes the first fragment of this type out of its activity, as leaving its page does. */
-	protected static Fragment leave(Activity host, Class<? extends Fragment> type) {
-		FragmentManager fm = ((FragmentActivity) host).getSupportFragmentManager();
-		for (Fragment f : fm.getFragments())
+	protected static void leave(Activity host, Class<? extends Fragment> type) {
+		for (Fragment f : ((FragmentActivity) host).getSupportFragmentManager().getFragments())
 			if (type.isInstance(f)) {
-				fm.beginTransaction().remove(f).commitNow();
-				return f;
+				leave(f);
+				return;
 			}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Takes the fragment out of its activity, as leaving its page does. */
+	protected static void leave(Fragment page) {
+		page.getFragmentManager().beginTransaction().remove(page).commitNow();
 	}
 
 	protected static Application app() {

@@ -73,8 +73,7 @@ public class LiveDashboardTest extends ReportRun {
 		PausedExecutorService held = heldTasks();
 		tab(live, "DAILY");
 		held.runAll();
-		Fragment gone = fragment(live, "DAILY");
-		gone.getFragmentManager().beginTransaction().remove(gone).commitNow();
+		leave(fragment(live, "DAILY"));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
