@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -20,6 +21,7 @@ import com.lorbevel.srijanpublisher.register.My_Account;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -101,6 +103,22 @@ public class LessonTest extends CatalogueRun {
 		});
 		assertEquals("Thinking Skills: Asking Good Questions, Solving Problems",
 				shown(chapters.getView().findViewById(R.id.lesson_list)));
+	}
+
+	@Test
+	public void aTwentyFirstCenturyCourseWhoseLessonsCantBeFetchedSaysSo() throws Exception {
+		LaunchingActivity home = home("indu.b@example.com", "9876530014", "55");
+		tapRow(page(home).getView().findViewById(R.id.landingpg_recylview), 0);
+		clickIn(dialogWith("Coming Soon"), "OK");
+		PausedExecutorService held = heldTasks();
+		tapItem(subjects(home), 0);
+		held.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the chapters came; the connection drops before the lessons do
+		backendReachable(false);
+		held.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

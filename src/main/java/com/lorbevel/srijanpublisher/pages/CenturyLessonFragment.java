@@ -439,7 +439,7 @@ public class CenturyLessonFragment extends Fragment {
                 jParser = new JSONParser(is);
                 arr = jParser.getJSONArraydata();
             }
-            if (arr.length() > 0) {
+            if (arr != null && arr.length() > 0) {
                 try {
                     // Outer loop over chapters, inner loop over lessons. Each chapter's lessons
                     // are therefore appended together, in chapter order, so the flat lists line up
@@ -461,6 +461,7 @@ public class CenturyLessonFragment extends Fragment {
                                             .getString("ANDROID_FILE_PATH"));
                                     lesson_id_list.add(lessonJson.getString("LESSON_ID"));
                                     interactive_list.add("" + lessonJson.getString("INTERACTIVE"));
+                                    lesson_chapter_id.add(lessonJson.getString("CHAPTER_ID"));
                                 }
                             } else if (le_ch_id.equalsIgnoreCase(chapt_id.get(j))) {
                                 // Adding content in g[j] where j is the chapter index
@@ -1433,6 +1434,9 @@ public class CenturyLessonFragment extends Fragment {
                     alert.setCanceledOnTouchOutside(true);
                     alert.show();
                 } else if (result.equalsIgnoreCase("Coming Soon")) {
+                    // largeVideos files the reminder under the fragment's index; it takes the
+                    // adapter's, which the check used.
+                    CenturyLessonFragment.this.less = less;
                     largeVideos();
                 } else {
                     Toast.makeText(con,
