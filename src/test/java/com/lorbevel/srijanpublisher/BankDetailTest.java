@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorbevel.srijanpublisher.referrals.RefBankDetailFragment;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +93,33 @@ public class BankDetailTest extends AppRun {
 		add.findViewById(R.id.bank_dtl_submit).performClick();
 		assertEquals("Invalid IFSC code", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isShowing());
+	}
+
+	@Test
+	public void aSaveThatFailsKeepsTheFormAndOneEndingAfterLeavingIsQuiet() throws Exception {
+		account("bank.fail@example.com", "secret9", "9876513021", "34");
+		Activity wallet = bankTab("bank.fail@example.com");
+		waitFor("the add form", 10000, () -> wallet.findViewById(R.id.fresh_bank_add).isShown());
+		ReferralTest.click(wallet, R.id.fresh_bank_add);
+		Dialog add = form("Add Bank Details");
+		fill(add, "Asha Kumar", "01234567890", "01234567890", "TEST0000001");
+		waitFor("the branch", 10000, () -> text(add, R.id.ifscode_errortv).equals("Test Bank,  Chennai Main"));
+		backendReachable(false);
+		add.findViewById(R.id.bank_dtl_submit).performClick();
+		waitFor("the failure", 10000, () -> "Error, Try Again!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(add.isShowing());
+		assertEquals("Asha Kumar", text(add, R.id.acc_holdrname_ed));
+
+		// sent again, and the person leaves the page before the answer
+		backendReachable(true);
+		PausedExecutorService held = heldTasks();
+		add.findViewById(R.id.bank_dtl_submit).performClick();
+		held.runAll();
+		AppRun.leave(wallet, RefBankDetailFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		// saved, and no dialog for the page that is gone
+		assertEquals("Asha Kumar", new JSONObject(post("referral_bankdetails", "reg_id=" + ConfigApp.getKey(app(), ConfigApp.REG_ID)
+				+ "&action=SHOW")).getString("ACCOUNT_HOLDER_NAME"));
 	}
 
 	/** A signed-in user's My Referral, on the Bank tab. */

@@ -507,6 +507,12 @@ public class RefBankDetailFragment extends Fragment implements ReferralPageAdapt
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The task can finish after the fragment has left its activity; the dialogs and
+            // views below need one.
+            if (getActivity() == null) {
+                Log.e(getClass().getSimpleName(), "Activity ended prematurely.");
+                return;
+            }
             if ((pdialog != null) && pdialog.isShowing())
                 pdialog.dismiss();
             System.out.println("Get RefFrg result : " + result);
@@ -576,7 +582,8 @@ public class RefBankDetailFragment extends Fragment implements ReferralPageAdapt
                     dialog.show();
                 }
                 else{System.out.println("Ref Well jobj 5.1 : Enter else ");
-
+                    Toast.makeText(getContext(), "Error, Try Again!", Toast.LENGTH_SHORT).show();
+                    alertDialogAddBankDetail.show();
                 }
             }
             else if(type.equalsIgnoreCase("EDIT")){
@@ -910,6 +917,9 @@ public class RefBankDetailFragment extends Fragment implements ReferralPageAdapt
             public void onResponse(String response) {
                 System.out.println("In verifyIFSCcode res : " + response);
                 Log.d(TAG, "VIFSC response is Success");
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     // status is compared as the text "true", whatever its JSON type.
@@ -940,6 +950,9 @@ public class RefBankDetailFragment extends Fragment implements ReferralPageAdapt
                 // A network error leaves validIFSCcode as the edit left it, so Submit stays
                 // refused.
                 Log.d(TAG, "VIFSC Error: " + error.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Network error, try again!", Toast.LENGTH_SHORT).show();
             }
         }) {
