@@ -43,6 +43,14 @@ public class SignInTest extends AuthRun {
 		assertEquals("Later", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(signIn.getString(R.string.upgrade_msg), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
 		assertEquals("0", ConfigApp.getKey(app(), ConfigApp.VALID_STATUS));
+		// a tap beside the prompt closes it; signing in again keeps the course the same
+		String course = ConfigApp.getKey(app(), ConfigApp.C_ID);
+		assertFalse(course.isEmpty());
+		prompt.cancel();
+		signIn.findViewById(R.id.login_lvbtn).performClick();
+		prompt = waitFor("the second prompt", 10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+		assertEquals(course, ConfigApp.getKey(app(), ConfigApp.C_ID));
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent account = waitFor("My Account", 5000, () -> shadowOf(app()).getNextStartedActivity());
 		assertEquals(My_Account.class.getName(), account.getComponent().getClassName());

@@ -335,9 +335,11 @@ public class SignIn extends AppCompatActivity {
                             try {
                                 arr = new JSONArray(response.toString());
 
-                                // With sibling_account "Y", c_id is replaced by each matching row,
-                                // so the last matching CATEGORY_ID wins. Any value other than "Y"
-                                // or "N" leaves c_id unchanged.
+                                // Each sign-in starts from an empty c_id. With sibling_account
+                                // "Y", c_id is replaced by each matching row, so the last matching
+                                // CATEGORY_ID wins. Any value other than "Y" or "N" leaves c_id
+                                // empty.
+                                c_id = "";
                                 if (sibling_account.equalsIgnoreCase("Y")) {
                                     for (int i = 0; i < arr.length(); i++) {
                                         JSONObject jo = arr.getJSONObject(i);
@@ -348,9 +350,9 @@ public class SignIn extends AppCompatActivity {
                                 } else if (sibling_account.equalsIgnoreCase("N")) {
                                     // k12 is a comma-separated list here. Matching COURSE_IDs are
                                     // appended to c_id with no separator, in k12 order. For
-                                    // example, starting from an empty c_id, k12 "3,7" with
-                                    // category 3 giving "12" and category 7 giving "5" yields
-                                    // "125". If k12 fell back to "guest", nothing matches.
+                                    // example, k12 "3,7" with category 3 giving "12" and
+                                    // category 7 giving "5" yields "125". If k12 fell back to
+                                    // "guest", nothing matches.
                                     String[] cateid = k12.split(",");
                                     for (int i = 0; i < cateid.length; i++) {
                                         for (int j = 0; j < arr.length(); j++) {
