@@ -1,11 +1,14 @@
 package com.lorbevel.srijanpublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -17,6 +20,7 @@ import com.lorbevel.srijanpublisher.profile.Communication_details_fragment;
 import com.lorbevel.srijanpublisher.profile.Personal_details_fragment;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +63,28 @@ public class EditProfileTest extends ProfileRun {
 		assertEquals("Lakshmi", text(again, R.id.mother_name));
 		assertEquals("05-May-2014", text(again, R.id.dateofbirth));
 		assertEquals("Female", ((Spinner) again.findViewById(R.id.gender)).getSelectedItem());
+	}
+
+	@Test
+	public void comingBackToAPageBeforeItLoadsLeavesNoProgressOpen() throws Exception {
+		premium("pf.gita@example.com", "secret9", "9010000104", "34");
+		Activity home = signedIn("pf.gita@example.com", "secret9");
+		drawer("My Profile");
+		home.findViewById(R.id.edit_profile).performClick();
+		Activity edit = next("edit profile");
+		View personal = page(edit, Personal_details_fragment.class);
+		waitFor("the loaded name", 5000, () -> text(personal, R.id.f_name).startsWith("Asha"));
+		PausedExecutorService held = heldTasks();
+		TabLayout tabs = edit.findViewById(R.id.tabs);
+		// the school page, then the contact page, each left and shown again before its details come
+		for (int[] steps : new int[][]{{1, 0, 1}, {2, 3, 2}}) {
+			for (int tab : steps)
+				tabs.getTabAt(tab).select();
+			held.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 
 	@Test

@@ -531,6 +531,7 @@ public class Communication_details_fragment extends Fragment implements Profile_
 	class load_user_details extends AsyncTask<Void,Void,String>
 	{
 		String ret="";
+		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() 
 		{

@@ -275,6 +275,7 @@ public class School_details_fragment extends Fragment implements
 	class load_user_details extends AsyncTask<Void, Void, String> {
 
 		String ret = "";
+		ProgressDialog pd;
 
 		protected void onPreExecute() {
 
