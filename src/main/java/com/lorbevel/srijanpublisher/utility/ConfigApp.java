@@ -877,6 +877,9 @@ public class ConfigApp {
                if (file.exists()) {
                    file.delete();
                }
+               // The download runs on a worker thread and the picture is set on the view's own
+               // (main) thread.
+               new Thread(new Runnable() { public void run() {
                try {
                    FileOutputStream fos = new FileOutputStream(file);
                    try {
@@ -889,13 +892,14 @@ public class ConfigApp {
                    // The full bitmap is written to disk, and only the copy shown in the ImageView
                    // is rounded.
                    Bitmap bitmapround = getRoundedShape(bitmap);
-                   img.setImageBitmap(bitmapround);
+                   img.post(new Runnable() { public void run() { img.setImageBitmap(bitmapround); } });
                    } catch (Exception e) {
                    }
                    fos.flush();
                    fos.close();
                } catch (Exception e) {
                }
+               } }).start();
 
            } 
 
