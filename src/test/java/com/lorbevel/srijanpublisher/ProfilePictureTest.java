@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,10 +18,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
+import com.lorbevel.srijanpublisher.profile.UploadPic;
 import com.lorbevel.srijanpublisher.utility.ConfigApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +56,7 @@ public class ProfilePictureTest extends ProfileRun {
 		Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png()));
 		shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
 		waitFor("the upload", 10000, upload::isFinishing);
 		assertEquals("true", shadowOf(upload).getResultIntent().getStringExtra("status"));
@@ -88,11 +93,33 @@ public class ProfilePictureTest extends ProfileRun {
 		assertEquals("", shadowOf(cancelled).getResultIntent().getStringExtra("status"));
 		assertEquals("96x96", size(picture)); // the bundled picture
 
+		// the server answers with an error page: no picture is stored
 		Bitmap thumbnail = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		String image = ConfigApp.getKey(app(), ConfigApp.IMAGE_PATH);
+		ConfigApp.BASEURL = server.baseUrl() + "gone/";
+		Activity refused = takePhoto(account, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+		assertEquals("false", shadowOf(refused).getResultIntent().getStringExtra("status"));
+		assertEquals(image, ConfigApp.getKey(app(), ConfigApp.IMAGE_PATH));
+		backendReachable(true);
+
 		Activity upload = takePhoto(account, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
 		assertEquals("true", shadowOf(upload).getResultIntent().getStringExtra("status"));
 		assertEquals("120x90", size(picture));
 		assertEquals("120x90", size(NavigationDrawerFragment.profile_pic));
+
+		// the phone turns while a photo uploads: the screen stays and hands its result on
+		account.findViewById(R.id.profilepic_editimg).performClick();
+		choose("Camera");
+		ActivityController<UploadPic> turning = Robolectric.buildActivity(UploadPic.class, started("the picture upload")).setup();
+		Intent camera = shadowOf(turning.get()).getNextStartedActivityForResult().intent;
+		PausedExecutorService held = heldTasks();
+		shadowOf(turning.get()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+		Configuration turned = new Configuration(turning.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turning.configurationChange(turned);
+		held.runAll();
+		waitFor("the upload", 10000, () -> turning.get().isFinishing());
+		assertEquals("true", shadowOf(turning.get()).getResultIntent().getStringExtra("status"));
 	}
 
 	/** My Account's picture edit: Camera, the camera's answer, and UploadPic's result back to My Account. */

@@ -73,8 +73,20 @@ public class UploadPic extends AppCompatActivity {
         if (resultCode == RESULT_OK && data != null) {
             try {
                 if (data.getData() != null) {
+                    // A gallery photo can be far larger than memory allows at full size: it is
+                    // read at a power-of-two scale that brings its longer side to 1024 or less.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
                     InputStream in = getContentResolver().openInputStream(data.getData());
-                    bitmap = BitmapFactory.decodeStream(in);
+                    BitmapFactory.decodeStream(in, null, options);
+                    in.close();
+                    options.inJustDecodeBounds = false;
+                    options.inSampleSize = 1;
+                    while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1024) {
+                        options.inSampleSize *= 2;
+                    }
+                    in = getContentResolver().openInputStream(data.getData());
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
                     in.close();
                 } else if (data.getExtras() != null) {
                     // The camera returns a small picture in "data" when no output file is given.
@@ -136,7 +148,8 @@ public class UploadPic extends AppCompatActivity {
                         .url(ConfigApp.BASEURL + "index.php/capp/upload_profile_picture")
                         .post(requestBody).build();
                 Response response = new OkHttpClient().newCall(request).execute();
-                ret = response.body().string().trim();
+                // An error status carries an error page, not a file name.
+                ret = response.isSuccessful() ? response.body().string().trim() : "";
             } catch (Exception e) {
                 ConfigApp.FabriclogUser(UploadPic.this, e);
             }
