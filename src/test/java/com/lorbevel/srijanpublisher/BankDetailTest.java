@@ -27,10 +27,7 @@ public class BankDetailTest extends AppRun {
 	public void addThenEditWithTheOtpShowsTheAccount() throws Exception {
 		account("bank.add@example.com", "secret9", "9876513001", "34");
 		Activity wallet = bankTab("bank.add@example.com");
-		waitFor("the add form", 10000, () -> wallet.findViewById(R.id.fresh_bank_add).isShown());
-
-		ReferralTest.click(wallet, R.id.fresh_bank_add);
-		Dialog add = form("Add Bank Details");
+		Dialog add = addForm(wallet);
 		fill(add, "Asha Kumar", "01234567890", "01234567890", "TEST0000001");
 		waitFor("the branch", 10000, () -> text(add, R.id.ifscode_errortv).equals("Test Bank,  Chennai Main"));
 		add.findViewById(R.id.bank_dtl_submit).performClick();
@@ -65,9 +62,7 @@ public class BankDetailTest extends AppRun {
 	public void mismatchEmptyHolderAndUnknownIfscAreRefused() throws Exception {
 		account("bank.bad@example.com", "secret9", "9876513011", "34");
 		Activity wallet = bankTab("bank.bad@example.com");
-		waitFor("the add form", 10000, () -> wallet.findViewById(R.id.fresh_bank_add).isShown());
-		ReferralTest.click(wallet, R.id.fresh_bank_add);
-		Dialog add = form("Add Bank Details");
+		Dialog add = addForm(wallet);
 
 		fill(add, " ", "01234567890", "01234567891", "TEST0000001");
 		waitFor("the branch", 10000, () -> text(add, R.id.ifscode_errortv).equals("Test Bank,  Chennai Main"));
@@ -99,9 +94,7 @@ public class BankDetailTest extends AppRun {
 	public void aSaveThatFailsKeepsTheFormAndOneEndingAfterLeavingIsQuiet() throws Exception {
 		account("bank.fail@example.com", "secret9", "9876513021", "34");
 		Activity wallet = bankTab("bank.fail@example.com");
-		waitFor("the add form", 10000, () -> wallet.findViewById(R.id.fresh_bank_add).isShown());
-		ReferralTest.click(wallet, R.id.fresh_bank_add);
-		Dialog add = form("Add Bank Details");
+		Dialog add = addForm(wallet);
 		fill(add, "Asha Kumar", "01234567890", "01234567890", "TEST0000001");
 		waitFor("the branch", 10000, () -> text(add, R.id.ifscode_errortv).equals("Test Bank,  Chennai Main"));
 		backendReachable(false);
@@ -127,6 +120,13 @@ public class BankDetailTest extends AppRun {
 		Activity wallet = ReferralTest.myReferral(signedIn(email, "secret9"));
 		ReferralTest.tab(wallet, 2);
 		return wallet;
+	}
+
+	/** The bank tab's add form, opened once the tab shows that no account is on record. */
+	private static Dialog addForm(Activity wallet) {
+		waitFor("the add form", 10000, () -> wallet.findViewById(R.id.fresh_bank_add).isShown());
+		ReferralTest.click(wallet, R.id.fresh_bank_add);
+		return form("Add Bank Details");
 	}
 
 	private static Dialog form(String title) {
